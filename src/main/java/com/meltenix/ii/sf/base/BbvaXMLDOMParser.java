@@ -1,0 +1,59 @@
+package com.meltenix.ii.sf.base;
+
+import com.ibm.dse.base.Trace;
+
+import java.io.ByteArrayInputStream;
+
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+public class BbvaXMLDOMParser {
+	
+	/**
+	 * The last parse result is held in a static field shared by every caller and thread, so the
+	 * result of hayError belongs to whichever parse ran most recently.
+	 */
+	protected static BbvaException error = null;
+
+	public static BbvaException getError() {
+		return error;
+	}
+
+	public static boolean hayError() {
+		if (getError()!=null)	return true;
+		return false;
+	}
+
+	public static Node parse( String aString ) {
+
+		Node nodo = null;
+
+		setError(null);
+		// getBytes uses the platform default charset, so non-ASCII content must match that charset
+		// or the parse may fail.
+		InputSource is = new InputSource( new ByteArrayInputStream( aString.getBytes() ) );
+		try {
+			org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
+
+			// set parser features
+			parser.setFeature("http://apache.org/xml/features/dom/include-ignorable-whitespace", false);
+			// no se resuelven entidades externas
+			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			parser.parse( is );
+			nodo = parser.getDocument();
+		} catch ( Exception e ) {
+			Trace.trace(8,new StringBuffer("BbvaXMLDOMParser (fatalError)::parse:")
+			.append(e.getMessage())
+			.toString());
+			// On any failure parse returns null; callers must check hayError before using the
+			// node.
+			setError(new BbvaException("0213"));
+		}
+		return nodo;
+	}
+
+	protected static void setError(BbvaException newError) {
+		error = newError;
+	}
+}

@@ -1,0 +1,263 @@
+package com.meltenix.ii.sf.comunicaciones.http.iaik;
+
+import com.meltenix.ii.sf.base.BbvaARQException;
+import com.meltenix.ii.sf.comunicaciones.CapaComunicaciones;
+import com.meltenix.ii.sf.comunicaciones.HTTPBasePoolService;
+import com.meltenix.ii.sf.comunicaciones.HTTPBaseService;
+import com.meltenix.ii.sf.comunicaciones.TimeOutException;
+import com.ibm.dse.base.Context;
+import com.ibm.dse.base.DSEObjectNotFoundException;
+import com.ibm.dse.base.Trace;
+
+import java.io.IOException;
+
+/**
+ * Esta clase implementa el envio de la peticion de Servicio al HOST por HTTP. 
+ * Esta clase recibira el contexto con los parametros de configuracion del objeto y la peticion formateada a procesar.<br/><br/>
+ * La peticion es enviada en primer lugar.
+ * Acontinuacion se recibira la respuesta y se comprobara si existe un error informado por comunicaciones.
+ */
+public class CapaComunicacionesIAIK extends CapaComunicaciones {
+/**
+* Servicio de Comunicaciones.
+*/
+	protected HTTPBasePoolService poolComunicaciones = null;
+/**
+ * Sufijo del nombre del servicio de comunicaciones
+ */
+	public static final String SUFIJO_SERVICIO_COMUNICACION = "SufijoServicioComunicaciones";
+/**
+ * Nombre de la entrada correspondiente la Arquitectura en curso
+ */
+	protected String nombreArquitectura = null;
+
+  protected void analizarError(Exception error) throws BbvaARQException {
+  }
+
+/**
+ * Envía una transacci&oacute;n al HOST para que sea tratada.
+ * La conexi&oacute;n se obtiene del pool de conexiones y se devuelve al pool al terminar.
+ * En los modos de operaci&oacute;n 'Consulta', 'Sincrono' y 'TransaccionalSincrono'
+ * se espera la respuesta del HOST.
+ *
+ * @param payload con la transacci&oacute;n a enviar al HOST
+ * @throws BbvaARQException para procesar las excepciones
+ * @return Un objeto con la respuesta de la invocaci&oacute;n.
+ */
+	protected String enviar(String payload) throws BbvaARQException {
+		HTTPBaseService httpService = null;
+		String payloadRespuesta = "";
+		int codigoRetorno = 0;
+		String desError = null;
+
+		try {
+			try{
+				// Envio del mensaje al HOST
+ 				httpService = getPoolComunicaciones().borrowConnection( getTimeout() * 1000 / 2 );
+ 				httpService.send( payload );
+ 				Trace.trace(getClass().getName(), 2, getIdTx(), "El mensaje se ha enviado al HOST correctamente."); 
+ 			} catch( IOException aIOExc ) {
+ 				Trace.trace(getClass().getName(), 8, getIdTx(), 
+ 							new StringBuffer("Error al enviar el mensaje al HOST. ").
+ 							append("Error: ").append(aIOExc).append(". ").
+     						append("Transacción: '").append(getIdTx()).append("'.").toString());
+ 				//Error de conexión
+				BbvaARQException aBbvaARQE = new BbvaARQException("ARQ0600500", "06", "00", aIOExc);
+				// Every send-side failure, I/O or otherwise, carries code "0222" so callers can
+				// tell a send failure from a receive failure ("0223") or a timeout ("0204").
+				aBbvaARQE.setCodigo("0222");
+				throw aBbvaARQE;
+ 			} catch( Exception aExc ) {
+ 				Trace.trace( getClass().getName(), 8, getIdTx(), 
+ 							 new StringBuffer("Error al enviar el mensaje al HOST. ").
+ 							 append("Error: ").append(aExc).append(". ").
+        					 append("Transacción: '").append(getIdTx()).append("'.").toString());
+ 				// This catch sees any other exception from borrowing or sending, including a
+ 				// NullPointerException when the pool was never set by inicializar.
+ 				BbvaARQException aBbvaARQEI = new BbvaARQException("ARQ0600525", "06", "00", aExc);
+ 				aBbvaARQEI.setCodigo("0222");
+ 				throw aBbvaARQEI;
+ 			}
+ 			
+ 			//Con modo de operacion 'Consulta', 'Sincrono' o 'TransaccionalSincrono' recibiremos la respuesta del HOST
+ 			if( getModoOperacion().equals("Consulta") || 
+ 			    getModoOperacion().equals("Sincrono") ||
+ 			    getModoOperacion().equals("TransaccionalSincrono")  ) {
+ 				
+ 				// Recepci&oacute;n de la respuesta del HOST
+				try {
+					int timeout = getTimeout()*1000;
+					// The receive timeout is the full configured timeout in milliseconds.
+					payloadRespuesta = httpService.receive( getTimeout() * 1000 );
+					codigoRetorno = httpService.getResponseCode();
+
+					//Verifica el código de retorno HTTP
+					if( codigoRetorno < 200 || codigoRetorno > 299 ) {
+						desError = httpService.getResponseMessage();
+						Trace.trace( getClass().getName(), 8, getIdTx(), 
+									 new StringBuffer(getClass().getName()).append("(enviar):: ").
+                                	 append("Error al recibir el mensaje de HOST. ").
+                                	 append("Código: '").append(codigoRetorno).append("' - ").
+                                	 append("Descripción: ").append(desError).
+                                	 append(". Transacción: '").append(getIdTx()).append("'.").toString());
+						BbvaARQException aBbvaARQExc = new BbvaARQException("ARQ0600700", "06", Integer.toString(codigoRetorno));
+						aBbvaARQExc.setCodigo("0223");
+						throw aBbvaARQExc;
+					}
+
+					//Verifica si el mensaje recibido esta vacio.
+					if( payloadRespuesta == null ) {
+						Trace.trace ( getClass().getName(), 8, getIdTx(), 
+									  new StringBuffer(getClass().getName()).append("(enviar):: ").
+                                   	  append("El mensaje recibido del HOST esta vacio. ").
+                                   	  append("Transacción: '").append(getIdTx()).append("'.").toString());
+						BbvaARQException aBbvaARQExc = new BbvaARQException("ARQ0600710", "06", "00");
+						aBbvaARQExc.setCodigo("0223");
+						throw aBbvaARQExc;
+					}
+				} catch( BbvaARQException aBbvaARQExc ) {
+					throw aBbvaARQExc;
+				} catch (TimeOutException aTOExc) {
+					//ERROR DE TIMEOUT
+ 					Trace.trace ( getClass().getName(), 8, getIdTx(), 
+ 								  new StringBuffer(getClass().getName()).append("(enviar):: ").
+                                  append("Error al recibir el mensaje de HOST. Error: ").append(aTOExc).
+                                  append(". Transacción: '").append(getIdTx()).append("'.").toString() );
+ 					BbvaARQException aBbvaARQExcII = BbvaARQException.tipificarExcepcion("ARQ0600700", aTOExc);
+					aBbvaARQExcII.setCodigo("0204");
+          throw aBbvaARQExcII;
+				} catch( IOException aIOExc ) {
+                    String codeMessage = null;
+
+                    // Reading the status after a failed receive can fail too; that failure is only
+                    // traced so the original IOException is still the one thrown.
+                    try {
+                        codigoRetorno = httpService.getResponseCode();
+                        desError = httpService.getResponseMessage();
+
+						Trace.trace(getClass().getName(), 8, getIdTx(), 
+									new StringBuffer(getClass().getName()).append("(enviar):: ").
+                                	append("Error al recibir el mensaje de HOST. ").
+                                	append("Código: '").append(codigoRetorno).append("' - ").
+                                	append("Descripción: ").append(desError).
+                                	append(". Transacción: '").append(getIdTx()).append("'. ").
+                                	append("Error: ").append(aIOExc).toString());
+
+					} catch ( Exception e2 ) {
+						Trace.trace( getClass().getName(), 8, getIdTx(), 
+									 new StringBuffer(getClass().getName()).append("(enviar):: ").
+                                	 append("Error al recibir el mensaje de HOST. ").
+                                	 append("Transacción: '").append(getIdTx()).append("'. ").
+                                	 append("Excepcion: ").append(aIOExc.getClass().getName()).append(". ").
+                                	 append("Mensaje de Error: ").append(e2.getMessage()).toString());                                    
+                    }
+                    
+ 					BbvaARQException aBbvaARQExcIII = BbvaARQException.tipificarExcepcion("ARQ0600700", aIOExc);
+					aBbvaARQExcIII.setCodigo("0223");
+					throw aBbvaARQExcIII;
+ 				} catch( Exception aExcI ) {
+					BbvaARQException aBbvaARQExcIV = BbvaARQException.tipificarExcepcion("ARQ0600720", aExcI);
+					aBbvaARQExcIV.setCodigo("0223");
+					throw aBbvaARQExcIV;
+  				}
+ 			}
+
+		} finally {
+	 		// The connection is closed and returned to the pool on every path once it was
+	 		// borrowed; if this throws, its exception replaces any one already propagating from
+	 		// the try block.
+	 		try {
+				if( httpService != null ) {
+					// cerrar la conexion y devolverla al pool.
+					httpService.close();
+	 				getPoolComunicaciones().returnConnection( httpService );	 
+				}
+ 			} catch( IOException aIOExc ) {
+ 				throw new BbvaARQException("ARQ0600800", "06", "00", aIOExc);
+ 			} catch( Exception aExc ) {
+ 				throw new BbvaARQException( "ARQ1511500", "00", "00", aExc);
+ 			}
+		}
+
+		// In modes other than 'Consulta', 'Sincrono' and 'TransaccionalSincrono' nothing is
+		// received and the empty string is returned.
+		return payloadRespuesta;
+	}
+
+/**
+ * Decide cuando un error es temporal en este caso nunca lo es
+ * @param aExcepcion Excepcion sobre la que reaccionar
+ * @return Un boolean indicando si es o no un error temporal.
+ * @see CapaComunicaciones#errorTemporal(Exception)
+ */
+  protected boolean errorTemporal(java.lang.Exception aExcepcion) {
+    // Always false, so no failure from this layer counts as temporary.
+    return false;
+  }
+
+/**
+ * Obtiene una referencia al servicio que gestiona las conexiones HTTP contra el HOST.
+ *
+ * @return HTTPBasePoolService con el pool de conexiones estas ligadas al host para las que se va a ser el uso.
+ */
+	protected HTTPBasePoolService getPoolComunicaciones() {
+		return this.poolComunicaciones;
+	}
+
+/**
+ * Inicializa los atributos de la clase
+ *@param contexto El contexto de la capa de comunicaciones
+ *@exception BbvaARQException Excepcion que puede lanzarse durante la ejecucion del metodo
+ */
+	public void inicializar(Context contexto) throws BbvaARQException {
+
+		String elemento = null;
+    	String sufijoServicioComunicaciones = null;
+
+		super.inicializar( contexto );
+
+		try {
+          // The architecture name is read from the context under the key "<idTx>.Arquitectura".
+          elemento = new StringBuffer(String.valueOf(getIdTx())).append(".").append("Arquitectura").toString();
+          
+          setNombreArquitectura( (String)getContexto().getValueAt(elemento) );
+
+          // The suffix is read per operation mode, for example mode "Sincrono" reads
+          // "CapaComunicaciones.Sincrono.SufijoServicioComunicaciones".
+          elemento = new StringBuffer( "CapaComunicaciones." ).append( getModoOperacion() ).append( "." ).append( SUFIJO_SERVICIO_COMUNICACION ).toString();
+          sufijoServicioComunicaciones = (String)getArquitectura().getValueAt( elemento );
+          // The pool service name is getNServComunicaciones() followed directly by the suffix,
+          // with no separator.
+          elemento = new StringBuffer(String.valueOf(getNServComunicaciones())).append( sufijoServicioComunicaciones ).toString();
+
+          // The cast fails with ClassCastException if the named service is not an
+          // HTTPBasePoolService; that case is not turned into code "0221".
+          setPoolComunicaciones( (HTTPBasePoolService)contexto.getService(elemento) );
+		} catch (DSEObjectNotFoundException dseONFE) {
+          Trace.trace(getClass().getName(), 64, getIdTx(), 
+        	  		  new StringBuffer("Error al cargar el servicio: '").append(elemento).
+        	  		  append("'. Transacción: '").append(getIdTx()).append("'.").toString());
+          // Only a missing context entry or service is mapped to code "0221"; the message includes
+          // the last key that was built.
+          BbvaARQException aBbvaARQExc = new BbvaARQException("ARQ0401700", "04", "01", dseONFE);
+          aBbvaARQExc.setCodigo("0221");
+          throw aBbvaARQExc;
+        }
+	}
+
+/**
+ * Establece el nombre de la Arquitectura
+ * @param newNombreArquitectura <code>String newNombreArquitectura</code> con el nombre de la Arquitectura
+ */
+  protected void setNombreArquitectura( String newNombreArquitectura )  {
+    nombreArquitectura = newNombreArquitectura;
+  }
+/**
+ * Establece el pool de conexiones estas ligadas al host para las que se va a ser el uso.
+ * @param newPoolComunicaciones HTTPBasePoolService con el pool de conexiones estas ligadas al host para las que se va a ser el uso.
+ */
+	protected void setPoolComunicaciones(HTTPBasePoolService newPoolComunicaciones) {
+		poolComunicaciones = newPoolComunicaciones;
+	}
+
+}
