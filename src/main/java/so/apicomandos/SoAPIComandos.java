@@ -11,6 +11,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import com.meltenix.ii.sf.sistema.DirFilenameFilter;
+import com.meltenix.ii.sf.sistema.FileFilenameFilter;
+import com.meltenix.ii.sf.sistema.FileFilenameFilterBaseName;
+
 /**
  * Static helpers for file and directory operations. Each failure is printed to standard output and
  * also thrown as an IOException with the same text. Operating-system specific steps depend on an
@@ -1026,7 +1030,7 @@ public class SoAPIComandos {
 				if (tipo.equals(SoAPIComandos.FILES_FILTER)) {
 
 					// Filtro por nombre segun la cadena filtro y el sentido indicado
-					listaArchivos = f.listFiles(new SoFileFilenameFilterBaseName(filtro,
+					listaArchivos = f.listFiles(new FileFilenameFilterBaseName(filtro,
 							sentido));
 
 				}
@@ -1109,12 +1113,12 @@ public class SoAPIComandos {
 				if (tipo.equals(SoAPIComandos.DIRS)) {
 
 					// Filtro de directorios
-					listaArchivos = f.listFiles(new SoDirFilenameFilter());
+					listaArchivos = f.listFiles(new DirFilenameFilter());
 
 				} else {
 
 					// Filtro de ficheros
-					listaArchivos = f.listFiles(new SoFileFilenameFilter());
+					listaArchivos = f.listFiles(new FileFilenameFilter());
 
 				}
 
