@@ -437,4 +437,15 @@ public class BbvaException extends BbvaGenericaException {
     	
     	
     }
+
+    /** Cookie de sesion NABAD de la sesion en la que se produjo la excepcion. */
+    private String cookie_sesion_nabad = null;
+
+    public String getCookie_sesion_nabad() {
+    	return cookie_sesion_nabad;
+    }
+
+    public void setCookie_sesion_nabad(String newCookie_sesion_nabad) {
+    	cookie_sesion_nabad = newCookie_sesion_nabad;
+    }
 }

@@ -4,7 +4,7 @@ import com.ibm.dse.base.Trace;
 
 import java.io.ByteArrayInputStream;
 
-import org.w3c.dom.Node;
+import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 public class BbvaXMLDOMParser {
@@ -24,9 +24,9 @@ public class BbvaXMLDOMParser {
 		return false;
 	}
 
-	public static Node parse( String aString ) {
+	public static Document parse( String aString ) {
 
-		Node nodo = null;
+		Document nodo = null;
 
 		setError(null);
 		// getBytes uses the platform default charset, so non-ASCII content must match that charset

@@ -6,6 +6,7 @@ import com.ibm.dse.base.Trace;
 
 import java.io.ByteArrayOutputStream;
 
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HTTPSseService extends HTTPBaseService {

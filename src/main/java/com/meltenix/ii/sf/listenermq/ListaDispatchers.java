@@ -46,7 +46,7 @@ private BbvaDispatcher getDispatcher(WrapperServicio servicio)
 	{
 		BbvaDispatcher dispatcher = (BbvaDispatcher)listaDispatchers.nextElement();
 		Service servicioLista = ((WrapperServicio)dispatcher.getListaServicios().elements().nextElement()).getServicio();
-		if (servicio.getClass() == servicioLista.getClass())
+		if (servicio.getServicio().getClass() == servicioLista.getClass())
 		{
 			return dispatcher;
 		}

@@ -3,16 +3,27 @@ package com.meltenix.ii.sf.listenermq;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.security.Principal;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.AsyncContext;
+import javax.servlet.DispatcherType;
 import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpUpgradeHandler;
+import javax.servlet.http.Part;
 
 /**
  * Esta clase proporciona una clase padre de las clases de peticion a procesar 
@@ -363,5 +374,79 @@ public class MQRequest implements HttpServletRequest
 	public void setParametro(String parametro, Object valor) 
 	{
 		parametros.put(parametro,valor);
+	}
+
+	public long getContentLengthLong() 
+	{
+		return getContentLength();
+	}
+
+	public ServletContext getServletContext() 
+	{
+		return null;
+	}
+
+	public DispatcherType getDispatcherType() 
+	{
+		return DispatcherType.REQUEST;
+	}
+
+	public boolean isAsyncStarted() 
+	{
+		return false;
+	}
+
+	public boolean isAsyncSupported() 
+	{
+		return false;
+	}
+
+	public AsyncContext startAsync() 
+	{
+		throw new IllegalStateException("MQRequest no admite peticiones asincronas");
+	}
+
+	public AsyncContext startAsync(ServletRequest request, ServletResponse response) 
+	{
+		throw new IllegalStateException("MQRequest no admite peticiones asincronas");
+	}
+
+	public AsyncContext getAsyncContext() 
+	{
+		throw new IllegalStateException("MQRequest no admite peticiones asincronas");
+	}
+
+	public boolean authenticate(HttpServletResponse response) 
+	{
+		return false;
+	}
+
+	public void login(String usuario, String password) throws ServletException 
+	{
+		throw new ServletException("MQRequest no admite login");
+	}
+
+	public void logout() 
+	{
+	}
+
+	public String changeSessionId() 
+	{
+		throw new IllegalStateException("MQRequest no tiene sesion");
+	}
+
+	public Collection getParts() 
+	{
+		return Collections.EMPTY_LIST;
+	}
+
+	public Part getPart(String nombre) 
+	{
+		return null;
+	}
+
+	public HttpUpgradeHandler upgrade(Class clase) throws ServletException 
+	{
+		throw new ServletException("MQRequest no admite upgrade");
 	}
 }

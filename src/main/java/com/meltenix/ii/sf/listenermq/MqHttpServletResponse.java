@@ -2,6 +2,8 @@ package com.meltenix.ii.sf.listenermq;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
@@ -193,6 +195,31 @@ public class MqHttpServletResponse implements HttpServletResponse
 	public boolean writerObtained() 
 	{
 		return false;
+	}
+
+	public String getHeader(String nombre) 
+	{
+		return null;
+	}
+
+	public Collection getHeaderNames() 
+	{
+		return Collections.EMPTY_LIST;
+	}
+
+	public Collection getHeaders(String nombre) 
+	{
+		return Collections.EMPTY_LIST;
+	}
+
+	public int getStatus() 
+	{
+		return SC_OK;
+	}
+
+	public void setContentLengthLong(long longitud) 
+	{
+		
 	}
 
 }

@@ -33,6 +33,8 @@ public class DiarioGenerico implements Runnable{
 	private static boolean nivelPolicyDirector;
 	private static boolean nivelListener;  //LISTENER
 	private static boolean nivelNGException; // NG-EXCEPCION
+	private static boolean nivelRendimientoSucesos; // R
+	private static boolean nivelGuc; // G
 	private static char separador;
 	private static DiarioGenerico journalObject = null;
 	private static Vector storeRequestObject = null;
@@ -130,7 +132,7 @@ protected static void closeJournal() throws IOException {
 				journalThread.join(5000);
 			} catch (InterruptedException e) {}
 			if (journalThread.isAlive()){
-				journalThread.destroy(); 
+				// Thread.destroy() ya no existe (Java 11); solo lanzaba una excepcion
 			}
 		} catch(Throwable t){
 		} finally {
@@ -713,6 +715,14 @@ public static void setNivelMulticanal(boolean newNivelMulticanal) {
  */
 public static void setNivelNGException(boolean newNivelNGException) {
 	nivelNGException = newNivelNGException;
+}
+
+public static void setNivelRendimientoSucesos(boolean newNivelRendimientoSucesos) {
+	nivelRendimientoSucesos = newNivelRendimientoSucesos;
+}
+
+public static void setNivelGuc(boolean newNivelGuc) {
+	nivelGuc = newNivelGuc;
 }
 
 /**

@@ -1,6 +1,7 @@
 package com.meltenix.ii.sf.servicios;
 
 import com.meltenix.ii.sf.base.BbvaARQException;
+import com.meltenix.ii.sf.servicios.latam.ServicioCorreo;
 import com.ibm.dse.base.DSEException;
 import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;

@@ -1110,7 +1110,7 @@ public class ServicioCliente24x7 extends Service {
 
 			/* Si no se ha podido parar el listener, destruirlo */
 			if(getListener().isAlive()) {
-				getListener().destroy();
+				// Thread.destroy() ya no existe (Java 11); solo lanzaba una excepcion
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.meltenix.tl.ne.modelo;
 
 import com.meltenix.ii.sf.base.BbvaException;
+import com.meltenix.ii.sf.modelo.ConsultaBD;
 
 import java.sql.Connection;
 import java.sql.Date;

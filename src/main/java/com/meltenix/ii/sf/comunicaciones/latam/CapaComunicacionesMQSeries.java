@@ -129,7 +129,7 @@ protected MQMessage crearMensaje(String datosMensaje)
 	
 	mensajeMQ.report			= MQC.MQRO_NONE;
 	mensajeMQ.feedback			= MQC.MQFB_NONE;
-	mensajeMQ.encoding			= MQC.MQENC_INTEGER_NORMAL + MQC.MQENC_DECIMAL_NORMAL + MQC.MQENC_FLOAT_NORMAL;
+	mensajeMQ.encoding			= MQC.MQENC_INTEGER_NORMAL + MQC.MQENC_DECIMAL_NORMAL + MQC.MQENC_FLOAT_IEEE_NORMAL;
 	mensajeMQ.characterSet	= MQC.MQCCSI_DEFAULT;
 	mensajeMQ.format				= MQC.MQFMT_STRING;
 	mensajeMQ.messageId			= MQC.MQMI_NONE;

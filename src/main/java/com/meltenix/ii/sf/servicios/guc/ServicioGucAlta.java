@@ -69,7 +69,7 @@ public class ServicioGucAlta extends Service {
 
     Document doc = mapper.toDocument(gma);
     // Output is indented with two spaces, broken into new lines and declared as ISO-8859-1.
-    XMLOutputter salida = new XMLOutputter("  ", true, "ISO-8859-1");
+    XMLOutputter salida = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent("  ").setEncoding("ISO-8859-1"));
     r = salida.outputString(doc);
     return r;
   }

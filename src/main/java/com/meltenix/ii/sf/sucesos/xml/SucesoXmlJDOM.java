@@ -274,10 +274,10 @@ public class SucesoXmlJDOM {
             // The stream gets indented output with newlines and the method returns null; without a
             // stream a compact string is returned. A null raiz returns null.
             if (flujo != null) {
-                XMLOutputter salida = new XMLOutputter("  ", true, "ISO-8859-1");
+                XMLOutputter salida = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent("  ").setEncoding("ISO-8859-1"));
                 salida.output(doc, flujo);
             } else {
-                XMLOutputter salida = new XMLOutputter("", false, "ISO-8859-1");
+                XMLOutputter salida = new XMLOutputter(org.jdom.output.Format.getRawFormat().setEncoding("ISO-8859-1"));
                 resultado = salida.outputString(doc);
             }
         }

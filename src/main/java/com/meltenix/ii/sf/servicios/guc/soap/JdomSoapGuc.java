@@ -86,9 +86,9 @@ public class JdomSoapGuc
       // Wrapping the envelope in a new Document attaches it as root; calling this a second time on
       // the same instance hands an already-rooted element to another Document, which JDOM rejects.
       doc = new org.jdom.Document(envelope);
-      salida = new XMLOutputter(ident, false, "ISO-8859-1");
+      salida = new XMLOutputter(org.jdom.output.Format.getRawFormat().setEncoding("ISO-8859-1"));
       // Añade retornos de linea.
-      salida.setNewlines(true);
+      salida.setFormat(salida.getFormat().setIndent(ident));
       resultado = salida.outputString(doc);
     }
 
