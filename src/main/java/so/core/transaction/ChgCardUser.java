@@ -215,7 +215,7 @@ public class ChgCardUser extends SOTransaction {
         return vObj;
     }
 
-    private String getGrupoBaja(){
+    protected String getGrupoBaja(){
       return this.grupoBaja;
     }
 

@@ -333,7 +333,7 @@ public class DelUser extends SOTransaction
 
 
 
-		private ValueObject doBajaVirtual(ValueObject VObj_input)
+		protected ValueObject doBajaVirtual(ValueObject VObj_input)
 		                throws LDAPLogicException
 		{
 			ValueObject vObj = null;
@@ -400,7 +400,7 @@ public class DelUser extends SOTransaction
 
 
 
-        private String getGrupoBaja()
+        protected String getGrupoBaja()
         {
                 return grupoBaja;
         }

@@ -34,7 +34,7 @@ public class ReactivateUserSimple extends SOTransaction {
 			String newPwd = VObj_input.getString("newpassword");
 			String bank_completo = VObj_input.getString("bank");
 			StringTokenizer sT = new StringTokenizer(bank_completo);
-			String bank=sT.nextToken(",");
+			String bank=bank_completo;
 			String resultado = null;
 			javax.naming.directory.ModificationItem[] modificacion = new javax.naming.directory.ModificationItem[1];
 			javax.naming.directory.ModificationItem[] modificacionop = new javax.naming.directory.ModificationItem[2];

@@ -721,7 +721,7 @@ public class BbvaXMLFormat extends RecordFormat{
 								obtenFormato(aFormatElement,
 									aDataElement.getElementAt(children.item(i).getNodeName()));
 							unformatXML(children.item(i),  aDataElement.getElementAt(children.item(i).getNodeName()), anInnerFormatElement);
-						} catch (DSEInvalidArgumentException e) {  
+						} catch (DSEInvalidRequestException e) {  
 							throw e; 
 						} 
 					}

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Implementacion de un servicio HTTP (GET y POST) con y sin autenticaciones.
@@ -257,7 +257,7 @@ public class HTTPService extends HTTPBaseService {
       // Usuario y password concatenados y con Base64 para la autenticacion del usuario
       // La implementaci?n s?lo contempla la autenticaci?n con Basic y no con Digest
       String proxyAuthString = getProxyAuthUser() + ":" + getProxyAuthPassword();
-      String proxyAuth = "Basic " + new BASE64Encoder().encode(proxyAuthString.getBytes());
+      String proxyAuth = "Basic " + Base64.getEncoder().encodeToString(proxyAuthString.getBytes());
 
       // Propiedad de autenticacion del proxy
       getConexion().setRequestProperty("Proxy-Authorization", proxyAuth);
@@ -301,7 +301,7 @@ public class HTTPService extends HTTPBaseService {
       // Usuario y password concatenados y con Base64 para la autenticacion del usuario
       // La implementaci?n s?lo contempla la autenticaci?n con Basic y no con Digest
       String proxyAuthString = getProxyAuthUser() + ":" + getProxyAuthPassword();
-      String proxyAuth = "Basic " + new BASE64Encoder().encode(proxyAuthString.getBytes());
+      String proxyAuth = "Basic " + Base64.getEncoder().encodeToString(proxyAuthString.getBytes());
 
       // Propiedad de autenticacion del proxy
       getConexion().setRequestProperty("Proxy-Authorization", proxyAuth);

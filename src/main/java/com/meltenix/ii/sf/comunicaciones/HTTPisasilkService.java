@@ -212,9 +212,9 @@ public class HTTPisasilkService extends HTTPBaseService {
 			return null;
 		}
 
-		sun.misc.BASE64Encoder encoder64 = new sun.misc.BASE64Encoder();
+		java.util.Base64.Encoder encoder64 = java.util.Base64.getEncoder();
 
-		return encoder64.encode(texto.getBytes());
+		return encoder64.encodeToString(texto.getBytes());
     }
 
 	/**
@@ -333,7 +333,7 @@ public class HTTPisasilkService extends HTTPBaseService {
         // always sent as Basic, built from proxyAuthUser and proxyAuthPassword.
         String msg = "CONNECT " + host + ":" + port + " HTTP/1.1\r\n"
                 + "Host: " + host + "\r\n"
-                + "User-Agent: " + sun.net.www.protocol.http.HttpURLConnection.userAgent + "\r\n"
+                + "User-Agent: " + (System.getProperty("http.agent") == null ? "" : System.getProperty("http.agent") + " ") + "Java/" + System.getProperty("java.version") + "\r\n"
                 + "Proxy-Authorization: " + "Basic " + base64Encode(proxyAuthString) + "\r\n"
                 + "\r\n";
 
@@ -1157,8 +1157,8 @@ public class HTTPisasilkService extends HTTPBaseService {
         // the result is null.
         if(usuario != null && usuario.length() > 0 && password != null && password.length() > 0) {
             String proxyAut = usuario + ":" + password;
-            sun.misc.BASE64Encoder enc = new sun.misc.BASE64Encoder();
-            ret = "Basic " + enc.encode(proxyAut.getBytes());
+            java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+            ret = "Basic " + enc.encodeToString(proxyAut.getBytes());
         } else {
             ret = null;
         }

@@ -7,7 +7,7 @@ import com.ibm.dse.base.KeyedCollection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * One use case: input data, its MD5 hash, the output elements and a description with an ordinal.
@@ -51,9 +51,9 @@ public class UseCaseDummyData {
 			// getBytes uses the platform charset, so non-ASCII values can hash differently between
 			// machines.
 			String collectionString = CapaControlDummyData.toOneString(kColl.toStrings());
-			BASE64Encoder b64enc = new BASE64Encoder();
+			Base64.Encoder b64enc = Base64.getEncoder();
 			// A 16-byte MD5 digest encodes as 24 base64 characters ending in "==", leaving 22.
-			String digest = b64enc.encode(md.digest(collectionString.getBytes()));
+			String digest = b64enc.encodeToString(md.digest(collectionString.getBytes()));
 			// drop the trailing two characters (base64 padding of the 16-byte digest)
 			return digest.substring(0, digest.length() - 2);
 		} catch (NoSuchAlgorithmException nsae) {

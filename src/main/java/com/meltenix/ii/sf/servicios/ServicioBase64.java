@@ -5,8 +5,7 @@ import com.ibm.dse.base.Service;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Servicio para codificar y decodificar datos en base64.
@@ -25,11 +24,11 @@ public class ServicioBase64 extends Service
   {
     if (b == null) return null;
 
-    BASE64Decoder decoder64 = new BASE64Decoder();
+    Base64.Decoder decoder64 = Base64.getMimeDecoder();
     // Both byte and String conversions go through Util, so the decoded text depends on how Util
     // treats characters.
     return Util.convertirByteArrayAString(
-      decoder64.decodeBuffer(Util.convertirByteArrayAString(b)));
+      decoder64.decode(Util.convertirByteArrayAString(b)));
   }
 
   /** 
@@ -43,8 +42,8 @@ public class ServicioBase64 extends Service
   {
     if (b == null) return null;
 
-    BASE64Decoder decoder64 = new BASE64Decoder();
-    return decoder64.decodeBuffer(Util.convertirByteArrayAString(b));
+    Base64.Decoder decoder64 = Base64.getMimeDecoder();
+    return decoder64.decode(Util.convertirByteArrayAString(b));
   }
 
   /** 
@@ -58,8 +57,8 @@ public class ServicioBase64 extends Service
   {
     if (str == null) return null;
 
-    BASE64Decoder decoder64 = new BASE64Decoder();
-    return Util.convertirByteArrayAString(decoder64.decodeBuffer(str));
+    Base64.Decoder decoder64 = Base64.getMimeDecoder();
+    return Util.convertirByteArrayAString(decoder64.decode(str));
   }
 
   /** 
@@ -73,8 +72,8 @@ public class ServicioBase64 extends Service
   {
     if (str == null) return null;
 
-    BASE64Decoder decoder64 = new BASE64Decoder();
-    return decoder64.decodeBuffer(str);
+    Base64.Decoder decoder64 = Base64.getMimeDecoder();
+    return decoder64.decode(str);
   }
 
   /** 
@@ -87,8 +86,8 @@ public class ServicioBase64 extends Service
   {
     if (b == null) return null;
 
-    BASE64Encoder encoder64 = new BASE64Encoder();
-    return encoder64.encode(b);
+    // Like the old encoder: a line separator after every 76 characters, also after the last full line.
+    return Base64.getMimeEncoder(76, System.lineSeparator().getBytes()).encodeToString(b) + (b.length > 0 && b.length % 57 == 0 ? System.lineSeparator() : "");
   }
 
   /** 
@@ -101,9 +100,8 @@ public class ServicioBase64 extends Service
   {
     if (str == null) return null;
 
-    BASE64Encoder encoder64 = new BASE64Encoder();
     // getBytes uses the platform default charset, so non-ASCII text can encode differently on
     // different machines.
-    return encoder64.encode(str.getBytes());
+    return base64EncodeByte(str.getBytes());
   }
 }

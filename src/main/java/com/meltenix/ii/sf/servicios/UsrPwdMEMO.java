@@ -20,7 +20,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 class UsrPwdMEMO {
 
@@ -52,8 +52,8 @@ class UsrPwdMEMO {
 	 {
 	 	Long l = new Long(r.nextLong());
 	 	MessageDigest md = MessageDigest.getInstance("MD5");
-        BASE64Encoder b64enc = new BASE64Encoder();
-        return( b64enc.encode( md.digest( l.toString().getBytes())));
+        Base64.Encoder b64enc = Base64.getEncoder();
+        return( b64enc.encodeToString( md.digest( l.toString().getBytes())));
 	 }
 	  /**
 	   * Genera un usuario para la aplicación indicada.

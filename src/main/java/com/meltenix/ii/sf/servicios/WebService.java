@@ -34,7 +34,7 @@ import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * <p>
@@ -634,7 +634,7 @@ public class WebService extends Service {
   			  this.actualizarConectorHTTPS(srv,this.confConectorWEB,this.url,peticion, soapAction, datosCustodio);
 
   			  // peticion arrives as base64 text and is decoded to raw bytes before being sent.
-  			  srv.subirHTTPS(WebServiceUtils.getRutaFromURL(this.url), new BASE64Decoder().decodeBuffer(peticion));
+  			  srv.subirHTTPS(WebServiceUtils.getRutaFromURL(this.url), Base64.getMimeDecoder().decode(peticion));
 
   			  /*Se espera respuesta durante 20 segundos*/
   			  respuesta = srv.recibidaRespuesta(20000L);

@@ -1,0 +1,10 @@
+// Stand-in for the Atria On Site market-data client (es.dss.xp.protocols.AtriaOnSite, not served):
+// checked error of a snapshot request.
+package es.dss.xp.protocols.AtriaOnSite;
+
+public class AtriaOnSiteErrorException extends Exception {
+
+	public AtriaOnSiteErrorException(String mensaje) {
+		super(mensaje);
+	}
+}
