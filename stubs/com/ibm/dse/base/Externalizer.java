@@ -25,7 +25,7 @@ import java.util.Enumeration;
  * &lt;/data&gt;
  * </pre>
  * Settings (start file, see Settings): "files.&lt;kind&gt;" lists the definition files of a kind
- * (separated by ';' or ','; relative names are taken from Settings.getSgmlPath()), and
+ * (separated by ';' or ','; relative names are taken from Settings.sgmlPath()), and
  * "tags.&lt;table&gt;" is the tag-class table (field id = tag name, value = class name). Kinds used:
  * data, txdata (table data), contexts; formats, operations and services for the other parts.
  *
@@ -83,7 +83,7 @@ public class Externalizer {
 		String f = aFile.replace('\\', '/');
 		if (new File(f).isAbsolute())
 			return f;
-		String dir = aPath == null || aPath.length() == 0 ? Settings.getSgmlPath() : aPath.replace('\\', '/');
+		String dir = aPath == null || aPath.length() == 0 ? Settings.sgmlPath() : aPath.replace('\\', '/');
 		return dir == null || dir.length() == 0 ? f : new File(dir, f).getPath();
 	}
 

@@ -60,7 +60,7 @@ public class OperationExternalizer extends Externalizer {
 		try {
 			path = (String) Settings.getSettings().getValueAt("files.selfDefinedPath");
 		} catch (DSEObjectNotFoundException e) {
-			path = Settings.getSgmlPath();
+			path = Settings.sgmlPath();
 		}
 		return new File(resolvePath(aFileName, path)).getAbsolutePath();
 	}

@@ -84,7 +84,15 @@ public class Settings extends KeyedCollection {
 	}
 
 	/** Directory of the definition files (setting files.path; the start file's directory if unset). */
-	public static String getSgmlPath() {
+	public static String getSgmlPath() throws DSEObjectNotFoundException {
+		String path = sgmlPath();
+		if (path.length() == 0)
+			throw new DSEObjectNotFoundException(DSEException.harmless, "files.path", "No definition path: no files.path and no start file");
+		return path;
+	}
+
+	/** getSgmlPath, or "" when unknown. */
+	static String sgmlPath() {
 		try {
 			return (String) settings.getValueAt("files.path");
 		} catch (DSEObjectNotFoundException e) {
@@ -104,7 +112,7 @@ public class Settings extends KeyedCollection {
 			try {
 				path = (String) settings.getValueAt("files.selfDefinedPath");
 			} catch (DSEObjectNotFoundException e) {
-				path = getSgmlPath();
+				path = sgmlPath();
 			}
 		} catch (DSEObjectNotFoundException e) {
 			// not a self-defined operation
