@@ -43,12 +43,12 @@ public class CheckStateUser extends SOTransaction {
 
 			String bank_completo = new StringBuffer("ou=").append(SecurityMan.getBankApp()).append(",o=igrupobbva").toString();
 			// El alias se pasa como argumento del filtro para que se escape
-			enumeration = getMyContext().search(bank_completo,"cn={0}",new Object[] { alias },sc2);
+			enumeration = getMyContext().search(bank_completo,"cn={0}",new Object[] { alias },sc);
 
 			// Recupera el nodo del usuario
 			sr = (SearchResult)enumeration.next();
 
-			enumeration = getMyContext().search(new StringBuffer("secAuthority=Default,").append(sr.getName()).toString(),"objectclass=*", sc2);
+			enumeration = getMyContext().search(new StringBuffer("secAuthority=Default,").append(sr.getName()).append(",").append(bank_completo).toString(),"objectclass=*", sc2);
 
 			sr = (SearchResult)enumeration.next();
 			Attribute matchAttrs = sr.getAttributes().get("secAcctValid");

@@ -46,7 +46,6 @@ public class CheckUserCommon extends SOTransaction {
 			String bank = VObj_input.getString("bank");
 
 			StringTokenizer sT = new StringTokenizer(bank);
-			bank=sT.nextToken(",");
 
 			// Si la password coincide
 			if (validateUser(dn, pwd)) {

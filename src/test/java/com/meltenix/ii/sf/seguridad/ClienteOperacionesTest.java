@@ -106,8 +106,12 @@ public class ClienteOperacionesTest {
 	public void usuarioBloqueadoRechazado() throws Exception {
 		ClienteOperaciones cliente = alta("5000000000000002", "clave002");
 		assertEquals(0, cliente.checkPasswordUserAPI("5000000000000002", "clave002", "MX", BANCO, 3));
+		assertEquals(0, cliente.checkstateUserAPI("5000000000000002"));
+		assertEquals(0, cliente.checkUserCommon_API("5000000000000002", "clave002", BANCO));
 		assertEquals(0, cliente.blockUserAPI("5000000000000002", "MX", BANCO));
 		assertEquals(-9, cliente.checkPasswordUserAPI("5000000000000002", "clave002", "MX", BANCO, 3));
+		assertEquals(-9, cliente.checkstateUserAPI("5000000000000002"));
+		assertEquals(-9, cliente.checkUserCommon_API("5000000000000002", "clave002", BANCO));
 		assertEquals(0, cliente.unblockUserAPI("5000000000000002", "MX", BANCO));
 		assertEquals(0, cliente.checkPasswordUserAPI("5000000000000002", "clave002", "MX", BANCO, 3));
 		assertEquals(0, cliente.blockUserAPI("5000000000000002", "MX", BANCO));
