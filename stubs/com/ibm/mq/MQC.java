@@ -3,7 +3,6 @@
 package com.ibm.mq;
 
 public interface MQC {
-	int MQCC_OK = 0;
 	int MQCC_FAILED = 2;
 
 	int MQCCSI_DEFAULT = 0;

@@ -55,10 +55,6 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 		return externalizer;
 	}
 
-	public Externalizer externalizer() {
-		return getExternalizer();
-	}
-
 	/** A new live context from the definition anId. */
 	public static Object readObject(String anId) throws IOException {
 		return getExternalizer().readObject(anId);

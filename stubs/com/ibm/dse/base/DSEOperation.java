@@ -33,10 +33,6 @@ public class DSEOperation implements Externalizable, Operation {
 		return externalizer;
 	}
 
-	public Externalizer externalizer() {
-		return getExternalizer();
-	}
-
 	/** A new operation from the definition anId. */
 	public static Object readObject(String anId) throws IOException {
 		return getExternalizer().readObject(anId);

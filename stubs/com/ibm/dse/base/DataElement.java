@@ -128,10 +128,6 @@ public abstract class DataElement implements Externalizable, Cloneable, java.io.
 		return v;
 	}
 
-	public Vector toTags() throws IOException {
-		return toStrings().toTags();
-	}
-
 	/** Every element below this one (collections included), also put into aTable by dotted path. */
 	public Vector nestedElements(java.util.Hashtable aTable) {
 		return new Vector();

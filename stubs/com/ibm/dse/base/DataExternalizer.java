@@ -2,7 +2,6 @@
 package com.ibm.dse.base;
 
 import java.io.IOException;
-import java.util.Enumeration;
 
 /**
  * Externalizer of data definitions (see Externalizer). After initializeCache every definition is
@@ -17,13 +16,7 @@ public class DataExternalizer extends Externalizer {
 
 	/** Builds every data definition once; readObject then hands out copies. */
 	public synchronized void initializeCache() throws IOException {
-		Hashtable c = new Hashtable();
-		TagInputStream s = getTagInputStream();
-		for (Enumeration e = s.ids(); e.hasMoreElements();) {
-			String id = (String) e.nextElement();
-			c.put(id, convertTagToObject(s.tagWithId(id)));
-		}
-		cache = c;
+		cache = convertAllTags();
 	}
 
 	public Object readObject(String anId) throws IOException {

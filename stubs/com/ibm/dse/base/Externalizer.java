@@ -54,10 +54,6 @@ public class Externalizer {
 		this(kind, kind);
 	}
 
-	public String getKind() {
-		return kind;
-	}
-
 	/** Tag name to class name table of this externalizer (from Settings "tags.&lt;table&gt;"). */
 	public Hashtable getTagClassTable() {
 		return Settings.getTagClassTable(table);
@@ -140,6 +136,17 @@ public class Externalizer {
 	/** A fresh object from an already parsed tag (a definition or a sub-tag of one). */
 	public Object convertTagToObject(Tag aTag) throws IOException {
 		return initializeObject(createObject(aTag), aTag);
+	}
+
+	/** Every definition held, built: id to object (the caches of DataExternalizer and FormatExternalizer). */
+	protected Hashtable convertAllTags() throws IOException {
+		Hashtable c = new Hashtable();
+		TagInputStream s = getTagInputStream();
+		for (Enumeration e = s.ids(); e.hasMoreElements();) {
+			String id = (String) e.nextElement();
+			c.put(id, convertTagToObject(s.tagWithId(id)));
+		}
+		return c;
 	}
 
 	/** New instance of the class the tag-class table gives for the tag's name. */

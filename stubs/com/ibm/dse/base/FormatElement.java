@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * The local additions: setReutilizable (clone() then shares the instance), getNombreCambiado (key
  * under which hashtable formats store the result) and the aditional data.
  */
-public abstract class FormatElement implements Externalizable, ElementoReutilizable, AditionalDataInterface, Cloneable {
+public abstract class FormatElement extends AditionalDataHolder implements Externalizable, ElementoReutilizable {
 	private static FormatExternalizer externalizer;
 	private static FormatExternalizer txExternalizer;
 
@@ -21,8 +21,6 @@ public abstract class FormatElement implements Externalizable, ElementoReutiliza
 	public String dataElementName = "";
 	protected String description = "";
 	protected boolean reutilizable;
-	private java.util.Hashtable aditionalData;
-	private java.util.Vector aditionalDataNames;
 
 	public FormatElement() {
 	}
@@ -173,12 +171,7 @@ public abstract class FormatElement implements Externalizable, ElementoReutiliza
 		if (isReutilizable())
 			return this;
 		try {
-			FormatElement copy = (FormatElement) super.clone();
-			if (aditionalData != null)
-				copy.aditionalData = (java.util.Hashtable) aditionalData.clone();
-			if (aditionalDataNames != null)
-				copy.aditionalDataNames = (java.util.Vector) aditionalDataNames.clone();
-			return copy;
+			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
@@ -197,41 +190,6 @@ public abstract class FormatElement implements Externalizable, ElementoReutiliza
 	public String getNombreCambiado() {
 		String n = JavaExtensions.isEmpty(getDescription()) ? getDataElementName() : getDescription();
 		return cambiaNombre() ? n + getPostNombre() : n;
-	}
-
-	public boolean hasAditionalData() {
-		return aditionalDataNames != null && aditionalDataNames.size() > 0 || aditionalData != null && aditionalData.size() > 0;
-	}
-
-	public java.util.Hashtable getAditionalData() {
-		if (aditionalData == null)
-			aditionalData = new java.util.Hashtable();
-		return aditionalData;
-	}
-
-	public void setAditionalData(String aName, Object aValue) {
-		if (aName == null)
-			return;
-		if (aValue == null) {
-			if (!getAditionalDataNames().contains(aName))
-				getAditionalDataNames().addElement(aName);
-		} else {
-			getAditionalData().put(aName, aValue);
-		}
-	}
-
-	public void setAditionalData(java.util.Hashtable aTable) {
-		aditionalData = aTable;
-	}
-
-	public java.util.Vector getAditionalDataNames() {
-		if (aditionalDataNames == null)
-			aditionalDataNames = new java.util.Vector();
-		return aditionalDataNames;
-	}
-
-	public boolean containsAditionalDataElementName(String aName) {
-		return getAditionalDataNames().contains(aName);
 	}
 
 	/** The tag name of this class in the format tag-class table (the class name if absent). */

@@ -98,13 +98,7 @@ public class FormatExternalizer extends Externalizer {
 
 	/** Builds every format definition once; readObject then hands out their clones. */
 	public synchronized void initializeCache() throws IOException {
-		Hashtable c = new Hashtable();
-		TagInputStream s = getTagInputStream();
-		for (Enumeration e = s.ids(); e.hasMoreElements();) {
-			String id = (String) e.nextElement();
-			c.put(id, convertTagToObject(s.tagWithId(id)));
-		}
-		cache = c;
+		cache = convertAllTags();
 	}
 
 	public synchronized void reset() {

@@ -7,26 +7,18 @@ import java.util.Enumeration;
 /**
  * Format producing a table instead of a String (used for pages and requests): format gives a
  * Hashtable of element name (getNombreCambiado) to the element's formatted value; unformat reads
- * the values back from such a table, or from a text of delimited elements. Not a FormatElement.
+ * the values back from a text of delimited elements. Not a FormatElement.
  * Definition: attributes "dataName", "description", "aditionalData"; sub-tags are the elements
  * (formats, or other HashtableFormats).
  */
-public class HashtableFormat implements Externalizable, AditionalDataInterface, ElementoReutilizable, Cloneable {
+public class HashtableFormat extends AditionalDataHolder implements Externalizable, ElementoReutilizable {
 	private String name;
 	private String dataElementName = "";
 	private String description = "";
 	private Vector elements = new Vector();
 	private boolean reutilizable;
-	private java.util.Hashtable aditionalData;
-	private java.util.Vector aditionalDataNames;
 
 	public HashtableFormat() {
-	}
-
-	public HashtableFormat(String aName) throws IOException {
-		setName(aName);
-		Tag aTag = ((FormatExternalizer) externalizer()).definitionTag(externalizer().tagWithId(aName));
-		initializeFrom(aTag);
 	}
 
 	public Externalizer externalizer() {
@@ -78,10 +70,6 @@ public class HashtableFormat implements Externalizable, AditionalDataInterface, 
 
 	public Vector getElements() {
 		return elements;
-	}
-
-	public void add(Object anElement) {
-		elements.addElement(anElement);
 	}
 
 	public void removeAll() {
@@ -165,37 +153,6 @@ public class HashtableFormat implements Externalizable, AditionalDataInterface, 
 		return d instanceof Context ? ((Context) d).getKeyedCollection() : (DataElement) d;
 	}
 
-	/** Reads the values of aTable (by element key) into aContext's elements. */
-	public DataElement unformat(java.util.Hashtable aTable, Context aContext) throws DSEInvalidRequestException, DSEInvalidArgumentException {
-		if (hasAditionalData())
-			AditionalDataManager.addAditionalData(this, aContext);
-		for (int i = 0; i < elements.size(); i++) {
-			Object o = elements.elementAt(i);
-			if (o instanceof FormatElement && !((FormatElement) o).isConstant()) {
-				FormatElement f = (FormatElement) o;
-				Object d = obtainDataElement(f, aContext);
-				String v = (String) aTable.get(obtainKeyForTable(f));
-				if (d instanceof Context)
-					f.unformat(v, (Context) d);
-				else
-					f.unformat(v, (DataElement) d);
-			}
-		}
-		return aContext.getKeyedCollection();
-	}
-
-	public DataElement unformat(java.util.Hashtable aTable, KeyedCollection aKeyedCollection) throws DSEInvalidRequestException,
-			DSEInvalidArgumentException {
-		for (int i = 0; i < elements.size(); i++) {
-			Object o = elements.elementAt(i);
-			if (o instanceof FormatElement && !((FormatElement) o).isConstant()) {
-				FormatElement f = (FormatElement) o;
-				f.unformat((String) aTable.get(obtainKeyForTable(f)), obtainDataElement(f, aKeyedCollection));
-			}
-		}
-		return aKeyedCollection;
-	}
-
 	/** Reads a text of the elements one after the other (each reading what its extract gives). */
 	public DataElement unformat(String aString, Context aContext) throws DSEInvalidRequestException, DSEInvalidArgumentException {
 		String rest = aString == null ? "" : aString;
@@ -246,10 +203,6 @@ public class HashtableFormat implements Externalizable, AditionalDataInterface, 
 		return obtainDataElement(anElement.getDataElementName(), aKeyedCollection);
 	}
 
-	protected DataElement obtainDataElement(FormatElement anElement, IndexedCollection anIndexedCollection) throws DSEInvalidRequestException {
-		return obtainDataElement(anElement.getDataElementName(), anIndexedCollection);
-	}
-
 	private DataElement obtainDataElement(String y, DataCollection aCollection) throws DSEInvalidRequestException {
 		if (JavaExtensions.isEmpty(y) || y.equals("*"))
 			return aCollection;
@@ -280,49 +233,10 @@ public class HashtableFormat implements Externalizable, AditionalDataInterface, 
 				Object o = elements.elementAt(i);
 				copy.elements.addElement(o instanceof ElementoReutilizable ? ((ElementoReutilizable) o).clone() : o);
 			}
-			if (aditionalData != null)
-				copy.aditionalData = (java.util.Hashtable) aditionalData.clone();
-			if (aditionalDataNames != null)
-				copy.aditionalDataNames = (java.util.Vector) aditionalDataNames.clone();
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
-	}
-
-	public boolean hasAditionalData() {
-		return aditionalDataNames != null && aditionalDataNames.size() > 0 || aditionalData != null && aditionalData.size() > 0;
-	}
-
-	public java.util.Hashtable getAditionalData() {
-		if (aditionalData == null)
-			aditionalData = new java.util.Hashtable();
-		return aditionalData;
-	}
-
-	public void setAditionalData(String aName, Object aValue) {
-		if (aName == null)
-			return;
-		if (aValue == null) {
-			if (!getAditionalDataNames().contains(aName))
-				getAditionalDataNames().addElement(aName);
-		} else {
-			getAditionalData().put(aName, aValue);
-		}
-	}
-
-	public void setAditionalData(java.util.Hashtable aTable) {
-		aditionalData = aTable;
-	}
-
-	public java.util.Vector getAditionalDataNames() {
-		if (aditionalDataNames == null)
-			aditionalDataNames = new java.util.Vector();
-		return aditionalDataNames;
-	}
-
-	public boolean containsAditionalDataElementName(String aName) {
-		return getAditionalDataNames().contains(aName);
 	}
 
 	public String getTagName() {

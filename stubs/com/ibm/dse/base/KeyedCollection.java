@@ -83,10 +83,6 @@ public class KeyedCollection extends DataCollection {
 		dynamic = "true".equalsIgnoreCase(aValue) || "yes".equalsIgnoreCase(aValue);
 	}
 
-	public boolean isDynamic() {
-		return dynamic;
-	}
-
 	public Object clone() {
 		KeyedCollection copy = (KeyedCollection) super.clone();
 		copy.elements = new OrderedHashtable();

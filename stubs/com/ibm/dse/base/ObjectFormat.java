@@ -10,10 +10,6 @@ public class ObjectFormat extends FieldFormat {
 	public ObjectFormat() {
 	}
 
-	public ObjectFormat(String aName) throws java.io.IOException {
-		super(aName);
-	}
-
 	/** Stores anObject unchanged as the value of the field. */
 	public DataElement unformat(Object anObject, DataElement aDataElement) throws DSEInvalidRequestException, DSEInvalidArgumentException {
 		DataElement d = field(aDataElement);

@@ -29,10 +29,6 @@ public abstract class OperationStep implements Externalizable {
 		return operation instanceof ServerOperation ? ((ServerOperation) operation).getContext() : null;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String aName) {
 		name = aName;
 	}

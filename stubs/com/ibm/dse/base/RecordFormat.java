@@ -27,16 +27,8 @@ public class RecordFormat extends FormatElement {
 		return elements;
 	}
 
-	public void setElements(Vector aVector) {
-		elements = aVector;
-	}
-
 	public Enumeration getEnumeration() {
 		return elements.elements();
-	}
-
-	public int size() {
-		return elements.size();
 	}
 
 	/** Adds an element; a bare decorator (one decorating nothing) is the record's own and is not an element. */

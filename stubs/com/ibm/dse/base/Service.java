@@ -71,10 +71,6 @@ public abstract class Service implements Externalizable {
 		return externalizer;
 	}
 
-	public Externalizer externalizer() {
-		return getExternalizer();
-	}
-
 	/** A new service from the definition anId. */
 	public static Object readObject(String anId) throws IOException {
 		return getExternalizer().readObject(anId);
@@ -101,21 +97,6 @@ public abstract class Service implements Externalizable {
 		synchronized (handlers) {
 			handlers.addElement(new Object[] { aHandler, anEventName });
 		}
-	}
-
-	/** Unregisters aHandler for anEventName. */
-	public void removeHandler(Handler aHandler, String anEventName) throws DSEHandlerNotFoundException {
-		synchronized (handlers) {
-			for (int i = 0; i < handlers.size(); i++) {
-				Object[] h = (Object[]) handlers.elementAt(i);
-				if (h[0] == aHandler && h[1].equals(anEventName)) {
-					handlers.removeElementAt(i);
-					return;
-				}
-			}
-		}
-		throw new DSEHandlerNotFoundException(DSEException.harmless, anEventName,
-				"Handler not registered for " + anEventName + " in service " + name);
 	}
 
 	/**

@@ -70,11 +70,6 @@ public class Settings extends KeyedCollection {
 		throw new IOException("Unknown tag <" + aTag.getName() + "> in start file (field or kColl expected)");
 	}
 
-	/** The start file read last. */
-	public static String getStartFile() {
-		return startFile;
-	}
-
 	/** Reads the definition files of every externalizer now ("memory": keep them in memory). */
 	public static void initializeExternalizers(String aMode) throws IOException {
 		DataElement.getExternalizer();

@@ -3,7 +3,6 @@ package com.ibm.dse.base;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -50,10 +49,6 @@ public class TagInputStream {
 		return t;
 	}
 
-	public boolean containsId(String anId) {
-		return anId != null && tagsById.containsKey(anId);
-	}
-
 	/** Ids of every definition held, in no order. */
 	public java.util.Enumeration ids() {
 		return tagsById.keys();
@@ -98,11 +93,6 @@ public class TagInputStream {
 		if (body.startsWith("<?xml"))
 			body = body.substring(body.indexOf("?>") + 2);
 		return parse(new InputSource(new StringReader("<tags>" + body + "</tags>")), source);
-	}
-
-	/** Parses a whole stream; returns the children of its root element. */
-	public static Vector parseTags(InputStream in, String source) throws IOException {
-		return parse(new InputSource(in), source);
 	}
 
 	private static Vector parse(InputSource src, String source) throws IOException {

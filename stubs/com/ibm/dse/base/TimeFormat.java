@@ -26,10 +26,6 @@ public class TimeFormat extends DateFormat {
 		return (String[]) amPmStrings.clone();
 	}
 
-	public void setAmPmStrings(String[] aPair) {
-		amPmStrings = (String[]) aPair.clone();
-	}
-
 	public Object initializeFrom(Tag aTag) throws IOException, DSEException {
 		if (aTag.getAttrValue("amString") != null)
 			amPmStrings[0] = aTag.getAttrValue("amString");
