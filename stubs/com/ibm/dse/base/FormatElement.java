@@ -2,7 +2,6 @@
 package com.ibm.dse.base;
 
 import java.io.IOException;
-import java.util.Enumeration;
 
 /**
  * Base of the formats: turns the data element named getDataElementName() (of a KeyedCollection or
@@ -13,14 +12,9 @@ import java.util.Enumeration;
  * The local additions: setReutilizable (clone() then shares the instance), getNombreCambiado (key
  * under which hashtable formats store the result) and the aditional data.
  */
-public abstract class FormatElement extends AditionalDataHolder implements Externalizable, ElementoReutilizable {
+public abstract class FormatElement extends FormatBase implements Externalizable, ElementoReutilizable {
 	private static FormatExternalizer externalizer;
 	private static FormatExternalizer txExternalizer;
-
-	private String name;
-	public String dataElementName = "";
-	protected String description = "";
-	protected boolean reutilizable;
 
 	public FormatElement() {
 	}
@@ -70,42 +64,6 @@ public abstract class FormatElement extends AditionalDataHolder implements Exter
 	public Object initializeFrom(Tag aTag) throws IOException, DSEException {
 		readAttributes(aTag);
 		return ((FormatExternalizer) getExternalizer()).linkToDecorators(this, aTag);
-	}
-
-	void readAttributes(Tag aTag) {
-		for (Enumeration e = aTag.getAttrList().elements(); e.hasMoreElements();) {
-			TagAttribute a = (TagAttribute) e.nextElement();
-			if (a.getName().equals("dataName"))
-				setDataElementName((String) a.getValue());
-			else if (a.getName().equals("description"))
-				setDescription((String) a.getValue());
-			else if (a.getName().equals("aditionalData"))
-				setAditionalData((String) a.getValue(), null);
-		}
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String aName) {
-		name = aName;
-	}
-
-	public String getDataElementName() {
-		return dataElementName;
-	}
-
-	public void setDataElementName(String aName) {
-		dataElementName = aName == null ? "" : aName;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String aDescription) {
-		description = aDescription == null ? "" : aDescription;
 	}
 
 	/** The data element of this format, as a String. */
@@ -158,14 +116,6 @@ public abstract class FormatElement extends AditionalDataHolder implements Exter
 		return this;
 	}
 
-	public void setReutilizable(boolean aValue) {
-		reutilizable = aValue;
-	}
-
-	public boolean isReutilizable() {
-		return reutilizable;
-	}
-
 	/** This instance when reusable, else a deep copy. */
 	public Object clone() {
 		if (isReutilizable())
@@ -177,41 +127,9 @@ public abstract class FormatElement extends AditionalDataHolder implements Exter
 		}
 	}
 
-	/** True when getNombreCambiado adds getPostNombre() to the name. */
-	public boolean cambiaNombre() {
-		return false;
-	}
-
-	public String getPostNombre() {
-		return "";
-	}
-
-	/** The description when there is one, else the data element name; plus getPostNombre() if cambiaNombre(). */
-	public String getNombreCambiado() {
-		String n = JavaExtensions.isEmpty(getDescription()) ? getDataElementName() : getDescription();
-		return cambiaNombre() ? n + getPostNombre() : n;
-	}
-
-	/** The tag name of this class in the format tag-class table (the class name if absent). */
-	public String getTagName() {
-		Object tag = getExternalizer().getTagClassTable().keyAtValue(getClass().getName());
-		return tag != null ? (String) tag : getClass().getName();
-	}
-
-	/** Opening of this format's definition line, without its closing bracket. */
-	protected String tagStart() {
-		String s = "<" + getTagName() + " ";
-		s = JavaExtensions.addAttribute(s, "dataName", getDataElementName());
-		return JavaExtensions.addAttribute(s, "description", getDescription());
-	}
-
 	public Vector toStrings() {
 		Vector v = new Vector();
 		v.addElement(tagStart() + "/>");
 		return v;
-	}
-
-	public String toString() {
-		return toStrings().toOneString();
 	}
 }

@@ -11,12 +11,8 @@ import java.util.Enumeration;
  * Definition: attributes "dataName", "description", "aditionalData"; sub-tags are the elements
  * (formats, or other HashtableFormats).
  */
-public class HashtableFormat extends AditionalDataHolder implements Externalizable, ElementoReutilizable {
-	private String name;
-	private String dataElementName = "";
-	private String description = "";
+public class HashtableFormat extends FormatBase implements Externalizable, ElementoReutilizable {
 	private Vector elements = new Vector();
-	private boolean reutilizable;
 
 	public HashtableFormat() {
 	}
@@ -27,15 +23,7 @@ public class HashtableFormat extends AditionalDataHolder implements Externalizab
 
 	public Object initializeFrom(Tag aTag) throws IOException {
 		removeAll();
-		for (Enumeration e = aTag.getAttrList().elements(); e.hasMoreElements();) {
-			TagAttribute a = (TagAttribute) e.nextElement();
-			if (a.getName().equals("dataName"))
-				setDataElementName((String) a.getValue());
-			else if (a.getName().equals("description"))
-				setDescription((String) a.getValue());
-			else if (a.getName().equals("aditionalData"))
-				setAditionalData((String) a.getValue(), null);
-		}
+		readAttributes(aTag);
 		for (Enumeration e = aTag.getSubTags().elements(); e.hasMoreElements();) {
 			Tag sub = (Tag) e.nextElement();
 			if (!sub.isEndTag())
@@ -44,49 +32,12 @@ public class HashtableFormat extends AditionalDataHolder implements Externalizab
 		return this;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String aName) {
-		name = aName;
-	}
-
-	public String getDataElementName() {
-		return dataElementName;
-	}
-
-	public void setDataElementName(String aName) {
-		dataElementName = aName == null ? "" : aName;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String aDescription) {
-		description = aDescription == null ? "" : aDescription;
-	}
-
 	public Vector getElements() {
 		return elements;
 	}
 
 	public void removeAll() {
 		elements.removeAllElements();
-	}
-
-	public boolean cambiaNombre() {
-		return false;
-	}
-
-	public String getPostNombre() {
-		return "";
-	}
-
-	public String getNombreCambiado() {
-		String n = JavaExtensions.isEmpty(getDescription()) ? getDataElementName() : getDescription();
-		return cambiaNombre() ? n + getPostNombre() : n;
 	}
 
 	/** Key of anElement's value in the table. */
@@ -214,14 +165,6 @@ public class HashtableFormat extends AditionalDataHolder implements Externalizab
 		}
 	}
 
-	public void setReutilizable(boolean aValue) {
-		reutilizable = aValue;
-	}
-
-	public boolean isReutilizable() {
-		return reutilizable;
-	}
-
 	/** This instance when reusable, else a copy with copied elements. */
 	public Object clone() {
 		if (isReutilizable())
@@ -239,24 +182,14 @@ public class HashtableFormat extends AditionalDataHolder implements Externalizab
 		}
 	}
 
-	public String getTagName() {
-		Object tag = externalizer().getTagClassTable().keyAtValue(getClass().getName());
-		return tag != null ? (String) tag : getClass().getName();
-	}
-
 	public Vector toStrings() {
 		Vector v = new Vector();
-		String s = JavaExtensions.addAttribute("<" + getTagName() + " ", "dataName", getDataElementName());
-		v.addElement(JavaExtensions.addAttribute(s, "description", getDescription()) + ">");
+		v.addElement(tagStart() + ">");
 		for (int i = 0; i < elements.size(); i++)
 			if (elements.elementAt(i) instanceof Externalizable)
 				v.addElement(((Externalizable) elements.elementAt(i)).toStrings());
 		v.addElement("</" + getTagName() + ">");
 		v.tabulate();
 		return v;
-	}
-
-	public String toString() {
-		return toStrings().toOneString();
 	}
 }
