@@ -11,8 +11,8 @@ import java.util.Enumeration;
  * Definition files: any root element; each child of the root is one definition, found by its "id"
  * attribute. A definition's tag name is mapped to a class through the tag-class table of the
  * externalizer's kind; the class is instantiated with its no-arg constructor and its
- * initializeFrom(Tag) is called with the tag, the result is returned. Attributes and sub-tags are
- * whatever the class's initializeFrom reads; every tag's sub-tags end with a pseudo-tag "/name".
+ * initializeFrom(Tag) is called with the tag, the result is returned. Attributes (values may use
+ * ${VAR}, see SystemBTF) and sub-tags are whatever the class's initializeFrom reads; every tag's sub-tags end with a pseudo-tag "/name".
  * Example of a data definition file:
  * <pre>
  * &lt;data&gt;

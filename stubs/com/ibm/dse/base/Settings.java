@@ -11,8 +11,8 @@ import java.io.IOException;
  * Start file format (XML): any root element; its children are
  *   &lt;field id="name" value="text"/&gt;      a setting
  *   &lt;kColl id="name"&gt; ... &lt;/kColl&gt;       a group of settings (keys "group.name")
- * Values may use ${VAR}: a variable of SystemBTF.initializeVars's file, else a Java system
- * property, else an environment variable (unknown ones are left as written).
+ * Values may use ${VAR}: a Java system property, else a variable of SystemBTF.initializeVars's
+ * file, else an environment variable (unknown ones are left as written).
  * Keys the framework itself reads:
  *   files.path                 directory of the definition files (getSgmlPath)
  *   files.data, files.txdata, files.contexts (and files.formats, files.operations, files.services

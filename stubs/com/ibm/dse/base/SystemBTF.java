@@ -8,7 +8,7 @@ import java.util.Properties;
 
 /**
  * Start-up variables: initializeVars reads a properties file (NAME=value lines) whose variables
- * the start file can use as ${NAME}.
+ * the start file and the definition files (attribute values) can use as ${NAME}.
  */
 public class SystemBTF {
 	private static Properties vars = new Properties();
@@ -24,11 +24,11 @@ public class SystemBTF {
 		vars = p;
 	}
 
-	/** Value of variable aName: from the variables file, else a system property, else the environment. */
+	/** Value of variable aName: a system property, else from the variables file, else the environment. */
 	public static String getVar(String aName) {
-		String v = vars.getProperty(aName);
+		String v = System.getProperty(aName);
 		if (v == null)
-			v = System.getProperty(aName);
+			v = vars.getProperty(aName);
 		if (v == null)
 			v = System.getenv(aName);
 		return v;

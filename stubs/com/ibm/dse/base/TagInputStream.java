@@ -115,7 +115,7 @@ public class TagInputStream {
 				public void startElement(String uri, String localName, String qName, Attributes atts) {
 					Tag t = new Tag(qName);
 					for (int i = 0; i < atts.getLength(); i++)
-						t.addAttribute(new TagAttribute(atts.getQName(i), atts.getValue(i)));
+						t.addAttribute(new TagAttribute(atts.getQName(i), SystemBTF.substitute(atts.getValue(i))));
 					((Tag) open.peek()).addSubTag(t);
 					open.push(t);
 				}

@@ -8,6 +8,7 @@ import com.meltenix.ii.sf.base.VersionArquitectura;
 import com.meltenix.ii.sf.log4j.LogManager;
 import com.meltenix.ii.sf.modelo.ConsultaBD;
 import com.meltenix.ii.sf.servicios.Diario;
+import com.meltenix.ii.sf.venticuatroxsiete.ServicioCliente24x7;
 import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DSEException;
 import com.ibm.dse.base.DSEObjectNotFoundException;
@@ -304,6 +305,22 @@ public class InicioCBTFServlet extends HttpServlet
 				nClaseContextoRaiz + " (inicializarAplicacion):: Error al incluir datos específicos en el contexto raíz. Error: " + t);				
 		}
 		
+		// Cliente 24x7 (si el contexto raiz lo nombra): carga el estado, arranca su listener y se registra en la gestora
+		try
+		{
+			elemento = (String)Context.getRoot().getValueAt(ServicioCliente24x7.SERVICIO_24x7);
+			activo24x7 = (elemento != null);
+			if (activo24x7)
+				((ServicioCliente24x7)Context.getRoot().getService(elemento)).inicializarEstado();
+		}
+		catch (DSEObjectNotFoundException dseONFE)
+		{
+			Trace.trace(nombreClase, 4, "", "(inicializarAplicacion):: Sin cliente 24x7: " + dseONFE);
+		}
+		catch (Throwable t)
+		{
+			Trace.trace(nombreClase, 8, "", "(inicializarAplicacion):: Error al arrancar el cliente 24x7 \"" + elemento + "\". Error: " + t);
+		}
 	}
 
 	public void inicializarDiario()
@@ -360,16 +377,7 @@ public class InicioCBTFServlet extends HttpServlet
 			{
 				if (Context.getRoot() != null)
 				{
-					servicios = Context.getRoot().getServices().elements();
-					
-					while (servicios.hasMoreElements())
-					{
-						try
-						{
-							((Service)servicios.nextElement()).terminate();
-						}
-						catch (Throwable t) {}
-					}
+					terminarServicios();
 				}
 			}
 			catch (Throwable t1) {}			
@@ -546,12 +554,31 @@ public class InicioCBTFServlet extends HttpServlet
 			mensaje = "CBTF no arrancado.";
 		else
 		{
+			terminarServicios();
 			Context.getRoot().prune();
 		}
 
 		if (mensaje.length() > 0) throw new Exception(mensaje);
 	}
 
+
+	/** Para los servicios del contexto raiz: getServices() los agrupa por tipo (tipo -> (alias -> Service)). */
+	private void terminarServicios()
+	{
+		Enumeration tipos = Context.getRoot().getServices().elements();
+		while (tipos.hasMoreElements())
+		{
+			Enumeration servicios = ((java.util.Hashtable)tipos.nextElement()).elements();
+			while (servicios.hasMoreElements())
+			{
+				try
+				{
+					((Service)servicios.nextElement()).terminate();
+				}
+				catch (Throwable t) {}
+			}
+		}
+	}
 
 	public static String getFicheroVariables() {
 		return ficheroVariables;

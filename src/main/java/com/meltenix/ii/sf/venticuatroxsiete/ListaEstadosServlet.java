@@ -425,6 +425,6 @@ public class ListaEstadosServlet extends HttpServlet {
 		}
 
 		// Se reenvia el control a la página JSP correspondiente
-		getServletContext().getRequestDispatcher(jspFile).forward(req, resp);		
+		getServletContext().getRequestDispatcher("/" + jspFile).forward(req, resp);		
 	}
 }

@@ -218,9 +218,8 @@ public class ServicioCliente24x7 extends Service {
 		int resultado = 0;
 		int tipoProceso = 0;
 
-		// This lookup needs setMediosCanales to have been called first, because inicializarEstado
-		// does not build this table. The key must be built with MedioCanal.getId(canal, medio),
-		// the same key used when the table is filled.
+		// The table is filled by inicializarEstado. The key must be built with
+		// MedioCanal.getId(canal, medio), the same key used when the table is filled.
 		medioCanal = (MedioCanal)getMediosCanales().get(MedioCanal.getId(canal, medio));
 		if(medioCanal == null) {
 			Trace.trace(8, "", this.getClass().getName() + "(comprobarEjecucion) :: Medio/canal no encontrado: " + medio + "/" + canal);
@@ -528,7 +527,7 @@ public class ServicioCliente24x7 extends Service {
 	}
 
 	/**
-	 * Inicializa el estado del ServicioCliente24x7: carga el estado de los ims de la base de datos,
+	 * Inicializa el estado del ServicioCliente24x7: carga el estado de los ims, procesos y medios/canales de la base de datos,
 	 * arranca el listener de eventos y registra la aplicación en la Gestora del 24x7.
 	 * @throws com.meltenix.ii.sf.base.BbvaException Error BBVA (BaseDatos)
 	 */
@@ -564,6 +563,28 @@ public class ServicioCliente24x7 extends Service {
 		// never see a half-loaded table.
 		setImsesAplicacion(imsesAplicacion);
 		setImsesHost(imsesHost);
+
+		/*
+		 * Paso 1b: procesos (por código de host y por código de aplicación) y medios/canales, con su estado.
+		 */
+		auxV = ProcesoPersistente.getListaProcesos(getBaseDatos());
+		procesosAplicacion = new Hashtable();
+		procesosHost = new Hashtable();
+		for(i = 0; i < auxV.size(); i++) {
+			proceso = (Proceso)auxV.elementAt(i);
+			procesosAplicacion.put(proceso.getCodigoAplicacion(), proceso);
+			procesosHost.put(new Integer(proceso.getCodigoHost()), proceso);
+		}
+		setProcesosAplicacion(procesosAplicacion);
+		setProcesosHost(procesosHost);
+
+		auxV = MedioCanalPersistente.getListaMediosCanales(getBaseDatos());
+		mediosCanales = new Hashtable();
+		for(i = 0; i < auxV.size(); i++) {
+			medioCanal = (MedioCanal)auxV.elementAt(i);
+			mediosCanales.put(medioCanal.getId(), medioCanal);
+		}
+		setMediosCanales(mediosCanales);
 
 		/*
 		 * Paso 2: Arrancar el listener y registrarse en el servicio de eventos
@@ -842,6 +863,7 @@ public class ServicioCliente24x7 extends Service {
 			queryString.append("&aplicacion=" + getCodigoAplicacion());
 
 			notificarAplicacionGestion(getProtocoloGestion(), queryString.toString());
+			setAplicacionRegistrada(true);
 		} catch(BbvaARQException bbvaE) {
 			// Without the Gestora, the row is written straight to the database so the application
 			// still appears as registered.
@@ -860,6 +882,7 @@ public class ServicioCliente24x7 extends Service {
 				} catch(com.meltenix.ii.sf.base.BbvaException bbvaE2) {
 					Aplicacion24x7Persistente.insertarAplicacion(getBaseDatos(), aplicacion);
 				}
+				setAplicacionRegistrada(true);
 			} catch(com.meltenix.ii.sf.base.BbvaException bbvaE2) {
 				// A database failure here is only reported and is not rethrown, so startup
 				// continues unregistered.
