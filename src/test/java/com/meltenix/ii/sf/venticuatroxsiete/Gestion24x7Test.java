@@ -8,6 +8,10 @@ import static com.meltenix.ii.sf.AplicacionWebPruebas.estado;
 import static com.meltenix.ii.sf.AplicacionWebPruebas.get;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
+import com.ibm.dse.base.Context;
+import com.ibm.dse.base.DSEOperation;
+import com.ibm.dse.base.IndexedCollection;
+import com.ibm.dse.base.KeyedCollection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -97,6 +101,47 @@ public class Gestion24x7Test {
 		assertEquals(200, estado);
 		get("/ModificarEstadosServlet?discriminador=proceso&codigoHost=102&estado=activo");
 		assertEquals(500, estado);
+	}
+
+	/** Host events, run as the operations defined in om_24x7.xml: a channel's media, a flow and an IMS's host. */
+	@Test
+	public void losEventosDeHostCambianMediosProcesosEIMS() throws Exception {
+		AplicacionWebPruebas.conLaAplicacion(() -> {
+			DSEOperation medios = evento("eventos_24x7_om", "TxAEATS200Salida-01", "XTI-ESTADO", "G", "COD-CANAL", 4);
+			nuevaFila(medios, "TxAEATS200Salida-01.ListaTABLA-MEDIOS", "COD-MEDIO", 2);
+			medios.execute();
+			DSEOperation flujos = evento("eventos_24x7_om", "TxAEATS200Salida-01", "XTI-ESTADO", "I");
+			nuevaFila(flujos, "TxAEATS200Salida-01.ListaTABLA-FLUJOS", "COD-FLUJO", 101);
+			flujos.execute();
+			DSEOperation noValido = evento("eventos_24x7_om", "TxAEATS200Salida-01", "XTI-ESTADO", "X");
+			nuevaFila(noValido, "TxAEATS200Salida-01.ListaTABLA-FLUJOS", "COD-FLUJO", 102);
+			noValido.execute();
+			evento("evento_cambio_host_om", "TxAEATS210Salida-00", "COD-CANAL", 4, "COD-IMS", "F", "COD-SESION", 7,
+					"FEC-SESION", new Date(), "HOR-SESION", new Date()).execute();
+			return null;
+		});
+
+		assertTrue(fila(get("/ListaEstadosServlet?action=medios-canales"), 4, 2, 5));
+		assertTrue(fila(get("/ListaEstadosServlet?action=procesos"), 101, "TRANSFERENCIAS", "O", 0));
+		assertFalse(fila(get("/ListaEstadosServlet?action=procesos"), 102, "CONSULTA_SALDOS", "C", 0));
+		assertTrue(fila(get("/ListaEstadosServlet?action=ims"), 4, "F", 7, "ServicioIMSFinanciero"));
+		assertTrue(clienteCon("IMS: F, Host destino: 7").contains("IMS: F, Host destino: 7"));
+	}
+
+	/** The operation anId under the root context, with the event's fields (name, value...) in its collection datos. */
+	private static DSEOperation evento(String anId, String datos, Object... campos) throws Exception {
+		DSEOperation om = (DSEOperation) DSEOperation.readObject(anId);
+		om.chainTo(Context.getRoot());
+		for (int i = 0; i < campos.length; i += 2)
+			om.setValueAt(datos + "." + campos[i], campos[i + 1]);
+		return om;
+	}
+
+	private static void nuevaFila(DSEOperation om, String lista, String campo, Object valor) throws Exception {
+		IndexedCollection filas = (IndexedCollection) om.getElementAt(lista);
+		KeyedCollection fila = (KeyedCollection) filas.getDataElement().clone();
+		fila.setValueAt(campo, valor);
+		filas.addElement(fila);
 	}
 
 	@Test
