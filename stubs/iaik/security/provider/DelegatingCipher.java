@@ -1,6 +1,7 @@
 // Stand-in part of the IAIK-JCE provider (iaik.security.provider.IAIK): the cipher it serves for "DES" and
 // "DESede". Mode and padding are kept, and each init builds a SunJCE cipher for them, re-wrapping the key
-// as a DES/DESede key and dropping the IV when the mode is ECB.
+// as a DES/DESede key (a longer DES key gives its first 8 bytes, as DESKeySpec takes them) and dropping the IV
+// when the mode is ECB.
 package iaik.security.provider;
 
 import java.security.AlgorithmParameters;
@@ -13,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
+import java.util.Arrays;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
@@ -69,6 +71,8 @@ final class DelegatingCipher extends CipherSpi {
 			System.arraycopy(k, 0, k3, 16, 8);
 			k = k3;
 		}
+		if (alg.equals("DES") && k.length > 8)
+			k = Arrays.copyOf(k, 8);
 		return new SecretKeySpec(k, alg);
 	}
 
