@@ -12,7 +12,8 @@ import java.util.Enumeration;
  * attribute. A definition's tag name is mapped to a class through the tag-class table of the
  * externalizer's kind; the class is instantiated with its no-arg constructor and its
  * initializeFrom(Tag) is called with the tag, the result is returned. Attributes (values may use
- * ${VAR}, see SystemBTF) and sub-tags are whatever the class's initializeFrom reads; every tag's sub-tags end with a pseudo-tag "/name".
+ * ${VAR}, see SystemBTF) and sub-tags are whatever the class's initializeFrom reads; every tag's
+ * sub-tags end with a pseudo-tag "/name".
  * Example of a data definition file:
  * <pre>
  * &lt;data&gt;
