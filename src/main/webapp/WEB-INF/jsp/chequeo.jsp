@@ -3,9 +3,12 @@
 <%! static String html(Object o) {
 	return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 } %>
+<%@ taglib uri="/WEB-INF/abad.tld" prefix="abad" %>
 <% Map datos = (Map) request.getAttribute("datos"); %>
 <html>
-<head><title>Chequeo</title></head>
+<head><title>Chequeo</title>
+<abad:AbadJs/>
+</head>
 <body>
 <h1>Chequeo</h1>
 <table>

@@ -26,6 +26,11 @@ public class IndexedCollection extends DataCollection {
 		return elements;
 	}
 
+	/** The value of an iColl is its rows (getElements). */
+	public Object getValue() {
+		return elements;
+	}
+
 	public void setElements(java.util.Vector aVector) {
 		elements = aVector instanceof Vector ? (Vector) aVector : new Vector(aVector);
 	}

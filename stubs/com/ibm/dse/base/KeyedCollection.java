@@ -25,6 +25,11 @@ public class KeyedCollection extends DataCollection {
 		return elements;
 	}
 
+	/** The value of a kColl is its name to element table (getElements). */
+	public Object getValue() {
+		return elements;
+	}
+
 	protected DataElement child(String aSegment) {
 		return (DataElement) elements.get(aSegment);
 	}

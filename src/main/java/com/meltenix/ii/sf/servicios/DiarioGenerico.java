@@ -23,6 +23,8 @@ public class DiarioGenerico implements Runnable{
 	private static FicheroDiario ficheroP;
 	private static FicheroDiario ficheroL;  // LISTENER
 	private static FicheroDiario ficheroX;  // NUEVA VERSION GESTION DE EXCEPCIONES
+	private static FicheroDiario ficheroR;  // RENDIMIENTO DE SUCESOS
+	private static FicheroDiario ficheroG;  // GUC
 		
 	private static boolean nivelSesion;
 	private static boolean nivelOperacion;
@@ -115,6 +117,12 @@ protected static void closeJournal() throws IOException {
 	
 	getFicheroX().terminado();			// GESTION NUEVA VERSION FICHERO EXCEPCIONES
 	setFicheroX(null);
+
+	ficheroR.terminado();			// RENDIMIENTO DE SUCESOS
+	ficheroR = null;
+
+	ficheroG.terminado();			// GUC
+	ficheroG = null;
 
 	
 	// Set after the files are nulled, so the thread can still be draining and reach a null file;
@@ -478,6 +486,8 @@ protected static void openJournal () throws IOException {
 	setFicheroP(new FicheroDiario(getPathFichero(), 0, "P"));
 	setFicheroL(new FicheroDiario(getPathFichero(), 0, "L"));	// LISTENER	
 	setFicheroX(new FicheroDiario(getPathFichero(), 0, "X")); // Gestion nueva version
+	ficheroR = new FicheroDiario(getPathFichero(), 0, "R"); // Rendimiento de sucesos
+	ficheroG = new FicheroDiario(getPathFichero(), 0, "G"); // GUC
 
 }
 
@@ -568,6 +578,20 @@ public void run() {
 							getFicheroX().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: NUEVA GESTIÓN DE EXCEPCIONES. Fichero: "+getFicheroX().applicationFileName); 
+						}						
+					}
+					else if (capa=="R") { //RENDIMIENTO DE SUCESOS
+						try {
+							ficheroR.write(line+"\n");
+						} catch(IOException ioExc) { 
+							System.err.println("Error al procesar la escritura del Diario. Capa: RENDIMIENTO DE SUCESOS. Fichero: "+ficheroR.applicationFileName); 
+						}						
+					}
+					else if (capa=="G") { //GUC
+						try {
+							ficheroG.write(line+"\n");
+						} catch(IOException ioExc) { 
+							System.err.println("Error al procesar la escritura del Diario. Capa: GUC. Fichero: "+ficheroG.applicationFileName); 
 						}						
 					}
 			
