@@ -1,5 +1,7 @@
-<%@ page session="false" contentType="text/html; charset=UTF-8" import="java.util.Map" %>
-<%-- Resultado del proceso pr_chequeo: datos de Salida_Chequeo (formato chequeoJsp) en el atributo "datos" --%>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Map" %>
+<%@ taglib prefix="abad" uri="http://www.meltenix.com/abad" %>
+<%-- Resultado del proceso pr_chequeo: datos de Salida_Chequeo (formato chequeoJsp) en el atributo "datos";
+     mensajes GUC de la sesion de la familia AVISOS (servidor al pintar la pagina, cliente por AJAX) --%>
 <%! static String html(Object o) {
 	return o == null ? "" : o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 } %>
@@ -13,6 +15,9 @@
 	<tr><th>DateWAS</th><td id="DateWAS"><%= html(datos.get("DateWAS")) %></td></tr>
 	<tr><th>TimeWAS</th><td id="TimeWAS"><%= html(datos.get("TimeWAS")) %></td></tr>
 </table>
+<div id="gucAvisos"></div>
+<abad:Guc codigoTipoMensaje="AVISO" idFamilia="AVISOS" tipoConsulta="P" numeroMaxMensajes="5" contenedor="gucAvisos" tipoComunicacion="h"/>
+<abad:ConfigurarGuc/>
 <p><a href="<%= request.getContextPath() %>/LogoutCBTFServlet">Desconectar</a></p>
 </body>
 </html>

@@ -249,7 +249,10 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 		return children.removeElement(aChild);
 	}
 
-	/** Destroys this context and its children: detached, no longer live, data and services dropped. */
+	/**
+	 * Destroys this context and its children: detached, no longer live, services dropped. Its data stays readable by
+	 * whoever still holds it (the GUC session listener reads the session's data after logout pruned it).
+	 */
 	public void prune() {
 		Vector kids = (Vector) children.clone();
 		for (int i = 0; i < kids.size(); i++)
@@ -261,7 +264,6 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 			named.remove(name);
 		if (root == this)
 			root = null;
-		keyedCollection = null;
 		services = new Hashtable();
 	}
 

@@ -166,7 +166,7 @@ public class MQConnection extends Service implements CommonCommunicationsService
 		}
 	}
 
-	/** The reply (an MQMessage) on replyToQ whose correlation id is aMessageId, waiting at most aTimeout ms (2033 when none came). */
+	/** The reply (an MQMessage) on replyToQ whose correlation id is aMessageId, waiting at most aTimeout ms, without limit when negative (2033 when none came). */
 	public Object receive(byte[] aMessageId, long aTimeout) throws MQException {
 		MQQueue q = replyQueue;
 		if (q == null)
@@ -175,7 +175,7 @@ public class MQConnection extends Service implements CommonCommunicationsService
 		m.correlationId = aMessageId;
 		MQGetMessageOptions gmo = new MQGetMessageOptions();
 		gmo.options = MQC.MQGMO_WAIT;
-		gmo.waitInterval = (int) Math.min(Integer.MAX_VALUE, Math.max(0, aTimeout));
+		gmo.waitInterval = aTimeout < 0 ? MQC.MQWI_UNLIMITED : (int) Math.min(Integer.MAX_VALUE, aTimeout);
 		gmo.matchOptions = MQC.MQMO_MATCH_CORREL_ID;
 		q.get(m, gmo);
 		return m;

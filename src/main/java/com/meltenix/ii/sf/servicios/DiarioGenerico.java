@@ -23,6 +23,7 @@ public class DiarioGenerico implements Runnable{
 	private static FicheroDiario ficheroP;
 	private static FicheroDiario ficheroL;  // LISTENER
 	private static FicheroDiario ficheroX;  // NUEVA VERSION GESTION DE EXCEPCIONES
+	private static FicheroDiario ficheroG;  // GUC
 		
 	private static boolean nivelSesion;
 	private static boolean nivelOperacion;
@@ -115,6 +116,9 @@ protected static void closeJournal() throws IOException {
 	
 	getFicheroX().terminado();			// GESTION NUEVA VERSION FICHERO EXCEPCIONES
 	setFicheroX(null);
+
+	ficheroG.terminado();			// GUC
+	ficheroG = null;
 
 	
 	// Set after the files are nulled, so the thread can still be draining and reach a null file;
@@ -478,6 +482,7 @@ protected static void openJournal () throws IOException {
 	setFicheroP(new FicheroDiario(getPathFichero(), 0, "P"));
 	setFicheroL(new FicheroDiario(getPathFichero(), 0, "L"));	// LISTENER	
 	setFicheroX(new FicheroDiario(getPathFichero(), 0, "X")); // Gestion nueva version
+	ficheroG = new FicheroDiario(getPathFichero(), 0, "G");	// GUC
 
 }
 
@@ -569,6 +574,13 @@ public void run() {
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: NUEVA GESTIÓN DE EXCEPCIONES. Fichero: "+getFicheroX().applicationFileName); 
 						}						
+					}
+					else if (capa=="G") { //GUC
+						try {
+							ficheroG.write(line+"\n");
+						} catch(IOException ioExc) { 
+							System.err.println("Error al procesar la escritura del Diario. Capa: GUC. Fichero: "+ficheroG.applicationFileName); 
+						}
 					}
 			
 			} catch (Throwable t){

@@ -1,0 +1,1 @@
+/* jquery.lightbox.js: el GUC incluye este fichero (ConfigurarGuc); guc.js no usa sus efectos. */

@@ -1,0 +1,1 @@
+/* json.js: el GUC incluye este fichero (ConfigurarGuc); guc.js usa el objeto JSON del navegador. */
