@@ -377,7 +377,16 @@ public class InicioCBTFServlet extends HttpServlet
 			{
 				if (Context.getRoot() != null)
 				{
-					terminarServicios();
+					servicios = Context.getRoot().getServices().elements();
+					
+					while (servicios.hasMoreElements())
+					{
+						try
+						{
+							((Service)servicios.nextElement()).terminate();
+						}
+						catch (Throwable t) {}
+					}
 				}
 			}
 			catch (Throwable t1) {}			
@@ -554,31 +563,12 @@ public class InicioCBTFServlet extends HttpServlet
 			mensaje = "CBTF no arrancado.";
 		else
 		{
-			terminarServicios();
 			Context.getRoot().prune();
 		}
 
 		if (mensaje.length() > 0) throw new Exception(mensaje);
 	}
 
-
-	/** Para los servicios del contexto raiz: getServices() los agrupa por tipo (tipo -> (alias -> Service)). */
-	private void terminarServicios()
-	{
-		Enumeration tipos = Context.getRoot().getServices().elements();
-		while (tipos.hasMoreElements())
-		{
-			Enumeration servicios = ((java.util.Hashtable)tipos.nextElement()).elements();
-			while (servicios.hasMoreElements())
-			{
-				try
-				{
-					((Service)servicios.nextElement()).terminate();
-				}
-				catch (Throwable t) {}
-			}
-		}
-	}
 
 	public static String getFicheroVariables() {
 		return ficheroVariables;

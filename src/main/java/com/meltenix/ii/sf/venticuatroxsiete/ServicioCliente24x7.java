@@ -863,7 +863,6 @@ public class ServicioCliente24x7 extends Service {
 			queryString.append("&aplicacion=" + getCodigoAplicacion());
 
 			notificarAplicacionGestion(getProtocoloGestion(), queryString.toString());
-			setAplicacionRegistrada(true);
 		} catch(BbvaARQException bbvaE) {
 			// Without the Gestora, the row is written straight to the database so the application
 			// still appears as registered.
@@ -882,7 +881,6 @@ public class ServicioCliente24x7 extends Service {
 				} catch(com.meltenix.ii.sf.base.BbvaException bbvaE2) {
 					Aplicacion24x7Persistente.insertarAplicacion(getBaseDatos(), aplicacion);
 				}
-				setAplicacionRegistrada(true);
 			} catch(com.meltenix.ii.sf.base.BbvaException bbvaE2) {
 				// A database failure here is only reported and is not rethrown, so startup
 				// continues unregistered.
