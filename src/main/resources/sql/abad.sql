@@ -47,3 +47,6 @@ CREATE TABLE IF NOT EXISTS BDER.TBDERMSG (
 	AUD_USUARIO   VARCHAR(30),
 	PRIMARY KEY (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1)
 );
+
+-- Tablas de seguridad del MdO (gestion de usuarios LDAP, so.*) y sus filas: mops.cfg SecurityJdbcDS.
+RUNSCRIPT FROM 'classpath:sql/seguridad.sql';

@@ -6,26 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.sdk.schema.Schema;
 
 /**
- * ClienteOperaciones contra un LDAP en memoria en 127.0.0.1 y las tablas ATAE en H2, en modo
- * BATCH (aplicacion PRUEBAS, conexion JDBC de BatchDBConnector, contextos creados por InitMdO).
+ * ClienteOperaciones contra el directorio de las pruebas (DirectorioPruebas) y las tablas ATAE de la BD
+ * de framework en H2, en modo BATCH (aplicacion ABAD de sql/seguridad.sql, conexion JDBC de
+ * BatchDBConnector, contextos creados por InitMdO).
  */
 public class ClienteOperacionesTest {
 
@@ -35,50 +26,15 @@ public class ClienteOperacionesTest {
 
 	@BeforeClass
 	public static void arranca() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=igrupobbva", "secAuthority=Default");
-		config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(), Schema.getSchema(recurso("/ldap/esquema-seguridad.ldif"))));
-		config.addAdditionalBindCredentials("cn=root", "secreto");
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
-		ldap = new InMemoryDirectoryServer(config);
-		ldap.importFromLDIF(true, recurso("/ldap/directorio.ldif"));
-		ldap.startListening();
-
-		Connection cn = DriverManager.getConnection("jdbc:h2:mem:seguridad;MODE=DB2;DB_CLOSE_DELAY=-1", "seguridad", "seguridad");
-		ejecuta(cn, "/sql/seguridad.sql");
-		ejecuta(cn, "/sql/seguridad-pruebas.sql");
-		String uri = "ldap://127.0.0.1:" + ldap.getListenPort();
-		PreparedStatement pst = cn.prepareStatement("INSERT INTO ATAE.TATAELDS VALUES (?, ?, ?, ?, ?)");
-		pst.setString(1, "ldap1");
-		pst.setString(2, uri);
-		pst.setString(3, uri);
-		pst.setString(4, "cn=root");
-		pst.setString(5, "secreto");
-		pst.executeUpdate();
-		cn.close();
-
+		ldap = DirectorioPruebas.arranca();
 		new File("target/mops-logs").mkdirs();
-		System.setProperty("BATCH", "PRUEBAS");
+		System.setProperty("BATCH", "ABAD");
 	}
 
 	@AfterClass
 	public static void para() {
 		System.clearProperty("BATCH");
 		ldap.shutDown(true);
-	}
-
-	private static File recurso(String nombre) throws Exception {
-		return new File(ClienteOperacionesTest.class.getResource(nombre).toURI());
-	}
-
-	private static void ejecuta(Connection cn, String script) throws Exception {
-		InputStream is = ClienteOperacionesTest.class.getResourceAsStream(script);
-		String sql = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		is.close();
-		Statement st = cn.createStatement();
-		for (String sentencia : sql.split(";\\s*\n"))
-			if (!sentencia.replaceAll("(?m)^--.*$", "").trim().isEmpty())
-				st.execute(sentencia);
-		st.close();
 	}
 
 	private static ClienteOperaciones alta(String alias, String pwd) {
