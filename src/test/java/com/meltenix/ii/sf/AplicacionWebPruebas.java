@@ -10,8 +10,11 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import javax.servlet.Servlet;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -106,5 +109,11 @@ public class AplicacionWebPruebas {
 		} finally {
 			hilo.setContextClassLoader(anterior);
 		}
+	}
+
+	/** The instance of the servlet that web.xml names so (once it has served a request). */
+	public static Servlet servlet(String nombre) throws Exception {
+		Servlet servlet = aplicacion.getServletHandler().getServlet(nombre).getServletInstance();
+		return servlet instanceof ServletHolder.Wrapper ? ((ServletHolder.Wrapper) servlet).getWrapped() : servlet;
 	}
 }

@@ -14,7 +14,7 @@ public class CambiopwdBBVAMEX extends CambiopwdGenerico {
 			throws ServletException, IOException {
 
 		String urlPrincipal=new String("http://localhost:8080/bbvnet/");
-		String urlTarget=new String("cambiopwderror.jsp");
+		String urlTarget=new String("/cambiopwderror.jsp");
 		String Country=new String("MX");
 		String Bank=new String("ou=bbvamexico,o=igrupobbva");
 		String PDGroup=new String("BBVANET_MX");
@@ -111,7 +111,7 @@ public class CambiopwdBBVAMEX extends CambiopwdGenerico {
 		    	
 		    	if (result.equals("OK")){
 		    		//cambio correcto
-		    		urlTarget="cambiopwdok.jsp";
+		    		urlTarget="/cambiopwdok.jsp";
 	            	req.setAttribute("usuario",  numtarjeta );
 	            	req.setAttribute("errorcambiopwd",  "");
 	            	
