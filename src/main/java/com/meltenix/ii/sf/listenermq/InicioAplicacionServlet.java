@@ -146,6 +146,8 @@ private void inicializarDispatchers()
 
 	//Se crea la lista de dispatchers
 	ListaDispatchers listaDispatchers = new ListaDispatchers();
+	//Solo se reconectan los servicios de este contexto raiz (los del anterior ya se terminaron)
+	listaServicios.removeAllElements();
 	listaDispatchers.setContextoServlets(getServletContext());
 
 	//Se obtiene el contexto del DSE
