@@ -136,11 +136,18 @@ public abstract class PeticionOm implements Runnable {
 			// Failures are traced and swallowed, so the caller never sees an error from a message.
 			Trace.trace(getClass().getName(), 8, "", getClass().getName() + "(run):: " + error.toString());
 		} finally {
-			try {
-				this.getPool().returnConnection(this.getRecurso());
-			} catch (Exception cError) {
-				Trace.trace(getClass().getName(), 8, "", getClass().getName() + "(run):: Error al liberar el thread, Error: " + cError.toString());
-			}
+			liberarRecurso();
+		}
+	}
+
+	/**
+	 * Devuelve al pool el thread de la peticion (tambien desde el run de las subclases).
+	 */
+	protected void liberarRecurso() {
+		try {
+			this.getPool().returnConnection(this.getRecurso());
+		} catch (Exception cError) {
+			Trace.trace(getClass().getName(), 8, "", getClass().getName() + "(run):: Error al liberar el thread, Error: " + cError.toString());
 		}
 	}
 

@@ -203,6 +203,9 @@ public class PeticionOmMqRes extends PeticionOmMq {
 	      		}
 		       	ResGestionErrores.gestionar( codigoError, conn, iD, activoClones, replyToQueueName );
            	}
+      	}finally{
+      		// El thread vuelve al pool tanto si la peticion va bien como si no
+      		liberarRecurso();
       	}
     } // Fin de método run
     

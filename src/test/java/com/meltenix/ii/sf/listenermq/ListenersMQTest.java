@@ -13,6 +13,7 @@ import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.server.QueueManagerServer;
 
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,10 +38,20 @@ public class ListenersMQTest {
 	private static final String CABECERA_TV = "|CAS|01|02|0003|0182|0001|0000000000012345|BBVANET_ES          |01|0182|0182|0001|0002|0182|00|";
 	private static QueueManagerServer gestor;
 
+	/** Starts the queue manager; the port of one just stopped is free again once its listening thread has ended. */
 	private static void arrancaGestor() throws Exception {
-		gestor = new QueueManagerServer("127.0.0.1", 1414);
-		gestor.defineQueueManager("QM1", COLAS);
-		gestor.start();
+		for (int i = 0;; i++) {
+			gestor = new QueueManagerServer("127.0.0.1", 1414);
+			gestor.defineQueueManager("QM1", COLAS);
+			try {
+				gestor.start();
+				return;
+			} catch (BindException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	@BeforeClass
@@ -133,6 +144,17 @@ public class ListenersMQTest {
 
 		respuesta = envia("LISTENER.OMRESTV.PETICION", "LISTENER.OMRESTV.RESPUESTA", "NOEXIST" + CABECERA_TV + "10:15:00", 10000);
 		assertTrue(respuesta, respuesta.startsWith("TVDERR|CAS|"));
+	}
+
+	/** Both reply channels give their thread back to PoolListenerMQ (maxSize 10), so a 12th message is answered too. */
+	@Test
+	public void losCanalesConRespuestaDevuelvenSuThreadAlPool() throws Exception {
+		for (int i = 10; i < 16; i++) {
+			assertTrue(envia("LISTENER.OMRES.PETICION", "LISTENER.OMRES.RESPUESTA", "CK     |01|02|0003|C|123456789|6000000" + i, 10000)
+				.endsWith("|6000000" + i + "|Cliente BBVA1 OK|"));
+			assertTrue(envia("LISTENER.OMRESTV.PETICION", "LISTENER.OMRESTV.RESPUESTA", "CK     " + CABECERA_TV + "6000000" + i, 10000)
+				.endsWith("|6000000" + i + "|Cliente BBVA1 OK|"));
+		}
 	}
 
 	/** After the queue manager stops and starts again, TimerListenerMQ (intervalotimer 15 s) reconnects the listeners. */

@@ -146,6 +146,10 @@ public class PeticionOmMqResTv extends PeticionOmMq {
         Trace.trace(getClass().getName(), 8, "",
                     "Imposible generar mensaje de error.");
     }
+    finally {
+      // El thread vuelve al pool tanto si la peticion va bien como si no
+      liberarRecurso();
+    }
   }
 
 }
