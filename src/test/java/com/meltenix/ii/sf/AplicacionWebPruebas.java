@@ -3,12 +3,15 @@ package com.meltenix.ii.sf;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import com.ibm.mq.server.QueueManagerServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -43,6 +46,42 @@ public class AplicacionWebPruebas {
 	public static void para() throws Exception {
 		servidor.stop();
 		System.clearProperty("ENTORNO");
+		if (gestor != null)
+			gestor.stop();
+		gestor = null;
+	}
+
+	/** The MQ stand-in of arranca(colas): queue manager QM1 on 127.0.0.1:1414. */
+	private static QueueManagerServer gestor;
+	private static String[] colasGestor;
+
+	/** Starts the MQ stand-in QM1 on 127.0.0.1:1414 with the queues given, then the web application; para() stops both. */
+	public static void arranca(String... colas) throws Exception {
+		colasGestor = colas;
+		arrancaGestor();
+		arranca();
+	}
+
+	/** Stops the queue manager of arranca(colas) and starts a new one with the same (empty) queues. */
+	public static void reiniciaGestor() throws Exception {
+		gestor.stop();
+		arrancaGestor();
+	}
+
+	/** The port of a queue manager just stopped is free again once its listening thread has ended. */
+	private static void arrancaGestor() throws Exception {
+		for (int i = 0;; i++) {
+			gestor = new QueueManagerServer("127.0.0.1", 1414);
+			gestor.defineQueueManager("QM1", colasGestor);
+			try {
+				gestor.start();
+				return;
+			} catch (BindException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	public static int puerto() {

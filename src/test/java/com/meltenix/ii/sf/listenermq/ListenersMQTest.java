@@ -11,9 +11,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
-import com.ibm.mq.server.QueueManagerServer;
 
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,34 +34,15 @@ public class ListenersMQTest {
 		"LISTENER.OMRESTV.PETICION", "LISTENER.OMRESTV.RESPUESTA" };
 	/** Header of the TV channel (CabeceraTV, 102 characters) without its CodOm. */
 	private static final String CABECERA_TV = "|CAS|01|02|0003|0182|0001|0000000000012345|BBVANET_ES          |01|0182|0182|0001|0002|0182|00|";
-	private static QueueManagerServer gestor;
-
-	/** Starts the queue manager; the port of one just stopped is free again once its listening thread has ended. */
-	private static void arrancaGestor() throws Exception {
-		for (int i = 0;; i++) {
-			gestor = new QueueManagerServer("127.0.0.1", 1414);
-			gestor.defineQueueManager("QM1", COLAS);
-			try {
-				gestor.start();
-				return;
-			} catch (BindException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-	}
 
 	@BeforeClass
 	public static void arranca() throws Exception {
-		arrancaGestor();
-		AplicacionWebPruebas.arranca();
+		AplicacionWebPruebas.arranca(COLAS);
 	}
 
 	@AfterClass
 	public static void para() throws Exception {
 		AplicacionWebPruebas.para();
-		gestor.stop();
 	}
 
 	/** Puts texto on the queue cola; with a reply queue, answers the reply whose correlation id is the message's id. */
@@ -160,8 +139,7 @@ public class ListenersMQTest {
 	/** After the queue manager stops and starts again, TimerListenerMQ (intervalotimer 15 s) reconnects the listeners. */
 	@Test
 	public void trasReiniciarElGestorDeColasElTimerReconectaLosListeners() throws Exception {
-		gestor.stop();
-		arrancaGestor();
+		AplicacionWebPruebas.reiniciaGestor();
 
 		String respuesta = envia("LISTENER.OMRES.PETICION", "LISTENER.OMRES.RESPUESTA", "CK     |01|02|0003|C|123456789|600555666", 35000);
 
