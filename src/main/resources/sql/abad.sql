@@ -47,3 +47,23 @@ CREATE TABLE IF NOT EXISTS BDER.TBDERMSG (
 	AUD_USUARIO   VARCHAR(30),
 	PRIMARY KEY (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1)
 );
+
+-- Contratos de los usuarios (LogonServlet/LogonOperacionServlet con LogonHTMLClient.validaBD=yes, tabla
+-- LogonHTMLClient.tablaReferencia): nombre, idioma (codigo de Idioma), password, logon y ultimo acceso.
+CREATE TABLE IF NOT EXISTS BDUS.TBDUSCTR (
+	COD_LOGONAPL  VARCHAR(30)  NOT NULL,
+	COD_LOGON20   VARCHAR(20),
+	DES_NOMCONTA  VARCHAR(60),
+	COD_IDIOMA    VARCHAR(2),
+	COD_PASSWORD  VARCHAR(30),
+	TIM_ACCESO    TIMESTAMP
+);
+
+-- Usuarios de ejemplo del logon (MERGE: la INIT se ejecuta en cada conexion), password = logon:
+-- u1 (idioma 1 = CAS) y u2 (5 = ING) activos, u4 pendiente de reactivacion (estado 4).
+MERGE INTO BDUS.TBDUSREF (COD_CANALDI, COD_BANCOINT, COD_LOGON20, COD_LOGONAPL, EST_ESTADO) KEY (COD_LOGON20)
+	VALUES ('01', '0182', 'u1', 'u1', 1), ('01', '0182', 'u2', 'u2', 1), ('01', '0182', 'u4', 'u4', 4);
+MERGE INTO BDUS.TBDUSCTR (COD_LOGONAPL, COD_LOGON20, DES_NOMCONTA, COD_IDIOMA, COD_PASSWORD, TIM_ACCESO) KEY (COD_LOGONAPL)
+	VALUES ('u1', 'u1', 'Usuario Uno', '1', 'u1', TIMESTAMP '2026-01-01 10:00:00'),
+	('u2', 'u2', 'User Two', '5', 'u2', TIMESTAMP '2026-01-01 10:00:00'),
+	('u4', 'u4', 'Usuario Cuatro', '1', 'u4', TIMESTAMP '2026-01-01 10:00:00');

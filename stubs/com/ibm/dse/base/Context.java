@@ -33,6 +33,8 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 	private transient Context parent;
 	private transient Vector children = new Vector();
 	private transient Context currentChild;
+	/** The parent's current child when this context was chained to it (current again when this one leaves). */
+	private transient Context previousCurrent;
 	/** type -> (alias -> Service) */
 	private transient Hashtable services = new Hashtable();
 
@@ -226,6 +228,7 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 			parent.dropChild(this);
 		parent = aParent;
 		aParent.children.addElement(this);
+		previousCurrent = aParent.currentChild;
 		aParent.currentChild = this;
 	}
 
@@ -244,9 +247,10 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 	}
 
 	private boolean dropChild(Context aChild) {
+		boolean era = children.removeElement(aChild);
 		if (currentChild == aChild)
-			currentChild = null;
-		return children.removeElement(aChild);
+			currentChild = children.contains(aChild.previousCurrent) ? aChild.previousCurrent : null;
+		return era;
 	}
 
 	/** Destroys this context and its children: detached, no longer live, data and services dropped. */

@@ -373,7 +373,7 @@ public class LogonOperacionServlet extends LogonServlet {
             setTipoLog("1");
             escribirDiario(contexto,e.getMessage());
             req.setAttribute("error",e);
-            getServletContext().getRequestDispatcher("error_logon.jsp").forward(req,resp);
+            getServletContext().getRequestDispatcher("/error_logon.jsp").forward(req,resp);
             
         }
 

@@ -849,7 +849,7 @@ public class LogonServlet extends HttpServlet {
 				contexto = (Context) Context.readObject ("SesionContext");
 			}
 			escribirDiario (contexto, e.getMessage());
-			getServletContext().getRequestDispatcher ("error_logon.jsp").forward (req, resp);
+			getServletContext().getRequestDispatcher ("/error_logon.jsp").forward (req, resp);
 		}
 	}
 	

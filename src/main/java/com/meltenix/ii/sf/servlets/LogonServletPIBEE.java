@@ -65,7 +65,7 @@ public class LogonServletPIBEE extends LogonServlet {
 				contexto = (Context)Context.readObject("SesionContext");	
 			}
 			escribirDiario(contexto,e.getMessage());
-			getServletContext().getRequestDispatcher("error_logon.jsp").forward(req,resp);
+			getServletContext().getRequestDispatcher("/error_logon.jsp").forward(req,resp);
 		}
 	}
 	

@@ -102,6 +102,7 @@ public class Svt extends OperacionCBTFServlet {
 	 *
 	 * @param tabla Tabla con indices correspondientes a datos,nombres,valores
 	 * @param urls Tabla de urls que se pasa a la JSP en el atributo "urls"
+	 * @param s_lit_idiom Literal del idioma de la sesion (la pagina de error es la del terminal)
 	 * @param request Objeto de petici&oacute;n
 	 * @param response Objeto de respuesta
 	 */	
@@ -109,7 +110,8 @@ public class Svt extends OperacionCBTFServlet {
 			Hashtable tabla, 
 			Hashtable urls, 
 			HttpServletRequest request,
-			HttpServletResponse response) {
+			HttpServletResponse response,
+			String s_lit_idiom) {
 			ServletOutputStream out = null;
 			String jspFile = null;
 			try {
