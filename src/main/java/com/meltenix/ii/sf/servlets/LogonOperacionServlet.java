@@ -193,6 +193,9 @@ public class LogonOperacionServlet extends LogonServlet {
             try{
                 contexto.setValueAt("s_IPCliente", ipCliente);
             }catch (Exception ex) {}//la ip es indiferente.
+            // Valida el usuario (contrato y TBDUSREF) y fija su idioma
+            if (!completarLogon(contexto))
+                throw new Exception("Usuario incorrecto");
 
             //Inicializar los procesos permitidos
             try{

@@ -83,11 +83,12 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** J9: wrong password, unknown user, user in state 4. */
+	/** J9: wrong password, unknown user (both logons), user in state 4. */
 	@Test
 	public void logonRechazadoOReactivacion() throws Exception {
 		contiene(get("/LogonServlet?username=u1&password=otra"), "<title>Error de logon</title>", "Contraseña incorrecta");
 		contiene(get("/LogonServlet?username=nadie&password=nadie"), "<title>Error de logon</title>", "Usuario no validado");
+		contiene(get("/LogonOperacionServlet?username=nadie&password=nadie&proceso=pr_chequeo&operacion=op_chequeo"), "Usuario no validado");
 
 		String[] sesion = new String[1];
 		contiene(get("/LogonServlet?username=u4&password=u4", sesion), "<title>Reactivacion</title>", "<td id=\"s_cod_logon\">u4</td>");
