@@ -48,6 +48,15 @@ CREATE TABLE IF NOT EXISTS BDER.TBDERMSG (
 	PRIMARY KEY (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1)
 );
 
+-- Usuarios MEMO (ServicioUsrMEMO): ultimo indice de usuario por aplicacion.
+CREATE TABLE IF NOT EXISTS TATAEMEM (
+	COD_APP       VARCHAR(8)   NOT NULL PRIMARY KEY,
+	QNU_USER      INTEGER      NOT NULL,
+	AUD_FMODIFIC  DATE,
+	AUD_USUARIO   VARCHAR(30)
+);
+INSERT INTO TATAEMEM (COD_APP, QNU_USER) SELECT 'PW', 0 FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM TATAEMEM WHERE COD_APP = 'PW');
+
 -- Contratos de los usuarios (LogonServlet/LogonOperacionServlet con LogonHTMLClient.validaBD=yes, tabla
 -- LogonHTMLClient.tablaReferencia): nombre, idioma (codigo de Idioma), password, logon y ultimo acceso.
 CREATE TABLE IF NOT EXISTS BDUS.TBDUSCTR (
