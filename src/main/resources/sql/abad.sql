@@ -56,3 +56,36 @@ CREATE TABLE IF NOT EXISTS TATAEMEM (
 	AUD_USUARIO   VARCHAR(30)
 );
 INSERT INTO TATAEMEM (COD_APP, QNU_USER) SELECT 'PW', 0 FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM TATAEMEM WHERE COD_APP = 'PW');
+
+-- Textos de error (WrapperManageException, J31): codigos ARQ del proceso, severidad 2 ERROR, 3 CRITICAL, 4 FATAL (TEC);
+-- @%param%@ se sustituye por el parametro de la excepcion. Solo se insertan las filas que faltan.
+INSERT INTO BDER.TBDERCOD (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_SEVERID, AUD_USUARIO) SELECT F, T, S, G, 'ABAD' FROM (VALUES
+	('ARQ', '00', 2002, 2), ('ARQ', '04', 90, 2), ('ARQ', '04', 105, 3), ('ARQ', '04', 110, 3), ('ARQ', '04', 125, 3),
+	('ARQ', '04', 135, 3), ('ARQ', '04', 140, 3), ('ARQ', '04', 145, 3), ('ARQ', '04', 150, 2), ('ARQ', '04', 160, 4),
+	('ARQ', '04', 300, 3), ('ARQ', '04', 350, 3), ('ARQ', '04', 355, 3), ('ARQ', '04', 505, 3), ('ARQ', '13', 170, 2),
+	('ARQ', '15', 5, 3), ('ARQ', '15', 100, 2), ('ARQ', '15', 115, 2), ('ARQ', '15', 120, 2), ('ARQ', '15', 300, 2),
+	('ARQ', '15', 350, 2)
+) AS V(F, T, S, G) WHERE NOT EXISTS (SELECT 1 FROM BDER.TBDERCOD C WHERE C.COD_ERRFUNC = V.F AND C.COD_ERRTIPO = V.T AND C.QNU_SECUEN = V.S);
+INSERT INTO BDER.TBDERMSG (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1, DES_DESCRAPL, DES_USUARIO2, AUD_USUARIO) SELECT F, T, S, 'CAS', D, U, 'ABAD' FROM (VALUES
+	('ARQ', '00', 2002, 'El codigo de mensaje @%CODE_ERROR%@ no esta en la base de datos multiidioma.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 90, 'No se ha obtenido el nombre del proceso (PrComun.nombrePr).', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 105, 'No esta definida la OM @%ID_OM%@ de la operacion @%OP_NAME%@.', 'La operacion solicitada no esta disponible.'),
+	('ARQ', '04', 110, 'No se ha podido crear el dato de la OM de la operacion.', 'La operacion solicitada no esta disponible.'),
+	('ARQ', '04', 125, 'Error al crear la operacion multicanal @%OM_NAME%@.', 'La operacion solicitada no esta disponible.'),
+	('ARQ', '04', 135, 'Error al desencadenar el contexto de la sesion.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 140, 'Error al encadenar el contexto de la sesion.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 145, 'Error al encadenar el contexto de la operacion de presentacion.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 150, 'No esta definido el proceso @%NP%@.', 'El proceso @%NP%@ no esta disponible.'),
+	('ARQ', '04', 160, 'No esta definida la operacion de presentacion pedida al proceso.', 'La operacion solicitada no esta disponible.'),
+	('ARQ', '04', 300, 'No esta definido el formato de la peticion de la operacion.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 350, 'Error al inicializar el proceso.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 355, 'Error al inicializar la operacion de presentacion.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '04', 505, 'No esta definido el formato de la pagina de la operacion.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '13', 170, 'Proceso no permitido para la aplicacion o el usuario.', 'No tiene permiso para ejecutar esta operacion.'),
+	('ARQ', '15', 5, 'Error no controlado: @%CPR_ERR%@', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '15', 100, 'El proceso no tiene pagina (JSP) definida.', 'No es posible atender la peticion en este momento.'),
+	('ARQ', '15', 115, 'Peticion sin proceso.', 'Navegacion no permitida.'),
+	('ARQ', '15', 120, 'Peticion sin operacion o peticion de precarga con firma no valida.', 'Navegacion no permitida.'),
+	('ARQ', '15', 300, 'Error de navegacion en el proceso.', 'Navegacion no permitida.'),
+	('ARQ', '15', 350, 'Error de navegacion en la operacion de presentacion.', 'Navegacion no permitida.')
+) AS V(F, T, S, D, U) WHERE NOT EXISTS (SELECT 1 FROM BDER.TBDERMSG M WHERE M.COD_ERRFUNC = V.F AND M.COD_ERRTIPO = V.T AND M.QNU_SECUEN = V.S AND M.COD_IDIOMA1 = 'CAS');

@@ -11,6 +11,8 @@
 <% if (datos != null) { %>
 <p id="titulo"><%= html(datos.get("titulo")) %></p>
 <p id="msg"><%= html(datos.get("msg")) %></p>
+<%-- Severidad del codigo de error en la BD de textos de error (WrapperManageException) --%>
+<p id="severidad"><%= html(datos.get("severidad_nge")) %></p>
 <% } else { %>
 <p id="msg"><%= html(request.getAttribute("error")) %></p>
 <% } %>
