@@ -88,6 +88,7 @@ public class TimerLog4J implements TimerListener
             // El fichero ha cambiado, lo vuelvo a cargar porque
             // son trazas en caliente.
             this.lastModified = f.lastModified();
+            Settings.reset(this.ficheroinicio);
 
             // Compruebo si pone traces.traceToFile=no y si es así, no cargar nada
 
