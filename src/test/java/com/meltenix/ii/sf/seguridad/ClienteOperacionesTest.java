@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +25,6 @@ public class ClienteOperacionesTest {
 	@BeforeClass
 	public static void arranca() throws Exception {
 		ldap = DirectorioPruebas.arranca();
-		new File("target/mops-logs").mkdirs();
 		System.setProperty("BATCH", "ABAD");
 	}
 
