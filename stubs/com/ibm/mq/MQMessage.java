@@ -46,6 +46,13 @@ public class MQMessage extends MQMD {
 		cursor += b.length;
 	}
 
+	/** The next n bytes as text in the message's character set. */
+	public String readStringOfByteLength(int n) throws IOException {
+		byte[] b = new byte[n];
+		readFully(b);
+		return new String(b, charset(characterSet));
+	}
+
 	public void seek(int pos) throws EOFException {
 		if (pos < 0 || pos > length)
 			throw new EOFException("MQMessage: position " + pos + " outside 0.." + length);
