@@ -60,7 +60,10 @@ public class QueueManagerServer {
 	}
 
 	public void start() throws IOException {
-		server = new ServerSocket(requestedPort, 50, InetAddress.getByName(host));
+		// A queue manager started again on the same port finds it free while the last one's connections are in TIME_WAIT.
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), requestedPort), 50);
 		Thread t = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
