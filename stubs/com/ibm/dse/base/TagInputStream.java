@@ -13,8 +13,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The parsed definitions of one or more XML definition files (format: see Externalizer). The
- * children of each file's root element are the definitions; they are indexed by their "id"
- * attribute (a later file overrides an earlier one).
+ * children of each file's root element are the definitions, and the root element itself when it
+ * has an id; they are indexed by their "id" attribute (a later file overrides an earlier one).
  */
 public class TagInputStream {
 	private Hashtable tagsById = new Hashtable();
@@ -137,6 +137,9 @@ public class TagInputStream {
 		// root holds the document element; its sub-tags (without the closing one) are the definitions
 		Tag docElement = (Tag) root.getSubTags().elementAt(0);
 		Vector result = new Vector();
+		// a root element with an id is itself a definition too (CapaControlDummyData writes its recordings so)
+		if (docElement.getId() != null)
+			result.addElement(docElement);
 		for (int i = 0; i < docElement.getSubTags().size(); i++) {
 			Tag t = (Tag) docElement.getSubTags().elementAt(i);
 			if (!t.isEndTag())

@@ -585,7 +585,7 @@ public void execute() throws BbvaARQException {
 
             // The file is overwritten, not appended, so the table in memory must hold every use
             // case to be kept.
-            String pathToSgmlFile = Settings.getSgmlPath() + "\\" + dirDummyData + "\\" + getIdTx() + ".sgm";
+            String pathToSgmlFile = Settings.getSgmlPath() + "/" + dirDummyData + "/" + getIdTx() + ".sgm";
             FileOutputStream      fos = new FileOutputStream(pathToSgmlFile, false);
             OutputStreamWriter    osw = new OutputStreamWriter(fos);
             BufferedWriter        bw  = new BufferedWriter(osw);

@@ -17,6 +17,9 @@ import com.ibm.dse.base.DataElement;
 import com.ibm.dse.base.KeyedCollection;
 import com.ibm.mq.server.QueueManagerServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -141,6 +144,58 @@ public class CapasComunicacionesMQTest {
 			String filas = anulaciones();
 			assertTrue(filas, filas.startsWith("TXOTMAPE TXOTMAAN ") && filas.contains("timeout"));
 		} finally {
+			arrancaHost();
+		}
+	}
+
+	/** The journal's T lines (ParamDiarioT = TXMQ0001) hide what follows each ";" of the message with its Borrador formats. */
+	@Test
+	public void elDiarioTOcultaLosCamposDeLasTransaccionesDeParamDiarioT() throws Exception {
+		ejecuta("TXMQ0001", "Consulta", "DIARIO");
+
+		// the journal writes its lines from its own thread
+		StringBuffer diario = new StringBuffer();
+		for (int i = 0; i < 50 && diario.indexOf("00TXMQ0001DIARIO") < 0; i++) {
+			Thread.sleep(100);
+			diario.setLength(0);
+			for (File f : new File("target/diario").listFiles())
+				if (f.getName().endsWith("T.txt"))
+					diario.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+		}
+		assertTrue(diario.toString(), diario.indexOf("|TXMQ0001|TXMQ0001DIARIO;***;|") > 0);
+		assertTrue(diario.toString(), diario.indexOf("|TXMQ0001|00TXMQ0001DIARIO;***;|") > 0);
+		assertFalse(diario.toString(), diario.indexOf("DIARIO;10.5;") > 0);
+	}
+
+	/** POTransacionCtl runs the secondary TXMQ0001 after TXMQSECU when its condition holds, then TXMQSECU again. */
+	@Test
+	public void laTransaccionSecundariaSeEjecutaSoloSiSeCumpleLaCondicion() throws Exception {
+		KeyedCollection datos = ejecuta("TXMQSECU", "Consulta", "ANA");
+		assertEquals("TXMQ0001", datos.getValueAt("Salida.CodTransaccion"));
+		assertEquals("ANA", datos.getValueAt("Salida.cliente"));
+
+		datos = ejecuta("TXMQSECU", "Consulta", "LUIS");
+		assertNull(datos.getValueAt("Salida.CodTransaccion"));
+		assertEquals("LUIS", datos.getValueAt("Salida.cliente"));
+	}
+
+	/** With the host stopped, the cache answers what the host answered before, and CapaControlDummyData replays what it recorded. */
+	@Test
+	public void laCacheYLosDatosGrabadosRespondenSinHost() throws Exception {
+		File grabado = new File("src/main/webapp/WEB-INF/dse/dummyData/TXDUMMY1.sgm");
+		try {
+			ejecuta("TXMQCACH", "Consulta", "CACHE");
+			ejecuta("TXDUMMY1", "Consulta", "GRABADO");
+			assertTrue(grabado.exists());
+			host.para();
+
+			assertEquals("CACHE", ejecuta("TXMQCACH", "Consulta", "CACHE").getValueAt("Salida.cliente"));
+			assertEquals("0204", codigoError("TXMQCACH", "Consulta"));
+			KeyedCollection datos = ejecuta("TXDUMMY1", "Consulta", "GRABADO");
+			assertEquals("GRABADO", datos.getValueAt("Salida.cliente"));
+			assertEquals("10.5", datos.getValueAt("Salida.importe"));
+		} finally {
+			grabado.delete();
 			arrancaHost();
 		}
 	}
