@@ -44,7 +44,8 @@ public class CapasComunicacionesMQTest {
 	@BeforeClass
 	public static void arranca() throws Exception {
 		gestor = new QueueManagerServer("127.0.0.1", 1414);
-		gestor.defineQueueManager("QM1", new String[] { "HOST.PETICION", "HOST.CICS", "HOST.OTMA", "HOST.SISGECO", "HOST.RESPUESTA" });
+		gestor.defineQueueManager("QM1", new String[] { "HOST.PETICION", "HOST.CICS", "HOST.OTMA", "HOST.SISGECO", "HOST.ODM", "HOST.PG",
+				"HOST.SFD", "HOST.LATAM", "HOST.RESPUESTA" });
 		gestor.start();
 		arrancaHost();
 		AplicacionWebPruebas.arranca();
@@ -52,7 +53,8 @@ public class CapasComunicacionesMQTest {
 
 	private static void arrancaHost() throws Exception {
 		host = new HostMainframe("127.0.0.1", 1414, "QM1", new String[] { "HOST.PETICION:0:00", "HOST.CICS:14:" + CABECERA_HOST,
-				"HOST.OTMA:14:" + CABECERA_HOST, "HOST.SISGECO:18:" + CABECERA_HOST });
+				"HOST.OTMA:14:" + CABECERA_HOST, "HOST.SISGECO:18:" + CABECERA_HOST, "HOST.ODM:8:0000", "HOST.PG:14:0001||",
+				"HOST.SFD:12:\u0018", "HOST.LATAM:88:000000001||01" + "0".repeat(76) });
 		host.arranca();
 	}
 
@@ -83,7 +85,8 @@ public class CapasComunicacionesMQTest {
 	@Test
 	public void cadaArquitecturaLlevaLaPeticionAlHostYDesformateaSuRespuesta() throws Exception {
 		String[][] casos = { { "TXMQ0001", "00" }, { "TXCICS01", "01" }, { "TXCICSLA", "01" }, { "TXCICSPE", "01" }, { "TXOTMA01", "01" },
-				{ "TXOTMAPE", "01" }, { "TXOTMASU", "01" }, { "TXSISGEC", "01" } };
+				{ "TXOTMAPE", "01" }, { "TXOTMASU", "01" }, { "TXSISGEC", "01" }, { "TXODM001", "0000" }, { "TXPG0001", "01" },
+				{ "TXPSMC01", "00" }, { "TXSFD001", "SV01" }, { "TXMQLATA", "01" } };
 		for (int i = 0; i < casos.length; i++) {
 			KeyedCollection datos = ejecuta(casos[i][0], "Consulta", "C" + i);
 			assertEquals(casos[i][0], casos[i][1], datos.getValueAt("Salida.CodRetorno"));
