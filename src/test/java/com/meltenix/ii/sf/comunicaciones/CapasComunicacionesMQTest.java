@@ -45,7 +45,7 @@ public class CapasComunicacionesMQTest {
 	public static void arranca() throws Exception {
 		gestor = new QueueManagerServer("127.0.0.1", 1414);
 		gestor.defineQueueManager("QM1", new String[] { "HOST.PETICION", "HOST.CICS", "HOST.OTMA", "HOST.SISGECO", "HOST.ODM", "HOST.PG",
-				"HOST.SFD", "HOST.LATAM", "HOST.RESPUESTA" });
+				"HOST.SFD", "HOST.LATAM", "HOST.REDEXT", "HOST.RESPUESTA" });
 		gestor.start();
 		arrancaHost();
 		AplicacionWebPruebas.arranca();
@@ -54,7 +54,7 @@ public class CapasComunicacionesMQTest {
 	private static void arrancaHost() throws Exception {
 		host = new HostMainframe("127.0.0.1", 1414, "QM1", new String[] { "HOST.PETICION:0:00", "HOST.CICS:14:" + CABECERA_HOST,
 				"HOST.OTMA:14:" + CABECERA_HOST, "HOST.SISGECO:18:" + CABECERA_HOST, "HOST.ODM:8:0000", "HOST.PG:14:0001||",
-				"HOST.SFD:12:\u0018", "HOST.LATAM:88:000000001||01" + "0".repeat(76) });
+				"HOST.SFD:12:\u0018", "HOST.LATAM:88:000000001||01" + "0".repeat(76), "HOST.REDEXT:12:ABADy000" });
 		host.arranca();
 	}
 
@@ -86,7 +86,7 @@ public class CapasComunicacionesMQTest {
 	public void cadaArquitecturaLlevaLaPeticionAlHostYDesformateaSuRespuesta() throws Exception {
 		String[][] casos = { { "TXMQ0001", "00" }, { "TXCICS01", "01" }, { "TXCICSLA", "01" }, { "TXCICSPE", "01" }, { "TXOTMA01", "01" },
 				{ "TXOTMAPE", "01" }, { "TXOTMASU", "01" }, { "TXSISGEC", "01" }, { "TXODM001", "0000" }, { "TXPG0001", "01" },
-				{ "TXPSMC01", "00" }, { "TXSFD001", "SV01" }, { "TXMQLATA", "01" } };
+				{ "TXPSMC01", "00" }, { "TXSFD001", "SV01" }, { "TXMQLATA", "01" }, { "TXREDEXT", "y000" } };
 		for (int i = 0; i < casos.length; i++) {
 			KeyedCollection datos = ejecuta(casos[i][0], "Consulta", "C" + i);
 			assertEquals(casos[i][0], casos[i][1], datos.getValueAt("Salida.CodRetorno"));
