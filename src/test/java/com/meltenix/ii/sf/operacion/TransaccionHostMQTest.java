@@ -57,5 +57,6 @@ public class TransaccionHostMQTest {
 		pagina = get("/OperacionCBTFServlet?proceso=pr_consultaHost&operacion=op_consultaHost&cliente=LUIS&importe=7", sesion);
 
 		assertTrue(pagina, pagina.contains("<title>Error</title>"));
+		assertTrue(pagina, pagina.contains("El host no ha respondido a tiempo."));
 	}
 }
