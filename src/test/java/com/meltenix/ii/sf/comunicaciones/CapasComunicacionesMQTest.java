@@ -15,7 +15,6 @@ import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DSEOperation;
 import com.ibm.dse.base.DataElement;
 import com.ibm.dse.base.KeyedCollection;
-import com.ibm.mq.server.QueueManagerServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,17 +37,13 @@ public class CapasComunicacionesMQTest {
 	/** Reply header of the CICS and OTMA queues: operation number, empty return|error|text| and output type 01. */
 	static final String CABECERA_HOST = "000000001|||01";
 
-	private static QueueManagerServer gestor;
 	private static HostMainframe host;
 
 	@BeforeClass
 	public static void arranca() throws Exception {
-		gestor = new QueueManagerServer("127.0.0.1", 1414);
-		gestor.defineQueueManager("QM1", new String[] { "HOST.PETICION", "HOST.CICS", "HOST.OTMA", "HOST.SISGECO", "HOST.ODM", "HOST.PG",
-				"HOST.SFD", "HOST.LATAM", "HOST.REDEXT", "HOST.RESPUESTA" });
-		gestor.start();
+		AplicacionWebPruebas.arranca("HOST.PETICION", "HOST.CICS", "HOST.OTMA", "HOST.SISGECO", "HOST.ODM", "HOST.PG", "HOST.SFD",
+				"HOST.LATAM", "HOST.REDEXT", "HOST.RESPUESTA");
 		arrancaHost();
-		AplicacionWebPruebas.arranca();
 	}
 
 	private static void arrancaHost() throws Exception {
@@ -60,9 +55,8 @@ public class CapasComunicacionesMQTest {
 
 	@AfterClass
 	public static void para() throws Exception {
-		AplicacionWebPruebas.para();
 		host.para();
-		gestor.stop();
+		AplicacionWebPruebas.para();
 	}
 
 	/** Runs the OM om_consultaHost with the transaction idTx in the mode given, as its process would; answers its data. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static com.meltenix.ii.sf.AplicacionWebPruebas.get;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
-import com.ibm.mq.server.QueueManagerServer;
 
 import mainframe.HostMainframe;
 
@@ -19,25 +18,20 @@ import org.junit.Test;
  */
 public class TransaccionHostMQTest {
 
-	private static QueueManagerServer gestor;
 	private static HostMainframe host;
 
 	@BeforeClass
 	public static void arranca() throws Exception {
-		gestor = new QueueManagerServer("127.0.0.1", 1414);
-		gestor.defineQueueManager("QM1", new String[] { "HOST.PETICION", "HOST.RESPUESTA" });
-		gestor.start();
+		AplicacionWebPruebas.arranca("HOST.PETICION", "HOST.RESPUESTA");
 		host = new HostMainframe("127.0.0.1", 1414, "QM1", new String[] { "HOST.PETICION:0:00" });
 		host.arranca();
-		AplicacionWebPruebas.arranca();
 	}
 
 	@AfterClass
 	public static void para() throws Exception {
-		AplicacionWebPruebas.para();
 		if (host != null)
 			host.para();
-		gestor.stop();
+		AplicacionWebPruebas.para();
 	}
 
 	/** The page shows the reply of the host (its header, then the data sent); with the host stopped, the error page. */
