@@ -193,6 +193,9 @@ public class LogonOperacionServlet extends LogonServlet {
             try{
                 contexto.setValueAt("s_IPCliente", ipCliente);
             }catch (Exception ex) {}//la ip es indiferente.
+            // Valida el usuario (contrato y TBDUSREF) y fija su idioma
+            if (!completarLogon(contexto))
+                throw new Exception("Usuario incorrecto");
 
             //Inicializar los procesos permitidos
             try{
@@ -373,7 +376,7 @@ public class LogonOperacionServlet extends LogonServlet {
             setTipoLog("1");
             escribirDiario(contexto,e.getMessage());
             req.setAttribute("error",e);
-            getServletContext().getRequestDispatcher("error_logon.jsp").forward(req,resp);
+            getServletContext().getRequestDispatcher("/error_logon.jsp").forward(req,resp);
             
         }
 

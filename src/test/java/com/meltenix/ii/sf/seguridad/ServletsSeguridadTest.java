@@ -75,12 +75,12 @@ public class ServletsSeguridadTest {
 		assertTrue(ldap.getEntry("cn=5500000000000201,ou=bbvamexico,o=igrupobbva").hasAttributeValue("userpassword", "nueva0201"));
 	}
 
-	/** The Policy user of the shipped directory logs on and its settings' process runs in the new session. */
+	/** The Policy user of the shipped directory logs on (the logon view with its contract) and a process runs in the new session. */
 	@Test
 	public void logonPolicyDeUnUsuarioDelDirectorioEjecutaElProcesoYRechazaPasswordMalaYUsuarioCorto() throws Exception {
 		String[] sesion = new String[1];
 		String pagina = post("/LogonPolicyServlet", "username=5500000000000001&password=clave1", sesion);
-		assertTrue(pagina, pagina.contains("<title>Chequeo</title>"));
+		assertTrue(pagina, pagina.contains("<title>Bienvenido</title>") && pagina.contains("Usuario del directorio"));
 		pagina = AplicacionWebPruebas.get("/OperacionCBTFServlet?proceso=pr_chequeo&operacion=op_chequeo&TimePAM=10:20:00", sesion);
 		assertTrue(pagina, pagina.contains("<td id=\"DatePAM\">10:20:00</td>"));
 
