@@ -110,6 +110,22 @@ CREATE TABLE IF NOT EXISTS ATAE.TATAEAPL (
 	AUD_USUARIO   VARCHAR(30),
 	PRIMARY KEY (COD_HOST, COD_PUERTO)
 );
+-- Anulaciones automaticas pendientes de las transacciones OTMA (otma/DatosAnulacion, CapaControlOtma).
+CREATE SCHEMA IF NOT EXISTS TLTR;
+CREATE TABLE IF NOT EXISTS TLTR.TTLTRANP (
+	COD_IDENANUL  BIGINT         NOT NULL,
+	DES_TRANULAD  VARCHAR(8),
+	DES_TANULADA  VARCHAR(8),
+	TIM_CREACION  TIMESTAMP,
+	DES_MENANULA  VARBINARY(4000),
+	DES_ERRORPRO  VARCHAR(4000),
+	AUD_USUARIO   VARCHAR(30),
+	AUD_FMODIFIC  DATE,
+	PRIMARY KEY (COD_IDENANUL)
+);
+-- Gestion de usuarios LDAP (so.*, LogonPolicyServlet): tablas de seguridad del MdO y sus filas (mops.cfg SecurityJdbcDS);
+-- contratos de los usuarios (LogonHTMLClient.tablaReferencia, tl/Contrato) y el usuario del directorio
+-- 5500000000000001 (ldap/directorio.ldif) en ellos y en BDUS.TBDUSREF (canal 01, banco 0182, estado 1).
 -- Gestion de usuarios LDAP (so.*, LogonPolicyServlet): tablas de seguridad del MdO y sus filas (mops.cfg SecurityJdbcDS).
 RUNSCRIPT FROM 'classpath:sql/seguridad.sql';
 
@@ -121,6 +137,12 @@ CREATE TABLE IF NOT EXISTS TATAEMEM (
 	AUD_USUARIO   VARCHAR(30)
 );
 INSERT INTO TATAEMEM (COD_APP, QNU_USER) SELECT 'PW', 0 FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM TATAEMEM WHERE COD_APP = 'PW');
+
+-- Texto del error de las transacciones de host sin respuesta a tiempo (ARQ0200550, capas de comunicaciones MQ).
+MERGE INTO BDER.TBDERCOD (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_SEVERID) KEY (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN)
+	VALUES ('ARQ', '02', 550, 2);
+MERGE INTO BDER.TBDERMSG (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1, DES_DESCRAPL, DES_USUARIO2) KEY (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1)
+	VALUES ('ARQ', '02', 550, 'CAS', 'Timeout en la respuesta del host', 'El host no ha respondido a tiempo.');
 
 -- Contratos de los usuarios (LogonServlet/LogonOperacionServlet con LogonHTMLClient.validaBD=yes, tabla
 -- LogonHTMLClient.tablaReferencia): nombre, idioma (codigo de Idioma), password, logon y ultimo acceso.
