@@ -13,6 +13,8 @@ import com.ibm.dse.base.DSEOperation;
 import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;
 
+import mainframe.HostMainframe;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URLEncoder;
@@ -35,13 +37,17 @@ public class Gestion24x7Test {
 
 	/** Port of the client's listener, host and application code it registers with. */
 	private static String puertoCliente;
+	/** The host stand-in answering IMS1 (HOST.IMS) with the sessions of IMS F and C. */
+	private static HostMainframe host;
 	/** What the start wrote to System.out while the client registered. */
 	private static String salidaRegistro;
 
 	/** The client registers at start, before Jetty listens: PUERTO_HTTP points it at this program and a re-start registers it. */
 	@BeforeClass
 	public static void arranca() throws Exception {
-		AplicacionWebPruebas.arranca();
+		AplicacionWebPruebas.arranca("HOST.IMS", "HOST.RESPUESTA");
+		host = new HostMainframe("127.0.0.1", 1414, "QM1", new String[] { "HOST.IMS:8:00TXIMS101F;3;20261212;101500;C;8;20261212;101530;" });
+		host.arranca();
 		System.setProperty("PUERTO_HTTP", String.valueOf(AplicacionWebPruebas.puerto()));
 		PrintStream salida = System.out;
 		ByteArrayOutputStream capturada = new ByteArrayOutputStream();
@@ -59,6 +65,8 @@ public class Gestion24x7Test {
 
 	@AfterClass
 	public static void para() throws Exception {
+		if (host != null)
+			host.para();
 		AplicacionWebPruebas.para();
 		System.clearProperty("PUERTO_HTTP");
 	}
@@ -101,6 +109,23 @@ public class Gestion24x7Test {
 		assertEquals(200, estado);
 		get("/ModificarEstadosServlet?discriminador=proceso&codigoHost=102&estado=activo");
 		assertEquals(500, estado);
+	}
+
+	/** sincronizarimses runs IMS1 on the host and shows (and pushes) its sessions; with the host stopped, the list as it was. */
+	@Test
+	public void laSincronizacionTomaLasSesionesDelHost() throws Exception {
+		String ims = get("/ListaEstadosServlet?action=sincronizarimses");
+
+		assertTrue(ims, fila(ims, 4, "F", 3, "ServicioIMSFinanciero"));
+		assertTrue(ims, fila(ims, 4, "C", 8, "ServicioIMSComercial"));
+		assertTrue(clienteCon("IMS: C, Host destino: 8").contains("IMS: C, Host destino: 8"));
+		assertTrue(clienteCon("IMS: F, Host destino: 3").contains("IMS: F, Host destino: 3"));
+		get("/ModificarEstadosServlet?discriminador=ims&canal=4&ims=C&hostDestino=1");
+		assertTrue(clienteCon("IMS: C, Host destino: 1").contains("IMS: C, Host destino: 1"));
+		host.para();
+		host = null;
+		assertTrue(fila(get("/ListaEstadosServlet?action=sincronizarimses"), 4, "C", 1, "ServicioIMSComercial"));
+		assertEquals(200, estado);
 	}
 
 	/** Host events, run as the operations defined in om_24x7.xml: a channel's media, a flow and an IMS's host. */
