@@ -429,15 +429,15 @@ public class BbvaXMLFormat extends RecordFormat{
 		String aName=null;
 		int numElementos=0;
 		// For an indexed format the single element format is returned whatever dato is. For a
-		// keyed format the child whose data element name equals dato's name is returned, or null
+		// record (a keyed format, or this XML format at the document root) the child whose data element name equals dato's name is returned, or null
 		// if no child matches.
 		if (formato instanceof IndexedCollectionFormat){
 			formatoDeVuelta = ((IndexedCollectionFormat)formato).element;
 		}
-		else if (formato instanceof KeyedCollectionFormat){
-			numElementos=((KeyedCollectionFormat)formato).getElements().size();
+		else if (formato instanceof RecordFormat){
+			numElementos=((RecordFormat)formato).getElements().size();
 			for(int i=0;i<numElementos;i++){
-				auxFormatElement=(FormatElement)((KeyedCollectionFormat)formato).getElements().elementAt(i);
+				auxFormatElement=(FormatElement)((RecordFormat)formato).getElements().elementAt(i);
 				aName = dato.getName();
 				if (auxFormatElement.dataElementName.equals(aName)){
 					formatoDeVuelta = auxFormatElement;
