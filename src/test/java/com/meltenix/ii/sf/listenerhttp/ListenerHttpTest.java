@@ -42,7 +42,7 @@ public class ListenerHttpTest {
 	}
 
 	private static String soap(String cuerpo) throws Exception {
-		return peticion("POST", "/ListenerServletSoap", "text/xml; soap", "<soapenv:Envelope xmlns:soapenv="
+		return peticion("POST", "/ListenerServletSoap", "application/soap+xml; charset=UTF-8", "<soapenv:Envelope xmlns:soapenv="
 				+ "\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + cuerpo + "</soapenv:Body></soapenv:Envelope>",
 				null, null);
 	}
