@@ -32,6 +32,8 @@ public class CapaComunicacionesIAIK extends CapaComunicaciones {
 	protected String nombreArquitectura = null;
 
   protected void analizarError(Exception error) throws BbvaARQException {
+    if (error instanceof BbvaARQException)
+      throw (BbvaARQException) error;
   }
 
 /**

@@ -33,6 +33,8 @@ public class CapaComunicacionesJSSE extends CapaComunicaciones {
 	protected String nombreArquitectura = null;
 
   protected void analizarError(Exception error) throws BbvaARQException {
+    if (error instanceof BbvaARQException)
+      throw (BbvaARQException) error;
   }
 
 	/**

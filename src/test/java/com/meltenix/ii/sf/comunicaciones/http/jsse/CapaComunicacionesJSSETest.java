@@ -1,7 +1,6 @@
 package com.meltenix.ii.sf.comunicaciones.http.jsse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.ibm.dse.base.Context;
@@ -54,9 +53,15 @@ public class CapaComunicacionesJSSETest {
 	}
 
 	@Test
-	public void unErrorDelHostNoDaRespuestaYLaConexionVuelveAlPool() throws Exception {
+	public void unErrorDelHostDaElErrorDeLaCapaYLaConexionVuelveAlPool() throws Exception {
 		CapaComunicaciones capa = capa();
-		assertNull(capa.comunicar("/host/error?TX=CONSULTA"));
+		try {
+			capa.comunicar("/host/error?TX=CONSULTA");
+			fail("error del host leido como respuesta");
+		} catch (BbvaARQException e) {
+			assertEquals("ARQ0600700", e.getCodeError());
+			assertEquals("0223", e.getCodigo());
+		}
 		assertEquals("RESPUESTA:TX=OTRA", capa.comunicar("/host/tx?TX=OTRA"));
 	}
 
