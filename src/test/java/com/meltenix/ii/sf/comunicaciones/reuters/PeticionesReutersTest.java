@@ -1,0 +1,99 @@
+package com.meltenix.ii.sf.comunicaciones.reuters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.meltenix.ii.sf.AplicacionWebPruebas;
+import com.meltenix.ii.sf.base.BbvaARQException;
+import com.meltenix.ii.sf.operacion.OMTransaccionSimple;
+import com.ibm.dse.base.Context;
+import com.ibm.dse.base.IndexedCollection;
+import com.ibm.dse.base.KeyedCollection;
+
+import es.dss.xp.protocols.AtriaOnSite.AtriaSnapshotServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Reuters market data as the started web application defines it: InicioReutersServlet (web.xml) holds the
+ * Atria OnSite snapshots of 127.0.0.1:9400, where the stand-in server serves WEB-INF/reuters/atria.txt; the OM
+ * om_reuters runs each Peticion (<IdTx>.Implementacion) through CapaControlPeticionReuters.
+ */
+public class PeticionesReutersTest {
+
+	@BeforeClass
+	public static void arranca() throws Exception {
+		AplicacionWebPruebas.arranca();
+	}
+
+	@AfterClass
+	public static void para() throws Exception {
+		AplicacionWebPruebas.para();
+	}
+
+	private static OMTransaccionSimple consulta(String idTx, String ric) throws Exception {
+		return AplicacionWebPruebas.conLaAplicacion(() -> {
+			OMTransaccionSimple om = new OMTransaccionSimple("om_reuters", new Context("SesionContext"));
+			om.setValueAt("IdTx", idTx);
+			om.setValueAt("Entrada.RIC", ric);
+			om.execute();
+			return om;
+		});
+	}
+
+	private static Object fila(OMTransaccionSimple om, String lista, int i, String campo) throws Exception {
+		return ((KeyedCollection) ((IndexedCollection) om.getElementAt("Salida." + lista)).getElementAt(i)).getValueAt(campo);
+	}
+
+	@Test
+	public void lasPeticionesLeenLasInstantaneasDelServidorAtria() throws Exception {
+		AtriaSnapshotServer atria = new AtriaSnapshotServer("src/main/webapp/WEB-INF/reuters/atria.txt", 9400);
+		atria.start();
+		try {
+			OMTransaccionSimple om = consulta("TXRTDETVAL", "BBVA.MC");
+			assertEquals("BBVA", om.getValueAt("Salida.Nombre"));
+			assertEquals("11.42", om.getValueAt("Salida.Ultimo"));
+			assertEquals("EUR", om.getValueAt("Salida.Moneda"));
+
+			om = consulta("TXRTDETIND", ".IBEX");
+			assertEquals("IBEX 35", om.getValueAt("Salida.Nombre"));
+			assertEquals("+45.20", om.getValueAt("Salida.CambioNeto"));
+
+			om = consulta("TXRTINDICES", "INDICES");
+			assertEquals(2, ((IndexedCollection) om.getElementAt("Salida.Indices")).size());
+			assertEquals(".FTSE", fila(om, "Indices", 1, "ric"));
+			assertEquals("8210.10", fila(om, "Indices", 1, "Actual"));
+
+			om = consulta("TXRTMERCADOS", ".IBEX");
+			assertEquals("SAN.MC", fila(om, "Valores", 1, "ric"));
+			assertEquals("30120450", fila(om, "Valores", 1, "Volumen"));
+
+			om = consulta("TXRTSECTORES", "SECTORES.MC");
+			assertEquals("ENERGIA.MC", fila(om, "Sectores", 1, "CodigoRic"));
+			assertEquals("ENERGIA", fila(om, "Sectores", 1, "Nombre"));
+
+			try {
+				consulta("TXRTDETVAL", "NOEXISTE.MC");
+				fail("RIC desconocido");
+			} catch (BbvaARQException e) {
+				assertEquals("ARQ1505500", e.getCodeError());
+				assertEquals("0205", e.getCodigo());
+			}
+		} finally {
+			atria.close();
+		}
+	}
+
+	@Test
+	public void sinServidorAtriaLaPeticionDaSuError() throws Exception {
+		try {
+			consulta("TXRTDETVAL", "BBVA.MC");
+			fail("peticion sin servidor Atria");
+		} catch (BbvaARQException e) {
+			assertEquals("ARQ1505500", e.getCodeError());
+			assertEquals("0205", e.getCodigo());
+		}
+	}
+}
