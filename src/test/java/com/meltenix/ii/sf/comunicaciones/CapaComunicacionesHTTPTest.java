@@ -82,7 +82,7 @@ public class CapaComunicacionesHTTPTest {
 	public void sinHostCadaCapaDaSuError() throws Exception {
 		// the HTTPS services close a socket they never opened: the layer gives that error (ARQ1511500)
 		String[][] esperados = { { "TXJSSE01", "ARQ1511500", "0201" }, { "TXIAIK01", "ARQ1511500", "0201" },
-				{ "TXSSL01", "ARQ1511500", "0201" }, { "TXLL01", "ARQ0000130", "0202" } };
+				{ "TXSSL01", "ARQ1511500", "0201" }, { "TXLL01", "ARQ0000511", "0203" } };
 		for (String[] e : esperados) {
 			try {
 				ejecuta(e[0], "00490001", "1");

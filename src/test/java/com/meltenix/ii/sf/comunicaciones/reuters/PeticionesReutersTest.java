@@ -12,6 +12,9 @@ import com.ibm.dse.base.KeyedCollection;
 
 import es.dss.xp.protocols.AtriaOnSite.AtriaSnapshotServer;
 
+import host.ServidorHostHTTP;
+import host.ServidorHostTCP;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +22,8 @@ import org.junit.Test;
 /**
  * Reuters market data as the started web application defines it: InicioReutersServlet (web.xml) holds the
  * Atria OnSite snapshots of 127.0.0.1:9400, where the stand-in server serves WEB-INF/reuters/atria.txt; the OM
- * om_reuters runs each Peticion (<IdTx>.Implementacion) through CapaControlPeticionReuters.
+ * om_reuters runs each Peticion (<IdTx>.Implementacion) through CapaControlPeticionReuters; over HTTP, CapaControlReuters
+ * first gets the Reuters session from OM id_sesion_om (TCP host) and CapaFormateoReuters sends it to the HTTP host.
  */
 public class PeticionesReutersTest {
 
@@ -35,7 +39,9 @@ public class PeticionesReutersTest {
 
 	private static OMTransaccionSimple consulta(String idTx, String ric) throws Exception {
 		return AplicacionWebPruebas.conLaAplicacion(() -> {
-			OMTransaccionSimple om = new OMTransaccionSimple("om_reuters", new Context("SesionContext"));
+			Context sesion = new Context("SesionContext");
+			sesion.setValueAt("prefijoReuters", "");
+			OMTransaccionSimple om = new OMTransaccionSimple("om_reuters", sesion);
 			om.setValueAt("IdTx", idTx);
 			om.setValueAt("Entrada.RIC", ric);
 			om.execute();
@@ -94,6 +100,30 @@ public class PeticionesReutersTest {
 		} catch (BbvaARQException e) {
 			assertEquals("ARQ1505500", e.getCodeError());
 			assertEquals("0205", e.getCodigo());
+		}
+	}
+
+	@Test
+	public void lasNoticiasVanPorHttpEnLaSesionReuters() throws Exception {
+		ServidorHostTCP sesiones = new ServidorHostTCP("127.0.0.1:1510");
+		try {
+			ServidorHostHTTP http = new ServidorHostHTTP("127.0.0.1:1520", null, null);
+			try {
+				OMTransaccionSimple om = consulta("TXRTNOTICIAS", "BBVA.MC");
+				assertEquals("ABADRT01", om.getValueAt("Salida.Sesion"));
+				assertEquals("BBVA.MC", om.getValueAt("Salida.Nombre"));
+			} finally {
+				http.para();
+			}
+			try {
+				consulta("TXRTNOTICIAS", "BBVA.MC");
+				fail("noticias sin host HTTP");
+			} catch (BbvaARQException e) {
+				assertEquals("ARQ0600500", e.getCodeError());
+				assertEquals("0202", e.getCodigo());
+			}
+		} finally {
+			sesiones.para();
 		}
 	}
 }
