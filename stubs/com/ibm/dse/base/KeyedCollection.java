@@ -25,6 +25,11 @@ public class KeyedCollection extends DataCollection {
 		return elements;
 	}
 
+	/** The value of a collection: its element table (live: OMWebServices adds the reply of a method through it). */
+	public Object getValue() {
+		return elements;
+	}
+
 	protected DataElement child(String aSegment) {
 		return (DataElement) elements.get(aSegment);
 	}
