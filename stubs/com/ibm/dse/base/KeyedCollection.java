@@ -25,7 +25,7 @@ public class KeyedCollection extends DataCollection {
 		return elements;
 	}
 
-	/** The value of a collection: its element table (live: OMWebServices adds the reply of a method through it). */
+	/** The value of a kColl is its name to element table (getElements). */
 	public Object getValue() {
 		return elements;
 	}
