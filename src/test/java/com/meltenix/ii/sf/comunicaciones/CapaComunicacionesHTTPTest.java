@@ -1,14 +1,13 @@
 package com.meltenix.ii.sf.comunicaciones;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
+import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.compruebaEco;
+import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.compruebaError;
 import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.ejecuta;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
-import com.meltenix.ii.sf.base.BbvaARQException;
 import com.meltenix.ii.sf.operacion.OMTransaccionSimple;
-import com.ibm.dse.base.Context;
 
 import host.ServidorHostHTTP;
 
@@ -43,13 +42,6 @@ public class CapaComunicacionesHTTPTest {
 		AplicacionWebPruebas.para();
 	}
 
-	private static void compruebaEco(String idTx, String codigo) throws Exception {
-		OMTransaccionSimple om = ejecuta(idTx, "00490001", "150,25");
-		assertEquals(idTx, codigo, om.getValueAt("Salida.CodigoRetorno"));
-		assertEquals(idTx, "00490001", om.getValueAt("Salida.Cuenta"));
-		assertEquals(idTx, "150,25", om.getValueAt("Salida.Importe"));
-	}
-
 	@Test
 	public void cadaArquitecturaHttpVaYVuelveDelHost() throws Exception {
 		ServidorHostHTTP http = new ServidorHostHTTP("127.0.0.1:1520", null, null);
@@ -62,13 +54,7 @@ public class CapaComunicacionesHTTPTest {
 
 			File entrada = carpeta.newFile("entrada.xml");
 			Files.write(entrada.toPath(), "<EntradaOperacion>00490002#7#</EntradaOperacion>".getBytes(StandardCharsets.ISO_8859_1));
-			OMTransaccionSimple om = AplicacionWebPruebas.conLaAplicacion(() -> {
-				OMTransaccionSimple isi = new OMTransaccionSimple("om_tx_host", new Context("SesionContext"));
-				isi.setValueAt("IdTx", "TXISI01");
-				isi.setValueAt("Entrada.Fichero", entrada.getPath());
-				isi.execute();
-				return isi;
-			});
+			OMTransaccionSimple om = ejecuta("om_tx_host", "TXISI01", "Entrada.Fichero", entrada.getPath());
 			assertEquals("0000", om.getValueAt("Salida.CodigoRetorno"));
 			assertEquals("00490002", om.getValueAt("Salida.Cuenta"));
 			assertEquals("7", om.getValueAt("Salida.Importe"));
@@ -81,16 +67,9 @@ public class CapaComunicacionesHTTPTest {
 	@Test
 	public void sinHostCadaCapaDaSuError() throws Exception {
 		// the HTTPS services close a socket they never opened: the layer gives that error (ARQ1511500)
-		String[][] esperados = { { "TXJSSE01", "ARQ1511500", "0201" }, { "TXIAIK01", "ARQ1511500", "0201" },
-				{ "TXSSL01", "ARQ1511500", "0201" }, { "TXLL01", "ARQ0000511", "0203" } };
-		for (String[] e : esperados) {
-			try {
-				ejecuta(e[0], "00490001", "1");
-				fail(e[0] + " sin host");
-			} catch (BbvaARQException ex) {
-				assertEquals(e[0], e[1], ex.getCodeError());
-				assertEquals(e[0], e[2], ex.getCodigo());
-			}
-		}
+		compruebaError("ARQ1511500", "0201", "om_tx_host", "TXJSSE01");
+		compruebaError("ARQ1511500", "0201", "om_tx_host", "TXIAIK01");
+		compruebaError("ARQ1511500", "0201", "om_tx_host", "TXSSL01");
+		compruebaError("ARQ0000511", "0203", "om_tx_host", "TXLL01");
 	}
 }

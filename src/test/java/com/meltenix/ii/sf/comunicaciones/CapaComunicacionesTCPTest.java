@@ -31,16 +31,44 @@ public class CapaComunicacionesTCPTest {
 		AplicacionWebPruebas.para();
 	}
 
-	/** Runs om_tx_host in a new session context; answers the OM (its Salida) or throws the transaction's error. */
-	public static OMTransaccionSimple ejecuta(String idTx, String cuenta, String importe) throws Exception {
+	/**
+	 * Runs the OM anOM with IdTx idTx and the given (name, value) pairs of its data in a new session context (whose
+	 * prefijoReuters is "" as after a logon); answers the OM or throws the transaction's error.
+	 */
+	public static OMTransaccionSimple ejecuta(String anOM, String idTx, String... datos) throws Exception {
 		return AplicacionWebPruebas.conLaAplicacion(() -> {
-			OMTransaccionSimple om = new OMTransaccionSimple("om_tx_host", new Context("SesionContext"));
+			Context sesion = new Context("SesionContext");
+			sesion.setValueAt("prefijoReuters", "");
+			OMTransaccionSimple om = new OMTransaccionSimple(anOM, sesion);
 			om.setValueAt("IdTx", idTx);
-			om.setValueAt("Entrada.Cuenta", cuenta);
-			om.setValueAt("Entrada.Importe", importe);
+			for (int i = 0; i < datos.length; i += 2)
+				om.setValueAt(datos[i], datos[i + 1]);
 			om.execute();
 			return om;
 		});
+	}
+
+	public static OMTransaccionSimple ejecuta(String idTx, String cuenta, String importe) throws Exception {
+		return ejecuta("om_tx_host", idTx, "Entrada.Cuenta", cuenta, "Entrada.Importe", importe);
+	}
+
+	/** idTx of om_tx_host gives back the account and amount sent, with the host's return code codigo. */
+	public static void compruebaEco(String idTx, String codigo) throws Exception {
+		OMTransaccionSimple om = ejecuta(idTx, "00490001", "150,25");
+		assertEquals(idTx, codigo, om.getValueAt("Salida.CodigoRetorno"));
+		assertEquals(idTx, "00490001", om.getValueAt("Salida.Cuenta"));
+		assertEquals(idTx, "150,25", om.getValueAt("Salida.Importe"));
+	}
+
+	/** idTx of om_tx_host (or of anOM, with its data) fails with the layer's error codeError and the code codigo. */
+	public static void compruebaError(String codeError, String codigo, String anOM, String idTx, String... datos) throws Exception {
+		try {
+			ejecuta(anOM, idTx, datos);
+			fail(idTx + " sin host");
+		} catch (BbvaARQException e) {
+			assertEquals(idTx, codeError, e.getCodeError());
+			assertEquals(idTx, codigo, e.getCodigo());
+		}
 	}
 
 	@Test
@@ -48,14 +76,8 @@ public class CapaComunicacionesTCPTest {
 		ServidorHostTCP host = new ServidorHostTCP("127.0.0.1:1510");
 		ServidorHostTCP hostAeat = new ServidorHostTCP("127.0.0.1:1511");
 		try {
-			OMTransaccionSimple om = ejecuta("TXTCP01", "00490001", "150,25");
-			assertEquals("00", om.getValueAt("Salida.CodigoRetorno"));
-			assertEquals("00490001", om.getValueAt("Salida.Cuenta"));
-			assertEquals("150,25", om.getValueAt("Salida.Importe"));
-
-			om = ejecuta("TXAEAT01", "00490002", "7");
-			assertEquals("00490002", om.getValueAt("Salida.Cuenta"));
-			assertEquals("7", om.getValueAt("Salida.Importe"));
+			compruebaEco("TXTCP01", "00");
+			compruebaEco("TXAEAT01", "00");
 		} finally {
 			host.para();
 			hostAeat.para();
@@ -64,12 +86,6 @@ public class CapaComunicacionesTCPTest {
 
 	@Test
 	public void sinHostLaTransaccionDaElErrorDeLaCapa() throws Exception {
-		try {
-			ejecuta("TXTCP01", "00490001", "1");
-			fail("transaccion sin host");
-		} catch (BbvaARQException e) {
-			assertEquals("ARQ1502540", e.getCodeError());
-			assertEquals("0203", e.getCodigo());
-		}
+		compruebaError("ARQ1502540", "0203", "om_tx_host", "TXTCP01", "Entrada.Cuenta", "00490001");
 	}
 }

@@ -1,12 +1,12 @@
 package com.meltenix.ii.sf.comunicaciones.reuters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+
+import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.compruebaError;
+import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.ejecuta;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
-import com.meltenix.ii.sf.base.BbvaARQException;
 import com.meltenix.ii.sf.operacion.OMTransaccionSimple;
-import com.ibm.dse.base.Context;
 import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;
 
@@ -38,15 +38,7 @@ public class PeticionesReutersTest {
 	}
 
 	private static OMTransaccionSimple consulta(String idTx, String ric) throws Exception {
-		return AplicacionWebPruebas.conLaAplicacion(() -> {
-			Context sesion = new Context("SesionContext");
-			sesion.setValueAt("prefijoReuters", "");
-			OMTransaccionSimple om = new OMTransaccionSimple("om_reuters", sesion);
-			om.setValueAt("IdTx", idTx);
-			om.setValueAt("Entrada.RIC", ric);
-			om.execute();
-			return om;
-		});
+		return ejecuta("om_reuters", idTx, "Entrada.RIC", ric);
 	}
 
 	private static Object fila(OMTransaccionSimple om, String lista, int i, String campo) throws Exception {
@@ -80,13 +72,7 @@ public class PeticionesReutersTest {
 			assertEquals("ENERGIA.MC", fila(om, "Sectores", 1, "CodigoRic"));
 			assertEquals("ENERGIA", fila(om, "Sectores", 1, "Nombre"));
 
-			try {
-				consulta("TXRTDETVAL", "NOEXISTE.MC");
-				fail("RIC desconocido");
-			} catch (BbvaARQException e) {
-				assertEquals("ARQ1505500", e.getCodeError());
-				assertEquals("0205", e.getCodigo());
-			}
+			compruebaError("ARQ1505500", "0205", "om_reuters", "TXRTDETVAL", "Entrada.RIC", "NOEXISTE.MC");
 		} finally {
 			atria.close();
 		}
@@ -94,13 +80,7 @@ public class PeticionesReutersTest {
 
 	@Test
 	public void sinServidorAtriaLaPeticionDaSuError() throws Exception {
-		try {
-			consulta("TXRTDETVAL", "BBVA.MC");
-			fail("peticion sin servidor Atria");
-		} catch (BbvaARQException e) {
-			assertEquals("ARQ1505500", e.getCodeError());
-			assertEquals("0205", e.getCodigo());
-		}
+		compruebaError("ARQ1505500", "0205", "om_reuters", "TXRTDETVAL", "Entrada.RIC", "BBVA.MC");
 	}
 
 	@Test
@@ -115,13 +95,7 @@ public class PeticionesReutersTest {
 			} finally {
 				http.para();
 			}
-			try {
-				consulta("TXRTNOTICIAS", "BBVA.MC");
-				fail("noticias sin host HTTP");
-			} catch (BbvaARQException e) {
-				assertEquals("ARQ0600500", e.getCodeError());
-				assertEquals("0202", e.getCodigo());
-			}
+			compruebaError("ARQ0600500", "0202", "om_reuters", "TXRTNOTICIAS", "Entrada.RIC", "BBVA.MC");
 		} finally {
 			sesiones.para();
 		}
