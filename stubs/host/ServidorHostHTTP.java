@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
  */
 public class ServidorHostHTTP implements Runnable {
 	private final ServerSocket servidor;
+	private final Thread hilo;
 
 	public ServidorHostHTTP(String aDireccion, String aAlmacen, String aClave) throws Exception {
 		int i = aDireccion.lastIndexOf(':');
@@ -47,7 +48,7 @@ public class ServidorHostHTTP implements Runnable {
 			ssl.init(kmf.getKeyManagers(), null, null);
 			servidor = ssl.getServerSocketFactory().createServerSocket(puerto, 50, ip);
 		}
-		Thread hilo = new Thread(this, "ServidorHostHTTP-" + puerto);
+		hilo = new Thread(this, "ServidorHostHTTP-" + puerto);
 		hilo.setDaemon(true);
 		hilo.start();
 	}
@@ -107,8 +108,10 @@ public class ServidorHostHTTP implements Runnable {
 		return "00#" + datos;
 	}
 
-	public void para() throws IOException {
+	/** Closes the port once the thread that accepts on it has ended. */
+	public void para() throws IOException, InterruptedException {
 		servidor.close();
+		hilo.join();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -19,12 +19,13 @@ import java.net.SocketTimeoutException;
  */
 public class ServidorHostTCP implements Runnable {
 	private final ServerSocket servidor;
+	private final Thread hilo;
 
 	public ServidorHostTCP(String aDireccion) throws IOException {
 		int i = aDireccion.lastIndexOf(':');
 		servidor = new ServerSocket(Integer.parseInt(aDireccion.substring(i + 1)), 50,
 				InetAddress.getByName(i < 0 ? "127.0.0.1" : aDireccion.substring(0, i)));
-		Thread hilo = new Thread(this, "ServidorHostTCP");
+		hilo = new Thread(this, "ServidorHostTCP");
 		hilo.setDaemon(true);
 		hilo.start();
 	}
@@ -60,8 +61,10 @@ public class ServidorHostTCP implements Runnable {
 		return b.toString("ISO-8859-1");
 	}
 
-	public void para() throws IOException {
+	/** Closes the port once the thread that accepts on it has ended. */
+	public void para() throws IOException, InterruptedException {
 		servidor.close();
+		hilo.join();
 	}
 
 	public static void main(String[] args) throws Exception {

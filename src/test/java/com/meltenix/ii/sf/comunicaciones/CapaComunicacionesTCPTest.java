@@ -1,6 +1,7 @@
 package com.meltenix.ii.sf.comunicaciones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
@@ -16,8 +17,8 @@ import org.junit.Test;
 
 /**
  * Host transactions over TCP as the started web application defines them (host_data.xml, host_txdata.xml,
- * services.xml): the OM om_tx_host runs TXTCP01 (TCPService) and TXAEAT01 (TCPAEATService) through
- * POTransaccion and CapaControl against the TCP host stand-in on 127.0.0.1:1510 and :1511.
+ * services.xml): the OM om_tx_host runs TXTCP01 (TCPService, from the browser process pr_txHost) and TXAEAT01
+ * (TCPAEATService) through POTransaccion and CapaControl against the TCP host stand-in on 127.0.0.1:1510 and :1511.
  */
 public class CapaComunicacionesTCPTest {
 
@@ -76,7 +77,10 @@ public class CapaComunicacionesTCPTest {
 		ServidorHostTCP host = new ServidorHostTCP("127.0.0.1:1510");
 		ServidorHostTCP hostAeat = new ServidorHostTCP("127.0.0.1:1511");
 		try {
-			compruebaEco("TXTCP01", "00");
+			String pagina = AplicacionWebPruebas.get("/LogonAnonimoServlet?proceso=pr_txHost&operacion=op_txHost&IdTx=TXTCP01"
+					+ "&Entrada.Cuenta=00490001&Entrada.Importe=150,25");
+			assertTrue(pagina, pagina.contains("<td id=\"CodigoRetorno\">00</td>") && pagina.contains("<td id=\"Cuenta\">00490001</td>")
+					&& pagina.contains("<td id=\"Importe\">150,25</td>"));
 			compruebaEco("TXAEAT01", "00");
 		} finally {
 			host.para();

@@ -1,6 +1,7 @@
 package com.meltenix.ii.sf.operacion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
@@ -15,7 +16,8 @@ import org.junit.Test;
 
 /**
  * The OM om_ws_eco (OMWebServices) of the started web application calls, through WebServiceEngineService, the SOAP
- * endpoint that the setting Endpoint.om_ws_eco names (the SOAP stand-in on 127.0.0.1:1530, WSDL WEB-INF/wsdl/Eco.wsdl).
+ * endpoint that the setting Endpoint.om_ws_eco names (the SOAP stand-in on 127.0.0.1:1530, WSDL WEB-INF/wsdl/Eco.wsdl);
+ * the browser process pr_wsEco shows the reply that the OM leaves in Metodos.Eco.SalidaMetodo.
  */
 public class OMWebServicesTest {
 
@@ -39,11 +41,11 @@ public class OMWebServicesTest {
 	}
 
 	@Test
-	public void laRespuestaDelServicioWebQuedaEnLaSalidaDelMetodo() throws Exception {
+	public void elProcesoMuestraLaRespuestaDelServicioWebDeLaSalidaDelMetodo() throws Exception {
 		ServidorSOAP soap = new ServidorSOAP("127.0.0.1:1530");
 		try {
-			OMWebServices om = ejecuta("hola");
-			assertEquals("eco:hola", om.getValueAt("Metodos.Eco.SalidaMetodo.EcoResponse.resultado"));
+			String pagina = AplicacionWebPruebas.get("/LogonAnonimoServlet?proceso=pr_wsEco&operacion=op_wsEco&texto=hola");
+			assertTrue(pagina, pagina.contains("<td id=\"resultado\">eco:hola</td>"));
 		} finally {
 			soap.para();
 		}

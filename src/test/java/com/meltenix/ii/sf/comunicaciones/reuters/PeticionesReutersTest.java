@@ -1,6 +1,7 @@
 package com.meltenix.ii.sf.comunicaciones.reuters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.compruebaError;
 import static com.meltenix.ii.sf.comunicaciones.CapaComunicacionesTCPTest.ejecuta;
@@ -50,12 +51,12 @@ public class PeticionesReutersTest {
 		AtriaSnapshotServer atria = new AtriaSnapshotServer("src/main/webapp/WEB-INF/reuters/atria.txt", 9400);
 		atria.start();
 		try {
-			OMTransaccionSimple om = consulta("TXRTDETVAL", "BBVA.MC");
-			assertEquals("BBVA", om.getValueAt("Salida.Nombre"));
-			assertEquals("11.42", om.getValueAt("Salida.Ultimo"));
-			assertEquals("EUR", om.getValueAt("Salida.Moneda"));
+			String pagina = AplicacionWebPruebas.get("/LogonAnonimoServlet?proceso=pr_reuters&operacion=op_reuters&IdTx=TXRTDETVAL"
+					+ "&Entrada.RIC=BBVA.MC");
+			assertTrue(pagina, pagina.contains("<td id=\"Nombre\">BBVA</td>") && pagina.contains("<td id=\"Ultimo\">11.42</td>")
+					&& pagina.contains("<td id=\"Moneda\">EUR</td>"));
 
-			om = consulta("TXRTDETIND", ".IBEX");
+			OMTransaccionSimple om = consulta("TXRTDETIND", ".IBEX");
 			assertEquals("IBEX 35", om.getValueAt("Salida.Nombre"));
 			assertEquals("+45.20", om.getValueAt("Salida.CambioNeto"));
 
@@ -75,6 +76,7 @@ public class PeticionesReutersTest {
 			compruebaError("ARQ1505500", "0205", "om_reuters", "TXRTDETVAL", "Entrada.RIC", "NOEXISTE.MC");
 		} finally {
 			atria.close();
+			atria.join();
 		}
 	}
 
