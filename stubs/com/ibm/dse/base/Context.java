@@ -33,6 +33,8 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 	private transient Context parent;
 	private transient Vector children = new Vector();
 	private transient Context currentChild;
+	/** The parent's current child when this context was chained to it (current again when this one leaves). */
+	private transient Context previousCurrent;
 	/** type -> (alias -> Service) */
 	private transient Hashtable services = new Hashtable();
 
@@ -226,6 +228,7 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 			parent.dropChild(this);
 		parent = aParent;
 		aParent.children.addElement(this);
+		previousCurrent = aParent.currentChild;
 		aParent.currentChild = this;
 	}
 
@@ -244,12 +247,16 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 	}
 
 	private boolean dropChild(Context aChild) {
+		boolean era = children.removeElement(aChild);
 		if (currentChild == aChild)
-			currentChild = null;
-		return children.removeElement(aChild);
+			currentChild = children.contains(aChild.previousCurrent) ? aChild.previousCurrent : null;
+		return era;
 	}
 
-	/** Destroys this context and its children: detached, no longer live, data and services dropped. */
+	/**
+	 * Destroys this context and its children: detached, no longer live, services dropped. Its data stays readable by
+	 * whoever still holds it (the GUC session listener reads the session's data after logout pruned it).
+	 */
 	public void prune() {
 		Vector kids = (Vector) children.clone();
 		for (int i = 0; i < kids.size(); i++)
@@ -261,7 +268,6 @@ public class Context implements Externalizable, java.io.Serializable, BTFSeriali
 			named.remove(name);
 		if (root == this)
 			root = null;
-		keyedCollection = null;
 		services = new Hashtable();
 	}
 
