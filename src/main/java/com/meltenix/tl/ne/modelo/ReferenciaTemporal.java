@@ -71,7 +71,7 @@ public class ReferenciaTemporal {
             stm.setString(5, usuario);
 
             // If no row matches the key, nothing is written and no error is raised.
-            stm.executeQuery();
+            stm.executeUpdate();
         } catch (Exception e) {
             e.printStackTrace();
             throw new SQLException();
@@ -244,7 +244,7 @@ public class ReferenciaTemporal {
      
             stm = conn.prepareStatement(query);
             asignarParametrosInsert(stm);
-            stm.executeQuery();
+            stm.executeUpdate();
             
             //Ejecucion del COMMIT
             conn.commit();

@@ -1,0 +1,105 @@
+package com.meltenix.ii.sf.modelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.meltenix.ii.sf.AplicacionWebPruebas;
+import com.meltenix.ii.sf.base.ConsultaBDMultiIdioma;
+import com.meltenix.ii.sf.modelo.movil.ConsultaBDMovil;
+import com.meltenix.tl.ne.modelo.ReferenciaTemporal;
+import com.meltenix.tl.ne.modelo.generales.Banco;
+import com.meltenix.tl.ne.modelo.generales.Idioma;
+import com.meltenix.tl.ne.modelo.generales.Plaza;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The database helpers of J37 on the started web application: the framework database (H2, WEB-INF/jetty-env.xml)
+ * with the tables of sql/abad.sql, reached through the data definitions of WEB-INF/dse/data.xml.
+ */
+public class AyudantesBDTest {
+
+	@BeforeClass
+	public static void arranca() throws Exception {
+		AplicacionWebPruebas.arranca();
+	}
+
+	@AfterClass
+	public static void para() throws Exception {
+		AplicacionWebPruebas.para();
+	}
+
+	@Test
+	public void losAyudantesLeenYEscribenSusTablas() throws Exception {
+		AplicacionWebPruebas.conLaAplicacion(() -> {
+			// SQLEjecutor on jdbc/abad (WebSphere naming): a batch of two inserts, committed; Idioma reads them back
+			SQLEjecutor ejecutor = new SQLEjecutor("abad", "ABAD", "abad");
+			SQLBag lote = new SQLBag();
+			lote.addSentencia(altaIdioma(3, "Catala"));
+			lote.addSentencia(altaIdioma(4, "Euskara"));
+			assertEquals(2, ejecutor.executeUpdates(lote));
+			SQLBag consulta = new SQLBag();
+			SQLSentencia porCodigo = new SQLSentencia();
+			porCodigo.setSentenciaSQL(Idioma.getSqlLista() + " WHERE COD_IDIOMA = ?");
+			porCodigo.addParameter(Integer.valueOf(4), SQLSentencia._Int);
+			consulta.addSentencia(porCodigo);
+			ResultSet rs = ejecutor.executeQuery(consulta);
+			assertTrue(rs.next());
+			assertEquals("Euskara", new Idioma(rs).getDesIdioma());
+
+			// ReferenciaTemporal: insert (pooled connection), read and update of the attempts (direct connection, GlobalComun)
+			ReferenciaTemporal ref = new ReferenciaTemporal();
+			ref.setCodCanalDistrib(1);
+			ref.setCodBancoInt(182);
+			ref.setCodLogon("ana");
+			ref.setPassword("hash");
+			ref.setCodCdNITR("X1");
+			ref.insertarReferenciaTemp();
+			ref.setIntentos(3);
+			ref.setFechaBloqueo(Date.valueOf("2024-05-06"));
+			ref.actualizarIntentos();
+			ReferenciaTemporal leida = ref.recuperarReferenciaTemporal();
+			assertEquals("hash", leida.getPassword());
+			assertEquals(3, leida.getIntentos());
+			assertEquals(Date.valueOf("2024-05-06"), leida.getFechaBloqueo());
+			assertEquals(Date.valueOf("0001-01-01"), leida.getFechaCreacion());
+
+			// ConsultaBDMovil: default resource (BDmovilDefecto) and direct connection (ADMON_CANALES)
+			try (Connection con = ConsultaBDMovil.getConexionBBVAMovil()) {
+				ResultSet bancos = con.createStatement().executeQuery(Banco.getSqlLista());
+				assertTrue(bancos.next());
+				assertEquals("Banco de Pruebas", new Banco(bancos).getDenomComercial());
+			}
+			try (Connection con = ConsultaBDMovil.getConexionDirectaBBVNet()) {
+				ResultSet plazas = con.createStatement().executeQuery(Plaza.getSqlLista() + " WHERE COD_PLAZA = 28079");
+				assertTrue(plazas.next());
+				assertEquals("Madrid", new Plaza(plazas).getDesPlaza());
+			}
+			// ConsultaBDMultiIdioma: the multi-language database (MultiIdiomaBD) and the default one (BDDefecto)
+			try (Connection con = ConsultaBDMultiIdioma.getConexionDirectaBBVAMultiIdioma();
+					Connection porDefecto = ConsultaBDMultiIdioma.getConexionBBVNet()) {
+				assertEquals(1, con.createStatement().executeUpdate("UPDATE TLNE.TTGIDIOM SET DES_IDIOMA = 'Catalan' WHERE COD_IDIOMA = 3"));
+				ResultSet rsIdioma = porDefecto.createStatement().executeQuery(Idioma.getSqlLista() + " WHERE COD_IDIOMA = 3");
+				assertTrue(rsIdioma.next());
+				assertEquals("Catalan", new Idioma(rsIdioma).getDesIdioma());
+				assertFalse(rsIdioma.next());
+			}
+			return null;
+		});
+	}
+
+	private static SQLSentencia altaIdioma(int codigo, String descripcion) {
+		SQLSentencia s = new SQLSentencia();
+		s.setSentenciaSQL("INSERT INTO TLNE.TTGIDIOM (COD_IDIOMA, DES_IDIOMA) VALUES (?, ?)");
+		s.addParameter(Integer.valueOf(codigo), SQLSentencia._Int);
+		s.addParameter(descripcion, SQLSentencia._String);
+		return s;
+	}
+}
