@@ -72,9 +72,6 @@ public static java.util.Date desdeSql(java.util.Date jcssDate) {
 			}
 			// Lands on the last day of the earlier month: subtracting 5 from 5 March gives 28
 			// February (20060228).
-			if ( restador == 0 ) {
-				restador = dUltimos[mm - 1];
-			}
 			return Integer.toString ( (aaaa*10000) + (mm*100) + (dd - restador) );
 		}
 		else {

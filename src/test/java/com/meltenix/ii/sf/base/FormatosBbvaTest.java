@@ -12,6 +12,7 @@ import com.ibm.dse.base.KeyedCollection;
 import com.ibm.dse.base.Settings;
 
 import java.io.File;
+import java.util.Hashtable;
 import java.text.SimpleDateFormat;
 
 import javax.naming.InitialContext;
@@ -120,6 +121,16 @@ public class FormatosBbvaTest {
 	public void busquedasEnBaseDeDatos() throws Exception {
 		assertEquals("Madrid", formato("PlazaDBFmt").format(campo("28079")));
 		assertEquals("", formato("PlazaDBFmt").format(campo("99999")));
+
+		// one query a key field ("plaza,comunidad"), one "elem<n>" a row with the keys sought and the columns read
+		KeyedCollection claves = new KeyedCollection();
+		claves.addElement(campo("28079, 13"));
+		Hashtable filas = ((RecordFormatDB) formato("PlazasDBFmt")).formatHashtable(claves);
+		assertEquals(1, filas.size());
+		Hashtable madrid = (Hashtable) filas.get("elem1");
+		assertEquals("Madrid", madrid.get("DES_PLAZA"));
+		assertEquals("28001", madrid.get("COD_POSTAL"));
+		assertEquals("13", madrid.get("COD_COMUN"));
 	}
 
 	@Test
