@@ -123,6 +123,9 @@ public class HostMainframe {
 		}
 		String texto = peticion.readStringOfByteLength(peticion.getDataLength());
 		texto = cabecera + texto.substring(Math.min(saltar, texto.length()));
+		// the host ends its reply with 0x9F where the request ended with 0xFF (the CICS layers cut the reply there)
+		if (texto.endsWith("\u00ff"))
+			texto = texto.substring(0, texto.length() - 1) + '\u009f';
 		if (ims) {
 			MQMessage datos = new MQMessage();
 			datos.characterSet = peticion.characterSet;

@@ -84,6 +84,12 @@ public class TagInputStream {
 		if (!aFile.isFile())
 			throw new IOException("Definition file not found: " + aFile);
 		InputSource src = new InputSource(aFile.toURI().toString());
+		// a file without an XML declaration (the dummy data the program writes itself) is in the platform charset
+		byte[] inicio = new byte[5];
+		try (java.io.InputStream in = new java.io.FileInputStream(aFile)) {
+			if (in.read(inicio) < 5 || !"<?xml".equals(new String(inicio, "ISO-8859-1")))
+				src.setEncoding(java.nio.charset.Charset.defaultCharset().name());
+		}
 		return parse(src, aFile.toString());
 	}
 
