@@ -1,7 +1,7 @@
 // Stand-in for the bank's mainframe (the IMS and CICS transactions reached over MQ), which can't be had here: a plain
 // host that gets the requests of its queues from the MQ stand-in's queue manager and answers each one from the request.
 // Start (after the queue manager):
-//   java -cp target/classes mainframe.HostMainframe [host:]port QMGR QUEUE[:n[:header]] [QUEUE...]
+//   java -cp target/classes mainframe.HostMainframe [host:]port QMGR QUEUE[@ccsid][:n[:header]] [QUEUE...]
 // e.g. java -cp target/classes mainframe.HostMainframe 127.0.0.1:1414 QM1 HOST.PETICION:8:00
 package mainframe;
 
@@ -22,7 +22,8 @@ import java.util.Vector;
  * request's text less its first n characters (the request header), behind the reply header given for the queue
  * ("QUEUE:n:header"; none given: the request comes back as it is). IMS messages (format MQIMS) keep their IIH header and
  * the LLZZ prefix of the data, whose length is set anew; their text is read and written in the message's character set
- * (EBCDIC for the IMS layers), as every other message's.
+ * (EBCDIC for the IMS layers), as every other message's. A queue given as "QUEUE@ccsid" gets its replies in that
+ * character set, IIH header and LLZZ included (the whole reply as text, as CapaComunicacionesOtmaEbcdic reads it).
  */
 public class HostMainframe {
 
@@ -47,13 +48,15 @@ public class HostMainframe {
 	public void arranca() throws MQException {
 		for (int i = 0; i < colas.length; i++) {
 			String[] regla = colas[i].split(":", 3);
+			String[] nombre = regla[0].split("@", 2);
+			final int ccsid = nombre.length > 1 ? Integer.parseInt(nombre[1]) : 0;
 			final MQQueueManager qm = conecta();
-			final MQQueue cola = qm.accessQueue(regla[0], MQC.MQOO_INPUT_AS_Q_DEF);
+			final MQQueue cola = qm.accessQueue(nombre[0], MQC.MQOO_INPUT_AS_Q_DEF);
 			final int saltar = regla.length > 1 ? Integer.parseInt(regla[1]) : 0;
 			final String cabecera = regla.length > 2 ? regla[2] : "";
 			Thread hilo = new Thread("HostMainframe " + regla[0]) {
 				public void run() {
-					atiende(qm, cola, saltar, cabecera);
+					atiende(qm, cola, saltar, cabecera, ccsid);
 				}
 			};
 			hilo.setDaemon(true);
@@ -78,7 +81,7 @@ public class HostMainframe {
 		return new MQQueueManager(gestor, env);
 	}
 
-	private void atiende(MQQueueManager qm, MQQueue cola, int saltar, String cabecera) {
+	private void atiende(MQQueueManager qm, MQQueue cola, int saltar, String cabecera, int ccsid) {
 		MQGetMessageOptions gmo = new MQGetMessageOptions();
 		gmo.options = MQC.MQGMO_WAIT;
 		gmo.waitInterval = 200;
@@ -93,7 +96,7 @@ public class HostMainframe {
 					throw e;
 				}
 				if (peticion.messageType == MQC.MQMT_REQUEST)
-					responde(qm, peticion, saltar, cabecera);
+					responde(qm, peticion, saltar, cabecera, ccsid);
 			}
 		} catch (Exception e) {
 			if (!parado)
@@ -107,7 +110,7 @@ public class HostMainframe {
 		}
 	}
 
-	private static void responde(MQQueueManager qm, MQMessage peticion, int saltar, String cabecera) throws Exception {
+	private static void responde(MQQueueManager qm, MQMessage peticion, int saltar, String cabecera, int ccsid) throws Exception {
 		MQMessage respuesta = new MQMessage();
 		respuesta.messageType = MQC.MQMT_REPLY;
 		respuesta.correlationId = peticion.messageId;
@@ -134,6 +137,13 @@ public class HostMainframe {
 			respuesta.writeInt2(0);
 		}
 		respuesta.writeString(texto);
+		if (ccsid != 0) {
+			respuesta.seek(0);
+			String todo = respuesta.readStringOfByteLength(respuesta.getMessageLength());
+			respuesta.clearMessage();
+			respuesta.characterSet = ccsid;
+			respuesta.writeString(todo);
+		}
 		MQQueue destino = qm.accessQueue(peticion.replyToQueueName, MQC.MQOO_OUTPUT);
 		try {
 			destino.put(respuesta, new MQPutMessageOptions());
@@ -144,7 +154,7 @@ public class HostMainframe {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 3) {
-			System.err.println("usage: HostMainframe [host:]port QMGR QUEUE[:n[:header]] [QUEUE...]");
+			System.err.println("usage: HostMainframe [host:]port QMGR QUEUE[@ccsid][:n[:header]] [QUEUE...]");
 			System.exit(2);
 		}
 		int c = args[0].lastIndexOf(':');

@@ -42,14 +42,15 @@ public class CapasComunicacionesMQTest {
 	@BeforeClass
 	public static void arranca() throws Exception {
 		AplicacionWebPruebas.arranca("HOST.PETICION", "HOST.CICS", "HOST.OTMA", "HOST.SISGECO", "HOST.ODM", "HOST.PG", "HOST.SFD",
-				"HOST.LATAM", "HOST.REDEXT", "HOST.RESPUESTA");
+				"HOST.LATAM", "HOST.REDEXT", "HOST.RESPUESTA", "HOST.OTMAEBCDIC");
 		arrancaHost();
 	}
 
 	private static void arrancaHost() throws Exception {
 		host = new HostMainframe("127.0.0.1", 1414, "QM1", new String[] { "HOST.PETICION:0:00", "HOST.CICS:14:" + CABECERA_HOST,
 				"HOST.OTMA:14:" + CABECERA_HOST, "HOST.SISGECO:18:" + CABECERA_HOST, "HOST.ODM:8:0000", "HOST.PG:14:0001||",
-				"HOST.SFD:12:\u0018", "HOST.LATAM:88:000000001||01" + "0".repeat(76), "HOST.REDEXT:12:ABADy000" });
+				"HOST.SFD:12:\u0018", "HOST.LATAM:88:000000001||01" + "0".repeat(76), "HOST.REDEXT:12:ABADy000",
+				"HOST.OTMAEBCDIC@1145:14:" + CABECERA_HOST });
 		host.arranca();
 	}
 
@@ -88,6 +89,15 @@ public class CapasComunicacionesMQTest {
 			assertEquals(casos[i][0], "C" + i, datos.getValueAt("Salida.cliente"));
 			assertEquals(casos[i][0], "10.5", datos.getValueAt("Salida.importe"));
 		}
+	}
+
+	/** ArqOtmaEbcdic converts the host's EBCDIC reply (IIH header included): letters outside ASCII come back as sent. */
+	@Test
+	public void laRespuestaEbcdicDeOtmaSeLeeConSusLetrasNoAscii() throws Exception {
+		KeyedCollection datos = ejecuta("TXOTMAEB", "Consulta", "IBÁÑEZ Y MÉNDEZ");
+		assertEquals("01", datos.getValueAt("Salida.CodRetorno"));
+		assertEquals("IBÁÑEZ Y MÉNDEZ", datos.getValueAt("Salida.cliente"));
+		assertEquals("10.5", datos.getValueAt("Salida.importe"));
 	}
 
 	/** The ARQ code the transaction fails with. */
