@@ -1,8 +1,11 @@
 package com.meltenix.ii.sf;
 
+import com.meltenix.ii.sf.comunicaciones.nocbtf.configuration.ConfigurationDocument;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -26,6 +29,7 @@ public class AplicacionWebPruebas {
 	public static int estado;
 
 	public static void arranca() throws Exception {
+		olvidaLaConfiguracionNoCBTF();
 		System.setProperty("ENTORNO", new File("src/main/webapp/WEB-INF/entorno").getAbsolutePath());
 		servidor = new Server(new InetSocketAddress("127.0.0.1", 0));
 		aplicacion = new WebAppContext("src/main/webapp", "/");
@@ -43,6 +47,17 @@ public class AplicacionWebPruebas {
 	public static void para() throws Exception {
 		servidor.stop();
 		System.clearProperty("ENTORNO");
+		olvidaLaConfiguracionNoCBTF();
+	}
+
+	/**
+	 * The NoCBTF configuration (MQPoolServlet's configFile, MQPoolBatch) is read once per class loader, which the web
+	 * application shares here with the tests: each start reads its own, as in a fresh class loader.
+	 */
+	private static void olvidaLaConfiguracionNoCBTF() throws Exception {
+		Field configuracion = ConfigurationDocument.class.getDeclaredField("_CONFIGURATION");
+		configuracion.setAccessible(true);
+		configuracion.set(null, null);
 	}
 
 	public static int puerto() {

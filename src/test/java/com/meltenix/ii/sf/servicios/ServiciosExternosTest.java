@@ -15,6 +15,12 @@ import com.ibm.dse.base.DataField;
 import com.ibm.dse.base.FormatElement;
 import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;
+import com.meltenix.ii.sf.comunicaciones.nocbtf.Message;
+import com.ibm.mq.MQC;
+import com.ibm.mq.MQGetMessageOptions;
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQPutMessageOptions;
+import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.server.QueueManagerServer;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -25,6 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Hashtable;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -41,6 +49,7 @@ import servidorpdf.ServidorPDF;
  * The services of services.xml that talk to other systems, as the start of the web application creates them in the
  * root context, against their hosts on the loopback ports of the definitions: GreenMail (SMTP 3025), the SMSC
  * stand-in (2775), the MQ stand-in QM1 (1414) with the PDF server stand-in, ActiveMQ (61616) with the SegLog signer.
+ * The NoCBTF group of MQPoolServlet's configuration (WEB-INF/ServiceNoCBTF.xml) is answered by the test.
  */
 public class ServiciosExternosTest {
 
@@ -57,7 +66,8 @@ public class ServiciosExternosTest {
 		correo.start();
 		smsc = new ServidorSMSC("127.0.0.1", 2775);
 		mq = new QueueManagerServer("127.0.0.1", 1414);
-		mq.defineQueueManager("QM1", new String[] { "PDF.FOP.PETICION", "PDF.FOP.RESPUESTA", "AOS.PETICION", "AOS.RESPUESTA" });
+		mq.defineQueueManager("QM1", new String[] { "PDF.FOP.PETICION", "PDF.FOP.RESPUESTA", "AOS.PETICION", "AOS.RESPUESTA",
+				"NOCBTF.PETICION", "NOCBTF.RESPUESTA" });
 		mq.start();
 		servidorPDF = new ServidorPDF("127.0.0.1", 1414, "QM1");
 		servidorPDF.atiende("PDF.FOP.PETICION", "PDF.FOP.RESPUESTA");
@@ -223,5 +233,36 @@ public class ServiciosExternosTest {
 		s.update("transferencia 500 a ES01|".getBytes("UTF-8"));
 		assertEquals("transferencia 500 a ES01", datos.getValueAt("datos"));
 		assertTrue(s.verify(Base64.getDecoder().decode((String) datos.getValueAt("firma"))));
+	}
+
+	@Test
+	public void laPeticionNoCBTFLlegaASuColaDelGestorYSuRespuestaVuelve() throws Exception {
+		CompletableFuture<String> respuesta = CompletableFuture.supplyAsync(() -> {
+			try {
+				return new Message("NOCBTF", "CONSULTA 0182").getResponse();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Hashtable entorno = new Hashtable();
+		entorno.put("hostname", "127.0.0.1");
+		entorno.put("port", Integer.valueOf(1414));
+		MQQueueManager qm = new MQQueueManager("QM1", entorno);
+		MQMessage peticion = new MQMessage();
+		MQGetMessageOptions gmo = new MQGetMessageOptions();
+		gmo.options = MQC.MQGMO_WAIT;
+		gmo.waitInterval = 5000;
+		qm.accessQueue("NOCBTF.PETICION", MQC.MQOO_INPUT_AS_Q_DEF).get(peticion, gmo);
+		byte[] texto = new byte[peticion.getDataLength()];
+		peticion.readFully(texto);
+		assertEquals("CONSULTA 0182", new String(texto, "ISO-8859-1"));
+		assertEquals("NOCBTF.RESPUESTA", peticion.replyToQueueName.trim());
+		MQMessage contestacion = new MQMessage();
+		contestacion.correlationId = peticion.messageId;
+		contestacion.writeString("SALDO 100");
+		qm.accessQueue(peticion.replyToQueueName, MQC.MQOO_OUTPUT).put(contestacion, new MQPutMessageOptions());
+		qm.disconnect();
+
+		assertEquals("SALDO 100", respuesta.get());
 	}
 }
