@@ -21,7 +21,6 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueueManager;
-import com.ibm.mq.server.QueueManagerServer;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -55,7 +54,6 @@ public class ServiciosExternosTest {
 
 	private static GreenMail correo;
 	private static ServidorSMSC smsc;
-	private static QueueManagerServer mq;
 	private static ServidorPDF servidorPDF;
 	private static BrokerService broker;
 	private static FirmanteSegLog firmante;
@@ -65,30 +63,26 @@ public class ServiciosExternosTest {
 		correo = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
 		correo.start();
 		smsc = new ServidorSMSC("127.0.0.1", 2775);
-		mq = new QueueManagerServer("127.0.0.1", 1414);
-		mq.defineQueueManager("QM1", new String[] { "PDF.FOP.PETICION", "PDF.FOP.RESPUESTA", "AOS.PETICION", "AOS.RESPUESTA",
-				"NOCBTF.PETICION", "NOCBTF.RESPUESTA" });
-		mq.start();
-		servidorPDF = new ServidorPDF("127.0.0.1", 1414, "QM1");
-		servidorPDF.atiende("PDF.FOP.PETICION", "PDF.FOP.RESPUESTA");
-		servidorPDF.atiende("AOS.PETICION", "AOS.RESPUESTA");
 		broker = new BrokerService();
 		broker.setPersistent(false);
 		broker.setUseJmx(false);
 		broker.addConnector("tcp://127.0.0.1:61616");
 		broker.start();
 		firmante = new FirmanteSegLog("tcp://127.0.0.1:61616", "SEGLOG.PETICION");
-		AplicacionWebPruebas.arranca();
+		AplicacionWebPruebas.arranca("PDF.FOP.PETICION", "PDF.FOP.RESPUESTA", "AOS.PETICION", "AOS.RESPUESTA", "NOCBTF.PETICION",
+				"NOCBTF.RESPUESTA");
+		servidorPDF = new ServidorPDF("127.0.0.1", 1414, "QM1");
+		servidorPDF.atiende("PDF.FOP.PETICION", "PDF.FOP.RESPUESTA");
+		servidorPDF.atiende("AOS.PETICION", "AOS.RESPUESTA");
 	}
 
 	@AfterClass
 	public static void para() throws Exception {
+		servidorPDF.para();
 		AplicacionWebPruebas.para();
 		firmante.para();
 		broker.stop();
 		broker.waitUntilStopped();
-		servidorPDF.para();
-		mq.stop();
 		smsc.para();
 		correo.stop();
 	}
