@@ -5,7 +5,7 @@
 // - FOP request "<xml>#SEPARADORXMLXLS#<xsl>": the XML transformed by the XSL (JDK XSLT), as text;
 // - AOS request "<user>&<data>": the data. A request without user gets the AOS server's error
 //   "005 - Error en el WT de AOS - ...".
-// Start:  java -cp target/classes:<PDFBox jars> servidorpdf.ServidorPDF [host:]port QMGR REQUEST:REPLY [REQUEST:REPLY...]
+// Start:  java -cp target/classes:<PDFBox jars> servidorpdf.ServidorPDF host port QMGR REQUEST:REPLY [REQUEST:REPLY...]
 package servidorpdf;
 
 import com.ibm.mq.MQC;
@@ -145,15 +145,8 @@ public class ServidorPDF {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String host = "127.0.0.1";
-		String puerto = args[0];
-		int dosPuntos = puerto.lastIndexOf(':');
-		if (dosPuntos >= 0) {
-			host = puerto.substring(0, dosPuntos);
-			puerto = puerto.substring(dosPuntos + 1);
-		}
-		ServidorPDF servidor = new ServidorPDF(host, Integer.parseInt(puerto), args[1]);
-		for (int i = 2; i < args.length; i++) {
+		ServidorPDF servidor = new ServidorPDF(args[0], Integer.parseInt(args[1]), args[2]);
+		for (int i = 3; i < args.length; i++) {
 			String[] colas = args[i].split(":");
 			servidor.atiende(colas[0], colas[1]);
 			System.out.println("Servidor PDF: " + colas[0] + " -> " + colas[1]);

@@ -2,7 +2,7 @@
 // answers message ids that are not hexadecimal, as ServicioSMPPTransmiter reads them): a plain SMPP 3.4 server on
 // OpenSMPP's own PDU classes. It takes any bind, keeps every submit_sm it receives (and prints it) and answers it with
 // the next message id in hexadecimal; enquire_link and unbind are answered, anything else gets generic_nack.
-// Start:  java -cp target/classes:<OpenSMPP jar> org.smpp.smsc.ServidorSMSC [host:]port   (see README.md)
+// Start:  java -cp target/classes:<OpenSMPP jar> org.smpp.smsc.ServidorSMSC host port   (see README.md)
 package org.smpp.smsc;
 
 import java.io.DataInputStream;
@@ -99,15 +99,8 @@ public class ServidorSMSC {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String host = "127.0.0.1";
-		String puerto = args[0];
-		int dosPuntos = puerto.lastIndexOf(':');
-		if (dosPuntos >= 0) {
-			host = puerto.substring(0, dosPuntos);
-			puerto = puerto.substring(dosPuntos + 1);
-		}
-		new ServidorSMSC(host, Integer.parseInt(puerto));
-		System.out.println("SMSC escuchando en " + host + ":" + puerto);
+		new ServidorSMSC(args[0], Integer.parseInt(args[1]));
+		System.out.println("SMSC escuchando en " + args[0] + ":" + args[1]);
 		Thread.currentThread().join();
 	}
 }
