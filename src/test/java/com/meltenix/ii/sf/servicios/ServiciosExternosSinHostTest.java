@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.meltenix.ii.sf.AplicacionWebPruebas;
 import com.meltenix.ii.sf.aos.AOSClient;
 import com.meltenix.ii.sf.base.BbvaARQException;
+import com.meltenix.ii.sf.comunicaciones.nocbtf.Message;
 import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DataElement;
 import com.ibm.dse.base.FormatElement;
@@ -59,6 +60,13 @@ public class ServiciosExternosSinHostTest {
 			throw new AssertionError("sin error");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("001 - Problemas de la conexión con MQ - "));
+		}
+
+		try {
+			new Message("NOCBTF", "CONSULTA 0182");
+			throw new AssertionError("sin error");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Error al intentar crear el Gestor de colas: 'QM1'"));
 		}
 
 		KeyedCollection datos = (KeyedCollection) DataElement.getExternalizer().readObject("SegLogData");
