@@ -1,10 +1,12 @@
 package com.meltenix.ii.sf;
 
+import com.meltenix.ii.sf.comunicaciones.nocbtf.configuration.ConfigurationDocument;
 import com.ibm.mq.server.QueueManagerServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -32,6 +34,7 @@ public class AplicacionWebPruebas {
 	public static int estado;
 
 	public static void arranca() throws Exception {
+		olvidaLaConfiguracionNoCBTF();
 		System.setProperty("ENTORNO", new File("src/main/webapp/WEB-INF/entorno").getAbsolutePath());
 		servidor = new Server(new InetSocketAddress("127.0.0.1", 0));
 		aplicacion = new WebAppContext("src/main/webapp", "/");
@@ -52,6 +55,7 @@ public class AplicacionWebPruebas {
 		if (gestor != null)
 			gestor.stop();
 		gestor = null;
+		olvidaLaConfiguracionNoCBTF();
 	}
 
 	/** The MQ stand-in of arranca(colas): queue manager QM1 on 127.0.0.1:1414. */
@@ -85,6 +89,16 @@ public class AplicacionWebPruebas {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	/**
+	 * The NoCBTF configuration (MQPoolServlet's configFile, MQPoolBatch) is read once per class loader, which the web
+	 * application shares here with the tests: each start reads its own, as in a fresh class loader.
+	 */
+	private static void olvidaLaConfiguracionNoCBTF() throws Exception {
+		Field configuracion = ConfigurationDocument.class.getDeclaredField("_CONFIGURATION");
+		configuracion.setAccessible(true);
+		configuracion.set(null, null);
 	}
 
 	public static int puerto() {

@@ -77,8 +77,15 @@ public class SucesosTest {
 		return get("/LogonAnonimoServlet?proceso=pr_chequeo&operacion=op_chequeo&TimePAM=" + hora, sesion);
 	}
 
-	private static String diarioR() throws Exception {
-		return new String(Files.readAllBytes(Paths.get("target/diario/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "R.txt")), "UTF-8");
+	/** Whether the journal's R file gets the text within 5 s (the journal is written by its own thread). */
+	private static boolean diarioR(String texto) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			if (new String(Files.readAllBytes(Paths.get("target/diario/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "R.txt")),
+					"UTF-8").contains(texto))
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	/** The health-check OP names its event "sucesoChequeo" (opChequeoData): header from the session, detail from the input. */
@@ -95,7 +102,7 @@ public class SucesosTest {
 		assertTrue(x2, x2.contains("<detalle><horaPam>11:30:00</horaPam></detalle>"));
 		String sesion1 = x1.replaceAll("(?s).*<sesion>(.*?)</sesion>.*", "$1");
 		assertFalse(sesion1.isEmpty() || x2.contains("<sesion>" + sesion1 + "</sesion>"));
-		assertTrue(diarioR().contains("|om_chequeo|sucesoChequeo|JDOM#T:"));
+		assertTrue(diarioR("|om_chequeo|sucesoChequeo|JDOM#T:"));
 	}
 
 	@Test
@@ -140,7 +147,7 @@ public class SucesosTest {
 		try {
 			String pagina = chequeo("13:00:00", new String[1]);
 			assertTrue(pagina, pagina.contains("<td id=\"DatePAM\">13:00:00</td>"));
-			assertTrue(diarioR().contains("|sucesoChequeo|JDOM#com.meltenix.ii.sf.sucesos.SucesoException"));
+			assertTrue(diarioR("|sucesoChequeo|JDOM#com.meltenix.ii.sf.sucesos.SucesoException"));
 		} finally {
 			arrancaGestor();
 		}
