@@ -1,15 +1,19 @@
 // Stand-in for the GUC message server (the bank's server of on-page user messages, which can't be had): a plain server
 // that talks to the application through queues of the MQ stand-in (com.ibm.mq client classes), as the GUC classes
-// (sf/guc/mq/MQPoolGuc, GestorMensajes, GestorSuscripcion, ServicioGucAlta) expect it.
+// (sf/guc/mq/MQPoolGuc, GestorMensajes, GestorSuscripcion, ServicioGucAlta,
+// ServicioGucAltaEsb) expect it.
 // Start:  java -cp target/classes guc.servidor.ServidorGuc [host:]port QMGR [PETICIONES ACKS BAJAS FLAGS ALTAS]
 // e.g.    java -cp target/classes guc.servidor.ServidorGuc 127.0.0.1:1414 QM1 GUC.PETICION GUC.ACK GUC.SUSCRIPCION.BAJA GUC.SUSCRIPCION SUCESOS.EVENTOS
 // - ALTAS (the event bus, where ServicioGucAlta publishes through PoolMQSucesos; other events there are left aside):
 //   a published request (<peticionAltaMensajes><cabecera>..</cabecera><detalle>..</detalle>) is held as a message
 //   for its cliente (empty cliente: every client) and family; the clients known for it get an "add" flag.
-// - PETICIONES: a request (<root><cabecera>cliente, idMaquina, idPeticion, inicioSesion..</cabecera><filtro>..</filtro>..)
-//   is answered on its reply-to queue, with its correlation id, by <respuestaMensajes><mensaje>..</mensaje>..: for each
-//   filter the held messages of the request's cliente whose family is one of the filter's (and whose codigoTipoMensaje
-//   matches, when both give one), at most numeroMaxMensajes; "inicioSesion" 1 first sends the client's "ini" flag.
+// - PETICIONES: a publication from the ESB (a SOAP Envelope, as ServicioGucAltaEsb sends it through PoolMQGuc, whose
+//   Body holds the same peticionAltaMensajes, namespaced, with cliente and idFamilia in its detalle) is held as the ALTAS
+//   ones are; any other request
+//   (<root><cabecera>cliente, idMaquina, idPeticion, inicioSesion..</cabecera><filtro>..</filtro>..) is answered on its
+//   reply-to queue, with its correlation id, by <respuestaMensajes><mensaje>..</mensaje>..: for each filter the held
+//   messages of the request's cliente whose family is one of the filter's (and whose codigoTipoMensaje matches, when both
+//   give one), at most numeroMaxMensajes; "inicioSesion" 1 first sends the client's "ini" flag.
 // - ACKS: <ack><idMensaje>clave</idMensaje>..</ack> marks the message consumed by that client, which gets a "del" flag.
 // - BAJAS: <cierreSesion>..</cierreSesion> (a client closed its last session) is kept and the client forgotten.
 // - FLAGS: <flag><cliente>C</cliente><ini|add|del><total>n</total><familia><idFamilia>F</idFamilia><numMensajes>n</numMensajes>
@@ -46,11 +50,11 @@ public class ServidorGuc {
 		Set<String> consumidoPor = new HashSet<String>();
 
 		String cliente() {
-			return valor(cabecera, "cliente");
+			return valor(cabecera.containsKey("cliente") ? cabecera : detalle, "cliente");
 		}
 
 		String familia() {
-			return valor(cabecera, "idFamilia");
+			return valor(cabecera.containsKey("idFamilia") ? cabecera : detalle, "idFamilia");
 		}
 
 		boolean esPara(String cliente) {
@@ -164,11 +168,16 @@ public class ServidorGuc {
 	}
 
 	private synchronized void atiende(MQQueueManager m, String cola, MQMessage peticion, String texto) throws Exception {
-		Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(texto.getBytes())).getDocumentElement();
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Element raiz = f.newDocumentBuilder().parse(new ByteArrayInputStream(texto.getBytes())).getDocumentElement();
 		if (cola.equals(colaAltas)) {
-			if (raiz.getNodeName().equals("peticionAltaMensajes"))
+			if (raiz.getLocalName().equals("peticionAltaMensajes"))
 				alta(m, raiz);
+		}
+		else if (cola.equals(colaPeticiones) && raiz.getLocalName().equals("Envelope")) {
+			if (hijo(raiz, "peticionAltaMensajes") != null)
+				alta(m, hijo(raiz, "peticionAltaMensajes"));
 		}
 		else if (cola.equals(colaPeticiones))
 			responde(m, peticion, raiz);
@@ -207,7 +216,7 @@ public class ServidorGuc {
 		StringBuilder r = new StringBuilder("<respuestaMensajes>");
 		int n = 0;
 		for (Node f = raiz.getFirstChild(); f != null; f = f.getNextSibling()) {
-			if (!(f instanceof Element) || f.getNodeName().equals("cabecera"))
+			if (!(f instanceof Element) || f.getLocalName().equals("cabecera"))
 				continue;
 			Map<String, String> filtro = hojas((Element) f);
 			Set<String> familias = new HashSet<String>();
@@ -292,11 +301,11 @@ public class ServidorGuc {
 		return v == null ? "" : v;
 	}
 
-	/** The first element named nombre below e (itself excluded), or null. */
+	/** The first element of local name nombre below e (itself excluded), or null. */
 	private static Element hijo(Element e, String nombre) {
 		List<Node> l = lista(e);
 		for (Node n : l)
-			if (n.getNodeName().equals(nombre))
+			if (n.getLocalName().equals(nombre))
 				return (Element) n;
 		return null;
 	}
@@ -313,12 +322,12 @@ public class ServidorGuc {
 		return l;
 	}
 
-	/** Name -> text of the elements below e that hold no element (the first of each name). */
+	/** Local name -> text of the elements below e that hold no element (the first of each name). */
 	private static Map<String, String> hojas(Element e) {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		for (Node n : lista(e))
-			if (lista((Element) n).isEmpty() && !m.containsKey(n.getNodeName()))
-				m.put(n.getNodeName(), n.getTextContent().trim());
+			if (lista((Element) n).isEmpty() && !m.containsKey(n.getLocalName()))
+				m.put(n.getLocalName(), n.getTextContent().trim());
 		return m;
 	}
 }

@@ -121,17 +121,22 @@ public class GucTest {
 		}
 	}
 
-	private void ajaxYError(String[] sesion) throws Exception {
-		publica("AVISOS", "Aviso por AJAX");
-		String filtros = "filtros=" + URLEncoder.encode("[{\"idMensaje\":1,\"idFamilia\":{\"familia\":[\"AVISOS\"]},"
+	private static final String AJAX = "/OperacionCBTFServlet?proceso=pr_guc_mensaje&operacion=op_guc_mensaje&accion=pedir&procesoGUC=1";
+
+	/** The AJAX request's form: one filter of the family. */
+	private static String filtros(String familia) throws Exception {
+		return "filtros=" + URLEncoder.encode("[{\"idMensaje\":1,\"idFamilia\":{\"familia\":[\"" + familia + "\"]},"
 				+ "\"codigoTipoMensaje\":\"AVISO\",\"numeroMaxMensajes\":\"5\",\"tipoConsulta\":\"P\",\"contenedor\":\"c\","
 				+ "\"posicion\":{\"tipo\":\"\",\"top\":\"\",\"left\":\"\",\"layout\":\"\"},\"esDraggable\":\"\","
 				+ "\"esResizable\":\"\",\"modoPres\":\"\"}]", "UTF-8");
-		String url = "/OperacionCBTFServlet?proceso=pr_guc_mensaje&operacion=op_guc_mensaje&accion=pedir&procesoGUC=1";
+	}
 
-		String respuesta = esperaA("", "Aviso por AJAX", url, filtros, sesion);
+	private void ajaxYError(String[] sesion) throws Exception {
+		publica("AVISOS", "Aviso por AJAX");
+		String filtros = filtros("AVISOS");
+		String respuesta = esperaA("", "Aviso por AJAX", AJAX, filtros, sesion);
 		assertTrue(respuesta, respuesta.startsWith("{\"detalle\":[{") && respuesta.contains("\"contenido\":\"Aviso por AJAX\""));
-		assertEquals("{}", post(url, filtros, sesion));
+		assertEquals("{}", post(AJAX, filtros, sesion));
 
 		String error = "error del navegador " + System.nanoTime();
 		post("/OperacionCBTFServlet?proceso=pr_guc_error&operacion=op_guc_error&accion=error&procesoGUC=1",
@@ -167,7 +172,7 @@ public class GucTest {
 		assertTrue(cierre, cierre.contains("<cierreSesion><cliente/><sesion>" + idSesion + "</sesion><idMaquina>"));
 	}
 
-	/** J26: the publishing form (GeneraFormularioTag) and its submission through MiServicioGucAltaEsb. */
+	/** J26: the publishing form (GeneraFormularioTag); each submission reaches the server through MiServicioGucAltaEsb and the AJAX request. */
 	@Test
 	public void elFormularioDeAltaSeMuestraYSeEnvia() throws Exception {
 		String[] sesion = new String[1];
@@ -176,9 +181,17 @@ public class GucTest {
 				+ "<td><input name='gae_MensajeCabecera_TGeneracion' value='' size='20' maxlength='100'>"));
 		assertTrue(formulario, formulario.contains("<input name='gae_MensajeDetalle_contenido' value=''"));
 
-		String resultado = post("/OperacionCBTFServlet", "proceso=pr_guc_alta_fin&operacion=op_guc_alta_fin&accion=enviar"
-				+ "&gae_MensajeDetalle_idFamilia=AVISOS&gae_MensajeDetalle_contenido=Aviso+por+ESB", sesion);
-		assertTrue(resultado, resultado.matches("(?s).*<p id=\"resultado\">FECHA : .*\n<br>Mensaje Enviado Correctamente</p>.*"));
-		get("/LogoutCBTFServlet", sesion);
+		try {
+			for (String contenido : new String[] { "Aviso por ESB", "Segundo aviso por ESB" }) {
+				String resultado = post("/OperacionCBTFServlet", "proceso=pr_guc_alta_fin&operacion=op_guc_alta_fin&accion=enviar"
+						+ "&gae_MensajeDetalle_idFamilia=NOTICIAS&gae_MensajeDetalle_contenido=" + URLEncoder.encode(contenido, "UTF-8"), sesion);
+				assertTrue(resultado, resultado.matches("(?s).*<p id=\"resultado\">FECHA : .*\n<br>Mensaje Enviado Correctamente</p>.*"));
+
+				String mensajes = esperaA("", "\"contenido\":\"" + contenido + "\"", AJAX, filtros("NOTICIAS"), sesion);
+				assertTrue(mensajes, mensajes.contains("\"contenido\":\"" + contenido + "\""));
+			}
+		} finally {
+			get("/LogoutCBTFServlet", sesion);
+		}
 	}
 }

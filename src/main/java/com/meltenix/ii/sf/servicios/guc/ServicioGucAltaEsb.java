@@ -126,6 +126,7 @@ public class ServicioGucAltaEsb extends Service {
     // is caught below like any other failure.
     if (this.pool != null) {      
       try {    
+        p = new MQPoolGuc(this.pool);
         xml = this.beanXmlSoap(ctxi);
         // Logging happens only when the log attribute equals "true", ignoring case. The XML then
         // goes to standard output and to the diary at level 2.
@@ -133,6 +134,7 @@ public class ServicioGucAltaEsb extends Service {
         	System.out.println("\n"+xml);
         	FuncionesGuc.escribirDiarioRendimiento(2,"SERVICIO GUC ALTA MENSAJE ESB", "\n"+ xml);
         }
+        p.enviarMsg(xml);
       }
       catch (Throwable th) {
         // Every failure is traced at level 8 and written to the diary at level 5. Nothing is
