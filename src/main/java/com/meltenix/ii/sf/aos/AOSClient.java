@@ -20,7 +20,7 @@ public class AOSClient {
 	}
 	
 	// Aumenta el numero de conexiones activas
-	private static void addThread() {
+	private static synchronized void addThread() {
 		activeThreads++;
 	}
 
@@ -63,9 +63,14 @@ public class AOSClient {
 		}
 		else {
 			// Waits WAITINTTHR milliseconds once and then checks the limit a single time; the
-			// property value must be a valid integer or parseInt throws with the count still
-			// raised.
-			Thread.currentThread().sleep(Integer.parseInt(AOSClientConfiguration.getProperty(AOSClientConfiguration.WAITINTTHR)));
+			// property value must be a valid integer or parseInt throws, after the slot is
+			// given back.
+			try {
+				Thread.currentThread().sleep(Integer.parseInt(AOSClientConfiguration.getProperty(AOSClientConfiguration.WAITINTTHR)));
+			} catch (Exception e) {
+				this.resetThread();
+				throw e;
+			}
 			if(this.allowMoreThreads()) {
 				AOSClientWkThread myClientThread = new AOSClientWkThread();
 				readed = myClientThread.run(datContent);
