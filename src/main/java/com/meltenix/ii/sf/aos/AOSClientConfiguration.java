@@ -185,9 +185,10 @@ public class AOSClientConfiguration {
 			}
 			catch(Exception e) {
 				ExcMsg += MQ_TIMEOUT;
-				// Optional keys only set error, and no default is filled in on this path, so a
-				// missing numeric value makes parseInt fail later.
+				// Optional keys only set error; the numeric ones get the same defaults as the
+				// file path.
 				error = true;
+				configTable.setProperty(MQ_TIMEOUT, "60000");
 			}
 			try{
 				value = clientProperties.getElementAt(MQ_EXPIRED).getValue().toString().trim();
@@ -196,6 +197,7 @@ public class AOSClientConfiguration {
 			catch(Exception e) {
 				ExcMsg += MQ_EXPIRED;
 				error = true;
+				configTable.setProperty(MQ_EXPIRED, "300");
 			}
 			try{
 				value = clientProperties.getElementAt(MAXCLIENTS).getValue().toString().trim();
@@ -204,6 +206,7 @@ public class AOSClientConfiguration {
 			catch(Exception e) {
 				ExcMsg += MAXCLIENTS;
 				error = true;
+				configTable.setProperty(MAXCLIENTS, "20");
 			}
 			try{
 				value = clientProperties.getElementAt(WAITINTTHR).getValue().toString().trim();
@@ -212,6 +215,7 @@ public class AOSClientConfiguration {
 			catch(Exception e) {
 				ExcMsg += WAITINTTHR;
 				error = true;
+				configTable.setProperty(WAITINTTHR, "10000");
 			}
 			try{
 				value = clientProperties.getElementAt(URLERROR).getValue().toString().trim();
@@ -284,7 +288,7 @@ public class AOSClientConfiguration {
 			if (configTable.getProperty(MQ_TIMEOUT) == null) {
 			    ExcMsg += MQ_TIMEOUT + " ";
 			    error = true;
-			    // Defaults fill only the file path: 60000 for MQTIMEOUT, 300 for MQEXPIRED, 20 for
+			    // Defaults: 60000 for MQTIMEOUT, 300 for MQEXPIRED, 20 for
 			    // MAXCLIENTS, 10000 for WAITINTTHR.
 			    configTable.setProperty(MQ_TIMEOUT, "60000");
 			}
