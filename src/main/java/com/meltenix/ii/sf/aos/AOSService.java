@@ -266,7 +266,7 @@ public class AOSService extends com.ibm.dse.base.Service {
             }
         }
         //sacar el caracter en el ultimo token
-        text = textFinal.substring(0, textFinal.length() - 1);
+        text = textFinal.length() > 0 ? textFinal.substring(0, textFinal.length() - 1) : textFinal;
         return text;
     }
 
