@@ -102,7 +102,8 @@ public class BbvaARQException extends BbvaNGException {
      *
      * Si el m\u00e9todo detecta que ya se ha pasado como par\u00e1metro un objeto de clase
      * BbvaNGException, se considera que dicho objeto ya est\u00e1 tipificado y se devuelve
-     * el mismo objeto, aunque se registra un mensaje de advertencia
+     * el mismo objeto si es un BbvaARQException, o si no uno nuevo que lo envuelve
+     * como error indeterminado, aunque se registra un mensaje de advertencia
      * en el fichero de trazas informando de un uso incorrecto del m\u00e9todo.
      *
      * @param codigoMensaje para identificar el error si se conoce, si no se conoce null
@@ -124,10 +125,12 @@ public class BbvaARQException extends BbvaNGException {
                         "Uso incorrecto del m\u00e9todo 'BbvaARQException.tipificarExcepcion()' " +
                         "sobre la excepci\u00f3n '" + e.getClass().getName() + "'. " +
                         "Excepci\u00f3n ya tipificada.");
-            // This cast only succeeds if e is a BbvaARQException, which the test above has already
-            // returned; any other BbvaNGException throws ClassCastException here, after the
-            // warning has been traced.
-            bbvaArqEx = (BbvaARQException)e;
+            // A BbvaNGException that is not a BbvaARQException cannot be returned as it is, so it
+            // is wrapped with the generic code and type "00", and kept as the cause.
+            if((codigoMensaje == null) || (codigoMensaje.equals(""))){
+                codigoMensaje = "ARQ1300000";
+            }
+            bbvaArqEx = new BbvaARQException(codigoMensaje, BbvaARQException.INDETERMINADO, "00000", e);
         }
         else if(e instanceof DSEException){
             // The DSE subclasses are tested before the generic DSEException branch, so each one
