@@ -87,8 +87,12 @@ public class BbvaAdmCertificadosFormat extends StringFormat {
                 codigoaux =  codigoaux.substring(codigoaux.indexOf("="));
                 codigo = codigoaux.substring(codigoaux.indexOf("=") + 1);
                 // The end index uses codigo, which starts one character after "=", so "+1" turns
-                // it into an index in codigoaux; the name runs up to the first space after "=".
-                name = codigoaux.substring(codigoaux.indexOf("=") + 1, codigo.indexOf(" ") + 1);
+                // it into an index in codigoaux; the name runs up to the first space or ">" after "=".
+                int finName = codigo.indexOf(" ");
+                if (codigo.indexOf(">") != -1 && (finName == -1 || codigo.indexOf(">") < finName)) {
+                    finName = codigo.indexOf(">");
+                }
+                name = codigoaux.substring(codigoaux.indexOf("=") + 1, finName + 1);
                 name = name.replace('"', ' ').trim();
                 
                 if (name.equalsIgnoreCase(aDataField.getName())) {
@@ -101,7 +105,12 @@ public class BbvaAdmCertificadosFormat extends StringFormat {
                         codigoaux = codigo.substring(codigo.toLowerCase().indexOf("value"));
                         codigoaux =  codigoaux.substring(codigoaux.indexOf("="));
                         codigo = codigoaux.substring(codigoaux.indexOf("=") + 1);
-                        value = codigoaux.substring(codigoaux.indexOf("=") + 1, codigo.indexOf(">") + 1);
+                        value = codigoaux.substring(codigoaux.indexOf("=") + 1, codigo.indexOf(">") + 1).trim();
+                        if (value.startsWith("\"") && value.indexOf("\"", 1) != -1) {
+                            value = value.substring(0, value.indexOf("\"", 1) + 1);
+                        } else if (value.indexOf(" ") != -1) {
+                            value = value.substring(0, value.indexOf(" "));
+                        }
                         value = value.replace('"', ' ').trim();
                                                     
                         // A value with no space is wrapped in double quotes; a value that contains
