@@ -322,12 +322,25 @@ public DataField unformatField(String aString, DataField aDataField) throws DSEI
     }
 
     dato = getFormatter().format(numero);
+    // Thousands separators are removed first so the text holds a single decimal separator.
+    if (getUseThousandsSeparator())
+        dato = quitarCaracter(dato, getThousandsSeparator());
     // The formatter may print a comma decimal separator; it is replaced so Double.valueOf can
     // parse the formatted text.
     dato = dato.replace(',','.');
-    // If thousands separators are in use, a formatted value such as "1,234.5" becomes "1.234.5"
-    // and this parse throws NumberFormatException.
+    // Thousands separators were removed above, so a value such as "1,234.5" parses as 1234.5.
     aDataField.setValue((Double.valueOf(dato)).doubleValue());
     return aDataField;
+}
+/**
+ * Devuelve el texto sin las apariciones del caracter indicado.
+ */
+private static String quitarCaracter(String texto, char c) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < texto.length(); i++) {
+        if (texto.charAt(i) != c)
+            sb.append(texto.charAt(i));
+    }
+    return sb.toString();
 }
 }
