@@ -64,8 +64,10 @@ public class BbvaFloatFinanziaFormat extends FloatFormat {
         int posicionSeparador = 0;       
         // A grouping size of 0 keeps grouping separators out of the digits, and at least one
         // fraction digit makes sure a separator is always present for the indexOf below.
+        // The decimals are rounded to the format's own count (to three, the default, when it has fewer).
         df.setGroupingSize(0);
         df.setMinimumFractionDigits(1);
+        df.setMaximumFractionDigits(Math.max(3, getLongitud() - getLongEnt()));
         
         String aString = new String(df.format(value));
         // A comma decimal separator from the default locale is turned into '.', so the searches
@@ -84,7 +86,7 @@ public class BbvaFloatFinanziaFormat extends FloatFormat {
         // Left-pads the integer part with zeros up to longEnt digits. With longEnt 4, "12.5"
         // becomes "0012.5".
         for(int i = posicionSeparador + 1;i <= getLongEnt(); i++){
-           aString = "0" + aString;  
+           aString = aString.startsWith("-") ? "-0" + aString.substring(1) : "0" + aString;  
         }
     
         // The count of digits after '.'; the pad above does not change it.
