@@ -141,14 +141,13 @@ public class BbvaMultiidiomaDecorator extends FormatDecorator {
 			query = query + "FROM " + TLNE_TTLNELDM + " ";
 			query = query + "WHERE " + DB2_COD_CATALOG + "=? AND ";
 			query = query + DB2_COD_CLAVELIT + "=? AND ";
-			// The catalogue and the key are bound as parameters, but the language is concatenated
-			// as it stands, so it has to be text that the database accepts as a value of
-			// COD_IDIOMA.
-			query = query + DB2_COD_IDIOMA + "=" + getIdioma();
+			// The catalogue, the key and the language are bound as parameters.
+			query = query + DB2_COD_IDIOMA + "=?";
 
 			stm = conn.prepareStatement(query);
 			stm.setString(1, getCatalogo());
 			stm.setString(2, getClaveLit());
+			stm.setString(3, getIdioma());
 			rs = stm.executeQuery();
 			// Only the first row is read. When several rows match, which one is returned depends
 			// on the database.
