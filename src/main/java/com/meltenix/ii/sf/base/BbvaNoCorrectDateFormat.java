@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -152,8 +153,8 @@ public class BbvaNoCorrectDateFormat extends DateFormat {
 		String patron = getPattern();
 
 		// The date and the pattern are both split on "/". Patterns without exactly three
-		// "/"-separated parts, or dates with fewer parts, throw NoSuchElementException or
-		// NumberFormatException here and not the declared exception.
+		// "/"-separated parts, or dates with fewer or non-numeric parts, are rejected here with
+		// the declared exception.
 		StringTokenizer fechaTok =
 			new StringTokenizer(sFecha, "/"); //NOSONAR
 		StringTokenizer patronTok =
@@ -164,23 +165,33 @@ public class BbvaNoCorrectDateFormat extends DateFormat {
 
 		// Each pattern token that contains 'd' or 'M' consumes a date token. The year token is
 		// left unread.
-		primerTok = patronTok.nextToken();
-		if (primerTok.indexOf("d") != -1) {
-			elDia = Integer.parseInt(fechaTok.nextToken());
-		} else if (primerTok.indexOf("M") != -1) {
-			elMes = Integer.parseInt(fechaTok.nextToken());
-		}
-		segundoTok = patronTok.nextToken();
-		if (segundoTok.indexOf("d") != -1) {
-			elDia = Integer.parseInt(fechaTok.nextToken());
-		} else if (segundoTok.indexOf("M") != -1) {
-			elMes = Integer.parseInt(fechaTok.nextToken());
-		}
-		tercerTok = patronTok.nextToken();
-		if (tercerTok.indexOf("d") != -1) {
-			elDia = Integer.parseInt(fechaTok.nextToken());
-		} else if (tercerTok.indexOf("M") != -1) {
-			elMes = Integer.parseInt(fechaTok.nextToken());
+		try {
+			primerTok = patronTok.nextToken();
+			if (primerTok.indexOf("d") != -1) {
+				elDia = Integer.parseInt(fechaTok.nextToken());
+			} else if (primerTok.indexOf("M") != -1) {
+				elMes = Integer.parseInt(fechaTok.nextToken());
+			}
+			segundoTok = patronTok.nextToken();
+			if (segundoTok.indexOf("d") != -1) {
+				elDia = Integer.parseInt(fechaTok.nextToken());
+			} else if (segundoTok.indexOf("M") != -1) {
+				elMes = Integer.parseInt(fechaTok.nextToken());
+			}
+			tercerTok = patronTok.nextToken();
+			if (tercerTok.indexOf("d") != -1) {
+				elDia = Integer.parseInt(fechaTok.nextToken());
+			} else if (tercerTok.indexOf("M") != -1) {
+				elMes = Integer.parseInt(fechaTok.nextToken());
+			}
+		} catch (NumberFormatException | NoSuchElementException e) {
+			throw new DSEInvalidArgumentException(
+				DSEException.harmless,
+				this.getClass().getName(),
+				"Error al desformatear fecha, formato incorrecto: "
+					+ sFecha
+					+ "-Patron: "
+					+ getPattern());
 		}
 
 		int diasCorrectos = 0;
@@ -202,9 +213,20 @@ public class BbvaNoCorrectDateFormat extends DateFormat {
 				| elMes == 11) {
 				diasCorrectos = 30;
 			}
-			// February always allows 28 days, so the 29th is rejected even in leap years.
+			// February allows 28 days, and the 29th only when a strict parse accepts the date,
+			// which happens in leap years.
 			if (elMes == 2) {
 				diasCorrectos = 28;
+				if (elDia == 29) {
+					SimpleDateFormat estricto = new SimpleDateFormat(patron);
+					estricto.setLenient(false);
+					try {
+						estricto.parse(sFecha);
+						diasCorrectos = 29;
+					} catch (ParseException e) {
+						// Not a leap year: the 29th stays rejected.
+					}
+				}
 			}
 			if (elDia > diasCorrectos) {
 				throw new DSEInvalidArgumentException(
