@@ -83,6 +83,10 @@ public class BbvaNumericStringFormat extends NumericStringFormat {
             for (int i = 0; i < faltanDecimales; i++) {
                 dato = new StringBuffer(dato).append('0').toString();
             }
+        } else if (posDecimal < 0 && getShowDecimals()) {
+            for (int i = 0; i < getDecimalPlaces(); i++) {
+                dato = new StringBuffer(dato).append('0').toString();
+            }
         }
         longitud = dato.length();
         // The last character must be a digit, or the table index falls outside 0-9.
