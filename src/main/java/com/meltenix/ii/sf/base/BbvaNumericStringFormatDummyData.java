@@ -101,6 +101,9 @@ public class BbvaNumericStringFormatDummyData extends NumericStringFormat {
             dato            = new StringBuffer (dato.substring (0, posDecimal)).append (dato.substring (posDecimal + 1, longitud)).toString ();
             for (int i = 0; i < faltanDecimales; i++)
                 dato = new StringBuffer (dato).append ('0').toString ();
+        } else if (posDecimal < 0 && getShowDecimals ()) {
+            for (int i = 0; i < getDecimalPlaces (); i++)
+                dato = new StringBuffer (dato).append ('0').toString ();
         }
         longitud = dato.length ();
         // The last character must be a digit 0-9 to index the tables.
