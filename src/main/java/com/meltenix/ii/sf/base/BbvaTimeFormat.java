@@ -72,10 +72,11 @@ public class BbvaTimeFormat extends TimeFormat {
 			return dateConverter.format(cal.getTime());
 		}
 		else{	
-			// A null value also ends up here, and getClass() then throws NullPointerException.
+			// A null value also ends up here and is reported as an invalid class.
+			String className = (aDataElement.getValue () == null) ? "null" : aDataElement.getValue ().getClass ().getName ();
 			throw new DSEInvalidClassException (DSEException.harmless
-                                             , aDataElement.getValue ().getClass ().getName ()
-                                             , "Invalid Class: class " + aDataElement.getValue ().getClass ().getName () + "is not valid " + ". Format: " + getName () + ", DataElement: " + getDataElementName () + ", Process: formatField");
+                                             , className
+                                             , "Invalid Class: class " + className + "is not valid " + ". Format: " + getName () + ", DataElement: " + getDataElementName () + ", Process: formatField");
 		}
 	}
 }
