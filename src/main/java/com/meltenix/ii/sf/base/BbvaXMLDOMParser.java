@@ -3,6 +3,7 @@ package com.meltenix.ii.sf.base;
 import com.ibm.dse.base.Trace;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -29,9 +30,8 @@ public class BbvaXMLDOMParser {
 		Document nodo = null;
 
 		setError(null);
-		// getBytes uses the platform default charset, so non-ASCII content must match that charset
-		// or the parse may fail.
-		InputSource is = new InputSource( new ByteArrayInputStream( aString.getBytes() ) );
+		// The string is read directly as characters, so its content is not re-encoded.
+		InputSource is = new InputSource( new StringReader( aString ) );
 		try {
 			org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
 
