@@ -200,11 +200,11 @@ public class BbvaXMLFormat extends RecordFormat{
 			FormatElement aFormatElement = (FormatElement) getElements().elementAt(i);
 			if (aFormatElement.isConstant()) {
 				if (isIncludeDataType()) 
-					value.append (getPreTag (aName, getType(aFormatElement.rootDecorated()), false));	
+					value.append (getPreTag (aName, getType(aFormatElement.rootDecorated()), true));	
 				else 
-					value.append (getPreTag(aName, false));
+					value.append (getPreTag(aName, true));
 				value.append(aFormatElement.format( (DataElement) null));
-				value.append(getPostTag(aName, false));
+				value.append(getPostTag(aName, true));
 			} else {
 				DataElement aDataElement = obtainDataElement(aFormatElement, aKeyedCollection);
 				value.append(this.formatAsXML(aDataElement, aFormatElement));	
