@@ -74,7 +74,10 @@ public class BorraCamposHost extends FormatDecorator {
 						inicio = -1;
 						fin = s.length();
 					} else {
-						inicio = s.indexOf(iniCampo,fin);
+						inicio = s.indexOf(iniCampo,fin-1);
+						// A marker that ends the string closes the last field and opens none.
+						if ( inicio + longIniCampo == s.length() )
+							inicio = -1;
 						// The delimiter consumed by the search above is added back before the next
 						// segment is copied.
 						sb.append(getDelimitador());
