@@ -180,9 +180,10 @@ public class CambioFormatoFecha extends FormatDecorator {
     }
 
     protected SimpleDateFormat getParserSalida() {
-         // If fmtSalida was never set, this throws a NullPointerException when a decoration is
-         // applied, because nothing checks the output format here.
-         return new SimpleDateFormat(this.getFormatoSalida(),this.getIdiomaSalida());
+         // If fmtSalida was never set, the input format is used for the output as well.
+         String formato = (this.getFormatoSalida() != null) ? this.getFormatoSalida()
+                                                             : this.getFormatoEntrada();
+         return new SimpleDateFormat(formato,this.getIdiomaSalida());
      }
     
     /**
