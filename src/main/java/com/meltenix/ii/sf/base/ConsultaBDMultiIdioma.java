@@ -14,6 +14,8 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.naming.NamingException;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /** <b>Titulo:</b>ConsultaBDMultiIdioma.java
  * <br><b>Descripcion:&nbsp;&nbsp;&nbsp;</b>Conexi&oacute;n ala base de datos Multiidioma y control
@@ -69,6 +71,11 @@ public static ResultSet ejecutaQuery (String sql) throws SQLException {
 	stm = conn.createStatement();
 	// Ejecuta la query
 	rs =stm.executeQuery(sql);
+	// Se devuelve una copia desconectada de las filas, que se puede leer una vez cerrados el
+	// statement y la conexion.
+	CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+	crs.populate(rs);
+	rs = crs;
   } catch (Exception e) {
 	// Every exception here is traced and swallowed, including BbvaException from
 	// getConexionBBVNet. The caller then gets a null ResultSet instead of an exception.
