@@ -418,7 +418,7 @@ public class IndexedComoVectorFormat implements Externalizable, ElementoReutiliz
 				if (aIndexedCollection.getName().equals(getDataElementName())|| (getDataElementName().endsWith("."+aIndexedCollection.getName()))) {
 					return aIndexedCollection;
 				}
-				aDataElement = aIndexedCollection.getElementAt(aIndexedCollection.getName());
+				aDataElement = aIndexedCollection.getElementAt(getDataElementName());
 			} catch (DSEObjectNotFoundException e) {
 				throw new DSEInvalidRequestException(DSEException.harmless, aFormatElement.getDataElementName(),
 						"Invalid Request: (formatIndexedCollection: " + aFormatElement.getDataElementName() + ")" + ". Format: "
@@ -598,7 +598,7 @@ public class IndexedComoVectorFormat implements Externalizable, ElementoReutiliz
 				if (aIndexedCollection.getName().equals(getDataElementName())|| (getDataElementName().endsWith("."+aIndexedCollection.getName()))) {
 					return aIndexedCollection;
 				}
-				aDataElement = aIndexedCollection.getElementAt(aIndexedCollection.getName());
+				aDataElement = aIndexedCollection.getElementAt(getDataElementName());
 			} catch (DSEObjectNotFoundException e) {
 				throw new DSEInvalidRequestException(DSEException.harmless, aFormatElement.getDataElementName(),
 						"Invalid Request: (formatIndexedCollection: " + aFormatElement.getDataElementName() + ")" + ". Format: "
