@@ -166,7 +166,9 @@ public class RequestFormat extends com.ibm.dse.base.HashtableFormat {
 			} catch (Exception e) {
 
 				// getErrores() is null unless inicializarErrores or setErrores ran first; this
-				// overload does not initialise it.
+				// overload initialises it on the first error.
+				if (getErrores() == null)
+					inicializarErrores();
 				getErrores().addElement(getElements().elementAt(i));
 			}
 		} // End for
@@ -237,6 +239,7 @@ public class RequestFormat extends com.ibm.dse.base.HashtableFormat {
 
 					if (aFormatElement instanceof RecordFormat) {
 
+						extractedArray = new String();
 						Enumeration enumeration = ((RecordFormat) aFormatElement).getEnumeration();
 						while (enumeration.hasMoreElements()) {
 
@@ -291,14 +294,15 @@ public class RequestFormat extends com.ibm.dse.base.HashtableFormat {
 	
 							description = aFormatElement.getDescription();
 							// A non-blank description names the context element to fill in place
-							// of the data element name; if that lookup fails, aDataElement keeps
-							// the previous iteration's value.
+							// of the data element name; if that lookup fails, the element is
+							// recorded as an error.
 							if (description.trim().equals("")) {
 								aDataElement = obtainDataElement(aFormatElement, aContext);
 							} else {
 								try {
 									aDataElement = aContext.getElementAt(description);
 								} catch (Exception e) {
+									throw e;
 								}
 							}
 							if (aDataElement instanceof com.ibm.dse.base.Context)
@@ -387,6 +391,7 @@ public class RequestFormat extends com.ibm.dse.base.HashtableFormat {
 
 					if (aFormatElement instanceof RecordFormat) {
 
+						extractedArray = new String();
 						Enumeration enumeration = ((RecordFormat) aFormatElement).getEnumeration();
 						while (enumeration.hasMoreElements()) {
 
@@ -406,8 +411,9 @@ public class RequestFormat extends com.ibm.dse.base.HashtableFormat {
 						}
 						if (!aFormatElement.isConstant()) {
 							cadena[0] = (String) htRequest.get(aFormatElement.getDataElementName());
-							// As in the servlet variant, a missing key makes the string start with
-							// "null" and does not raise an error here.
+							// A missing key is recorded as an error for this element.
+							if (cadena[0] == null)
+								throw new IllegalArgumentException(aFormatElement.getDataElementName());
 							extractedArray = cadena[0] + ((Delimiter) (Object) aFormatElement).delimiterChar;
 
 							aDataElement = obtainDataElement(aFormatElement, aContext);
@@ -436,6 +442,7 @@ public class RequestFormat extends com.ibm.dse.base.HashtableFormat {
 								try {
 									aDataElement = aContext.getElementAt(description);
 								} catch (Exception e) {
+									throw e;
 								}
 							}
 							if (aDataElement instanceof Context)
