@@ -75,7 +75,7 @@ public class StringDelimiter extends FormatDecorator {
 			inicio = aString.indexOf(getDelimitador(), fin);
 			// Running out of delimiters before a candidate holds all mandatory texts ends the
 			// search with this exception, so the loop never runs past the input.
-			if( inicio == -1 ){
+			if( inicio == -1 || (candidato != null && getDelimitador().length() == 0) ){
 				String tempString= aString;
 				if(aString.length()>15)
 					tempString= new StringBuffer(String.valueOf(aString.substring(0,15))).append("...").toString();
@@ -83,11 +83,11 @@ public class StringDelimiter extends FormatDecorator {
 				throw new DSEInvalidArgumentException(DSEException.harmless, aString, new StringBuffer("Invalid Argument: delimiter not found.").append(" Format: ").append(getName()).append(", DataElement: ").append(getDataElementName()).append(", Decorator: Delimiter (").append(getDelimitador()).append(")").append(", Process: extract").append(", String: ").append(tempString).toString());
 			}
 			
-			// The candidate runs from the end of the previous delimiter through this one,
+			// The candidate runs from the start of the input through this delimiter,
 			// delimiter included; with delimiter ";" and "ab;cd;" the first candidate is "ab;".
-			candidato = aString.substring(fin, inicio+getDelimitador().length());
+			candidato = aString.substring(0, inicio+getDelimitador().length());
 			// The next search starts after this delimiter, so a candidate lacking a mandatory text
-			// is skipped and the search moves on instead of looping on the same position.
+			// is extended to the next delimiter instead of looping on the same position.
 			fin = inicio+getDelimitador().length();
 
 			// With no mandatory texts, the first delimiter always yields the candidate.
