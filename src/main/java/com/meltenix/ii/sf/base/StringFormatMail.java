@@ -87,9 +87,9 @@ public class StringFormatMail extends StringFormat {
 					throw new Exception("No existe una @");
 				}
 		} catch (Exception e) {
-			// A null field value ends here in a NullPointerException instead of the format
-			// exception.
-			throw new DSEInvalidClassException(DSEException.harmless, aDataField.getValue().getClass().getName(), new StringBuffer("Dirección de e-mail incorrecta: ").append((String) aDataField.getValue()).append(" . ").append(e.getMessage()).append(". Format: ").append(getName()).append(", DataElement: ").append(getDataElementName()).append(", Process: formatField").toString());
+			// A null or non-String field value is reported through the same format exception.
+			Object value = aDataField.getValue();
+			throw new DSEInvalidClassException(DSEException.harmless, value == null ? "null" : value.getClass().getName(), new StringBuffer("Dirección de e-mail incorrecta: ").append(value).append(" . ").append(e.getMessage()).append(". Format: ").append(getName()).append(", DataElement: ").append(getDataElementName()).append(", Process: formatField").toString());
 		}
 		return (String) aDataField.getValue();
 	}
