@@ -123,10 +123,11 @@ public class TraductorDB{
       					sTColumnasSalida = new StringTokenizer(columnasSalida);
     					while( sTColumnasSalida.hasMoreElements() ){
     						columnaSalida=sTColumnasSalida.nextToken(",").trim();
-    						// A NULL column returns null here, and trim() then throws, so the load
-    						// stops in the generic handler with the rows read so far.
-    						resultado = rs.getString( columnaSalida ).trim();
-    						elementos.put(columnaSalida,resultado);
+    						// A NULL column returns null here and is left out of the row.
+    						resultado = rs.getString( columnaSalida );
+    						if( resultado != null ){
+    							elementos.put(columnaSalida,resultado.trim());
+    						}
     					}
     				}
     			}
@@ -145,8 +146,10 @@ public class TraductorDB{
   					StringTokenizer st = new StringTokenizer(columnasSalida);
   					while( st.hasMoreElements() ){
 						columnaSalida=st.nextToken(",").trim();
-						resultado = rs.getString( columnaSalida ).trim();
-						elementos.put(columnaSalida,resultado);
+						resultado = rs.getString( columnaSalida );
+						if( resultado != null ){
+							elementos.put(columnaSalida,resultado.trim());
+						}
 					}
   				}
  			}
@@ -271,7 +274,10 @@ public class TraductorDB{
      					sTColumnasSalida = new StringTokenizer(columnasSalida);
     					while( sTColumnasSalida.hasMoreElements() ){
     						columnaSalida=sTColumnasSalida.nextToken(",").trim();
-    						resultado = rs.getString( columnaSalida ).trim();
+    						resultado = rs.getString( columnaSalida );
+    						if( resultado != null ){
+    							resultado = resultado.trim();
+    						}
     						df = new DataField();
     						df.setName(columnaSalida);
     						df.setValue(resultado);
@@ -296,7 +302,10 @@ public class TraductorDB{
         			sTColumnasSalida = new StringTokenizer(columnasSalida);
         			while( sTColumnasSalida.hasMoreElements() ){
         				columnaSalida=sTColumnasSalida.nextToken(",").trim();
-        				resultado = rs.getString( columnaSalida ).trim();
+        				resultado = rs.getString( columnaSalida );
+        				if( resultado != null ){
+        					resultado = resultado.trim();
+        				}
         				df = new DataField();
         				df.setName(columnaSalida);
         				df.setValue(resultado);
