@@ -19,9 +19,10 @@ public class UtilWap {
 		int posInicio = 0; 
 		int posParam = entrada.indexOf("?",posInicio);
 		
-		// With a "?" but no "$", posFinal is -1 and substring throws. The query string is taken to
-		// run up to the first "$".
-		int posFinal = entrada.indexOf("$", posInicio);
+		// The query string is taken to run from the "?" up to the next "$", or to the end if there
+		// is none.
+		int posFinal = (posParam != -1) ? entrada.indexOf("$", posParam) : -1;
+		if (posFinal == -1) posFinal = entrada.length();
 	
 		
 		if (posParam != -1)
