@@ -76,11 +76,12 @@ public static String chainReplaceParameters (String chain, Hashtable params){
 	String finalText = chain;
 	int indiceFin;
 	String aAux2;
+	int desde = 0;
 
-	while (finalText.indexOf(PRE_PARAM) != -1)
+	while (finalText.indexOf(PRE_PARAM, desde) != -1)
 		{
-			int indiceComienzo = finalText.indexOf(PRE_PARAM);
-			indiceFin = (finalText.indexOf(POST_PARAM));
+			int indiceComienzo = finalText.indexOf(PRE_PARAM, desde);
+			indiceFin = (finalText.indexOf(POST_PARAM, desde));
 			// With a start marker but no end marker the text is returned as it stands, leaving any
 			// later markers unreplaced.
 			if (indiceFin == -1){
@@ -113,10 +114,11 @@ public static String chainReplaceParameters (String chain, Hashtable params){
 			Trace.trace(getLoggerCategory(), 32, "NGE", "Replace dynamic parameters [" + aParam + ", " + aParText + "]");
 
 			aAux2 = finalText.substring(indiceFin + POST_PARAM.length());
-			// Example: "Hola @%nombre%@!" with nombre=Ana becomes "Hola Ana!"; the loop ends once
-			// no "@%" remains.
+			// Example: "Hola @%nombre%@!" with nombre=Ana becomes "Hola Ana!"; the scan resumes
+			// after the inserted text and ends once no "@%" remains beyond it.
 			finalText = finalText.substring (0, indiceComienzo) +
 							aParText + aAux2;
+			desde = indiceComienzo + String.valueOf(aParText).length();
 		}
 	return finalText;
 }
