@@ -374,7 +374,7 @@ public class HTTPSseService extends HTTPBaseService {
       tmf.init(kst);
 
       // Passing null as the SecureRandom lets the SSLContext use its default source of randomness.
-      ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+      ctx.init((CLIENT_STORE != null && !CLIENT_STORE.equalsIgnoreCase("")) ? kmf.getKeyManagers() : null, tmf.getTrustManagers(), null);
       factory = ctx.getSocketFactory();
 
       Trace.trace(this.getClass().getName(), 32, aTraceID, "SocketFactory creada con éxito!!!");
