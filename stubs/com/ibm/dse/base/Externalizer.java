@@ -44,6 +44,7 @@ public class Externalizer {
 	/** Settings key under "tags." holding the tag-class table. */
 	protected String table;
 	private TagInputStream tagInputStream;
+	private TagOutputStream tagOutputStream;
 
 	public Externalizer(String kind, String table) {
 		this.kind = kind;
@@ -108,8 +109,12 @@ public class Externalizer {
 		tagInputStream = aStream;
 	}
 
+	public synchronized void setTagOutputStream(TagOutputStream aStream) {
+		tagOutputStream = aStream;
+	}
+
 	public TagOutputStream getTagOutputStream() throws IOException {
-		return new TagOutputStream(getTagInputStream());
+		return tagOutputStream != null ? tagOutputStream : new TagOutputStream(getTagInputStream());
 	}
 
 	/** The definition tag whose id is anId; IOException when there is none. */

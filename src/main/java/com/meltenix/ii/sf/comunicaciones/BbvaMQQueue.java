@@ -7,6 +7,7 @@ import com.ibm.dse.base.ServiceExternalizer;
 import com.ibm.dse.base.Tag;
 import com.ibm.dse.base.TagAttribute;
 import com.ibm.dse.base.TagInputStream;
+import com.ibm.dse.base.TagOutputStream;
 import com.ibm.dse.base.Trace;
 import com.ibm.dse.base.Vector;
 import com.ibm.mq.MQException;
@@ -365,7 +366,7 @@ public class BbvaMQQueue implements Externalizable {
 		 * @exception java.io.IOException If an I/O error occurs
 		 */
 		public void writeExternal(java.io.ObjectOutput anObjectOutput) throws java.io.IOException {
-			this.getExternalizer().setTagInputStream((TagInputStream)anObjectOutput);
+			this.getExternalizer().setTagOutputStream((TagOutputStream)anObjectOutput);
 			this.writeExternal();
 		}
 	}
