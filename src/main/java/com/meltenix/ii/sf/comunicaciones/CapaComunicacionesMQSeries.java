@@ -351,8 +351,6 @@ public class CapaComunicacionesMQSeries extends CapaComunicaciones {
                        respuesta = new String(bytesMensajeRespuesta);
                    }
 
-                   respuesta = new String(bytesMensajeRespuesta);
-
                     if(respuesta == null) {
                         // Recibido mensaje vacio.
                         Trace.trace(getClass().getName(), 8, getIdTx(), getClass().getName() +
