@@ -71,6 +71,24 @@ public class CapaComunicacionesNoCbtf {
     }
 
     /**
+     * Cierra sin propagar errores las colas abiertas y la conexion.
+     */
+    private void liberarRecursos(MQQueue colaEnv, MQQueue colaResp) {
+        try {
+            if (colaEnv != null) cerrarCola(colaEnv);
+        } catch (BbvaGenericaException e) {
+        }
+        try {
+            if (colaResp != null) cerrarCola(colaResp);
+        } catch (BbvaGenericaException e) {
+        }
+        try {
+            if (getQMgr() != null) cerrarConexion();
+        } catch (BbvaGenericaException e) {
+        }
+    }
+
+    /**
      * Crear cola.
      * 
      * @param nombreCola
@@ -480,12 +498,14 @@ public class CapaComunicacionesNoCbtf {
             colaResp = crearCola(getColaRecepcion(), openOptions);
             respuesta = enviar(colaEnv, colaResp);
             // Queues are closed before the disconnect because MQQueue handles belong to the queue
-            // manager connection. These close steps run only when every earlier step succeeded.
+            // manager connection. These close steps run only when every earlier step succeeded;
+            // otherwise the catch releases what was opened.
             cerrarCola(colaEnv);
             cerrarCola(colaResp);
             cerrarConexion();
             return respuesta;
         } catch (BbvaGenericaException e) {
+            liberarRecursos(colaEnv, colaResp);
             respuesta = e.getCodigo();
             return respuesta;
         }
@@ -532,6 +552,11 @@ public class CapaComunicacionesNoCbtf {
             DiarioGenerico.close();
             return respuesta;
         } catch (BbvaGenericaException e) {
+            liberarRecursos(colaEnv, colaResp);
+            try {
+                DiarioGenerico.close();
+            } catch (Exception eCierre) {
+            }
             respuesta = e.getCodigo();
             return respuesta;
         }
