@@ -281,12 +281,11 @@ public class HTTPClientService extends HTTPBaseService {
                   getProxyAuthUser(),
                   getProxyAuthPassword());
 
-            // Credentials are bound to the target host on port 80 with any realm, whatever port
-            // the request uses.
-            httpClient.getState().setCredentials(
+            // Credentials are bound to the proxy host and port with any realm.
+            httpClient.getState().setProxyCredentials(
                new AuthScope(
-                  reqGet.getURI().getHost(),
-                  80,
+                  getProxyHost(),
+                  getProxyPort(),
                   AuthScope.ANY_REALM),
                    credentials);
          }
@@ -328,10 +327,10 @@ public class HTTPClientService extends HTTPBaseService {
                   getProxyAuthUser(),
                   getProxyAuthPassword());
 
-            httpClient.getState().setCredentials(
+            httpClient.getState().setProxyCredentials(
                new AuthScope(
-                  reqPost.getURI().getHost(),
-                  80,
+                  getProxyHost(),
+                  getProxyPort(),
                   AuthScope.ANY_REALM),
                credentials);
          }
@@ -376,13 +375,13 @@ public class HTTPClientService extends HTTPBaseService {
                   sigParam = parametros;
                   parametros = "";
                }
-               // Each "name=value" pair becomes a form parameter, added as written without
+               // Each "name=value" pair becomes a form parameter, added after
                // URL-decoding. Example: "x=1&y=2" adds x="1" and y="2". A piece without '=' makes
                // substring(0, -1) throw, which ends parsing and keeps the parameters already
                // added.
                nombre =
-                  sigParam.substring(0, sigParam.indexOf("="));
-               valor = sigParam.substring(sigParam.indexOf("=") + 1);
+                  java.net.URLDecoder.decode(sigParam.substring(0, sigParam.indexOf("=")));
+               valor = java.net.URLDecoder.decode(sigParam.substring(sigParam.indexOf("=") + 1));
                reqPost.addParameter(nombre, valor);
                if (parametros.indexOf("=") == -1) {
                   fin = true;
