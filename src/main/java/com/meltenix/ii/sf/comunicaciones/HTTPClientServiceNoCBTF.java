@@ -317,12 +317,11 @@ public class HTTPClientServiceNoCBTF {
                   getProxyAuthUser(),
                   getProxyAuthPassword());
 
-            // Credentials are bound to the target host on port 80 with any realm, whatever port
-            // the request uses.
-            httpClient.getState().setCredentials(
+            // Credentials are bound to the proxy host and port with any realm.
+            httpClient.getState().setProxyCredentials(
                new AuthScope(
-                  reqGet.getURI().getHost(),
-                  80,
+                  getProxyHost(),
+                  getProxyPort(),
                   AuthScope.ANY_REALM),
                    credentials);
          }
@@ -352,10 +351,10 @@ public class HTTPClientServiceNoCBTF {
                   getProxyAuthUser(),
                   getProxyAuthPassword());
 
-            httpClient.getState().setCredentials(
+            httpClient.getState().setProxyCredentials(
                new AuthScope(
-                  reqPost.getURI().getHost(),
-                  80,
+                  getProxyHost(),
+                  getProxyPort(),
                   AuthScope.ANY_REALM),
                credentials);
          }
