@@ -91,6 +91,9 @@ public class HTTPSseService extends HTTPBaseService {
             uri = sT.nextToken("?");
             mensajeHttp.append("POST").append(" ");
             mensajeHttp.append(uri).append(" ").append("HTTP/1.0").append("\n");
+            if (this.isUseAuth()) {
+                mensajeHttp.append((new StringBuffer("Authorization")).append(": ").append(this.getUserAuthString()).append("\n").toString());
+            }
             mensajeHttp.append("User-Agent: Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)").append("\n");
             mensajeHttp.append("Content-Type: application/x-www-form-urlencoded").append("\n");
 
@@ -152,7 +155,7 @@ public class HTTPSseService extends HTTPBaseService {
             javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
  
             // Client authentication is used only when a client keystore path is set and not empty;
-            // otherwise the key managers come from an uninitialised factory.
+            // otherwise no key managers are given to the SSL context.
             if(CLIENT_STORE != null && !CLIENT_STORE.equalsIgnoreCase("")){
 			
 				Trace.trace (this.getClass().getName (), 32, aTraceID, (new StringBuffer("Se va a utilizar autenticación de cliente: "))
@@ -194,7 +197,7 @@ public class HTTPSseService extends HTTPBaseService {
 		tmf.init(kst);
 
 		// A null SecureRandom lets the SSL context use its default source of randomness.
-		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		ctx.init((CLIENT_STORE != null && !CLIENT_STORE.equalsIgnoreCase("")) ? kmf.getKeyManagers() : null, tmf.getTrustManagers(), null);
 
 		factory = ctx.getSocketFactory();
 		Trace.trace (this.getClass().getName (), 32, aTraceID, "SocketFactory creada con éxito!!!");
@@ -488,8 +491,10 @@ public class HTTPSseService extends HTTPBaseService {
                 
                 
 	            // A full 2048-byte read suggests more data is waiting, so the loop reads again at
-	            // once; any shorter read pauses up to tpoReintentos before polling again.
-	            if (bytesLeidos != -1 && bytesLeidos != TAMANO_BUFFER) {
+	            // once; any shorter read pauses up to tpoReintentos before polling again, unless the
+	            // pause would reach the deadline.
+	            if (bytesLeidos != -1 && bytesLeidos != TAMANO_BUFFER
+	                    && System.currentTimeMillis() + tpoReintentos < horaFin) {
 					// wait() needs this object's monitor, which the synchronized method holds;
 					// another thread calling notify on this object can end the pause early.
 					this.wait (tpoReintentos);
