@@ -474,7 +474,7 @@ public class HTTPisasilkService extends HTTPBaseService {
                 if (getSoapAction() != null) {
                     // SOAPAction is added only when it is configured. It follows Content-Length on
                     // its own line.
-                    mensajeHttp.append("\nSOAPAction: " + getSoapAction() + "\n");
+                    mensajeHttp.append("\nSOAPAction: " + getSoapAction());
                 }
                 mensajeHttp.append("\r\n\r\n");
                 mensajeHttp.append(parametros);
