@@ -95,10 +95,11 @@ public abstract class Peticion {
 
 			aDefTx = (KeyedCollection)getContexto().getElementAt(this.getIdTx());
 		} catch (DSEObjectNotFoundException aDSEObjExc) {
-			// The exception is built but never thrown, so when the definition is missing this
-			// method returns null.
+			// The exception is thrown with the transaction name, so a missing definition is
+			// reported to the caller.
 			BbvaARQException aBbva = new BbvaARQException("ARQ0400080","04","01",aDSEObjExc);
 			aBbva.setMsgParameter("TX_NAME",this.getIdTx());
+			throw aBbva;
 		}
 		return aDefTx;
 	}
