@@ -578,7 +578,7 @@ public class ServicioEstadisticas
 	      // file. Only the first final call per clone opens that sample.
 	      while ( enumeration.hasMoreElements() && clonEncontrado == false ) {
 	      	idClon = (String)enumeration.nextElement();
-	      	if ( idClon.equals(clon) ) {
+	      	if ( idClon == null ? clon == null : idClon.equals(clon) ) {
 						clonEncontrado = true;
 					}
 	      }
@@ -789,7 +789,7 @@ public class ServicioEstadisticas
 	      // call. The first call per clone overwrites the file, and later calls append to it.
 	      while ( enumeration.hasMoreElements() && encontrado == false ) {
 	      	idClon = (String)enumeration.nextElement();
-	      	if ( idClon.equals(clon) ) {
+	      	if ( idClon == null ? clon == null : idClon.equals(clon) ) {
 						encontrado = true;
 					}
 	      }
