@@ -204,9 +204,9 @@ public class TCPService extends com.ibm.dse.base.Service {
 		respuesta = new java.io.ByteArrayOutputStream();
 		try {
 			// read until end of stream, shrinking the socket timeout to the time left
-			while (ahora <= horaFin && bytesLeidos != -1) {
-				// setSoTimeout(0) means wait forever, so a remaining time of exactly 0 on the last
-				// pass blocks with no limit.
+			while (ahora < horaFin && bytesLeidos != -1) {
+				// setSoTimeout(0) means wait forever, so the loop only runs while some time is
+				// still left.
 				getSocket().setSoTimeout((int) (horaFin - ahora));
 
 				bytesLeidos = bIS.read(buffer, 0, TAMANO_BUFFER);
