@@ -47,14 +47,15 @@ public class CapaFormateoLiveLink extends CapaFormateo{
 			// Skips everything up to the first '>' so the tag search below starts after the
 			// opening declaration or root tag; a message with no '>' ends the tokenizer and throws
 			// NoSuchElementException, which is not caught here.
-			sT.nextToken(">");
+			String primero = sT.nextToken(">");
       // Error parsing runs only for replies holding both error and codigo tags, or for replies
       // that are not XML at all.
       if (( mensaje.toLowerCase().indexOf("<error>") != -1 && mensaje.toLowerCase().indexOf("<codigo>") != -1 ) ||
           ( mensaje.toLowerCase().indexOf("<?xml")    == -1 )) {
         //Comprobación de la presencia del código de error
         if (mensaje.toLowerCase().indexOf("<codigo") != -1) {
-          while(sT.nextToken(">").toLowerCase().indexOf("<codigo") == -1);
+          if (primero.toLowerCase().indexOf("<codigo") == -1)
+            while(sT.nextToken(">").toLowerCase().indexOf("<codigo") == -1);
           // The delimiter switches to '<', so this token is the text of the codigo node with the
           // leading '>' still attached; for "<codigo>7</codigo>" it is ">7", which the next line
           // cuts down to "7".
