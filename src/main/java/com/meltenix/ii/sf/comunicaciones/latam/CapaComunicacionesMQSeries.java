@@ -390,7 +390,7 @@ protected String enviar(String mensaje)
 		*/
 		if (httpSession != null)
 		{
-			if (httpSession.startsWith(new String(MId)))
+			if (MId != null && httpSession.startsWith(new String(MId)))
 			{
 				Trace.trace(this.getClass().getName(),32,this.getIdTx(), this.getClass().getName() + "(validaSesionCanal) : Coinciden llaves de busqueda por httpSession.");
 			}
