@@ -113,7 +113,13 @@ public class ConfigurationDocument {
 		// and the cached table is returned. A null or blank path with nothing loaded returns null.
 		if ( (_CONFIGURATION == null) && ((aPathFile != null) && (!"".equals(aPathFile.trim()))) ){
 			_CONFIGURATION = new Hashtable();
-			parserDocument(aPathFile);
+			try {
+				parserDocument(aPathFile);
+			}
+			catch (Exception e) {
+				_CONFIGURATION = null;
+				throw e;
+			}
 		}
 		
 		return _CONFIGURATION;
