@@ -42,17 +42,26 @@ public final class ContextServices {
         /**
          * Each element must be a NodeGroup, or the cast throws ClassCastException. The initialized
          * flag is set only after every group is processed. If one createPool call throws, the flag
-         * stays false and any groups registered before it stay in the maps.
+         * is not set, and a context not yet initialized is destroyed, so groups registered before
+         * it are dropped.
          */
         public void addConfiguration(Enumeration aEnumeration) throws Exception {
                 Enumeration aEnum = aEnumeration;
                 NodeGroup aElement = null;
 
-                while (aEnum.hasMoreElements()) {
-                        aElement = (NodeGroup) aEnum.nextElement();
-                        // createPool registers through the static getContext(), not through this
-                        // instance. The two are the same object only when this is the singleton.
-                        this.createPool(aElement);
+                try {
+                        while (aEnum.hasMoreElements()) {
+                                aElement = (NodeGroup) aEnum.nextElement();
+                                // createPool registers through the static getContext(), not through this
+                                // instance. The two are the same object only when this is the singleton.
+                                this.createPool(aElement);
+                        }
+                } catch (Exception aExc) {
+                        // A context already initialized (a repeated init) is left as it was.
+                        if (!ContextServices._INITIALIZED) {
+                                ContextServices.getContext().destroy();
+                        }
+                        throw aExc;
                 }
 
                 // isValidGroup reads this flag to decide whether the configuration must be loaded
@@ -97,6 +106,9 @@ public final class ContextServices {
          */
         private static synchronized ContextServices createContextServices()
                         throws Exception {
+                if (ContextServices._INITIALIZED) {
+                        return ContextServices._CONTEXT_SERVICES;
+                }
                 // Any failure while loading the configuration is rethrown unchanged, so
                 // _INITIALIZED stays false.
                 try {
@@ -216,7 +228,10 @@ public final class ContextServices {
                                 while (aItConnts.hasNext()) {
                                         aConn = (MQConnection) aConnts.get(aItConnts
                                                         .next());
-                                        aSrv.getPool().expire(aConn);
+                                        try {
+                                                aSrv.getPool().expire(aConn);
+                                        } catch (Exception e) {
+                                        }
                                         aConn = null;
                                 }
                                 aSrv = null;
