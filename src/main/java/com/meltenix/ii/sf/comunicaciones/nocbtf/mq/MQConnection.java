@@ -439,7 +439,7 @@ public abstract class MQConnection {
                 // MQQueueManager, rather than into the shared MQEnvironment fields.
                 Hashtable env = new Hashtable();
                 // Nombre del Host
-                if ((this.getHost() == null) || (this.getHost().trim() == "")) {
+                if ((this.getHost() == null) || (this.getHost().trim().equals(""))) {
                         throw new Exception(
                                         "Error en la inicialización del entorno. No se ha definido el Host: 'null'");
                 }
@@ -473,14 +473,14 @@ public abstract class MQConnection {
                 }
 
                 // Id de la conexión
-                if ((this.getId() == null) || (this.getId().trim() == "")) {
+                if ((this.getId() == null) || (this.getId().trim().equals(""))) {
                         throw new Exception(
                                         "Error en la inicialización de la conexión. Identificador no válido: "
                                                         + this.getId());
                 }
                 // Gestor de colas
                 if ((this.getQMgrName() == null)
-                                || (this.getQMgrName().trim() == "")) {
+                                || (this.getQMgrName().trim().equals(""))) {
                         throw new Exception(
                                         "Error en la inicialización de la conexión. Nombre del 'Queue Manager' no válido: "
                                                         + this.getQMgrName());
@@ -525,7 +525,7 @@ public abstract class MQConnection {
 
                 // Inicializar el objeto MQQueue para enviar mensajes a la cola
                 if ((this.getSendToQ() == null)
-                                || (this.getSendToQ().trim() == "")) {
+                                || (this.getSendToQ().trim().equals(""))) {
                         throw new Exception(
                                         "Error en la inicialización de la conexión. Nombre la cola "
                                                         + "de envío no válido: "
@@ -535,7 +535,7 @@ public abstract class MQConnection {
 
                 // Inicializar el objeto MQQueue para la recepción de los mensajes
                 if ((this.getReplyToQ() == null)
-                                || (this.getReplyToQ().trim() == "")) {
+                                || (this.getReplyToQ().trim().equals(""))) {
                         throw new Exception(
                                         "Error en la inicialización de la conexión. Nombre la cola "
                                                         + "de recepción no válido: "
@@ -574,6 +574,12 @@ public abstract class MQConnection {
         void reset() throws Exception {
                 // Rebuilds the managers and queues from the stored parameters, replacing the
                 // current references.
+                // The current queues and managers are closed first, as far as possible.
+                try {
+                        this.disconnectQMgr();
+                } catch (Exception aExc) {
+                        // Se ignora: la conexión anterior puede no estar abierta.
+                }
                 this.initialize();
         }
 
