@@ -119,6 +119,9 @@ public class CapaControlOtma extends CapaControl {
     }
     catch(BbvaARQException aBbvaARQ)
     {
+      if ("0207".equals(aBbvaARQ.getCodigo())) {
+        throw (aBbvaARQ);
+      }
       try {
         // Code 0205 means the corrective transaction answered with an error, which is read from
         // the context. Any other code takes the message from the communications layer.
