@@ -203,6 +203,9 @@ public class DatosAnulacion {
 		  throw aBbvaARQExc;
         }
         
+        // Ejecutamos un commit
+        con.commit();
+        
       } catch(SQLException aSQLExc) {
         Trace.trace(getClass().getName(),8,getClass().getName() + "(eliminar) :: " + "Error al eliminar la anulación de la tabla: " + aSQLExc.toString());
         BbvaARQException aBbvaARQExc = new BbvaARQException( "ARQ0300040" , "03", aSQLExc.getSQLState(), aSQLExc );
