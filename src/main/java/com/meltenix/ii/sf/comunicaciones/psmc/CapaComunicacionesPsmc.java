@@ -221,14 +221,13 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 	 *          conexión por la que se envió el mensaje
 	 * @param mId
 	 *          identificador del mensaje enviado
-	 * @return la respuesta recibida, o null si no se pudo leer
+	 * @return la respuesta recibida
 	 * @throws BbvaARQException
 	 *           si la respuesta está vacía o se supera el timeout
 	 */
 	private String evaluateOperationMode(BbvaMQConnection mqCon, byte[] mId) throws BbvaARQException {
-		// Waits for the reply whose correlation matches mId. It returns null when a non-MQ,
-		// non-ARQ error occurs, or when an MQ error other than no-message-available occurs, since
-		// both are swallowed.
+		// Waits for the reply whose correlation matches mId. Any error while receiving or reading
+		// the reply is thrown as an ARQ error.
 		MQMessage respMsg = null;
 		String respuesta = null;
 		int timeout = 0;
@@ -267,7 +266,7 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 		}
 		catch (MQException aMQExc) {
 			// Only the no-message-available reason maps to the timeout error 0204. Any other MQ
-			// reason falls through and the method returns null.
+			// reason maps to error 0222.
 			if (aMQExc.reasonCode == MQException.MQRC_NO_MSG_AVAILABLE) {
 				// ERROR de TIMEOUT esperando el mensaje
 				// de respuesta.
@@ -280,7 +279,10 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 				aBbvaExc.setCodigo("0204");
 				throw aBbvaExc;
 			}
-
+			final BbvaARQException aBbvaARQ =
+				new BbvaARQException("ARQ0200500", "02", Integer.toString(aMQExc.reasonCode), aMQExc);
+			aBbvaARQ.setCodigo("0222");
+			throw aBbvaARQ;
 		}
 
 		catch (BbvaARQException aBbvaExc) {
@@ -292,6 +294,7 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 				getClass().getName(), 8, getIdTx(),
 				"Error al recibir mensaje HOST: " + e.getMessage()
 					+ ". Transacci\u00F3n: '" + getIdTx() + "'. Error: " + e.toString());
+			throw new BbvaARQException("ARQ0201000", "02", "00", e);
 		}
 		return respuesta;
 
