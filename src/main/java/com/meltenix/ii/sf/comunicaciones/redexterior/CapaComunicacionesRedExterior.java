@@ -167,7 +167,7 @@ public class CapaComunicacionesRedExterior extends CapaComunicacionesMQSeries {
 
 			// Comprobamos si la conexión obtenida se ha quedado en estado RESET,
 			// en cuyo caso no hay conexión con el gestor.
-			if (conn.getStatus() == "RESET") {
+			if ("RESET".equals(conn.getStatus())) {
 				setMensajeError("Error al enviar el mensaje, no hay conexi\u00F3n con el gestor.");
 
 				// LOGGING
