@@ -292,14 +292,15 @@ public class CapaControlReuters extends CapaControl {
 		finally
 		{
 			// Runs on both success and failure: the operation is pruned before the session context
-			// is unchained, and cleanup errors are only traced so they never replace the original
-			// exception.
+			// is unchained and pruned, and cleanup errors are only traced so they never replace the
+			// original exception.
 			try {
 				if (oM != null) 
 				{
 					try {oM.prune();} catch (Exception e) {}
 				}
 				contextoSesion.unchain();
+				contextoSesion.prune();
 			} catch (Exception e) {
 				Trace.trace(
 						this.getClass().getName(),
