@@ -182,10 +182,9 @@ public class GestionExcepcionesFuncionalidad extends ControlTablasGestionExcepci
             }
         } catch (SQLException sqlE) {
             Error = sqlE;
-            // Unlike the other queries, this call does not rethrow the wrapped exception, so a
-            // failing query returns an empty or partly filled Vector and the caller cannot tell it
-            // apart from a table with no rows.
-            getException(sqlE, new StringBuffer(this.getClass().getName()).append(" :: listaErrorFuncional ").toString());
+            // As in the other queries, the wrapped exception is rethrown, so a failing query is
+            // not mistaken for a table with no rows.
+            throw getException(sqlE, new StringBuffer(this.getClass().getName()).append(" :: listaErrorFuncional ").toString());
         } finally {
             try {
                 // The journal receives the raw query here, while the parameterised methods pass
