@@ -113,9 +113,9 @@ public class ControlTiempos {
 		
 		// Escribir fichero de estadisticas		
 		String nFich = FuncionesGuc.getPref("gucEstadisticas");
-		// The intervals come from calcularTiempos, which only runs when time collection is active;
-		// otherwise the line holds zeros or the values of an earlier call.
+		// The intervals are computed from t0..t3 before the line is written.
 		if (nFich != null && nFich.length() > 0){
+			calcularTiempos();
 			FileWriter out = null;
 			try {
 				// Opened in append mode, so each call adds one CSV line:
