@@ -205,6 +205,7 @@ public class GestorMensajes {
 		String nombrePoolMsj = null, nombrePoolAck = null;
 		
 		// The check is repeated here because the caller's test ran outside this method's lock.
+		synchronized (GestorMensajes.class) {
 		if (poolMsj == null && poolAck == null) {
 			try {			
 				nombrePoolMsj = FuncionesGuc.getPref(NOMBRE_POOL_MQ);
@@ -227,6 +228,7 @@ public class GestorMensajes {
 				poolAck = null;
 				FuncionesGuc.lanzarGucException(th, "|Codigo: GUC-01-01015| No se ha podido construir los pool para el envio de mensajes y/o ACKs");
 			}
+		}
 		}
 	}
 
