@@ -111,6 +111,7 @@ public class Dispatcher {
 			} else {
 				// A dead or missing thread is replaced by a new one; queued messages stay in the
 				// vector and are sent by the new thread.
+				continuar = true;
 				consumidor = getConsumidor();
 				consumidor.start();
 			}
@@ -124,8 +125,12 @@ public class Dispatcher {
 
 	public void pararHilo() {
 		// Interrupting a thread blocked in wait throws inside the loop; the catch logs it and,
-		// since continuar stays true, the thread keeps running.
-		consumidor.interrupt();
+		// since continuar is now false, the thread ends.
+		continuar = false;
+		Thread hilo = consumidor;
+		if (hilo != null) {
+			hilo.interrupt();
+		}
 	}
 
 	/**
