@@ -68,7 +68,7 @@ public class GestorSuscripcion {
 			cons = new ConsumidorMensajes();
 			cons.setDaoSuscripcion(dao);
 			// The pool is read from the preference named NOMBRE_POOL; if any step here throws, the
-			// error is only logged and the singleton is still assigned with some fields null.
+			// error is logged and rethrown, so the singleton is not assigned.
 			pool = new MQPoolGuc(FuncionesGuc.getPref(NOMBRE_POOL, true));
 			sus = new SuscriptorGuc(cons, pool, "Thread Pub/Sus GUC");
 			// The subscriber thread starts inside the constructor, so simply getting the singleton
@@ -81,6 +81,7 @@ public class GestorSuscripcion {
 			FuncionesGuc.escribirDiarioRendimiento(5,
 					"|Codigo: GUC-01-01012| Error en el constructor del Gestor de Suscripcion",
 					   th.toString());
+			throw new RuntimeException(th.toString());
 		}
 	}
 
@@ -89,7 +90,7 @@ public class GestorSuscripcion {
 	 * @return si se ha creado o no.
 	 */
 	public static boolean isActive() {
-		// True as soon as the singleton exists, even if its constructor failed part way.
+		// True as soon as the singleton exists.
 		if (ges != null) {
 			return true;
 		}
