@@ -23,7 +23,7 @@ public class ConfigurarGuc extends TagSupport {
 
 	private static final long serialVersionUID = -426372957812589385L;
 
-	protected ArrayList errores = null;
+	protected ArrayList errores = new ArrayList();
 	protected String idSesion = null;
 	protected ControlTiempos tiempos = null;
 
@@ -38,7 +38,7 @@ public class ConfigurarGuc extends TagSupport {
 
 	public ConfigurarGuc()
 	{
-		 // The error list and preference defaults exist only when GUC is active on server or
+		 // The preference defaults are loaded only when GUC is active on server or
 		 // client. The container calls the attribute setters after construction, so values given
 		 // in the JSP override the preference values loaded here.
 		 if(FuncionesGuc.estaActivadoGucServidor() || FuncionesGuc.estaActivadoGucCliente()){
