@@ -8,6 +8,7 @@ import com.ibm.dse.base.KeyedCollection;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
@@ -77,7 +78,13 @@ public class ABaDFactoriaABaDCache {
 		objetoABaDLista.setName(nombreLista);
 		DataField df = null;
 		
-		Iterator iteradorKeys = objetoCacheLista.keySet().iterator();
+		TreeMap clavesOrdenadas = new TreeMap();
+		Iterator iteradorClaves = objetoCacheLista.keySet().iterator();
+		while(iteradorClaves.hasNext()){
+			String clave = (String)iteradorClaves.next();
+			clavesOrdenadas.put(Integer.valueOf(clave.substring(0, clave.length()-2)), clave);
+		}
+		Iterator iteradorKeys = clavesOrdenadas.values().iterator();
 					
 		while(iteradorKeys.hasNext()){
 			
