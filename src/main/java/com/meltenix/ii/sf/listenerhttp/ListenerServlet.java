@@ -196,6 +196,8 @@ public class ListenerServlet extends HttpServlet{
          crearRequest(request,mensaje); 
          RequestDispatcher servlet = (RequestDispatcher)getServletContext().getRequestDispatcher(this.getInitParameter("EntradaOmResHttp"));
          servlet.forward(request,response);
+	  } else {
+	    response.sendError(HttpServletResponse.SC_FORBIDDEN);
 	  }
     }
     catch(BbvaARQException b)
@@ -206,6 +208,10 @@ public class ListenerServlet extends HttpServlet{
     catch(Exception e)
     {
       Trace.trace(this.getClass().getName(),8,"", this.getClass().getName()+"(Listener HTTP):: "+e.toString());
+      try {
+        if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      } catch (IOException io) {
+      }
     }
 
   }

@@ -80,7 +80,8 @@ public class ListenerHttpTest {
 		respuesta = xmlString("/ListenerServlet", "CHEQXML" + CABECERA + chequeo("11:00:01"), cabeceras);
 		assertTrue(respuesta, respuesta.contains("<respuesta om=\"om_chequeo\">11:00:01|"));
 
-		assertEquals("", xmlString("/ListenerServletHttps", "CHEQXML" + CABECERA + chequeo("11:00:02"), null));
+		xmlString("/ListenerServletHttps", "CHEQXML" + CABECERA + chequeo("11:00:02"), null);
+		assertEquals(403, AplicacionWebPruebas.estado);
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class ServletsSeguridadTest {
 
 		peticion("POST", "/ListenerServletPD", "application/x-www-form-urlencoded", "xmlString=uno", cabeceras, null);
 		ListenerServlet listener = (ListenerServlet) AplicacionWebPruebas.servlet("ListenerServletPD");
-		assertEquals(200, AplicacionWebPruebas.estado);
+		assertEquals(403, AplicacionWebPruebas.estado);
 		assertNull(listener.getMensaje());
 
 		cabeceras.put("pwd", "clave1");
