@@ -185,7 +185,7 @@ private void inicializarDispatchers()
 				
 				String haySesion = getInitParameter("DispatcherSesion-" + numeroServicio.toString());
 				
-				if (haySesion.equals("si") || haySesion.equals("SI"))
+				if ("si".equals(haySesion) || "SI".equals(haySesion))
 				{
 					configuracion = configServicioSesion(numeroServicio);
 				}
