@@ -185,16 +185,17 @@ public class MQRequest implements HttpServletRequest
 	
 	public String[] getParameterValues(String nombre) 
 	{
-		//Todos los valores de los parametros
-		String[] valores = new String[parametros.size()];
-		int indice=0;
-		Enumeration elementos = parametros.elements();
-		while(elementos.hasMoreElements())
+		//Todos los valores del parametro solicitado
+		Object valor = parametros.get(nombre);
+		if (valor == null)
 		{
-			valores[indice]=(String)elementos.nextElement();
-			indice++;
+			return null;
 		}
-		return valores;
+		if (valor instanceof String[])
+		{
+			return (String[])valor;
+		}
+		return new String[]{String.valueOf(valor)};
 	}
 	
 	public String getPathInfo() 
@@ -350,7 +351,7 @@ public class MQRequest implements HttpServletRequest
 	
 	public boolean isUserInRole(String valor) 
 	{
-		return true;
+		return false;
 	}
 	
 	public void removeAttribute(String nombre) 
