@@ -37,12 +37,17 @@ public class TimerListenerMQ implements TimerListener {
 						System.out.println("(MQ timerExpired)::Error al detener el servicio " + servicio.getNombre() + error);
 					}
 
-					((MQConnection) (Object) servicio.getServicio()).establishConnection();
-					Trace.info(this.getClass().getName(), "(timerExpired):: Servicio arrancado..." + servicio.getNombre());
+					try {
+						((MQConnection) (Object) servicio.getServicio()).establishConnection();
+						Trace.info(this.getClass().getName(), "(timerExpired):: Servicio arrancado..." + servicio.getNombre());
+					} catch (Exception error) {
+						Trace.error(this.getClass().getName(), "(timerExpired):: Error al arrancar el servicio " + servicio.getNombre() + error);
+						System.out.println("(MQ timerExpired)::Error al arrancar el servicio " + servicio.getNombre() + error);
+					}
 				}
 			}
-			// Reached only when every reconnect succeeded; the first failure aborts the remaining
-			// services.
+			// Reached once every service has been tried; a failed reconnect is logged and the
+			// remaining services are still reconnected.
 			Trace.info(this.getClass().getName(), "(timerExpired):: Reconectando servicio listener MQ...ok");
 		} catch (Exception error) {
 			Trace.error(this.getClass().getName(), "Error:" + error);
