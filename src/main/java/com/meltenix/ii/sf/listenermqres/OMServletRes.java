@@ -201,6 +201,8 @@ public class OMServletRes extends OmServletNoSesion {
 			om = (OperacionMulticanal) DSEOperation.readObject(nombreOM);
 		} catch (IOException aIOExc) {
 
+			liberarContextos(om, sesionContext, request);
+
 			Trace.trace(this.getClass().getName(), 64, "", this
 					.getClass().getName()
 					+ "(instanciarOM)::Error al instanciar la OM: '"
@@ -251,6 +253,8 @@ public class OMServletRes extends OmServletNoSesion {
 
 		} catch (IOException aIOexc) {
 
+			liberarContextos(om, sesionContext, request);
+
 			Trace.trace(this.getClass().getName(), 64, "", this
 					.getClass().getName()
 					+ "(instanciarOM)::Error al instanciar la estructura de datos 'OMComun'. Error: "
@@ -264,6 +268,8 @@ public class OMServletRes extends OmServletNoSesion {
 			throw bbvaArqEx;
 
 		} catch (DSEException aDSEExc) {
+
+			liberarContextos(om, sesionContext, request);
 
 			Trace.trace(this.getClass().getName(), 64, "", this
 					.getClass().getName()
@@ -281,6 +287,20 @@ public class OMServletRes extends OmServletNoSesion {
 
 		return om;
 
+	}
+
+	private void liberarContextos(OperacionMulticanal om,
+			Context sesionContext, HttpServletRequest request) {
+		try {
+			if (om != null)
+				om.prune();
+		} catch (Exception e) {
+		}
+		try {
+			if (sesionContext != null)
+				super.desencadenarContexto(request);
+		} catch (Exception e) {
+		}
 	}
 
 	public void omPreexecute(OperacionMulticanal om, KeyedCollection sesion)
