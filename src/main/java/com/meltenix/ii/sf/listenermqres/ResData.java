@@ -152,9 +152,13 @@ public class ResData extends PeticionOmMq
 
     try
     {
-      // If formatearCabecera returned null, StringBuffer.append adds the text "null" in front of
-      // the body instead of failing.
-      mensaje.append(this.formatearCabecera());
+      // If formatearCabecera returned null, the header could not be formatted and the message fails.
+      String cabecera = this.formatearCabecera();
+      if( cabecera == null )
+      {
+        throw new IllegalStateException( "Error al formatear la cabecera de respuesta" );
+      }
+      mensaje.append(cabecera);
       // The output format is read through the transaction-formats externalizer, which is not the
       // same one used for the header.
       FormatElement fmt = (FormatElement)FormatElement.getTxFmtsExternalizer().readObject( this.getFormatoSalida());
