@@ -33,8 +33,9 @@ public final class ResGestionErrores
 {
 	/**
 	 * Static state shared by every caller. gestionar with a connection overwrites it, and the
-	 * three-argument gestionar reuses whatever was set last, so concurrent calls can send with
-	 * another call's connection or correlation id.
+	 * three-argument gestionar reuses whatever was set last. Both gestionar methods are
+	 * synchronized on the class, so one call's send does not use another call's connection or
+	 * correlation id.
 	 */
 	private static MQConnection servicio;
 	private static byte[] correlId;
@@ -220,7 +221,7 @@ public final class ResGestionErrores
     * usando la conexión y el identificador de correlación indicados.
     * @param e  Código de error.
     */	
-	public static void gestionar( String e, MQConnection conn, byte[] msgId, boolean activoClones, String replyToQueueName )
+	public static synchronized void gestionar( String e, MQConnection conn, byte[] msgId, boolean activoClones, String replyToQueueName )
 	{
 		// These set the shared static state read by enviarMensajeError, so they must run before
 		// the send.
@@ -251,7 +252,7 @@ public final class ResGestionErrores
 	 * Uses the connection and correlation id left over from the last four-argument gestionar call
 	 * or from the setters; if they were never set, the send fails and is only traced.
 	 */
-	public static void gestionar( String e, boolean activoClones, String replyToQueueName )
+	public static synchronized void gestionar( String e, boolean activoClones, String replyToQueueName )
 	{
 		Hashtable tabla = null;
       	try
@@ -305,9 +306,9 @@ public final class ResGestionErrores
 		{			
 			response.setContentType( "text/xml" );
 			PrintWriter out = response.getWriter();
-			// The content type is set before getWriter. This writes exactly the text shown, which
-			// is not a standard XML declaration.
-			out.println( "<? xml=\"1.0\" ?>" );
+			// The content type is set before getWriter. This writes a standard XML declaration
+			// followed by the error element.
+			out.println( "<?xml version=\"1.0\"?>" );
 			out.println( "<error>" + "No ha sido posible dar respuesta a su peticion" + "</error>" );
 		}
 		catch( Exception e )
