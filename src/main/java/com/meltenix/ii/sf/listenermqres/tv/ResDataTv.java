@@ -167,7 +167,11 @@ public class ResDataTv extends PeticionOmMq {
 		StringBuffer mensaje = new StringBuffer();
 		
 		try{
-			mensaje.append(formatearCabecera());
+			String cabecera = formatearCabecera();
+			if (cabecera == null) {
+				throw new Exception("Error al formatear la cabecera de respuesta");
+			}
+			mensaje.append(cabecera);
 			fmt = (FormatElement)FormatElement.getTxFmtsExternalizer().readObject(getFormatoSalida());
 			temp = (String)fmt.format(getContexto());
 			mensaje.append(temp);
