@@ -405,7 +405,7 @@ public final class ResGestionErroresTv {
 			response.setContentType("text/xml");
 
 			PrintWriter out = response.getWriter();
-			out.println("<? xml=\"1.0\" ?>");
+			out.println("<?xml version=\"1.0\" ?>");
 			out
 					.println("<error>No ha sido posible dar respuesta a su peticion</error>");
 
