@@ -15,6 +15,8 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.naming.NamingException;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * Esta clase permite ejecutar una consulta (select) sobre la BD de framework
@@ -106,6 +108,9 @@ public class ConsultaBD
       conn = getConexionBBVNet();
       stm = conn.createStatement();
       rs = stm.executeQuery(sql);
+      CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+      crs.populate(rs);
+      rs = crs;
 
     } catch(SQLException aSQLExc) {
       Trace.trace(this.getClass().getName(), 8, "", aSQLExc.toString());
@@ -135,8 +140,8 @@ public class ConsultaBD
     }
 
 
-    // The statement and connection are already closed here, so with most JDBC drivers the returned
-    // ResultSet can no longer be read.
+    // The statement and connection are already closed here; the returned ResultSet is a
+    // disconnected copy of the rows, so it can still be read.
     return rs;
   }
 
