@@ -11,6 +11,9 @@ public class SQLBag
   //Contador interno
   private int _counter = 0;
   
+  //Clave de la última sentencia devuelta por next
+  private int _nextKey = 0;
+  
   //Internas
   private Enumeration _SentenciasEnum = null;
   private Enumeration _SQLSentenciasEnum = null;
@@ -33,18 +36,13 @@ public class SQLBag
   
   //Método para obtener la siguiente sentencia SQL contenida (null si no quedan)
   public SQLSentencia next() {
-    SQLSentencia sqls;
+    SQLSentencia sqls = null;
     
-    // The enumeration is created once and never reset. Sentences added afterwards, or a clear, are
-    // not reflected, and once it is exhausted next keeps returning null.
-    if(_SQLSentenciasEnum == null)
-      _SQLSentenciasEnum = _SQLData.elements();
-      
-    try {
-      // Hashtable.elements() gives no insertion order, so sentences may come back in any order.
-      sqls = (SQLSentencia)_SQLSentenciasEnum.nextElement();
-    } catch ( NoSuchElementException e ) {
-      sqls = null;
+    // Keys are walked in ascending order from the last one returned, so sentences come back in
+    // insertion order, and sentences added later, or after a clear, are also returned.
+    while(sqls == null && _nextKey < _counter) {
+      _nextKey++;
+      sqls = (SQLSentencia)_SQLData.get(new Integer(_nextKey));
     }
     
     return sqls;
