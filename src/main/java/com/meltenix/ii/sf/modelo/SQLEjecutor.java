@@ -113,7 +113,11 @@ public class SQLEjecutor
   	while(sentencia != null) {
   		try {
   			PreparedStatement ps = sentencia.getPreparedStatement(_SQLConnection);
-        ps.executeUpdate();
+        try {
+          ps.executeUpdate();
+        } finally {
+          ps.close();
+        }
         sentencia = aSQLBag.next(); //Devuelve la siguiente sentencia
         c++;
   		} catch (Exception e) {
