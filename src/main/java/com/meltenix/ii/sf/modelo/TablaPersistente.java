@@ -12,11 +12,10 @@ import java.util.Hashtable;
 public class TablaPersistente
 {
 	/**
-	 * The table and the enumeration are static, so every instance shares them and each new
-	 * instance built from a table replaces them.
+	 * The table and the enumeration belong to each instance.
 	 */
-	private static Hashtable tabla = new Hashtable();
-	private static Enumeration listaDescripciones = null;
+	private Hashtable tabla = null;
+	private Enumeration listaDescripciones = null;
 	protected long timeStamp = 0;
 	protected long vida = 0;
 
@@ -40,8 +39,7 @@ public class TablaPersistente
 		vida = aVida;
 		
 		timeStamp = new Date().getTime();
-		// The enumeration can be consumed only once; later readers get it already exhausted.
-		listaDescripciones = aTabla.elements();
+		// A fresh enumeration over the table is handed out on each read.
 	}
 
 	public boolean estaCaducado(){
@@ -58,6 +56,8 @@ public class TablaPersistente
 	* @return [Enumeration] Los datos obtenidos de la BD.
 	*/
 	protected Enumeration getListaDescripciones() {
+		if (this.listaDescripciones == null && this.tabla != null)
+			return this.tabla.elements();
 		return this.listaDescripciones;
 	}
 
@@ -81,6 +81,7 @@ public class TablaPersistente
 	* @param [Enumeration] La lista.
 	*/
 	protected void setListaDescripciones(Enumeration newListaDescripciones) {
+		this.tabla = null;
 		this.listaDescripciones = newListaDescripciones;
 	}
 
