@@ -17,6 +17,8 @@ import java.util.Hashtable;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * Clase que proporciona una <bold>conexión</bold> 
@@ -100,7 +102,7 @@ public class ConsultaBDMovil {
 	 */
 	public ResultSet ejecutaQuery(String p_sentencia) throws BbvaARQException{
 		// This follows the same close order as ConsultaBD: the statement first, then the
-		// connection, both in finally.
+		// connection, both in finally. The returned ResultSet is a disconnected copy of the rows.
 		Connection conn = null;
 		Statement stm = null;
 		ResultSet rs = null;
@@ -109,6 +111,9 @@ public class ConsultaBDMovil {
 			conn = ConsultaBDMovil.getConexionBBVAMovil();
 			stm = conn.createStatement() ;
 			rs = stm.executeQuery(p_sentencia);
+			CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+			crs.populate(rs);
+			rs = crs;
 		}
 		catch (SQLException aSQLExc) {
 			Trace.trace( 8, "", aSQLExc.toString() );
