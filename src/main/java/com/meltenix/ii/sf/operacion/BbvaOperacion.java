@@ -206,14 +206,14 @@ public class BbvaOperacion extends DSEServerOperation {
 					nTo = atributo.getName();					
 				}
 
-				// The two ifs are not chained with else, so an IndexedCollection source also
-				// reaches the final else and has its value set as well.
+				// Collections are copied into the target collections; only plain fields are
+				// assigned by value.
 				if (campoDesde instanceof IndexedCollection){	
-					destinoKc.removeElementAt(campoDesde.getName());
-					copiarIndexedCollection((IndexedCollection)campoA, (IndexedCollection)campoDesde);
+					destinoKc.removeElementAt(nTo);
+					copiarIndexedCollection((IndexedCollection)campoDesde, (IndexedCollection)campoA);
 					destinoKc.addElement		
-						(campoDesde);
-				} 
+						(campoA);
+				} else
 				if (campoDesde instanceof KeyedCollection) {
 					// The target KeyedCollection is taken out and then added back after the copy,
 					// so its position in destinoKc may change.
@@ -257,9 +257,10 @@ public class BbvaOperacion extends DSEServerOperation {
                     campoDestino = copiarIndexedCollection((IndexedCollection)campoOrigen, (IndexedCollection)campoDestino);                    
                 } else if (campoOrigen instanceof KeyedCollection) {
                     campoDestino = copiarKeyedCollection((KeyedCollection)campoOrigen, (KeyedCollection)campoDestino);
+                } else {
+                    campoDestino.setValue(campoOrigen.getValue());
                 }
-                // Plain elements are added as an untouched clone of the template; their values are
-                // not copied from the origin.
+                // Plain elements take their value from the origin element.
                 iDestino.addElement(campoDestino);
             }
             return iDestino;
