@@ -13,6 +13,7 @@ import com.ibm.dse.base.Settings;
 import com.ibm.dse.base.Trace;
 
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -229,12 +230,18 @@ public class OMWebServices extends OperacionMulticanal {
 	
 
 	/**
-	 * Keys are the decimal index as a string, so TreeMap string order puts "10" before "2".
+	 * Keys are the decimal index as a string, ordered by their numeric value.
 	 * Entries that are not kColl are traced and skipped, which leaves gaps in the numbering.
 	 */
 	private TreeMap getDatosIndexados(IndexedCollection param) throws DSEObjectNotFoundException, BbvaException {
 	   	
-		TreeMap mapa = new TreeMap();
+		TreeMap mapa = new TreeMap(new Comparator() {
+			public int compare(Object a, Object b) {
+				int x = Integer.parseInt((String)a);
+				int y = Integer.parseInt((String)b);
+				return (x < y) ? -1 : ((x == y) ? 0 : 1);
+			}
+		});
 							
 		for (int i=0; i<param.size(); i++) {
 	
