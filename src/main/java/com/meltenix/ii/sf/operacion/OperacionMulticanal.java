@@ -956,9 +956,11 @@ public class OperacionMulticanal extends BbvaOperacion {
                     .append("OP: '").append(getName())
                     .append("'. Error: ").append(bbvaEx.toString()).toString());
 
-            // If the POTransaccion constructor throws, ctl is still null and this call raises a
-            // NullPointerException that hides the original error.
-            getBufferError().append(ctl.getBufferErrorTotal());
+            // If the POTransaccion constructor throws, ctl is still null and there are no
+            // transaction errors to append.
+            if (ctl != null) {
+                getBufferError().append(ctl.getBufferErrorTotal());
+            }
 
             throw bbvaEx;
         } catch (Exception e) {
@@ -979,7 +981,9 @@ public class OperacionMulticanal extends BbvaOperacion {
 
             // The same null ctl case applies here when the failure happened before ctl was
             // assigned.
-            getBufferError().append(ctl.getBufferErrorTotal());
+            if (ctl != null) {
+                getBufferError().append(ctl.getBufferErrorTotal());
+            }
 
             throw aBbvaExc;
         }
