@@ -1463,7 +1463,7 @@ public final boolean puedeEjecutarAccion(String accion) {
 	e = (EstadoOP) getNavegacion().getEstado(getEstado());
 	m = e.getMetodoAccion(accion);
 
-	return (accion != null && accion.trim().length() != 0);
+	return (m != null && m.trim().length() != 0);
 }
 /**
  * Resetea un registro.
