@@ -59,9 +59,9 @@ public class POTransacionCtl  {
 
 	private void copiarATx(String idTx){
 		try{
-			// The copy rules live under "<IdTx>-copiar". The entry "a-<secondary>" maps source
-			// names to target names in the operation context.
-			KeyedCollection kCollCopia = (KeyedCollection)this.potCurrent.getArquitectura().getElementAt(CONTROLADOR_TX+"."+this.getPotCurrent().getIdTx()+"-copiar");
+			// The copy rules live in the main transaction's architecture under "<secondary>-copiar".
+			// The entry "a-<secondary>" maps source names to target names in the operation context.
+			KeyedCollection kCollCopia = (KeyedCollection)this.getPotOrig().getArquitectura().getElementAt(CONTROLADOR_TX+"."+this.getPotCurrent().getIdTx()+"-copiar");
 			KeyedCollection kCollAtx = (KeyedCollection)kCollCopia.getElementAt("a-"+idTx);
 			OperacionMulticanal om = (OperacionMulticanal)this.potCurrent.getOperation();
 			
