@@ -89,6 +89,29 @@ public static void close() {
 protected static void closeJournal() throws IOException {
 
 
+	// Set before the files are closed, so the thread drains the queued lines into open files.
+	terminatingProcess = true;
+
+
+	if (journalThread != null){
+
+	
+		try {
+			try {
+				journalThread.interrupt();
+				// Waits at most 5000 ms for the thread to finish its last pass before forcing it.
+				journalThread.join(5000);
+			} catch (InterruptedException e) {}
+			if (journalThread.isAlive()){
+				// Thread.destroy() ya no existe (Java 11); solo lanzaba una excepcion
+			}
+		} catch(Throwable t){
+		} finally {
+			journalThread = null;
+		}
+
+	}
+
 	// Every file must have been opened by openJournal; closing before open, or closing twice,
 	// throws NullPointerException on the first null file.
 	getFicheroS().terminado();		
@@ -123,31 +146,6 @@ protected static void closeJournal() throws IOException {
 
 	ficheroG.terminado();			// GUC
 	ficheroG = null;
-
-	
-	// Set after the files are nulled, so the thread can still be draining and reach a null file;
-	// that Throwable is caught per line and the line is lost.
-	terminatingProcess = true;
-
-
-	if (journalThread != null){
-
-	
-		try {
-			try {
-				journalThread.interrupt();
-				// Waits at most 5000 ms for the thread to finish its last pass before forcing it.
-				journalThread.join(5000);
-			} catch (InterruptedException e) {}
-			if (journalThread.isAlive()){
-				// Thread.destroy() ya no existe (Java 11); solo lanzaba una excepcion
-			}
-		} catch(Throwable t){
-		} finally {
-			journalThread = null;
-		}
-
-	}	
 	
 	// Clearing these lets the next write() start a new thread and a new queue; lines still queued
 	// are dropped.
@@ -515,47 +513,45 @@ public void run() {
 				line= obj[1];
 				
 
-					// == compares references. It matches only when capa is the same object as the
-					// literal, such as the interned result of extraer on a String constant. A
-					// layer code built at run time matches no branch and the line is silently
-					// dropped.
-					if (capa=="S") { //SESION
+					// equals compares the text, so a layer code built at run time also matches.
+					// An unknown layer code matches no branch and the line is silently dropped.
+					if ("S".equals(capa)) { //SESION
 						try {
 							getFicheroS().write(line+"\n");
 						} catch(IOException exc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: SESIÓN. Fichero: "+getFicheroS().applicationFileName); 
 						}
-					} else if (capa=="O") { //OPERACION
+					} else if ("O".equals(capa)) { //OPERACION
 						try {
 							getFicheroO().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: PRESENTACIÓN. Fichero: "+getFicheroO().applicationFileName); 
 						}						
-					} else if (capa=="M") { //MULTICANAL
+					} else if ("M".equals(capa)) { //MULTICANAL
 						try {
 							getFicheroM().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: LÓGICA. Fichero: "+getFicheroM().applicationFileName); 
 						}							
-					} else if (capa=="T") { //TRANSACCION
+					} else if ("T".equals(capa)) { //TRANSACCION
 						try {
 							getFicheroT().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: TRANSACCIÓN. Fichero: "+getFicheroT().applicationFileName); 
 						}						
-					} else if (capa=="B") { //BASE DE DATOS
+					} else if ("B".equals(capa)) { //BASE DE DATOS
 						try {
 							getFicheroB().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: ACCESO A BASE DE DATOS. Fichero: "+getFicheroB().applicationFileName); 
 						}						
-					} else if (capa=="E") { //ERROR
+					} else if ("E".equals(capa)) { //ERROR
 						try {
 							getFicheroE().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: ERRORES. Fichero: "+getFicheroE().applicationFileName); 
 						}						
-					} else if (capa=="P") {//POLICY DIRECTOR
+					} else if ("P".equals(capa)) {//POLICY DIRECTOR
 						try {
 							getFicheroP().write(line+"\n");
 						} catch(IOException ioExc) { 
@@ -564,7 +560,7 @@ public void run() {
 					} 
 					
 					
-					else if (capa=="L") { //LISTENER
+					else if ("L".equals(capa)) { //LISTENER
 						try {
 							getFicheroL().write(line+"\n");
 						} catch(IOException ioExc) { 
@@ -573,21 +569,21 @@ public void run() {
 					}
 
 					// GESTION EXCEPCIONES - NUEVA VERSION
-					else if (capa=="X") { //ERROR GESTION EXCEPCIONES
+					else if ("X".equals(capa)) { //ERROR GESTION EXCEPCIONES
 						try {
 							getFicheroX().write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: NUEVA GESTIÓN DE EXCEPCIONES. Fichero: "+getFicheroX().applicationFileName); 
 						}						
 					}
-					else if (capa=="R") { //RENDIMIENTO DE SUCESOS
+					else if ("R".equals(capa)) { //RENDIMIENTO DE SUCESOS
 						try {
 							ficheroR.write(line+"\n");
 						} catch(IOException ioExc) { 
 							System.err.println("Error al procesar la escritura del Diario. Capa: RENDIMIENTO DE SUCESOS. Fichero: "+ficheroR.applicationFileName); 
 						}						
 					}
-					else if (capa=="G") { //GUC
+					else if ("G".equals(capa)) { //GUC
 						try {
 							ficheroG.write(line+"\n");
 						} catch(IOException ioExc) { 
