@@ -210,9 +210,8 @@ public class PersistenciaRangosIds {
       if (numeroRangos == 0) {
         throw new BbvaARQException("ARQ1503000", "00", "00");
       } else if (numeroRangos == 1) {
-        // With a single free range, its start id is taken as is, and its size is not compared with
-        // the request.
-        idInicial = (Integer)rangosLibres.elements().nextElement();
+        // With a single free range, its size is still compared with the request.
+        idInicial = getMejorRango(size, rangosLibres);
       } else {
         idInicial = getMejorRango(size, rangosLibres);
       }
