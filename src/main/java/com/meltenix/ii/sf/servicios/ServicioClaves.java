@@ -52,8 +52,8 @@ public class ServicioClaves extends Service
 		if (a == null || b == null || (a.length() != b.length())) 
 		{
 			Trace.trace(getClass().getName(), 8, TraceID, "Alguna de las 2 partes de la clave es incorrecta o tienen distinta longitud:");
-			Trace.trace(getClass().getName(), 8, TraceID, new StringBuffer("Mascara:->").append(a).append("<- (Longitud: ").append(a == null ? 0 : a.length()).append(")").toString());                                           
-			Trace.trace(getClass().getName(), 8, TraceID, new StringBuffer("Clave:->").append(b).append("<- (Longitud: ").append(b == null ? 0 : b.length()).append(")").toString());                                           
+			Trace.trace(getClass().getName(), 8, TraceID, new StringBuffer("Mascara (Longitud: ").append(a == null ? 0 : a.length()).append(")").toString());                                           
+			Trace.trace(getClass().getName(), 8, TraceID, new StringBuffer("Clave (Longitud: ").append(b == null ? 0 : b.length()).append(")").toString());                                           
 			throw(BbvaARQException.tipificarExcepcion("ARQ1300000",new Exception("Error en las partes de la clave")));
 		}
 	}
