@@ -254,7 +254,7 @@ public Session inicializar(Properties props) {
 	props_session.put("mail.from","webmaster@correo.example");
 	props_session.put("mail.user","usuario@correo.example");
 	
-	Session session = Session.getDefaultInstance(props_session,null);
+	Session session = Session.getInstance(props_session,null);
 
 	return session ;
 
@@ -274,7 +274,7 @@ public Session inicializar(Properties props, String tipoServidor, String nombreS
 	props_session.put("mail.from","webmaster@correo.example");
 	props_session.put("mail.user","usuario@correo.example");
 
-	Session session = Session.getDefaultInstance(props_session,null);
+	Session session = Session.getInstance(props_session,null);
 
 	return session ;
 
@@ -294,7 +294,7 @@ public Session inicializar(Properties props, String tipoServidor, String nombreS
 	props_session.put("mail.from",from);
 	props_session.put("mail.user",user);
 
-	Session session = Session.getDefaultInstance(props_session,null);
+	Session session = Session.getInstance(props_session,null);
 
 	return session ;
 
