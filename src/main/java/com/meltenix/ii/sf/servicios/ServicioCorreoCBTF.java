@@ -108,12 +108,12 @@ public class ServicioCorreoCBTF extends Service {
 		}
 	}
 
-	private static int maxDestinatarios=0;
-	private static String from=null;
-	private static String user=null;
+	private int maxDestinatarios=0;
+	private String from=null;
+	private String user=null;
 	private ServCorreo servCorreo=null;
-	private static String tipoServ=null;
-	private static String nombreServ=null;
+	private String tipoServ=null;
+	private String nombreServ=null;
 	private int _smtpPort=25;
 	private boolean eliminaFicheros=false;
 
@@ -229,6 +229,7 @@ public Session  inicializar(KeyedCollection kColl) throws BbvaARQException
 	}
 	catch (Exception e){}
 
+	setFicheros(null);
 	try
 	{
 		IndexedCollection iColl=(IndexedCollection)kColl.getElementAt("LISTA-FICHEROS");
