@@ -48,9 +48,7 @@ public byte [] cifrar(byte [] _msgClaro,String clave) throws BbvaARQException{
 		if (clave.length()!=16)
 			throw new Exception(this.getClass().getName()+" (cifrar):: "+"La clave no tiene una longitud correcta (8)");
 
-		servNoCBTF.set_Clave(clave);
-		servNoCBTF.cifrarClave();
-		ciphered = servNoCBTF.cifrar(_msgClaro);
+		ciphered = servicioConClave(clave).cifrar(_msgClaro);
 		
 	}  
 	catch(Exception thr)
@@ -85,9 +83,7 @@ public byte [] descifrar(byte [] _MsgCifrado,String clave) throws BbvaARQExcepti
 		if (clave.length()!=16)
 			throw new Exception(this.getClass().getName()+" (cifrar):: "+"La clave no tiene una longitud correcta (8)");
 
-		servNoCBTF.set_Clave(clave);
-		servNoCBTF.cifrarClave();
-		deciphered = servNoCBTF.descifrar(_MsgCifrado);
+		deciphered = servicioConClave(clave).descifrar(_MsgCifrado);
 		
 	}  
 	catch(Exception thr)
@@ -96,6 +92,17 @@ public byte [] descifrar(byte [] _MsgCifrado,String clave) throws BbvaARQExcepti
 	}
 	return deciphered;
 }	
+private ServicioDESNoCBTF servicioConClave(String clave) throws Exception
+{
+	ServicioDESNoCBTF serv=new ServicioDESNoCBTF();
+	serv.set_CipherString(servNoCBTF.get_CipherString());
+	serv.setAppCode(servNoCBTF.getAppCode());
+	serv.init();
+	serv.initMascaras();
+	serv.set_Clave(clave);
+	serv.cifrarClave();
+	return serv;
+}
 public Object initializeFrom(Tag aTag) throws IOException, DSEException 	
 {
 	super.initializeFrom(aTag);
