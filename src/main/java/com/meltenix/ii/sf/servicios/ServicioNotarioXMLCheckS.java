@@ -15,8 +15,11 @@ import iaik.security.provider.IAIK;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Enumeration;
 
 /**
@@ -130,10 +133,11 @@ public class ServicioNotarioXMLCheckS extends Service {
         }
     
         // Actualizamos el valor del XSD en el caso, de que se haya pasado..
+        String _xsdFile = XSDFile_;
         if (aXSDFile!=null) {
-            // The schema passed in overwrites the configured XSD_FILE for this and every later
-            // call on the same instance, so one caller's schema persists for the next.
-            XSDFile_ = aXSDFile;
+            // The schema passed in applies to this call only; the configured XSD_FILE is kept
+            // for later calls on the same instance.
+            _xsdFile = aXSDFile;
         }
 
         // Stays true; every failure path either returns false or throws, so reaching the end means
@@ -145,7 +149,7 @@ public class ServicioNotarioXMLCheckS extends Service {
         File _tmpFichero 		        = null;
         // Declared outside the try so the finally block can close both streams and delete the file
         // on every exit path.
-        FileWriter _tmpFileWriter	        = null;
+        Writer _tmpFileWriter	        = null;
         FileInputStream _tmpFicheroEntrada 	= null;
 
         // init runs inside the try so any initialisation failure is typed as ARQ1300000 like every
@@ -159,7 +163,7 @@ public class ServicioNotarioXMLCheckS extends Service {
             // Kept in a field so the failure trace can name the file that failed; with
             // AUTO_DELETE=no the file stays on disk for inspection.
             TmpFilePath_ = _tmpFichero.getAbsolutePath();
-            _tmpFileWriter = new FileWriter(_tmpFichero);
+            _tmpFileWriter = new OutputStreamWriter(new FileOutputStream(_tmpFichero), encodingOf(signedDoc));
             // flush must happen before the file is reopened for reading, otherwise the verifier
             // could see a truncated document.
             _tmpFileWriter.write(signedDoc);
@@ -178,7 +182,7 @@ public class ServicioNotarioXMLCheckS extends Service {
                                              baseURI,
                                              signatureSelector,
                                              namespaceDecls,
-                                             XSDFile_,
+                                             _xsdFile,
                                              null);
             // 4. Comprobamos la firma (activa la comprobación de firma).
             verifier.getSignature().verify();
@@ -222,6 +226,15 @@ public class ServicioNotarioXMLCheckS extends Service {
       }
         
         return _resultado;
+    }
+
+    /**
+     * Devuelve la codificacion declarada en el prologo XML, o UTF-8 si no se declara.
+     **/
+    private static String encodingOf(String doc) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+            "^\\uFEFF?\\s*<\\?xml[^>]*?encoding\\s*=\\s*[\"']([A-Za-z0-9._\\-]+)[\"']").matcher(doc);
+        return m.find() ? m.group(1) : "UTF-8";
     }
 
 
