@@ -538,7 +538,13 @@ public class ServicioNotarioXMLSign extends Service {
                     "Accediendo al certificado:->"+certFile+"<-");    
     
         // Leer el PKCS del certificado
-        PKCS12 pkcs12 = new PKCS12(new FileInputStream(certFile));
+        FileInputStream certStream = new FileInputStream(certFile);
+        PKCS12 pkcs12;
+        try {
+            pkcs12 = new PKCS12(certStream);
+        } finally {
+            certStream.close();
+        }
     
         Trace.trace(this.getClass().getName(),
                     32,
@@ -576,9 +582,8 @@ public class ServicioNotarioXMLSign extends Service {
         sb.append("<" + getTagName());
         sb.append(" id=" + getName());
         sb.append(" CERTFILE=" + certificateFile_);
-        // The output includes the certificate password as it is stored, decoded after the first
-        // signature.
-        sb.append(" CERTPWD=" + certificatePwd_);
+        // The certificate password is masked in the output.
+        sb.append(" CERTPWD=" + (certificatePwd_ == null ? null : "****"));
         sb.append(" IXSIL_INIT=" + IXSILInit_);
         sb.append(" >");
         return sb.toString();
