@@ -64,6 +64,7 @@ public class ServicioPDFAOS extends Service {
    {
       byte[] aMessageId   = (byte[]) null;
       byte[] PDF             = (byte[]) null;
+      BbvaMQQueue mqService  = null;
       try {
          try {
             // Waits up to 50000 ms for a free connection from the pool.
