@@ -47,8 +47,8 @@ public class ServicioPDFFOP extends Service {
 	 */
 	protected String poolName = null;
 	/**
-	 * An instance field, so concurrent calls on the same service share it between borrow and
-	 * return.
+	 * An instance field; enviar keeps the borrowed connection in a local variable, so
+	 * concurrent calls do not share it.
 	 */
 	protected BbvaMQQueue mqService=null;
 
@@ -86,15 +86,16 @@ public class ServicioPDFFOP extends Service {
 	protected byte[] enviar(String mensaje)  throws BbvaARQException {
 		byte[] idgen =(byte[])null; 
 		byte[] PDF = (byte[])null;
+		BbvaMQQueue mqConn = null;
 		// Obtener una conexión del pool para la invocacion.
 		try { 
 				// Waits up to 50000 ms (50 s) for a free connection from the pool.
-				mqService = mqPool.borrowConnection(50000); //50 seg.
+				mqConn = mqPool.borrowConnection(50000); //50 seg.
 
 				// The id returned by putMsg is what getMsg uses to pick out the reply to this
 				// request.
-				idgen = mqService.putMsg(mensaje);
-				PDF = mqService.getMsg(idgen);
+				idgen = mqConn.putMsg(mensaje);
+				PDF = mqConn.getMsg(idgen);
 				
 			} catch (Exception e) {
 				// Any failure while borrowing, sending or receiving is wrapped under one code,
@@ -104,8 +105,8 @@ public class ServicioPDFFOP extends Service {
 				try {
 					// The connection is returned only if one was obtained; an exception here
 					// replaces any exception thrown in the try block.
-					if ( mqService!= null )
-						mqPool.returnConnection(mqService);
+					if ( mqConn!= null )
+						mqPool.returnConnection(mqConn);
 				} catch (Exception aExc) {
 					throw BbvaARQException.tipificarExcepcion("ARQ0200525",
 							aExc);
