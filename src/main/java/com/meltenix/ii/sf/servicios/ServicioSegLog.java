@@ -70,9 +70,10 @@ public class ServicioSegLog  extends ServicioJMS {
 		}
 		}
 		catch (Exception e){
-			// Every exception ends up here and is only logged. The caller gets kColl back either
-			// unchanged or partly filled, with no sign of the error.
+			// Every exception ends up here; it is logged and rethrown unchecked so the caller
+			// never receives an unsigned or partly filled kColl.
 			Trace.error(this.getClass().getName(),"Firmar: Formateo-Desformateo --ERROR--");	
+			throw new RuntimeException("Firmar: Formateo-Desformateo --ERROR--", e);
 		}
 		return kColl;		
 	}

@@ -71,8 +71,12 @@ public class ServiciosExternosSinHostTest {
 
 		KeyedCollection datos = (KeyedCollection) DataElement.getExternalizer().readObject("SegLogData");
 		datos.setValueAt("datos", "transferencia");
-		AplicacionWebPruebas.conLaAplicacion(() -> ((ServicioSegLog) raiz.getService("ServicioSegLog")).firmar(datos,
-				(FormatElement) FormatElement.readObject("SegLogFmt"), null));
-		assertEquals("", datos.getValueAt("firma") == null ? "" : datos.getValueAt("firma"));
+		try {
+			AplicacionWebPruebas.conLaAplicacion(() -> ((ServicioSegLog) raiz.getService("ServicioSegLog")).firmar(datos,
+					(FormatElement) FormatElement.readObject("SegLogFmt"), null));
+			throw new AssertionError("sin error");
+		} catch (RuntimeException e) {
+			assertEquals("", datos.getValueAt("firma") == null ? "" : datos.getValueAt("firma"));
+		}
 	}
 }
