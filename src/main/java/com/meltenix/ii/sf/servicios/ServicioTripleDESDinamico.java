@@ -86,7 +86,7 @@ public class ServicioTripleDESDinamico extends Service {
 	 * @return		byte[]		Mensaje cifrado
 	 * @throws	BbvaARQException
 	 */
-	public byte[] cifrar(String _msgClaro, String clave, String initVector) throws BbvaARQException {
+	public synchronized byte[] cifrar(String _msgClaro, String clave, String initVector) throws BbvaARQException {
 		byte[] ciphered = new byte[0];
 		try {
 			if (clave == null || initVector == null)
@@ -115,7 +115,7 @@ public class ServicioTripleDESDinamico extends Service {
 	 * @return	byte[]	Mensaje descifrado
 	 * @throws	BbvaARQException
 	 */
-	public byte[] descifrar(byte[] _MsgCifrado, String clave, String initVector) throws BbvaARQException {
+	public synchronized byte[] descifrar(byte[] _MsgCifrado, String clave, String initVector) throws BbvaARQException {
 		byte[] deciphered = new byte[0];
 		try{
 			if (clave == null || initVector == null)
