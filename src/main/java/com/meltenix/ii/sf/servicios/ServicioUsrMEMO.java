@@ -47,7 +47,7 @@ public class ServicioUsrMEMO extends	Service {
 	/**
 	* Repositorio de claves parciales.
 	*/
-	private static Properties PKeys = null;
+	private static volatile Properties PKeys = null;
     
 	/**
 	* Máscaras pre-fijadas para la generación de la clave de cifrar/descifrar.
@@ -271,7 +271,7 @@ public class ServicioUsrMEMO extends	Service {
 		String	key = null;
 
 		if	(PKeys == null)	{
-			PKeys = new Properties();
+			Properties props = new Properties();
 
 			// obtiene el fichero con las máscaras
 			Class	c = serviceClass;
@@ -286,8 +286,9 @@ public class ServicioUsrMEMO extends	Service {
 			}
 			InputStream is = c.getResourceAsStream("/"+PARAM_MASKFILE);
 
-			PKeys.load(is);
+			props.load(is);
 			is.close();
+			PKeys = props;
         }
 
         key = PKeys.getProperty(getAppCod()).trim();
