@@ -374,7 +374,7 @@ public class ServicioXSECT extends Service {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             trans.transform(new DOMSource(doc2sign), new StreamResult(baos));
             Trace.debug(this.getClass().getName(), "Parseando documento firmado...OK");
-            return new String(baos.toByteArray());
+            return new String(baos.toByteArray(), anOutputEncoding.trim());
         } catch (Throwable th) {
             Trace.error("Se ha producido un error durante la firma", th.toString());
             throw BbvaARQException.tipificarExcepcion("ARQ1300000", th);
@@ -816,7 +816,7 @@ public class ServicioXSECT extends Service {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             trans.transform(new DOMSource(doc2sign), new StreamResult(baos));
             Trace.debug(this.getClass().getName(), "Parseando documento firmado...OK");
-            return new String(baos.toByteArray());
+            return new String(baos.toByteArray(), anOutputEncoding.trim());
         } catch (Exception th) {
             Trace.debug(this.getClass().getName(), "Error:"+th.toString());
             Trace.error(this.getClass().getName(),  th);
