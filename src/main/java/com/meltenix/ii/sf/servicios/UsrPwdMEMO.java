@@ -85,10 +85,15 @@ class UsrPwdMEMO {
  	 {
  	  Trace.trace( 32, TraceID, "ServicioUsrMEMO [UsrPwdMEMO]: Recuperando índice para aplicación.");
   	  Connection cn= getSQLConnection();
-   	  String SQL="SELECT QNU_USER FROM TATAEMEM WHERE COD_APP = ?";
-   	  PreparedStatement pst =cn.prepareStatement(SQL);
+   	  PreparedStatement pst =null;
+   	  PreparedStatement pst1 =null;
+   	  ResultSet rs=null;
+   	  try {
+   	  cn.setAutoCommit(false);
+   	  String SQL="SELECT QNU_USER FROM TATAEMEM WHERE COD_APP = ? FOR UPDATE";
+   	  pst =cn.prepareStatement(SQL);
    	  pst.setString(1,Appcod);
-   	  ResultSet rs=pst.executeQuery();
+   	  rs=pst.executeQuery();
    	  int Indice=0;
    	  if (rs.next())
  		Indice=rs.getInt(1);
@@ -99,7 +104,7 @@ class UsrPwdMEMO {
  			throw b;
  		}
    	  String SQL1="UPDATE TATAEMEM SET QNU_USER=?, AUD_FMODIFIC=CURRENT DATE, AUD_USUARIO=? WHERE COD_APP = ?";
-   	  PreparedStatement pst1 =cn.prepareStatement(SQL1);
+   	  pst1 =cn.prepareStatement(SQL1);
    	  Indice++;
  	  pst1.setInt(1,Indice);
    	  pst1.setString(2,DB_Usr);
@@ -112,6 +117,12 @@ class UsrPwdMEMO {
    	  cn.close();
  	  Trace.trace( 32, TraceID, "ServicioUsrMEMO [UsrPwdMEMO]: Recuperando índice para aplicación: OK");
    	  return Indice;
+   	  } finally {
+   	    try { if (rs != null) rs.close(); } catch (SQLException e) { }
+   	    try { if (pst1 != null) pst1.close(); } catch (SQLException e) { }
+   	    try { if (pst != null) pst.close(); } catch (SQLException e) { }
+   	    try { cn.close(); } catch (SQLException e) { }
+   	  }
     }
 	/**
 	  * Obtiene una conexión a la base de datos.
