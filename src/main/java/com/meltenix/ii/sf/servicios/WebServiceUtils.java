@@ -336,7 +336,9 @@ public class WebServiceUtils {
 							nivel, ficheroWSDL);
 			}
 		} catch (Throwable th) {
-			System.out.println();
+			Trace.error("WebService",
+					"Error al construir el contexto de " + padreHash + " en el nivel "
+							+ nivel + ": " + th.toString());
 			return null;
 		}
 	}
