@@ -51,6 +51,7 @@ public class ServicioGucAlta extends Service {
       catch (Throwable th) {
         Trace.trace(this.getClass().getName(), 8, aTraceID, th
             .toString());
+        throw new RuntimeException(th);
       }
     }
     else {
