@@ -115,7 +115,7 @@ public class ServicioGucUtilEsb
    * @param ctxi El ContextI del que se obtienen los datos.
    * @param obj La kColl con los componentes del WSDL.
    */
-  public static void getEtiquetasRutas(SoapGuc sg, SOAPElement elem, Context ctxi, Object obj)
+  public static synchronized void getEtiquetasRutas(SoapGuc sg, SOAPElement elem, Context ctxi, Object obj)
       throws DSEObjectNotFoundException, IOException, com.meltenix.ii.sf.guc.GucException, SOAPException
   {
     TreeMap tm;
