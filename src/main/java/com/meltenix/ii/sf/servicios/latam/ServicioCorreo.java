@@ -260,9 +260,9 @@ public long enviarCorreo(Session sesion) throws BbvaARQException {
 
       format( msg );
 
-       // With MAX_REINTENTOS at 1 the loop runs Transport.send at most once per call; a successful
-       // send resets numReintentos to 0, but a failed one leaves it at 1, so a later call on the
-       // same instance skips sending and returns the previous mensajeEnviado. The
+       numReintentos=0;
+       // With MAX_REINTENTOS at 1 the loop runs Transport.send at most once per call; numReintentos
+       // is reset to 0 at the start of each call, so a failed send does not block later calls. The
        // non-short-circuit & evaluates both operands, which has no effect here because neither has
        // side effects.
        while( (numReintentos<MAX_REINTENTOS) & !enviado) {
@@ -280,10 +280,9 @@ public long enviarCorreo(Session sesion) throws BbvaARQException {
          // read the nested exception's message text in order: "host" gives 1, "Invalid Addresses"
          // gives 2, "FileNotFoundException" gives 3, anything else gives 4. The first match wins.
          if (numReintentos==MAX_REINTENTOS) {
-    		   // getNextException() is dereferenced without a check, so a SendFailedException that
-    		   // carries no nested exception raises NullPointerException out of enviarCorreo
-    		   // instead of setting an error code.
-    		   if (aExc.getNextException().getLocalizedMessage().indexOf("host")!=-1){ setError(1);}
+    		   // A SendFailedException that carries no nested exception is classified as 4.
+    		   if (aExc.getNextException()==null){ setError(4);}
+    		   else if (aExc.getNextException().getLocalizedMessage().indexOf("host")!=-1){ setError(1);}
     		   else if (aExc.getNextException().getLocalizedMessage().indexOf("Invalid Addresses")!=-1){ setError(2);}
     		   else if (aExc.getNextException().getLocalizedMessage().indexOf("FileNotFoundException")!=-1){ setError(3);}
     		   else{setError(4);}
@@ -291,6 +290,10 @@ public long enviarCorreo(Session sesion) throws BbvaARQException {
            }
        }            
        catch (MessagingException aExc) {         
+         if (numReintentos==MAX_REINTENTOS) {
+           setError(4);
+           escribirDiario();
+         }
     	 }
       }
         
@@ -528,7 +531,7 @@ public String getSTexto() {
     props_session.put( "mail.from", "webmaster@remitente.example");
     props_session.put( "mail.user", "usuario@remitente.example");
     // obtener la session de correo
-    Session session = Session.getDefaultInstance(props_session, null);
+    Session session = Session.getInstance(props_session, null);
 
     return session;
   }
@@ -553,7 +556,7 @@ public String getSTexto() {
       props_session.put( "mail.from", "webmaster@remitente.example");
       props_session.put( "mail.user", "usuario@remitente.example");
       // obtener la session de correo
-      Session session = Session.getDefaultInstance(props_session, null);
+      Session session = Session.getInstance(props_session, null);
 
       return session;
     }
@@ -576,7 +579,7 @@ public String getSTexto() {
       props_session.put( "mail.from", "webmaster@remitente.example");
       props_session.put( "mail.user", "usuario@remitente.example");
       // obtener la session de correo
-      Session session = Session.getDefaultInstance(props_session, null);
+      Session session = Session.getInstance(props_session, null);
 
       return session;
     }
@@ -620,7 +623,7 @@ public String getSTexto() {
       props_session.put( "mail.from", from);
       props_session.put( "mail.user", user);
       // obtener la session de correo
-      Session session = Session.getDefaultInstance(props_session, null);
+      Session session = Session.getInstance(props_session, null);
 
       return session;
     }
@@ -644,7 +647,7 @@ public String getSTexto() {
       props_session.put( "mail.user", user);
 
       // obtener la session de correo
-      Session session = Session.getDefaultInstance(props_session, null);
+      Session session = Session.getInstance(props_session, null);
 
       return session;
     }
