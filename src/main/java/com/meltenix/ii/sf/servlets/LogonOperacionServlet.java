@@ -222,6 +222,7 @@ public class LogonOperacionServlet extends LogonServlet {
         
         Contrato contrato = null;
         boolean correcto = false;
+        boolean usuarioNoEncontrado = false;
         try {
             
 	            try {
@@ -238,10 +239,13 @@ public class LogonOperacionServlet extends LogonServlet {
 			            if(!contrato.consultaContrato((String) Settings.getSettings().getValueAt("LogonHTMLClient.tablaReferencia"),select,where)){
 			                setTipoLog("1");
 				            escribirDiario(contexto,"Usuario no encontrado");
+				            usuarioNoEncontrado = true;
 				            throw new java.lang.Exception("Usuario no encontrado");
 				        }
 				    }
 				} catch ( Exception e) {
+		                    if (usuarioNoEncontrado)
+		                        throw e;
 		                    Trace.trace(nombreClase,32,"", "No se ha definido validacion por base de Datos. " + e.toString() );
 					}
 	            
@@ -252,10 +256,12 @@ public class LogonOperacionServlet extends LogonServlet {
 		        }
 		         
 	            //insertar los contrato en el contexto
+	            if (contrato != null) {
 	            contexto.setValueAt("s_cod_nomconta",contrato.getNombre());
 	            contexto.setValueAt("s_cod_password",contrato.getPassword());
 	            contexto.setValueAt("s_idioma",contrato.getIdioma());
 	            contexto.setValueAt("s_tim_acceso",contrato.getTimeAcceso());
+	            }
 	            
 	            //Añadimos datos de idioma si fuera necesario
 	            try{

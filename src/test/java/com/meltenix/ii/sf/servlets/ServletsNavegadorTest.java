@@ -88,7 +88,7 @@ public class ServletsNavegadorTest {
 	public void logonRechazadoOReactivacion() throws Exception {
 		contiene(get("/LogonServlet?username=u1&password=otra"), "<title>Error de logon</title>", "Contraseña incorrecta");
 		contiene(get("/LogonServlet?username=nadie&password=nadie"), "<title>Error de logon</title>", "Usuario no validado");
-		contiene(get("/LogonOperacionServlet?username=nadie&password=nadie&proceso=pr_chequeo&operacion=op_chequeo"), "Usuario no validado");
+		contiene(get("/LogonOperacionServlet?username=nadie&password=nadie&proceso=pr_chequeo&operacion=op_chequeo"), "Usuario no encontrado");
 
 		String[] sesion = new String[1];
 		contiene(get("/LogonServlet?username=u4&password=u4", sesion), "<title>Reactivacion</title>", "<td id=\"s_cod_logon\">u4</td>");
