@@ -369,11 +369,13 @@ public class LogonPolicyServlet extends LogonServlet{
 			    escribirDiario(contexto,"Usuario no validado");
 				throw new Exception("Usuario no validado");
 			}		
+			if (contrato != null) {
 			contexto.setValueAt("s_cod_nomconta",contrato.getNombre());
 			contexto.setValueAt("s_cod_password",contrato.getPassword());
 
 			contexto.setValueAt("s_idioma",contrato.getIdioma());
 			contexto.setValueAt("s_tim_acceso",contrato.getTimeAcceso());
+			}
 			try { 
 				if (((String)Settings.getSettings().getValueAt("HTMLClient.multiIdioma")).equals("yes")) {
 					boolean encontrado = false;
