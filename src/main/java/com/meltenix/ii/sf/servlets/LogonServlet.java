@@ -600,6 +600,9 @@ public class LogonServlet extends HttpServlet {
 			try {
 				// Asignar el id de sesion al contexto
 				contexto.setValueAt ("id_sesion", session.getId());
+				Object cookieNABAD = null;
+				try { cookieNABAD = contexto.getValueAt ("COOKIE_SESION_NABAD"); } catch (Exception e) {}
+				if (cookieNABAD != null) relacionarSesionLogon (aRequest, (String) cookieNABAD);
 			}
 			catch (DSEException aDSEExc) {
 				Trace.trace  (nombreClase,8,"",aDSEExc.toString());
@@ -663,6 +666,7 @@ public class LogonServlet extends HttpServlet {
 		catch (Throwable e) {
 		}
 		ContratoAmpliado logonBBVA = null;
+		boolean usuarioEncontrado = true;
 	
 	try {
 		try {
@@ -676,10 +680,12 @@ public class LogonServlet extends HttpServlet {
 				if (! logonBBVA.consultaContrato ((String) Settings.getSettings().getValueAt ("LogonHTMLClient.tablaReferencia"), select, where)) {
 					setTipoLog ("1");
 					escribirDiario (contexto, "Usuario no encontrado");
+					usuarioEncontrado = false;
 					throw new Exception ("Usuario no encontrado");
 				}
 			}
 		} catch (Exception e){
+			if (!usuarioEncontrado) throw e;
 			Trace.trace  (nombreClase,
 					32,
 					"", 
@@ -691,11 +697,13 @@ public class LogonServlet extends HttpServlet {
 			escribirDiario (contexto, "Usuario no validado");
 			throw new Exception ("Usuario no validado");
 		}
+		if (logonBBVA != null) {
 		contexto.setValueAt ("s_cod_nomconta", logonBBVA.getNombre());
 		contexto.setValueAt ("s_cod_password", logonBBVA.getPassword());
 		contexto.setValueAt ("s_idioma", logonBBVA.getIdioma());
 		contexto.setValueAt ("s_cod_logon", logonBBVA.getLogon());
 		contexto.setValueAt ("s_tim_acceso", logonBBVA.getTimeAcceso());
+		}
 
 		try {
 			if (((String) Settings.getSettings().getValueAt ("HTMLClient.multiIdioma")).equals ("yes")) { 
@@ -795,6 +803,7 @@ public class LogonServlet extends HttpServlet {
 		inicializarValores ();
 		try {
 			action = getQueryStringParameter (req, "action");
+			if (action != null && esRutaInterna (action)) action = null;
 			if (action != null && !action.equals ("index")) {
 				if (action != null) {
 					try {

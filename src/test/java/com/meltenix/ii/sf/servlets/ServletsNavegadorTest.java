@@ -87,7 +87,7 @@ public class ServletsNavegadorTest {
 	@Test
 	public void logonRechazadoOReactivacion() throws Exception {
 		contiene(get("/LogonServlet?username=u1&password=otra"), "<title>Error de logon</title>", "Contraseña incorrecta");
-		contiene(get("/LogonServlet?username=nadie&password=nadie"), "<title>Error de logon</title>", "Usuario no validado");
+		contiene(get("/LogonServlet?username=nadie&password=nadie"), "<title>Error de logon</title>", "Usuario no encontrado");
 		contiene(get("/LogonOperacionServlet?username=nadie&password=nadie&proceso=pr_chequeo&operacion=op_chequeo"), "Usuario no encontrado");
 
 		String[] sesion = new String[1];
