@@ -904,6 +904,8 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 
         aBufferError.reset();
 
+        jspLitIdioma = false;
+
         try {
 
             // The wait between checks on a running repeat defaults to 1000 ms. It keeps that value
@@ -1387,18 +1389,18 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 	                setTipoLog("1");
 	                escribirDiario(proceso, operacion, accion, req, "1");
 	
-	                // Processes that do not keep their context are removed from the hierarchy
-	                // before the session records what it last showed. actualizarDatosProceso then
-	                // clears the stored values instead of reading them from a child.
-	                if (!proceso.isGuardarContexto()) {
-	                    proceso.prune();
-	                }
+	                // The session records what it last showed while the process context is still
+	                // its current child. Processes that do not keep their context are removed from
+	                // the hierarchy afterwards.
+	                actualizarDatosProceso(req, true);
 	
 	                // Clears the invoked operation so that a kept process context does not carry
 	                // it into the next request.
 	                proceso.setOperacionAEjecutar(null);
 	
-	                actualizarDatosProceso(req, proceso.isGuardarContexto());
+	                if (!proceso.isGuardarContexto()) {
+	                    proceso.prune();
+	                }
 	
 	                // Detaches the session context from its parent before the context is
 	                // serialized back into the HTTP session in finally. The flag is cleared so the
@@ -2789,11 +2791,11 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
             litIdioma = "";
         }
 
-        aBeanData.put("s_Colectivo", estilo);
-        aBeanData.put("titulo", titulo);
-        aBeanData.put("severidad", severidad);
-        aBeanData.put("msg", msg);
-        aBeanData.put("gif", gif);
+        aBeanData.put("s_Colectivo", valorNoNulo(estilo));
+        aBeanData.put("titulo", valorNoNulo(titulo));
+        aBeanData.put("severidad", valorNoNulo(severidad));
+        aBeanData.put("msg", valorNoNulo(msg));
+        aBeanData.put("gif", valorNoNulo(gif));
 
         try {
 
@@ -2801,20 +2803,24 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
             if (colombiaApp.equalsIgnoreCase("yes") && usuario == null) {
                 aBeanData.put("usuario", "");
             } else {
-                aBeanData.put("usuario", usuario);
+                aBeanData.put("usuario", valorNoNulo(usuario));
             }
 
         } catch (Throwable thr) {
-            aBeanData.put("usuario", usuario);
+            aBeanData.put("usuario", valorNoNulo(usuario));
         }
 
-        aBeanData.put("canal", canal);
-        aBeanData.put("idioma", idioma);
+        aBeanData.put("canal", valorNoNulo(canal));
+        aBeanData.put("idioma", valorNoNulo(idioma));
         aBeanData.put("lit_idioma", litIdioma);
-        aBeanData.put("s_lit_idioma2", litIdioma2);
-        aBeanData.put("s_tipo_firma", tipoFirma);
-        aBeanData.put("s_versionApl", versionApl);
+        aBeanData.put("s_lit_idioma2", valorNoNulo(litIdioma2));
+        aBeanData.put("s_tipo_firma", valorNoNulo(tipoFirma));
+        aBeanData.put("s_versionApl", valorNoNulo(versionApl));
 
+    }
+
+    private String valorNoNulo(String valor) {
+        return (valor != null) ? valor : "";
     }
 
     /**
