@@ -321,6 +321,7 @@ public class OperacionPIBEEServlet extends OperacionCBTFServlet {
 			}else{
 				Trace.error(nombreClase, "Codigo de servicio ("
 						+ "pb_cod_serv" + ") vacio.");
+				return;
 			}						
 		} 
 		
