@@ -69,7 +69,7 @@ public class APIComandos {
 		//comprobamos que sea un directorio y tengamos permisos
 		//para borrar el directorio del directorio padre
 		//en caso contrario sale del metodo
-		directorioPadre = new File(directorio.getParent());
+		directorioPadre = directorio.getAbsoluteFile().getParentFile();
 		//comprobamos que sea un directorio y no un fichero y
 		//tenemos permisos sobre el (de lectura al menos)
 		if (!directorio.isDirectory()) {
@@ -173,8 +173,8 @@ public class APIComandos {
 		IOException excepcion = null;
 		//guardamos el nombre del fichero en el objeto
 		fichero = new File(nombreFichero);
-		// getParent() is null for a bare name with no separator, so new File(null) throws
-		// NullPointerException before the write check.
+		// The parent is taken from the absolute path, so a bare name with no separator is
+		// checked against the working directory.
 		if (!fichero.isFile()) {
 			System.out
 					.println("APIComandos: El parámetro "
@@ -188,7 +188,7 @@ public class APIComandos {
 		}
 		//directorio padre que contiene el fichero a borrar
 		//Comprobamos si tenemos permiso de escritura sobre él
-		directorioFichero = new File(fichero.getParent());
+		directorioFichero = fichero.getAbsoluteFile().getParentFile();
 		// Deleting an entry needs write permission on the containing directory, not on the file
 		// itself, so that is what is checked.
 		if (!directorioFichero.canWrite()) {
@@ -461,7 +461,7 @@ public class APIComandos {
 		}
 
 		//comprobamos si tenemos permiso de escritura sobre el destino
-		directorioDestino = new File(objFicheroDestino.getParent());
+		directorioDestino = objFicheroDestino.getAbsoluteFile().getParentFile();
 		if (!directorioDestino.canWrite()) {
 			System.out
 					.println("APIComandos : No tiene permiso de escritura en el directorio "
@@ -484,10 +484,9 @@ public class APIComandos {
 			bufferedinputstream = new BufferedInputStream(fileinputstream);
 			bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
 
-			// The buffer is the whole file size, so the copy loop normally runs once; files over 2
-			// GB overflow the int cast, and an empty file gives a zero-length buffer that copies
-			// nothing.
-			int nBytes = (int) objFicheroOrigen.length();
+			// The buffer is at most 8192 bytes, so larger files are copied in several passes of
+			// the loop, and an empty file gives a zero-length buffer that copies nothing.
+			int nBytes = (int) Math.min(objFicheroOrigen.length(), 8192L);
 			byte[] buffer = new byte[nBytes];
 			int leidos;
 
@@ -611,13 +610,13 @@ public class APIComandos {
 		//obtenemos información sobre el nombre del SO en el que nos encontramos.
 		String nombreSistemaOperativo = System.getProperty("os.name");
 		//preparo el comando de ejecución
-		String comando = null;
+		String comando = "";
 
 		File directorio = null;
 		File script = null;
 		
 		// comando is used only for the log line and the fallback branch; for unknown systems it
-		// stays null and the fallback becomes "null" plus the path.
+		// stays empty and the fallback runs the path directly.
 		if (nombreSistemaOperativo.equals(NOMBRE_WINNT)) {
 			comando = "cmd.exe /C ";
 		} else if (nombreSistemaOperativo.equals(NOMBRE_WIN95)) {
@@ -941,9 +940,9 @@ public class APIComandos {
 		}
 
 		//comprobamos si tenemos permiso de escritura sobre el origen
-		directorioOrigen = new File(objFicheroOrigen.getParent());
+		directorioOrigen = objFicheroOrigen.getAbsoluteFile().getParentFile();
 		//comprobamos si tenemos permiso de escritura sobre el destino
-		directorioDestino = new File(objFicheroDestino.getParent());
+		directorioDestino = objFicheroDestino.getAbsoluteFile().getParentFile();
 		if (!directorioOrigen.canWrite()) {
 			System.out
 					.println("APIComandos : No tiene permiso de escritura en el directorio "
