@@ -163,9 +163,9 @@ public class SucesoXmlTexto {
     	String resultado = null;
         if (raiz != null) {
             if (flujo != null) {
-            	// Uses the platform default charset, which may differ from the ISO-8859-1 declared
-            	// in the header; returns null after writing.
-            	flujo.write(raiz.getBytes());
+            	// Uses ISO-8859-1, matching the encoding declared in the header; returns null after
+            	// writing.
+            	flujo.write(raiz.getBytes("ISO-8859-1"));
             } else {
             	resultado = raiz;
             }
