@@ -96,7 +96,9 @@ public java.lang.String bbvccc(java.lang.String codb, java.lang.String codo, jav
 		else if (caux == 11)
 			caux = 0;
 		mds2 = caux;
-	} catch (Exception e) {}
+	} catch (Exception e) {
+		throw new IllegalArgumentException("Datos de cuenta no validos", e);
+	}
 	return codb + "-" + codo + "-" +
                new java.lang.String().valueOf(mds1) +
                new java.lang.String().valueOf(mds2) + "-" +
