@@ -56,6 +56,7 @@ public static java.util.Date desdeSql(java.util.Date jcssDate) {
 	 */
 	public static String fechaRestaDias(int dd, int mm, int aaaa, int restador) {
 		int		dUltimos[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+		if(((aaaa%4) == 0) && ((aaaa%100) != 0) || ((aaaa%400) == 0)) dUltimos[1] = 29;
 		if ( restador >= dd ) {
 			while ( restador >= dd ) {
 				restador -= dd;
@@ -63,8 +64,8 @@ public static java.util.Date desdeSql(java.util.Date jcssDate) {
 				if ( mm == 0 ) {
 					mm = 12;
 					aaaa --;
-					// February is adjusted only when the loop crosses into December of the year
-					// before. In the starting year it always stays at 28.
+					// February is adjusted again when the loop crosses into December of the year
+					// before.
 					if(((aaaa%4) == 0) && ((aaaa%100) != 0) || ((aaaa%400) == 0)) dUltimos[1] = 29;
 					else dUltimos[1] = 28;
 				}
