@@ -60,10 +60,9 @@ public class FechaHora {
 					 * entonces obtengo los milisegundos de la fecha actual.
 					 */
 					if (milisegundosActual != 0) {
-						// This takes the text from seven characters after the dot to the end. If
-						// that position is past the end of the string, the exception is caught
-						// below and the plain Timestamp text is returned.
-						miliSegSinCeros = timeActual.toString().substring(timeActual.toString().indexOf(".") + 7, timeActual.toString().length());
+						// This takes the text from the first character after the dot to the end,
+						// that is, the fraction digits without trailing zeros.
+						miliSegSinCeros = timeActual.toString().substring(timeActual.toString().indexOf(".") + 1, timeActual.toString().length());
 					}
 					
 					/** Relleno con ceros por la derecha hasta completar 3 caracteres */
