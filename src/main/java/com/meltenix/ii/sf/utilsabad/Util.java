@@ -41,7 +41,7 @@ public class Util {
 				case -13:  char_array[i] = (char) 243; break;
 				case -6 :  char_array[i] = (char) 250; break;
 				case -4 :  char_array[i] = (char) 252; break;
-				default:   char_array[i] = (char) byte_array[i];
+				default:   char_array[i] = (char) (byte_array[i] & 0xFF);
 			}
 		}
 		return new String(char_array);
