@@ -148,6 +148,8 @@ public class ListaEstadosServlet extends HttpServlet {
 				queryString = req.getQueryString();
 				// Si no existe Query String
 				if (queryString == null) return null;
+				// Si el parámetro no aparece en el Query String
+				if (queryString.indexOf(par) < 0) return null;
 				// Se obtiene la subcadena correspondiente al parámetro
 				subS = queryString.substring(queryString.indexOf(par) + len + 1);
 				// Si no se obtiene un valor de la subcadena
