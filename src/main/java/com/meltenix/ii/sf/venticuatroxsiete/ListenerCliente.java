@@ -402,6 +402,7 @@ public class ListenerCliente extends Thread  {
 					catch (NumberFormatException nFE) {
 						Trace.trace(8, "", getClass().getName() + " (service):: " +
 								"Error en el medio: " + mediosS[i] + " del canal: " + canalS + ", el medio no es numérico");
+						continue;
 					}
 
 					vector.addElement(new MedioCanal(canal, medio, estado, new Date()));
@@ -432,6 +433,7 @@ public class ListenerCliente extends Thread  {
 				catch (NumberFormatException nFE) {
 					Trace.trace(8, "", getClass().getName() + " (service):: " +
 							"Error en el proceso: " + procesosS[i] + ", el proceso no es numérico");
+					continue;
 				}
 
 				vector.addElement(new Proceso(proceso, estado, new Date()));
