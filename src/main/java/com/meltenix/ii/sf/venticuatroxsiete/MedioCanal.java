@@ -50,12 +50,12 @@ public class MedioCanal {
 
 
 	public String getId() {
-		return "" + canal + medio;
+		return getId(canal, medio);
 	}
 
 
 	public static String getId(int canal, int medio) {
-		return "" + canal + medio;
+		return "" + canal + "_" + medio;
 	}
 
 
