@@ -181,6 +181,7 @@ public class NotificacionCambioEstadoServlet extends HttpServlet {
 							Trace.trace(8,"",getClass().getName()+
 								" (service):: Error en el medio: "+
 								mediosS[i]+" del canal: "+canalS+", el medio no es numérico");
+							continue;
 						}
 						vector.addElement(new MedioCanal(canal,medio,estado,new java.util.Date()));
 					}
@@ -202,6 +203,7 @@ public class NotificacionCambioEstadoServlet extends HttpServlet {
 					Trace.trace(8,"",getClass().getName()+
 						" (service):: Error en el proceso: "+
 						procesosS[i]+", el proceso no es numérico");
+					continue;
 				}
 				vector.addElement(new Proceso(proceso,estado,new java.util.Date()));
 			}
