@@ -863,6 +863,7 @@ public class ServicioCliente24x7 extends Service {
 			queryString.append("&aplicacion=" + getCodigoAplicacion());
 
 			notificarAplicacionGestion(getProtocoloGestion(), queryString.toString());
+			setAplicacionRegistrada(true);
 		} catch(BbvaARQException bbvaE) {
 			// Without the Gestora, the row is written straight to the database so the application
 			// still appears as registered.
