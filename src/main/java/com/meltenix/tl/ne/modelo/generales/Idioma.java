@@ -48,7 +48,7 @@ public class Idioma {
 			try {
 				codigo = result.getString(1);
 				// A repeated code replaces the earlier entry.
-				descripcion = result.getString(5);
+				descripcion = result.getString(2);
 				tabla.put(codigo, descripcion);
 			} catch (Exception e) {
 				e.printStackTrace();
