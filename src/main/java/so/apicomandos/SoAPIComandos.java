@@ -64,7 +64,7 @@ public class SoAPIComandos {
 		IOException excepcion = null;
 
 		directorio = new File(nombreDirectorio);
-		directorioPadre = new File(directorio.getParent());
+		directorioPadre = new File(directorio.getAbsoluteFile().getParent());
 
 		// comprobamos que el parametro recibido es un directorio.
 		if (!directorio.isDirectory()) {
@@ -176,7 +176,7 @@ public class SoAPIComandos {
 
 		}
 
-		directorioFichero = new File(fichero.getParent());
+		directorioFichero = new File(fichero.getAbsoluteFile().getParent());
 
 		if (!directorioFichero.canWrite()) {
 
@@ -493,7 +493,7 @@ public class SoAPIComandos {
 
 		}
 
-		directorioDestino = new File(objFicheroDestino.getParent());
+		directorioDestino = new File(objFicheroDestino.getAbsoluteFile().getParent());
 
 		// comprobamos que tenemos acceso de escritura en el directorio padre del
 		// fichero
@@ -964,12 +964,12 @@ public class SoAPIComandos {
 			// The command is passed as an array of arguments, so the path reaches the process as
 			// one argument even when it contains spaces. The command string built above is only
 			// printed and is never run.
-			Process proc = Runtime.getRuntime().exec(argumentos);
+			Process proc = new ProcessBuilder(argumentos).redirectErrorStream(true).start();
 			stdin = proc.getInputStream();
 			isr = new InputStreamReader(stdin);
 			br = new BufferedReader(isr);
-			// Standard output is read to the end before waitFor, so the child cannot stall on a
-			// full pipe while this thread waits for it to exit.
+			// Standard output, merged with standard error, is read to the end before waitFor, so
+			// the child cannot stall on a full pipe while this thread waits for it to exit.
 			while ((line = br.readLine()) != null)
 				System.out.println(line);
 			int exitVal = proc.waitFor();
@@ -1222,8 +1222,8 @@ public class SoAPIComandos {
 
 		}
 
-		directorioOrigen = new File(objFicheroOrigen.getParent());
-		directorioDestino = new File(objFicheroDestino.getParent());
+		directorioOrigen = new File(objFicheroOrigen.getAbsoluteFile().getParent());
+		directorioDestino = new File(objFicheroDestino.getAbsoluteFile().getParent());
 
 		// comprobamos que tenemos acceso de escritura en el directorio padre del
 		// fichero
