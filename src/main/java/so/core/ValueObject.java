@@ -53,8 +53,10 @@ public class ValueObject {
     * Devuelve un Integer.
     */
     public int getInt (String tag, int value){
-	   // The value argument is ignored; a missing key causes a NullPointerException on unboxing.
-	   return((Integer) tabla.get("INT__"+tag));
+	   // The value argument is returned when the tag was never stored.
+	   Integer res = (Integer) tabla.get("INT__"+tag);
+	   if (res == null) return(value);
+	   return(res.intValue());
     }
     /**
     * getKeys
