@@ -91,8 +91,8 @@ public class LogMan {
         InputStream is = null;
         try
         {
-            // Runs only while both statics are null; if loading throws after initprops is set, it
-            // never runs again and FileHash stays null.
+            // Runs only while both statics are null; if loading throws, initprops is reset so a
+            // later construction loads again.
             if ((initprops == null) && (FileHash == null))
             {
                 // Este codigo solo se ejecuta la primera vez
@@ -134,7 +134,7 @@ public class LogMan {
         }
         catch (IOException e)
         {
-            ;
+            initprops = null;
         }
         
   }
