@@ -42,7 +42,7 @@ public class SecurityMan {
     private String SQL_GETGRUPOS = "SELECT DES_GRUPO FROM ATAE.TATAEAMB WHERE COD_AP=? AND COD_LDAPID=? AND (DES_BANCO=? OR DES_BANCO=?)";
     private String SQL_GETGRUPOSNULL = "SELECT DES_GRUPO FROM ATAE.TATAEAMB WHERE COD_AP=? AND COD_LDAPID=?";
     private String SQL_OP_PERMISO = "SELECT A.COD_OPAMBVAL,A.DES_CLASE,A.COD_LDAP,A.COD_LOCKOP FROM ATAE.TATAEOPS A,ATAE.TATAEGPO B,ATAE.TATAEAGP C,ATAE.TATAEAPP D WHERE C.COD_AP = ? AND B.COD_GP=C.COD_GP AND A.COD_OP = ?  and B.COD_OP=A.COD_OP";
-    private String SQL_CARGA_OPS = "SELECT DISTINCT A.COD_OP,A.COD_OPAMBVAL,A.DES_CLASE,A.COD_LDAP,A.COD_LOCKOP FROM ATAE.TATAEOPS A,ATAE.TATAEGPO B,ATAE.TATAEAGP C,ATAE.TATAEAPP D WHERE C.COD_AP = ? AND B.COD_GP=C.COD_GP ORDER BY A.COD_OP";
+    private String SQL_CARGA_OPS = "SELECT DISTINCT A.COD_OP,A.COD_OPAMBVAL,A.DES_CLASE,A.COD_LDAP,A.COD_LOCKOP FROM ATAE.TATAEOPS A,ATAE.TATAEGPO B,ATAE.TATAEAGP C,ATAE.TATAEAPP D WHERE C.COD_AP = ? AND B.COD_GP=C.COD_GP AND B.COD_OP=A.COD_OP ORDER BY A.COD_OP";
     private static String apid = null; //Identificador de aplicacion recuperado
     private static String apcod = null; //COD_AP asociado al identificador de aplicacion
     private String opid; //Identificador de operacion de aplicacion
@@ -380,7 +380,7 @@ private static Hashtable _CaducidadesPwd;
 			if (apid != null) {				
 				cn = getSQLConnection();
 				pst = cn.prepareStatement(SQL_BANK4APP);
-				pst.setString(1,apid);
+				pst.setString(1,apcod);
 				rs = pst.executeQuery();
 				if (rs.next()) {
 					bankApp = rs.getString(1).trim().toLowerCase();
