@@ -67,7 +67,7 @@ public class AddCertificateUser extends SOTransaction {
 				Attribute matchAttrs = attrs.get("bbva-tuso");					
 				String atributos = matchAttrs.toString();
 				
-				if(atributos.indexOf(new StringBuffer(String.valueOf(idAplicacion)).append(";").toString()) == -1){
+				if(!tieneAplicacion(matchAttrs, idAplicacion)){
 					modificacion[0]  = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("bbva-tuso",new StringBuffer(String.valueOf(idAplicacion)).
 						append(";").append(idUsuario).toString()));				
 					this.getMyContext().modifyAttributes(new StringBuffer("bbva-cerdn=").append(dnCertifUsuario).append(",").
@@ -105,6 +105,17 @@ public class AddCertificateUser extends SOTransaction {
 		
 		return VObj_input;
 	} // end
+	
+	private static boolean tieneAplicacion(Attribute attr, String idAplicacion) throws NamingException {
+		String prefijo = new StringBuffer(String.valueOf(idAplicacion)).append(";").toString();
+		NamingEnumeration valores = attr.getAll();
+		while (valores.hasMore()) {
+			Object valor = valores.next();
+			if (valor != null && valor.toString().startsWith(prefijo))
+				return true;
+		}
+		return false;
+	}
 	
 	//****************************************************************
 	//***************** validateInput
