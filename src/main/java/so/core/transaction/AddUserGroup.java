@@ -54,7 +54,7 @@ public class AddUserGroup extends SOTransaction {
 				this.resetContext();
 				
 				NamingEnumeration enumeration=this.getMyContext().search(bank,
-                    "cn={0}", new Object[]{alias}, sc2);
+                    "cn={0}", new Object[]{alias}, sc);
 				
 				SearchResult sr = (SearchResult) enumeration.next();
 				
