@@ -272,9 +272,9 @@ public class ChgCardUser extends SOTransaction {
 			if ( c == null ) { try { c = Class.forName("so.core.transaction.ChgCardUser"); } catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
             fs = c.getResourceAsStream("/mops.cfg");
 			if ( fs != null) { try { serverconfig.load(fs);} catch( IOException loadError ) {fs.close(); throw loadError; } }
-			fs.close();
+			if ( fs != null) fs.close();
 			setBajaFisica(Boolean.valueOf(serverconfig.getProperty("BajaFisica")));
-			setGrupoBaja(serverconfig.getProperty("GrupoBaja").trim());
+			setGrupoBaja(serverconfig.getProperty("GrupoBaja", "BBVANET_BAJAS").trim());
 		}
 		catch( IOException cfgError ) {
 			log(LOG2TERMINAL,new StringBuffer("Error al inicializar clase ").append(this.getClass()).toString(),0);
