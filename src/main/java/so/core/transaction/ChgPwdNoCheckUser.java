@@ -185,7 +185,7 @@ public class ChgPwdNoCheckUser extends SOTransaction {
 					.toString();
 			String alias = VObj_input.getString("alias");
 			String aliasRdn = Rdn.escapeValue(alias);
-			String pwd = VObj_input.getString("password");
+			String pwd = (VObj_input.getString("newpassword") != null) ? VObj_input.getString("newpassword") : VObj_input.getString("password");
 			String pwdoper = VObj_input.getString("passwordoper");
 			String bank_completo = VObj_input.getString("bank");
 			String pdgroup =VObj_input.getString("pdgroup");
@@ -410,7 +410,7 @@ public class ChgPwdNoCheckUser extends SOTransaction {
 						//mapea el uuid del usuario que esta en el secAuthority=Default al secAuthority=Default,cn=alias,bank.
 			
 						try {
-							enumeration = getContextSecAuth().search("","secuuid=" + secuuid + ",cn=Users",
+							enumeration = getContextSecAuth().search("secuuid=" + secuuid + ",cn=Users", "objectclass=*",
 									sc2);
 							bolExisteInfoPD0=true;
 							
@@ -645,7 +645,7 @@ public class ChgPwdNoCheckUser extends SOTransaction {
 						try {
 							enumeration = getMyContext().search(new StringBuffer("cn=").append(pdgroupRdn).append(",").append(bank_completo).toString(),
 			    		    "member={0}", new Object[] {new StringBuffer("cn=").append(aliasRdn).append(",").append(bank_completo).toString()},sc2);
-							bolExisteGrupo=true;
+							bolExisteGrupo=enumeration.hasMore();
 							 log(71, new StringBuffer("- Comprobando existencia en el Grupo-").append(pdgroup).append(" True  - Se reemplazaran los datos del directorio.").toString(), 3);
 						} catch (NamingException ne) {
 							 log(71,  new StringBuffer("- Comprobando existencia en el Grupo-").append(pdgroup).append(" False - Se generara el nuevo PolicyData.").toString(), 3);
