@@ -99,8 +99,8 @@ public class DelCertificateUser extends SOTransaction {
 				enumeration = a.getAll();
 				while(enumeration.hasMoreElements() && !encontrado){
 					idApliIdUsu = (String)enumeration.next();
-					if(idApliIdUsu.indexOf(new StringBuffer(
-							String.valueOf(idAplicacion)).append(";").toString()) != -1){
+					if(idApliIdUsu.startsWith(new StringBuffer(
+							String.valueOf(idAplicacion)).append(";").toString())){
 						encontrado = true;
 					}						
 				}
