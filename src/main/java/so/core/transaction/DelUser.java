@@ -429,14 +429,15 @@ public class DelUser extends SOTransaction
 					}
 					chgCardUserClass = c;
 				    fs = c.getResourceAsStream("/mops.cfg");
+				    if (fs == null) throw new IOException("mops.cfg no encontrado");
 				    serverconfig.load(fs);
 				}
 					finally
 		  			{
-						fs.close();
+						if (fs != null) fs.close();
 		  			}
 		        setBajaFisica(new Boolean(serverconfig.getProperty("BajaFisica")).booleanValue());
-				setGrupoBaja(serverconfig.getProperty("GrupoBaja").trim());
+				setGrupoBaja(serverconfig.getProperty("GrupoBaja", "BBVANET_BAJAS").trim());
 
 			} catch  (IOException ioException) {
 						log(0,"Error al inicializar clase " + this.getClass(), 0);
