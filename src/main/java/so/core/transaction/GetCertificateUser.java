@@ -71,7 +71,7 @@ public class GetCertificateUser extends SOTransaction {
 						//El atributo de usos es una lista de Strings que tienen la forma idaplicacion;idusuario
 						idApliIdUsu=(String)enumeration.next();
 						//Buscar en esta lista, el idaplicacion que pertenece a ese usuario
-						if (idApliIdUsu.indexOf(idaplicacion+";") != -1) {
+						if (idApliIdUsu.startsWith(idaplicacion+";")) {
 							//Encontrada la idaplicacion que se buscaba
 							encontrado=true;
 						}
