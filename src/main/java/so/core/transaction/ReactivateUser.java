@@ -108,6 +108,7 @@ public class ReactivateUser extends SOTransaction {
 						if(isActivatePolicyPwd()){
 							if(this.validateUser(dnOper,newPwdOper)){
 								VObj_input.putString("RESULT","-17");
+								userOk = false;
 							} else {
 								userOk = true;
 							}
