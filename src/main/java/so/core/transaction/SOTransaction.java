@@ -102,12 +102,14 @@ public abstract class SOTransaction {
 
 			log = new LogMan(operationNumber);
 
+			boolean slotTaken = false;
 			try {
 				// Loads the configuration before the limit check so a configured MaxOperations
 				// takes effect on the very first transaction.
 				loadProperties();
 
 				checkMaxOperations();
+				slotTaken = true;
 
 				log.log("opid=" + asubjectOp, 3, "CommonLog", 1);
 
@@ -142,16 +144,22 @@ public abstract class SOTransaction {
 				log.log(sanfe.toString(), 3, "CommonLog", 25);
 				throw sanfe;
 			} catch (IOException ioe) {
-				resetActiveOperations();
 				log.log(ioe.toString(), 3, "CommonLog", 25);
+				throw new RuntimeException(ioe);
 			} catch (Throwable thr) {
-				resetActiveOperations();
+				if (slotTaken)
+					resetActiveOperations();
 				ByteArrayOutputStream byteAos = new ByteArrayOutputStream();
 				PrintWriter pw = new PrintWriter(byteAos);
 				thr.printStackTrace(pw);
 				pw.close();
 				String ExecStack = new String(byteAos.toByteArray());
 				log.log(ExecStack, 3, "CommonLog", 0);
+				if (thr instanceof RuntimeException)
+					throw (RuntimeException) thr;
+				if (thr instanceof Error)
+					throw (Error) thr;
+				throw new RuntimeException(thr);
 			}
 
 	}
@@ -229,13 +237,15 @@ public abstract class SOTransaction {
 
 	/**
 	 * Test and increment sit under one lock so two threads cannot both pass at the limit. The lock
-	 * is on this instance, though, while the counter is static.
+	 * is on the class, as the counter is static.
 	 */
 	private synchronized void checkMaxOperations() throws MaxOperationsLimit {
+		synchronized (SOTransaction.class) {
 		if (activeOperations >= maxOperations) {
 			throw new MaxOperationsLimit("Número máximo de operaciones en paralelo alcanzado para la aplicación");
 		}
 		activeOperations++;
+		}
 	}
 	/**
 	 * Order of preference: a target already set with setLdapToAttack() wins, then DefaultLdapID
@@ -472,11 +482,13 @@ public abstract class SOTransaction {
 	 * with a NullPointerException rather than an IOException.
 	 */
 	protected synchronized void loadProperties() throws IOException {
+		synchronized (SOTransaction.class) {
 		if (configProperties == null) {
-			configProperties = new Properties();
+			Properties props = new Properties();
 			InputStream is = SOTransaction.class.getResourceAsStream("/mops.cfg");
-			configProperties.load(is);
+			props.load(is);
 			is.close();
+			configProperties = props;
 
 			String amaxOps = configProperties.getProperty("MaxOperations");
 
@@ -496,6 +508,7 @@ public abstract class SOTransaction {
 			log.log("GrupoBaja = " + getGrupoBaja(), 3, "CommonLog", 1);
 			log.log("LdapSchemaVersion = " + getLdapSchema(), 3, "CommonLog", 1);
 			log.log("ActivatePolicyPwd = " + isActivatePolicyPwd(), 3, "CommonLog", 1);
+		}
 		}
 	}
 
@@ -546,10 +559,12 @@ public abstract class SOTransaction {
 	}
 
 	/**
-	 * Not synchronized, unlike the increment in checkMaxOperations().
+	 * Under the same class lock as the increment in checkMaxOperations().
 	 */
 	public void resetActiveOperations() {
-		activeOperations--;
+		synchronized (SOTransaction.class) {
+			activeOperations--;
+		}
 
 	}
 
