@@ -94,12 +94,17 @@ public class SearchUser extends SOTransaction {
 							
 						// secuuid is passed as a filter argument so JNDI escapes it before it is
 						// placed in the filter.
+						SearchControls usersSc = new SearchControls();
+						usersSc.setSearchScope(SearchControls.SUBTREE_SCOPE);
 						enumeration =
 							this.getContextSecAuth().search(
 								"cn=Users",
 								"secuuid={0}",
 								new Object[] { secuuid },
-								sc2);
+								usersSc);
+						if (!enumeration.hasMore()) {
+							throw new NamingException("secuuid=" + secuuid);
+						}
 	
 						ramasOk++;
 
