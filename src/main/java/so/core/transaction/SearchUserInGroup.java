@@ -8,6 +8,8 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 import so.core.ValueObject;
 import so.exception.BadInputParametersException;
@@ -85,7 +87,7 @@ public class SearchUserInGroup extends SOTransaction {
 		  Attribute matchAttrs = sr.getAttributes().get("member");
 		  
 		  String atributos = matchAttrs.toString();
-		  if (atributos.indexOf("cn="+alias+",") != -1)
+		  if (isMember(matchAttrs, alias))
 		  	VObj_input.putString("RESULT","0");
 		  else
 		  	VObj_input.putString("RESULT","-10");
@@ -112,6 +114,21 @@ public class SearchUserInGroup extends SOTransaction {
 
 		return VObj_input;
 	} // END ldapLogic
+
+
+	/**
+	 * Indica si algun valor del atributo member tiene como primer RDN cn=alias
+	 */
+	private static boolean isMember(Attribute members, String alias) throws NamingException {
+		Rdn target = new Rdn("cn", alias);
+		NamingEnumeration values = members.getAll();
+		while (values.hasMore()) {
+			LdapName dn = new LdapName(values.next().toString());
+			if (!dn.isEmpty() && dn.getRdn(dn.size() - 1).equals(target))
+				return true;
+		}
+		return false;
+	}
 
 
 	/**
