@@ -71,6 +71,14 @@ public class FormatosBbvaTest {
 	}
 
 	@Test
+	public void fechaDe29DeFebreroEnBisiesto() throws Exception {
+		DataField fecha = campo(null);
+		formato("FechaSinCorregirFmt").unformat("29/02/2024", fecha);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").parse("29/02/2024"), fecha.getValue());
+		assertRechaza("FechaSinCorregirFmt", "29/02/2023");
+	}
+
+	@Test
 	public void divisas() throws Exception {
 		assertEquals("USD 110.00", formato("DivisasFmt").format(campo("100")));
 		assertEquals("166", formato("EuroAPesetaFmt").format(campo(Double.valueOf(1))));
