@@ -79,6 +79,14 @@ public class FormatosBbvaTest {
 	}
 
 	@Test
+	public void divisasDeMilesConSeparador() throws Exception {
+		DataField leido = campo(null);
+		formato("DivisasMilesFmt").unformat("1000", leido);
+		// 1000 at 1,10 is written "1,100.00" inside unformatField before it is read back
+		assertEquals(1100.0, ((Number) leido.getValue()).doubleValue(), 0.001);
+	}
+
+	@Test
 	public void divisas() throws Exception {
 		assertEquals("USD 110.00", formato("DivisasFmt").format(campo("100")));
 		assertEquals("166", formato("EuroAPesetaFmt").format(campo(Double.valueOf(1))));
