@@ -87,6 +87,11 @@ public class FormatosBbvaTest {
 	}
 
 	@Test
+	public void borradoDeCamposSeguidos() throws Exception {
+		assertEquals("TX01;***;***;", formato("BorradoFmt").format(campo("TX01;ANA;10.5;")));
+	}
+
+	@Test
 	public void divisas() throws Exception {
 		assertEquals("USD 110.00", formato("DivisasFmt").format(campo("100")));
 		assertEquals("166", formato("EuroAPesetaFmt").format(campo(Double.valueOf(1))));
