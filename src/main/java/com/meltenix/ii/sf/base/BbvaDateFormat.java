@@ -51,9 +51,9 @@ public String formatField(DataField aDataField) throws DSEInvalidClassException 
 	     return dateConverter.format(cal.getTime());
 	 } else 	
 		throw new DSEInvalidClassException(DSEException.harmless,
-			aDataField.getValue().getClass().getName(),
+			(aDataField.getValue() == null) ? "null" : aDataField.getValue().getClass().getName(),
 			"Invalid Class: class "
-				+ aDataField.getValue().getClass().getName()
+				+ ((aDataField.getValue() == null) ? "null" : aDataField.getValue().getClass().getName())
 				+ "is not valid "
 				+ ". Format: "
 				+ getName()
