@@ -69,11 +69,12 @@ public class BbvaNoCorrectDateFormat extends DateFormat {
 			return dateConverter.format(cal.getTime());
 		} else {
 			/*The field is not a date*/
+			String className = (aDataField.getValue() == null) ? "null" : aDataField.getValue().getClass().getName();
 			throw new DSEInvalidClassException(
 				DSEException.harmless,
-				(aDataField.getValue()).getClass().getName(),
+				className,
 				"Invalid Class: class "
-					+ (aDataField.getValue().getClass()).getName()
+					+ className
 					+ "is not valid "
 					+ ". Format: "
 					+ this.getName()
