@@ -113,12 +113,13 @@ public class BbvaFloatFinanziaFormat extends FloatFormat {
     public String formatField(DataField aDataField) throws DSEInvalidArgumentException, DSEInvalidClassException {
         if (aDataField.getValue() instanceof Double)
             return format(((Double) aDataField.getValue()));
-        // A null value fails on getClass() with NullPointerException rather than this exception.
+        // A null value is reported as an invalid class too.
+        String className = (aDataField.getValue() == null) ? "null" : aDataField.getValue().getClass().getName();
         throw new DSEInvalidClassException(
                          DSEException.harmless,
-                         aDataField.getValue().getClass().getName(),
+                         className,
                          "Invalid Class: class "
-                             + aDataField.getValue().getClass().getName()
+                             + className
                              + "is not valid "
                              + ". Format: "
                              + getName()
