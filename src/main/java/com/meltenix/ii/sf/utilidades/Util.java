@@ -23,9 +23,8 @@ public class Util{
   public static String convertirByteArrayAString(byte[] byte_array) {
     char[] char_array = new char[byte_array.length];
     for (int i = 0; i < byte_array.length; i++) {
-      // Each byte maps straight to a char and negative bytes sign-extend, so (byte)0xE9 becomes
-      // char 0xFFE9 and not 'é'; this does not decode any charset.
-      char_array[i] = (char)byte_array[i];
+      // Each byte maps straight to the char of its unsigned value, so (byte)0xE9 becomes 'é'.
+      char_array[i] = (char)(byte_array[i] & 0xFF);
     }
     return new String(char_array);
   }
