@@ -107,6 +107,7 @@ public class UtilidadesTest {
 		HttpServletResponse respuesta = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { HttpServletResponse.class }, (p, m, args) -> ((String) args[0]).replace("?", ";jsessionid=7?"));
 		assertEquals("/menu.wml;jsessionid=7$$(nombre)?op=1", UtilWap.encodeURL(respuesta, "/menu.wml?op=1$(nombre)"));
+		assertEquals("/menu.wml;jsessionid=7?op=1", UtilWap.encodeURL(respuesta, "/menu.wml?op=1"));
 
 		Context hijo = new Context();
 		hijo.setName("hijo");
