@@ -52,6 +52,7 @@ public class UtilidadesTest {
 		assertEquals("20060307", Fechas.fechaRestaDias(10, 3, 2006, 3));
 		assertEquals("20060228", Fechas.fechaRestaDias(5, 3, 2006, 5));
 		assertEquals("20231231", Fechas.fechaRestaDias(2, 1, 2024, 2));
+		assertEquals("20240229", Fechas.fechaRestaDias(5, 3, 2024, 5));
 		assertEquals("15/03/2024", FormatearFechas.getFecha("yyyyMMdd", "dd/MM/yyyy", "20240315"));
 		assertEquals("", FormatearFechas.getFecha("yyyyMMdd", "dd/MM/yyyy", "marzo"));
 
