@@ -399,13 +399,13 @@ public class HTTPClientServiceNoCBTF {
                   sigParam = parametros;
                   parametros = "";
                }
-               // Each "name=value" pair becomes a form parameter, added as written without
+               // Each "name=value" pair becomes a form parameter, added after
                // URL-decoding. Example: "x=1&y=2" adds x="1" and y="2". A piece without '=' makes
                // substring(0, -1) throw, which ends parsing and keeps the parameters already
                // added.
                nombre =
-                  sigParam.substring(0, sigParam.indexOf("="));
-               valor = sigParam.substring(sigParam.indexOf("=") + 1);
+                  java.net.URLDecoder.decode(sigParam.substring(0, sigParam.indexOf("=")));
+               valor = java.net.URLDecoder.decode(sigParam.substring(sigParam.indexOf("=") + 1));
                reqPost.addParameter(nombre, valor);
                if (parametros.indexOf("=") == -1) {
                   fin = true;
