@@ -173,8 +173,11 @@ public class CapaComunicacionesJSSE extends CapaComunicaciones {
 	 		try {
 				if( httpService != null ) {
 					// cerrar la conexion y devolverla al pool.
-					httpService.close();
-	 				getPoolComunicaciones().returnConnection( httpService );	 
+					try {
+						httpService.close();
+					} finally {
+	 					getPoolComunicaciones().returnConnection( httpService );
+					}
 				}
  			} catch( IOException aIOExc ) {
  				throw new BbvaARQException("ARQ0600800", "06", "00", aIOExc);
