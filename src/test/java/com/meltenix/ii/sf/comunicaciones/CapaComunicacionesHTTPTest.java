@@ -72,4 +72,20 @@ public class CapaComunicacionesHTTPTest {
 		compruebaError("ARQ1511500", "0201", "om_tx_host", "TXSSL01");
 		compruebaError("ARQ0000511", "0203", "om_tx_host", "TXLL01");
 	}
+
+	@Test
+	public void trasFallarSinHostLaConexionVuelveAlPool() throws Exception {
+		// pools of two connections: two failures without host, then the host answers
+		for (int i = 0; i < 2; i++) {
+			compruebaError("ARQ1511500", "0201", "om_tx_host", "TXJSSE01");
+			compruebaError("ARQ1511500", "0201", "om_tx_host", "TXIAIK01");
+		}
+		ServidorHostHTTP https = new ServidorHostHTTP("127.0.0.1:1521", "src/main/webapp/WEB-INF/ssl/host.p12", "abad01");
+		try {
+			compruebaEco("TXJSSE01", "00");
+			compruebaEco("TXIAIK01", "00");
+		} finally {
+			https.para();
+		}
+	}
 }
