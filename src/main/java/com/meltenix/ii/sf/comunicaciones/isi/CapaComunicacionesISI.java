@@ -159,6 +159,10 @@ public class CapaComunicacionesISI extends CapaComunicaciones {
 				new BbvaARQException("ARQ0400250", "04", "10", aIOExcI);
 				aBbvaExcI.setCodigo("0211");
 			throw aBbvaExcI;
+		} finally {
+			if (contextoIntranet != null) {
+				try {contextoIntranet.prune();} catch (Exception e) {}
+			}
 		}		
 
 
