@@ -12,6 +12,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DataField;
+import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;
 import com.meltenix.ii.sf.AplicacionWebPruebas;
 import com.meltenix.ii.sf.base.BbvaARQException;
@@ -137,11 +138,7 @@ public class ServiciosLocalesTest {
 	@Test
 	public void intercambioDeDatosPorLaCookieNabad() throws Exception {
 		ServicioIntercambioDatos s = (ServicioIntercambioDatos) servicio("ServicioIntercambioDatos");
-		Context sesion = new Context("SesionContext");
-		DataField c = new DataField();
-		c.setName("COOKIE_SESION_NABAD");
-		c.setValue("c0ffee");
-		sesion.addElement(c);
+		Context sesion = sesionNabad();
 		KeyedCollection cuenta = new KeyedCollection();
 		cuenta.setName("cuenta");
 		DataField iban = new DataField();
@@ -159,6 +156,39 @@ public class ServiciosLocalesTest {
 		} catch (BbvaARQException e) {
 			// expected
 		}
+	}
+
+	private static Context sesionNabad() throws Exception {
+		Context sesion = new Context("SesionContext");
+		DataField c = new DataField();
+		c.setName("COOKIE_SESION_NABAD");
+		c.setValue("c0ffee");
+		sesion.addElement(c);
+		return sesion;
+	}
+
+	/** A list read back from the cache keeps its order (twelve elements, so index keys 10 and 11 are among them). */
+	@Test
+	public void intercambioDeDatosDevuelveLaListaEnSuOrden() throws Exception {
+		ServicioIntercambioDatos s = (ServicioIntercambioDatos) servicio("ServicioIntercambioDatos");
+		Context sesion = sesionNabad();
+		KeyedCollection movimientos = new KeyedCollection();
+		movimientos.setName("movimientos");
+		IndexedCollection importes = new IndexedCollection();
+		importes.setName("importes");
+		for (int i = 0; i < 12; i++) {
+			DataField d = new DataField();
+			d.setValue("importe" + i);
+			importes.addElement(d);
+		}
+		movimientos.addElement(importes);
+
+		s.putCache("movimientos", movimientos, sesion);
+
+		IndexedCollection leidos = (IndexedCollection) s.getCache("movimientos", sesion).getElementAt("importes");
+		assertEquals(12, leidos.size());
+		for (int i = 0; i < 12; i++)
+			assertEquals("importe" + i, leidos.getElementAt(i).getValue());
 	}
 
 	@Test
