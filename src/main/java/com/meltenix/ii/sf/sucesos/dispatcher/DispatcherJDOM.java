@@ -79,9 +79,10 @@ public class DispatcherJDOM {
 				throw new SucesoException(new StringBuffer("Dispatcher: Alcanzado Limite de Mensajes ").append(n).toString());
 			}
 			datos.addElement(mensaje);
-			// Only the first call starts the thread; later calls wake it if it is waiting on an
-			// empty buffer.
-			if (consumidor == null) {
+			// The first call, or the first after parar(), starts the thread; later calls wake it if
+			// it is waiting on an empty buffer.
+			if (consumidor == null || !consumidor.isAlive()) {
+				continuar = true;
 				consumidor = getConsumidor();
 				consumidor.start();
 			} else {
@@ -97,9 +98,13 @@ public class DispatcherJDOM {
 	}
 
 	public void parar() {
-		// Interrupts a wait, which the consumer catches and then keeps looping because continuar
-		// is never cleared; throws NullPointerException if enviarXml was never called.
-		this.consumidor.interrupt();
+		// Clears continuar and interrupts a wait, so the consumer ends; does nothing if enviarXml
+		// was never called.
+		continuar = false;
+		Thread hilo = this.consumidor;
+		if (hilo != null) {
+			hilo.interrupt();
+		}
 	}
 
 	/**
