@@ -514,18 +514,13 @@ public class OMServletRes extends OmServletNoSesion {
 			// Se genera el mensaje de error de aplicacion.
 			if (request.getAttribute("servicio") != null
 					&& (byte[]) request.getAttribute("msgId") != null) {
-				// The 0405 path covers failures before or during instanciarOM. It sets the
-				// correlation id and the service statically on ResGestionErrores instead of
-				// passing them as arguments.
-				ResGestionErrores.setCorrelId((byte[]) request
-						.getAttribute("msgId"));
-				ResGestionErrores.setServicio((MQConnection) request
-						.getAttribute("servicio"));
+				// The 0405 path covers failures before or during instanciarOM.
 
 				// Set del c?digo de error
 				String codigoError = "0405";
-				ResGestionErrores
-						.gestionar(codigoError, activoClones, replyToQueueName);
+				ResGestionErrores.gestionar(codigoError, (MQConnection) request
+						.getAttribute("servicio"), (byte[]) request
+						.getAttribute("msgId"), activoClones, replyToQueueName);
 			} else {
 				Trace.trace(this.getClass().getName(), 8, "",
 						"Imposible generar mensaje de error, "+e.toString());
