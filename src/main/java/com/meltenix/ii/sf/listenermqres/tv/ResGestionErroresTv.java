@@ -263,7 +263,7 @@ public final class ResGestionErroresTv {
 	 * @param codigo 
 	 *            Codigo de error que se debe procesar.
 	 */
-	public static void gestionar(final String codigo, final MQConnection conn,
+	public static synchronized void gestionar(final String codigo, final MQConnection conn,
 			final byte[] msgId, final boolean activoClones, final String replyToQueueName) {
 		
 		//Establecemos el servicio de mensajeria
@@ -308,7 +308,7 @@ public final class ResGestionErroresTv {
 	 * @param replyToQueueName
 	 *            Cola de respuesta asociada al mensaje.
 	 */
-	public static void gestionar(String codigo, final boolean activoClones, final String replyToQueueName) {
+	public static synchronized void gestionar(String codigo, final boolean activoClones, final String replyToQueueName) {
 		
 		Hashtable tabla = null;
 		
