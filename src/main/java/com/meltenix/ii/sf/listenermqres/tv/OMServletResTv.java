@@ -210,16 +210,12 @@ public class OMServletResTv extends OMServletRes {
 
       if (request.getAttribute("servicio") != null &&
           (byte[]) request.getAttribute("msgId") != null) {
-        // This branch uses the stateful setters on ResGestionErroresTv instead of passing the
-        // connection and id to gestionar.
-        ResGestionErroresTv.setCorrelId( (byte[]) request.getAttribute("msgId"));
-        ResGestionErroresTv.setServicio( (MQConnection) request.getAttribute("servicio"));
-
         String codigoError;
 
         codigoError = "0405";
 
-        ResGestionErroresTv.gestionar(codigoError,activoClones,replyToQueueName);
+        ResGestionErroresTv.gestionar(codigoError, (MQConnection) request.getAttribute("servicio"),
+            (byte[]) request.getAttribute("msgId"), activoClones, replyToQueueName);
       }
       else
         Trace.trace(getClass().getName(), 8, "",
