@@ -162,6 +162,7 @@ public class OMServlet extends OmServletNoSesion{
       // ARQ0401013 with code "0101".
       om = (OperacionMulticanal) DSEOperation.readObject(nombreOM);
     }catch(IOException aIOExc){
+      liberarContextos(om, sesionContext, request);
       Trace.trace(this.getClass().getName(),64,"",this.getClass().getName()+"(instanciarOM)::Error al instanciar la OM: '"+ nombreOM + "'. Error: "+aIOExc.toString());
       BbvaARQException bbvaArqEx = new BbvaARQException("ARQ0401013","04","10",aIOExc);
       bbvaArqEx.setMsgParameter("OM_NAME",nombreOM);
@@ -195,12 +196,14 @@ public class OMServlet extends OmServletNoSesion{
       om.getContext().addElement((KeyedCollection) KeyedCollection.readObject("OMComun"));       
       return om;
     }catch(IOException aIOexc){
+      liberarContextos(om, sesionContext, request);
       Trace.trace(this.getClass().getName(),64,"",this.getClass().getName()+"(instanciarOM)::Error al instanciar la estructura de datos 'OMComun'. Error: "+aIOexc.toString());
       BbvaARQException bbvaArqEx = new BbvaARQException("ARQ0401013","04","10",aIOexc);
       bbvaArqEx.setMsgParameter("OM_NAME",nombreOM);
       bbvaArqEx.setCodigo("0101");
       throw bbvaArqEx;
     }catch(DSEException aDSEExc){
+      liberarContextos(om, sesionContext, request);
       Trace.trace(this.getClass().getName(),64,"",this.getClass().getName()+"(instanciarOM)::Error en el tratamiento de los contextos de la OM. Error: "+aDSEExc.toString());
       BbvaARQException bbvaArqEx = BbvaARQException.tipificarExcepcion("ARQ0401013",aDSEExc);
       bbvaArqEx.setMsgParameter("OM_NAME",nombreOM);
@@ -209,6 +212,17 @@ public class OMServlet extends OmServletNoSesion{
     }
   }
 
+  private void liberarContextos(OperacionMulticanal om, Context sesionContext, HttpServletRequest request){
+    try{
+      if (om != null)
+        om.prune();
+    }catch(Exception e){}
+    try{
+      if (sesionContext != null)
+        desencadenarContexto(request);
+    }catch(Exception e){}
+  }
+  
   /**
    * Permite ejecutar la OM
    * 
