@@ -59,6 +59,13 @@ public class ConsultaBDTest {
 	}
 
 	@Test
+	public void ejecutaQueryDevuelveFilasLegibles() throws Exception {
+		ResultSet rs = new ConsultaBD().ejecutaQuery("select texto from literales where codigo = 'SALUDO'");
+		rs.next();
+		assertEquals("Hola", rs.getString(1));
+	}
+
+	@Test
 	public void elDataSourceSeGuardaHastaLiberarRecursos() throws Exception {
 		ConsultaBD.getConexion("BDFramework").close();
 		ContextoJndiPruebas.NOMBRES.remove("jdbc/framework");
