@@ -95,6 +95,31 @@ public class AyudantesBDTest {
 		});
 	}
 
+	/** SQLEjecutor runs the sentences of a batch in the order they were added: the insert, then the update of its row. */
+	@Test
+	public void unLoteEjecutaSusSentenciasEnElOrdenEnQueSeAnadieron() throws Exception {
+		AplicacionWebPruebas.conLaAplicacion(() -> {
+			SQLEjecutor ejecutor = new SQLEjecutor("abad", "ABAD", "abad");
+			SQLBag lote = new SQLBag();
+			lote.addSentencia(altaIdioma(5, "Gallego"));
+			SQLSentencia cambio = new SQLSentencia();
+			cambio.setSentenciaSQL("UPDATE TLNE.TTGIDIOM SET DES_IDIOMA = ? WHERE COD_IDIOMA = ?");
+			cambio.addParameter("Galego", SQLSentencia._String);
+			cambio.addParameter(Integer.valueOf(5), SQLSentencia._Int);
+			lote.addSentencia(cambio);
+			ejecutor.executeUpdates(lote);
+			SQLBag consulta = new SQLBag();
+			SQLSentencia porCodigo = new SQLSentencia();
+			porCodigo.setSentenciaSQL(Idioma.getSqlLista() + " WHERE COD_IDIOMA = ?");
+			porCodigo.addParameter(Integer.valueOf(5), SQLSentencia._Int);
+			consulta.addSentencia(porCodigo);
+			ResultSet rs = ejecutor.executeQuery(consulta);
+			assertTrue(rs.next());
+			assertEquals("Galego", new Idioma(rs).getDesIdioma());
+			return null;
+		});
+	}
+
 	private static SQLSentencia altaIdioma(int codigo, String descripcion) {
 		SQLSentencia s = new SQLSentencia();
 		s.setSentenciaSQL("INSERT INTO TLNE.TTGIDIOM (COD_IDIOMA, DES_IDIOMA) VALUES (?, ?)");
