@@ -50,8 +50,7 @@ public class ServicioTripleDES extends Service {
 	public byte[] cifrar(byte[]  _msgClaro) throws BbvaARQException {
 		byte[] aux=new byte[0];
 		try {
-			// Uses whatever key the delegate currently holds: the one from configuration or the
-			// last one set by a call that took a key.
+			// Uses the key from configuration; calls that take a key do not change it.
 			aux= servNoCBTF.cifrar(_msgClaro);
 		}
 		catch (Exception ex) {
@@ -74,12 +73,8 @@ public class ServicioTripleDES extends Service {
 				throw new Exception(getClass().getName()+" (cifrar):: "+"La clave no tiene una longitud correcta (8)");
 			
 			
-			// Replaces the stored key for all later calls, including the variants that take no
-			// key.
-			servNoCBTF.set_Clave(clave);
-			servNoCBTF.cifrarClave();
-			
-			aux = servNoCBTF.cifrar(_msgClaro);
+			// The key applies to this call only; the configured key is kept for later calls.
+			aux = servicioConClave(clave).cifrar(_msgClaro);
 			
 		}
 		catch (Exception ex) {
@@ -121,12 +116,9 @@ public class ServicioTripleDES extends Service {
 				throw new Exception(getClass().getName()+" (cifrar):: "+"La clave no tiene una longitud correcta (8)");
 			
 			
-			servNoCBTF.set_Clave(clave);//asignamos la clave
 			// The key is processed exactly as in cifrar, then used here to decrypt.
-			servNoCBTF.cifrarClave();	//la ciframos
-				
 			//descifraremos el mensaje
-			aux = servNoCBTF.descifrar(_MsgCifrado);
+			aux = servicioConClave(clave).descifrar(_MsgCifrado);
 			
 		}
 		 
@@ -135,6 +127,17 @@ public class ServicioTripleDES extends Service {
 		}
 		return aux;
 		
+	}
+
+	private ServicioTripleDESNoCBTF servicioConClave(String clave) throws Exception {
+		ServicioTripleDESNoCBTF serv = new ServicioTripleDESNoCBTF();
+		serv.set_CipherString(servNoCBTF.get_CipherString());
+		serv.setAppCode(servNoCBTF.getAppCode());
+		serv.init();
+		serv.initMascaras();
+		serv.set_Clave(clave);	//asignamos la clave
+		serv.cifrarClave();	//la ciframos
+		return serv;
 	}
 
 	//============================================================================
