@@ -231,7 +231,7 @@ public class ServicioNotarioXMLCheckS extends Service {
     /**
      * Devuelve la codificacion declarada en el prologo XML, o UTF-8 si no se declara.
      **/
-    private static String encodingOf(String doc) {
+    static String encodingOf(String doc) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(
             "^\\uFEFF?\\s*<\\?xml[^>]*?encoding\\s*=\\s*[\"']([A-Za-z0-9._\\-]+)[\"']").matcher(doc);
         return m.find() ? m.group(1) : "UTF-8";

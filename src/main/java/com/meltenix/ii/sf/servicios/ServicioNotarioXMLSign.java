@@ -189,9 +189,8 @@ public class ServicioNotarioXMLSign extends Service {
         
         // Se crea un stream de entrada para procesar el XML
         ByteArrayInputStream bais = null;
-        // getBytes uses the platform default charset, so non-ASCII content depends on the server
-        // encoding.
-        bais = new ByteArrayInputStream(XML2Sign.getBytes());
+        // The bytes are encoded as the XML prologue declares (UTF-8 if none), as the parser reads them.
+        bais = new ByteArrayInputStream(XML2Sign.getBytes(ServicioNotarioXMLCheckS.encodingOf(XML2Sign)));
     
         // Creamos un objeto <<Signer>> con la
         // posicion elegida.
