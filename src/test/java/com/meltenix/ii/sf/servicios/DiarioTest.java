@@ -44,4 +44,24 @@ public class DiarioTest {
 		Diario.close();
 		assertTrue(contenido, contenido.contains("u01|consulta|"));
 	}
+
+	/** Lines queued just before close() are written before the files are closed. */
+	@Test
+	public void cerrarEscribeLasLineasPendientes() throws Exception {
+		Settings.reset("src/test/resources/dse/diario/dse.xml");
+		Diario.setPathFichero(carpeta.getRoot().getPath());
+		Diario.setLogs("M");
+		Diario.open();
+		File fichero = new File(Diario.getFicheroM().getApplicationFileName());
+
+		KeyedCollection datos = (KeyedCollection) DataElement.readObject("DiarioDataPrueba");
+		datos.setValueAt("info_capa", "M");
+		datos.setValueAt("usuario", "u02");
+		datos.setValueAt("accion", "cierre");
+		Diario.write(datos);
+		Diario.close();
+
+		String contenido = fichero.exists() ? new String(Files.readAllBytes(fichero.toPath()), "ISO-8859-1") : "";
+		assertTrue(contenido, contenido.contains("u02|cierre|"));
+	}
 }
