@@ -125,6 +125,16 @@ public class ServiciosLocalesTest {
 		assertFalse(c.checkSignInXML(sw.toString().replace("<IMPORTE>100<", "<IMPORTE>900<"), null));
 	}
 
+	/** A signed document with letters outside ASCII is checked as it was signed. */
+	@Test
+	public void notarioCompruebaUnDocumentoConLetrasNoAscii() throws Exception {
+		String xml = "<MSG><CABECERA_MENSAJE><ID>8</ID></CABECERA_MENSAJE><CONTENIDO><TITULAR>Begoña Ibáñez</TITULAR></CONTENIDO></MSG>";
+		StringWriter sw = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(
+				new DOMSource(((ServicioNotarioXMLSign) servicio("ServicioNotarioXMLSign")).firmaXML(xml)), new StreamResult(sw));
+		assertTrue(((ServicioNotarioXMLCheckS) servicio("ServicioNotarioXMLCheckS")).checkSignInXML(sw.toString(), null));
+	}
+
 	@Test
 	public void codigoDeBarrasSeLeeDeVuelta() throws Exception {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
