@@ -137,11 +137,12 @@ public class ServicioGucAltaEsb extends Service {
         p.enviarMsg(xml);
       }
       catch (Throwable th) {
-        // Every failure is traced at level 8 and written to the diary at level 5. Nothing is
-        // rethrown to the caller.
+        // Every failure is traced at level 8, written to the diary at level 5 and rethrown to the
+        // caller.
         Trace.trace(this.getClass().getName(), 8, aTraceID, th
             .toString());
         FuncionesGuc.escribirDiarioRendimiento(5,"SERVICIO GUC ALTA MENSAJE ESB", th.toString());
+        throw new RuntimeException(th);
        }
     }
     else {
