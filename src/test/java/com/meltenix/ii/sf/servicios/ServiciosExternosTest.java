@@ -15,6 +15,8 @@ import com.ibm.dse.base.DataField;
 import com.ibm.dse.base.FormatElement;
 import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;
+import com.ibm.dse.base.Tag;
+import com.ibm.dse.base.TagAttribute;
 import com.meltenix.ii.sf.comunicaciones.nocbtf.Message;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Properties;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -121,6 +124,29 @@ public class ServiciosExternosTest {
 		String mensaje = GreenMailUtil.getWholeMessage(correo.getReceivedMessages()[0]);
 		assertTrue(mensaje, mensaje.contains("Adjuntamos su extracto."));
 		assertTrue(mensaje, mensaje.contains("filename=" + adjunto.getName()) && mensaje.contains("saldo 100"));
+	}
+
+	/** A second mail service with another SMTP port keeps its own session: neither takes the other's server. */
+	@Test
+	public void cadaServicioDeCorreoEnviaASuServidor() throws Exception {
+		Tag t = new Tag("servicioCorreo");
+		t.addAttribute(new TagAttribute("tipoServidor", "mail.smtp.host"));
+		t.addAttribute(new TagAttribute("nombreServidor", "127.0.0.1"));
+		t.addAttribute(new TagAttribute("puertoServidorSMTP", "3026"));
+		ServicioCorreoCBTF otro = new ServicioCorreoCBTF();
+		otro.initializeFrom(t);
+		ServicioCorreoCBTF servicio = (ServicioCorreoCBTF) Context.getRoot().getService("ServicioCorreo");
+		Properties mensaje = new Properties();
+		mensaje.put("a", "cliente@banco.example");
+		mensaje.put("asunto", "Aviso");
+		mensaje.put("texto", "x");
+		int recibidos = correo.getReceivedMessages().length;
+
+		assertEquals(0, otro.enviarCorreo(otro.inicializar(mensaje)));
+		assertTrue(servicio.enviarCorreo(servicio.inicializar(mensaje)) > 0);
+
+		assertEquals(recibidos + 1, correo.getReceivedMessages().length);
+		correo.purgeEmailFromAllMailboxes();
 	}
 
 	@Test
