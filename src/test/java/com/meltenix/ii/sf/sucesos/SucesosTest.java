@@ -122,6 +122,21 @@ public class SucesosTest {
 		assertTrue(x, x.contains("<boton>aceptar</boton>") && x.contains("<importe>12</importe>"));
 	}
 
+	/** J12 on a process that keeps no context: a repeated numOPRequest answers as the first run did. */
+	@Test
+	public void laRepeticionDelProcesoAjaxDevuelveLaMismaRespuesta() throws Exception {
+		String[] sesion = new String[1];
+		get("/LogonAnonimoServlet?proceso=pr_chequeo&operacion=op_chequeo&TimePAM=09:00:00&numOPRequest=1", sesion);
+		suceso();
+		String ruta = "/OperacionCBTFServlet?proceso=pr_sucesos&operacion=op_sucesos&accion=ejecutar&numOPRequest=2";
+		String datos = "sucesojsadi=tipoSuceso%3DsucesoPagina%3BtimeGen%3D1700000000000%3Bversion%3D1.0"
+				+ "&sucesojscab=medio%3Dweb&sucesojsctx=pagina%3Dchequeo&sucesojsdet=boton%3Daceptar";
+		String cuerpo = AplicacionWebPruebas.post(ruta, datos, sesion);
+		suceso();
+
+		assertEquals(cuerpo, AplicacionWebPruebas.post(ruta, datos, sesion));
+	}
+
 	@Test
 	public void laPaginaIncluyeElScriptDeSucesos() throws Exception {
 		String pagina = chequeo("08:00:00", new String[1]);
