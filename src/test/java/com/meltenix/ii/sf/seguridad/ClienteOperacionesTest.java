@@ -117,4 +117,11 @@ public class ClienteOperacionesTest {
 		assertTrue(enGrupo("BBVANET_BAJAS", "5000000000000006"));
 		assertEquals(-9, cliente.checkPasswordUserAPI("5000000000000006", "clave005", "MX", BANCO, 3));
 	}
+
+	@Test
+	public void altaEnOtroGrupo() throws Exception {
+		ClienteOperaciones cliente = alta("5000000000000008", "clave008");
+		assertEquals(0, cliente.addUserGroupAPI("5000000000000008", "BBVANET_BAJAS"));
+		assertTrue(enGrupo("BBVANET_BAJAS", "5000000000000008"));
+	}
 }
