@@ -528,11 +528,10 @@ public class SoAPIComandos {
 
 			bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
 
-			// The buffer is as large as the whole source file, so a single read usually copies
-			// everything. This assumes the length fits in an int. For an empty file the buffer has
-			// length 0, the first read returns 0, the loop never runs, and an empty destination is
-			// left behind.
-			int i = (int) objFicheroOrigen.length();
+			// The buffer is at most 8192 bytes, so larger files are copied in several passes of
+			// the loop. For an empty file the buffer has length 0, the first read returns 0, the
+			// loop never runs, and an empty destination is left behind.
+			int i = (int) Math.min(objFicheroOrigen.length(), 8192L);
 
 			byte[] bytes = new byte[i];
 
