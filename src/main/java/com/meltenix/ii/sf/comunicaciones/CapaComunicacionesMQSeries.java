@@ -241,7 +241,7 @@ public class CapaComunicacionesMQSeries extends CapaComunicaciones {
 
             // A connection in the "RESET" state is taken out of the pool before the exception is
             // thrown, so it is not handed out again.
-            if(mqService.getStatus() == "RESET" ) {
+            if("RESET".equals(mqService.getStatus())) {
                 // Error no recuperable... intento de envío con una conexión reseteada.
                 setMensajeError("Error al enviar el mensaje, no hay conexión con el gestor.");
 

@@ -329,7 +329,7 @@ protected String enviar(String mensaje)
 		{
 			throw new BbvaARQException("ARQ0200535", "02", "00", aExc);
 		}
-		if (mqService.getStatus() == "RESET")
+		if ("RESET".equals(mqService.getStatus()))
 		{
 			setMensajeError("Error al enviar el mensaje, no hay conexi\u00F3n con el gestor.");
 
