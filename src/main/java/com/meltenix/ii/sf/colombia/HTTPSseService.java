@@ -228,8 +228,8 @@ public class HTTPSseService extends HTTPBaseService {
     mensajeHttp = new StringBuffer();
 
     // The method string is compared case-sensitively. initializeFrom only ever stores "GET" or
-    // "POST", and any other value produces an empty request. Only GET sends the Authorization
-    // header.
+    // "POST", and any other value produces an empty request. GET always sends the Authorization
+    // header, POST when user authentication is on.
     if (this.getMethod().equals("GET")) {
       mensajeHttp.append("GET");
       mensajeHttp.append(" ");
@@ -250,6 +250,9 @@ public class HTTPSseService extends HTTPBaseService {
       mensajeHttp.append(" ");
       mensajeHttp.append(uri);
       mensajeHttp.append(" HTTP/1.0\n");
+      if (this.isUseAuth()) {
+        mensajeHttp.append("Authorization: " + this.getUserAuthString() + "\n");
+      }
       mensajeHttp.append("User-Agent: Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)\n");
       mensajeHttp.append("Content-Type: application/x-www-form-urlencoded\n");
 
@@ -652,9 +655,10 @@ public class HTTPSseService extends HTTPBaseService {
           respuesta.write(buffer, 0, bytesLeidos);
         }
         // The loop pauses after any read shorter than the full buffer and reads again straight
-        // away after a full one. wait needs the monitor held, which is why this method is
-        // synchronized.
-        if (bytesLeidos != -1 && bytesLeidos != TAMANO_BUFFER) {
+        // away after a full one, unless the pause would reach the deadline. wait needs the
+        // monitor held, which is why this method is synchronized.
+        if (bytesLeidos != -1 && bytesLeidos != TAMANO_BUFFER
+            && System.currentTimeMillis() + tpoReintentos < horaFin) {
           this.wait(tpoReintentos);
         }
         ahora = System.currentTimeMillis();
