@@ -151,6 +151,11 @@ public class ServicioCorreo {
 					}				
 				}
 				} catch(MessagingException e){
+					// A general messaging error (connection, authentication) is a server error.
+					if (numReintentos == MAX_REINTENTOS) {
+						setError(1) ;
+						escribirDiario();
+					}
 			}
 
 		}
