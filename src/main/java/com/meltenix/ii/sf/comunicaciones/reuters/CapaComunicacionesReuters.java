@@ -228,10 +228,12 @@ public class CapaComunicacionesReuters extends CapaComunicaciones
             {
         		try
         		{
-                    httpBaseService.close();
-      			    // The connection goes back to the pool only if close succeeds. A failed close
-      			    // keeps it out of the pool.
-      			    getPoolComunicaciones().returnConnection(httpBaseService);
+                    try {
+                        httpBaseService.close();
+                    } finally {
+      			        // The connection goes back to the pool even when close fails.
+      			        getPoolComunicaciones().returnConnection(httpBaseService);
+                    }
         		}
         		catch (IOException aIOExc)	
 				{	
