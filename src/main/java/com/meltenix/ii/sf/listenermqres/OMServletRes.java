@@ -201,6 +201,8 @@ public class OMServletRes extends OmServletNoSesion {
 			om = (OperacionMulticanal) DSEOperation.readObject(nombreOM);
 		} catch (IOException aIOExc) {
 
+			liberarContextos(om, sesionContext, request);
+
 			Trace.trace(this.getClass().getName(), 64, "", this
 					.getClass().getName()
 					+ "(instanciarOM)::Error al instanciar la OM: '"
@@ -251,6 +253,8 @@ public class OMServletRes extends OmServletNoSesion {
 
 		} catch (IOException aIOexc) {
 
+			liberarContextos(om, sesionContext, request);
+
 			Trace.trace(this.getClass().getName(), 64, "", this
 					.getClass().getName()
 					+ "(instanciarOM)::Error al instanciar la estructura de datos 'OMComun'. Error: "
@@ -264,6 +268,8 @@ public class OMServletRes extends OmServletNoSesion {
 			throw bbvaArqEx;
 
 		} catch (DSEException aDSEExc) {
+
+			liberarContextos(om, sesionContext, request);
 
 			Trace.trace(this.getClass().getName(), 64, "", this
 					.getClass().getName()
@@ -281,6 +287,20 @@ public class OMServletRes extends OmServletNoSesion {
 
 		return om;
 
+	}
+
+	private void liberarContextos(OperacionMulticanal om,
+			Context sesionContext, HttpServletRequest request) {
+		try {
+			if (om != null)
+				om.prune();
+		} catch (Exception e) {
+		}
+		try {
+			if (sesionContext != null)
+				super.desencadenarContexto(request);
+		} catch (Exception e) {
+		}
 	}
 
 	public void omPreexecute(OperacionMulticanal om, KeyedCollection sesion)
@@ -494,18 +514,13 @@ public class OMServletRes extends OmServletNoSesion {
 			// Se genera el mensaje de error de aplicacion.
 			if (request.getAttribute("servicio") != null
 					&& (byte[]) request.getAttribute("msgId") != null) {
-				// The 0405 path covers failures before or during instanciarOM. It sets the
-				// correlation id and the service statically on ResGestionErrores instead of
-				// passing them as arguments.
-				ResGestionErrores.setCorrelId((byte[]) request
-						.getAttribute("msgId"));
-				ResGestionErrores.setServicio((MQConnection) request
-						.getAttribute("servicio"));
+				// The 0405 path covers failures before or during instanciarOM.
 
 				// Set del c?digo de error
 				String codigoError = "0405";
-				ResGestionErrores
-						.gestionar(codigoError, activoClones, replyToQueueName);
+				ResGestionErrores.gestionar(codigoError, (MQConnection) request
+						.getAttribute("servicio"), (byte[]) request
+						.getAttribute("msgId"), activoClones, replyToQueueName);
 			} else {
 				Trace.trace(this.getClass().getName(), 8, "",
 						"Imposible generar mensaje de error, "+e.toString());

@@ -151,6 +151,11 @@ public class ServicioCorreo {
 					}				
 				}
 				} catch(MessagingException e){
+					// A general messaging error (connection, authentication) is a server error.
+					if (numReintentos == MAX_REINTENTOS) {
+						setError(1) ;
+						escribirDiario();
+					}
 			}
 
 		}
@@ -254,7 +259,7 @@ public Session inicializar(Properties props) {
 	props_session.put("mail.from","webmaster@correo.example");
 	props_session.put("mail.user","usuario@correo.example");
 	
-	Session session = Session.getDefaultInstance(props_session,null);
+	Session session = Session.getInstance(props_session,null);
 
 	return session ;
 
@@ -274,7 +279,7 @@ public Session inicializar(Properties props, String tipoServidor, String nombreS
 	props_session.put("mail.from","webmaster@correo.example");
 	props_session.put("mail.user","usuario@correo.example");
 
-	Session session = Session.getDefaultInstance(props_session,null);
+	Session session = Session.getInstance(props_session,null);
 
 	return session ;
 
@@ -294,7 +299,7 @@ public Session inicializar(Properties props, String tipoServidor, String nombreS
 	props_session.put("mail.from",from);
 	props_session.put("mail.user",user);
 
-	Session session = Session.getDefaultInstance(props_session,null);
+	Session session = Session.getInstance(props_session,null);
 
 	return session ;
 

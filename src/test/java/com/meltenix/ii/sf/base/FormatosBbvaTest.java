@@ -71,6 +71,27 @@ public class FormatosBbvaTest {
 	}
 
 	@Test
+	public void fechaDe29DeFebreroEnBisiesto() throws Exception {
+		DataField fecha = campo(null);
+		formato("FechaSinCorregirFmt").unformat("29/02/2024", fecha);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").parse("29/02/2024"), fecha.getValue());
+		assertRechaza("FechaSinCorregirFmt", "29/02/2023");
+	}
+
+	@Test
+	public void divisasDeMilesConSeparador() throws Exception {
+		DataField leido = campo(null);
+		formato("DivisasMilesFmt").unformat("1000", leido);
+		// 1000 at 1,10 is written "1,100.00" inside unformatField before it is read back
+		assertEquals(1100.0, ((Number) leido.getValue()).doubleValue(), 0.001);
+	}
+
+	@Test
+	public void borradoDeCamposSeguidos() throws Exception {
+		assertEquals("TX01;***;***;", formato("BorradoFmt").format(campo("TX01;ANA;10.5;")));
+	}
+
+	@Test
 	public void divisas() throws Exception {
 		assertEquals("USD 110.00", formato("DivisasFmt").format(campo("100")));
 		assertEquals("166", formato("EuroAPesetaFmt").format(campo(Double.valueOf(1))));
