@@ -144,7 +144,7 @@ MERGE INTO BDER.TBDERCOD (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_SEVERID) KEY
 MERGE INTO BDER.TBDERMSG (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1, DES_DESCRAPL, DES_USUARIO2) KEY (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_IDIOMA1)
 	VALUES ('ARQ', '02', 550, 'CAS', 'Timeout en la respuesta del host', 'El host no ha respondido a tiempo.');
 
--- Ayudantes de BD (J37): referencias temporales de logon (tl ReferenciaTemporal) y tablas generales de bancos,
+-- Ayudantes de BD: referencias temporales de logon (tl ReferenciaTemporal) y tablas generales de bancos,
 -- idiomas y plazas (tl generales Banco, Idioma, Plaza; columnas en el orden en que las leen).
 CREATE SCHEMA IF NOT EXISTS TLNE;
 CREATE TABLE IF NOT EXISTS TLNE.TTLNERET (
@@ -258,7 +258,7 @@ MERGE INTO BDUS.TBDUSREF T USING (VALUES ('01', '0182', '5500000000000001', '550
 	ON T.COD_LOGONAPL = S.COD_LOGONAPL
 	WHEN NOT MATCHED THEN INSERT (COD_CANALDI, COD_BANCOINT, COD_LOGON20, COD_LOGONAPL, EST_ESTADO)
 	VALUES (S.COD_CANALDI, S.COD_BANCOINT, S.COD_LOGON20, S.COD_LOGONAPL, S.EST_ESTADO);
--- Textos de error (WrapperManageException, J31): codigos ARQ del proceso, severidad 2 ERROR, 3 CRITICAL, 4 FATAL (TEC);
+-- Textos de error (WrapperManageException): codigos ARQ del proceso, severidad 2 ERROR, 3 CRITICAL, 4 FATAL (TEC);
 -- @%param%@ se sustituye por el parametro de la excepcion. Solo se insertan las filas que faltan.
 INSERT INTO BDER.TBDERCOD (COD_ERRFUNC, COD_ERRTIPO, QNU_SECUEN, COD_SEVERID, AUD_USUARIO) SELECT F, T, S, G, 'ABAD' FROM (VALUES
 	('ARQ', '00', 2002, 2), ('ARQ', '04', 90, 2), ('ARQ', '04', 105, 3), ('ARQ', '04', 110, 3), ('ARQ', '04', 125, 3),

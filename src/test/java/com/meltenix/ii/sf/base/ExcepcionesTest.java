@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J31: an ARQ error of a process on the started program shows the text and severity of BDER.TBDERCOD/TBDERMSG,
+ * An ARQ error of a process on the started program shows the text and severity of BDER.TBDERCOD/TBDERMSG,
  * writes its X journal line, and a severity-4 code reaches the TEC agent of LogonHTMLClient.pathFicheroTEC.
  */
 public class ExcepcionesTest {

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The format and decorator plug-ins of J38 by the tag names of the program's start file (WEB-INF/dse/dse.xml), with
+ * The format and decorator plug-ins by the tag names of the program's start file (WEB-INF/dse/dse.xml), with
  * the definitions of dse/formatosbbva; the DB lookups read the framework database (sql/abad.sql) through the
  * program's data definitions.
  */

@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J8: VersionArquitectura's main prints the architecture version. */
+/** VersionArquitectura's main prints the architecture version. */
 public class VersionArquitecturaTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * GUC user messages (J23-J26) through the web application, with the queue manager QM1 of the settings
+ * GUC user messages through the web application, with the queue manager QM1 of the settings
  * (127.0.0.1:1414) and the GUC server stand-in started here.
  */
 public class GucTest {
@@ -90,7 +90,7 @@ public class GucTest {
 		return r;
 	}
 
-	/** J23: the health-check page of a logged-on session shows the server's messages of its filter's family only. */
+	/** The health-check page of a logged-on session shows the server's messages of its filter's family only. */
 	@Test
 	public void laPaginaMuestraLosMensajesDeLaFamiliaDeSuFiltro() throws Exception {
 		String[] sesion = new String[1];
@@ -109,7 +109,7 @@ public class GucTest {
 		}
 	}
 
-	/** J24: the AJAX request answers the new messages of the filters as text; an error posted by the page goes to the G journal. */
+	/** The AJAX request answers the new messages of the filters as text; an error posted by the page goes to the G journal. */
 	@Test
 	public void laPeticionAjaxDevuelveLosMensajesYElErrorVaAlDiarioG() throws Exception {
 		String[] sesion = new String[1];
@@ -150,7 +150,7 @@ public class GucTest {
 		assertTrue(diario, diario.contains("|<<Guc>>|ERROR_EXTERNO||Codigo: GUC-02-01001| Error en el navegador|" + error + "|"));
 	}
 
-	/** J25: the server's flags connect the client in the subscription manager; logout sends the session-closed message. */
+	/** The server's flags connect the client in the subscription manager; logout sends the session-closed message. */
 	@Test
 	public void losFlagsConectanAlClienteYLaDesconexionEnviaElCierreDeSesion() throws Exception {
 		String[] sesion = new String[1];
@@ -172,7 +172,7 @@ public class GucTest {
 		assertTrue(cierre, cierre.contains("<cierreSesion><cliente/><sesion>" + idSesion + "</sesion><idMaquina>"));
 	}
 
-	/** J26: the publishing form (GeneraFormularioTag); each submission reaches the server through MiServicioGucAltaEsb and the AJAX request. */
+	/** The publishing form (GeneraFormularioTag); each submission reaches the server through MiServicioGucAltaEsb and the AJAX request. */
 	@Test
 	public void elFormularioDeAltaSeMuestraYSeEnvia() throws Exception {
 		String[] sesion = new String[1];

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The database helpers of J37 on the started web application: the framework database (H2, WEB-INF/jetty-env.xml)
+ * The database helpers on the started web application: the framework database (H2, WEB-INF/jetty-env.xml)
  * with the tables of sql/abad.sql, reached through the data definitions of WEB-INF/dse/data.xml.
  */
 public class AyudantesBDTest {

@@ -65,7 +65,7 @@ public class ServletsNavegadorTest {
 		}
 	}
 
-	/** J9-J11: logon in the contract's language with the WebSEAL cookie; a second logon goes to the logoff page until logoff frees the user. */
+	/** Logon in the contract's language with the WebSEAL cookie; a second logon goes to the logoff page until logoff frees the user. */
 	@Test
 	public void logonMuestraLaSesionEnSuIdiomaYUnSegundoLogonEsperaALaDesconexion() throws Exception {
 		String[] sesion = new String[1];
@@ -83,7 +83,7 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** J9: wrong password, unknown user (both logons), user in state 4. */
+	/** Wrong password, unknown user (both logons), user in state 4. */
 	@Test
 	public void logonRechazadoOReactivacion() throws Exception {
 		contiene(get("/LogonServlet?username=u1&password=otra"), "<title>Error de logon</title>", "Contraseña incorrecta");
@@ -95,7 +95,7 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** J9: LogonOperacionServlet runs the process asked for; LogonServletSencillo keeps the WebSEAL user and groups. */
+	/** LogonOperacionServlet runs the process asked for; LogonServletSencillo keeps the WebSEAL user and groups. */
 	@Test
 	public void logonOperacionEjecutaElProcesoYElSencilloGuardaElUsuario() throws Exception {
 		String[] sesion = new String[1];
@@ -107,7 +107,7 @@ public class ServletsNavegadorTest {
 				"<td id=\"usuario\">u8</td>", "<td id=\"grupos\">[g1, g2]</td>");
 	}
 
-	/** J12: a repeated numOPRequest replays the last page; abadajax answers XML; the page of the session's language or the default one. */
+	/** A repeated numOPRequest replays the last page; abadajax answers XML; the page of the session's language or the default one. */
 	@Test
 	public void operacionRepiteAjaxEIdioma() throws Exception {
 		String[] sesion = new String[1];
@@ -126,7 +126,7 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** J32: in estatico mode with the shipped ControlEstaticoProcesos (no list) every process is refused. */
+	/** In estatico mode with the shipped ControlEstaticoProcesos (no list) every process is refused. */
 	@Test
 	public void controlEstaticoSinListaRechazaElProceso() throws Exception {
 		String[] sesion = new String[1];
@@ -139,7 +139,7 @@ public class ServletsNavegadorTest {
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo&operacion=op_chequeo&TimePAM=10:00:00", sesion), "<td id=\"DatePAM\">10:00:00</td>");
 	}
 
-	/** J12 (WAP): Svt runs the process with p/o and shows its errors on the terminal's page. */
+	/** WAP: Svt runs the process with p/o and shows its errors on the terminal's page. */
 	@Test
 	public void svtEjecutaYMuestraElErrorDelTerminal() throws Exception {
 		String[] sesion = new String[1];
@@ -149,7 +149,7 @@ public class ServletsNavegadorTest {
 		contiene(get("/Svt?p=pr_chequeo&o=op_inexistente", sesion), "<wml>", "<card id=\"error\"");
 	}
 
-	/** J13: auto-logon, portal data into the session, HMAC of the signed parameters checked. */
+	/** Auto-logon, portal data into the session, HMAC of the signed parameters checked. */
 	@Test
 	public void precargaConAutologonYFirma() throws Exception {
 		String[] sesion = new String[1];
@@ -164,7 +164,7 @@ public class ServletsNavegadorTest {
 		contiene(getConCabeceras(ruta + "Cambiado&pb_int2=pb_nombre&pb_int1=" + firma, sesion, clave), "<title>Error</title>");
 	}
 
-	/** J4: reloads a self-defined operation's file. */
+	/** Reloads a self-defined operation's file. */
 	@Test
 	public void modificaSGMLRecargaLaOperacion() throws Exception {
 		contiene(get("/ModificaSGMLServlet?nombreFichero=om_chequeo"), "<td id=\"mensaje\">Se ha actualizado la definición de: om_chequeo.xml</td>");

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3: once the start file changes, the trace timer restarts the traces of the started program with its new settings. */
+/** Once the start file changes, the trace timer restarts the traces of the started program with its new settings. */
 public class TimerLog4JTest {
 
 	@BeforeClass

@@ -122,7 +122,7 @@ public class SucesosTest {
 		assertTrue(x, x.contains("<boton>aceptar</boton>") && x.contains("<importe>12</importe>"));
 	}
 
-	/** J12 on a process that keeps no context: a repeated numOPRequest answers as the first run did. */
+	/** On a process that keeps no context: a repeated numOPRequest answers as the first run did. */
 	@Test
 	public void laRepeticionDelProcesoAjaxDevuelveLaMismaRespuesta() throws Exception {
 		String[] sesion = new String[1];

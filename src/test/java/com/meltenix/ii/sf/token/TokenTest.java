@@ -7,7 +7,7 @@ import otc.servidor.ServidorOTC;
 
 import org.junit.Test;
 
-/** J35: the OTC client generates a code on the OTC server and validates it; a wrong or used code is refused. */
+/** The OTC client generates a code on the OTC server and validates it; a wrong or used code is refused. */
 public class TokenTest {
 
 	@Test

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
-/** The small utilities of J39: sf/utilidades, PIBEEUtil, DumpContext, UtilWap and EuroConverter. */
+/** The small utilities: sf/utilidades, PIBEEUtil, DumpContext, UtilWap and EuroConverter. */
 public class UtilidadesTest {
 
 	@Test
