@@ -243,8 +243,8 @@ public void execute() throws BbvaARQException {
                  deStringValues = (DataElement)en.nextElement();
                  // Stored values are text; formatting and unformatting them with the element's own
                  // format rebuilds typed values before they go into the context.
-                 deObjectValues = (DataElement)reformatKeyedToObjects(deStringValues,getCapaFormateo().getNFmtDatosRecepcion());
-                 getContexto().getKeyedCollection().addElement((DataElement)deObjectValues);
+                 deObjectValues = reformatKeyedToObjects(deStringValues,getCapaFormateo().getNFmtDatosRecepcion());
+                 getContexto().getKeyedCollection().addElement(deObjectValues);
                 }
             }
             catch (Exception e){

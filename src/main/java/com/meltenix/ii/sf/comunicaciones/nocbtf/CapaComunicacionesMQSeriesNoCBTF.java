@@ -45,7 +45,7 @@ class CapaComunicacionesMQSeriesNoCBTF extends CapaComunicacionesNoCBTF
 			{
 				// The pool wait is half the response timeout expressed in milliseconds, e.g. a
 				// timeout of 30 s gives (30*1000)/2 = 15000 ms to borrow a connection.
-				aService 		= (MQConnectionNoCBTF) getPoolConexiones().borrowConnection( (getTimeout() * 1000)/2 );
+				aService 		= getPoolConexiones().borrowConnection( (getTimeout() * 1000)/2 );
 			}
 			catch ( Exception aExc )
 			{
