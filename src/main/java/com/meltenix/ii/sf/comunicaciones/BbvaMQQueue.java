@@ -10,6 +10,7 @@ import com.ibm.dse.base.TagInputStream;
 import com.ibm.dse.base.TagOutputStream;
 import com.ibm.dse.base.Trace;
 import com.ibm.dse.base.Vector;
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
@@ -158,7 +159,7 @@ public class BbvaMQQueue implements Externalizable {
 				_mqmsg.messageId = MID;
 				MQGetMessageOptions _mqgmo = new MQGetMessageOptions();
 				// Espera a que llegue el mensaje
-				_mqgmo.options = 1;
+				_mqgmo.options = MQC.MQGMO_WAIT;
 				// The wait is timeOut in milliseconds. With the default 100000 that is 100
 				// seconds.
 				_mqgmo.waitInterval = timeOut;

@@ -136,7 +136,7 @@ public class CapaComunicacionesMQSeries extends CapaComunicaciones {
                 // unlimited expiry.
                 mensajeMQ.expiry = getTimeout() * 10;
             }
-            mensajeMQ.priority = -1;
+            mensajeMQ.priority = MQC.MQPRI_PRIORITY_AS_Q_DEF;
             mensajeMQ.applicationIdData = "Consulta";
         } else if(getModoOperacion().equals("Sincrono")) {
             mensajeMQ.messageType = MQC.MQMT_REQUEST;

@@ -140,13 +140,13 @@ public class CapaComunicacionesNoCbtf {
         // header values depend only on modoOperacion and timeout.
         MQMessage mensajeMQ = new MQMessage();
 
-        mensajeMQ.report = 0;
-        mensajeMQ.feedback = 0;
+        mensajeMQ.report = MQC.MQRO_NONE;
+        mensajeMQ.feedback = MQC.MQFB_NONE;
 
-        // 273 is MQENC_NATIVE as used by the Java client. characterSet 0 (MQCCSI_Q_MGR) takes the
-        // queue manager's code page.
-        mensajeMQ.encoding = 273;
-        mensajeMQ.characterSet = 0;
+        // MQENC_NATIVE is the encoding used by the Java client. MQCCSI_Q_MGR takes the queue
+        // manager's code page.
+        mensajeMQ.encoding = MQC.MQENC_NATIVE;
+        mensajeMQ.characterSet = MQC.MQCCSI_Q_MGR;
 
         // MQ format names are fixed eight-character fields, so MQSTR is padded with three spaces.
         mensajeMQ.format = "MQSTR   ";
@@ -155,11 +155,10 @@ public class CapaComunicacionesNoCbtf {
         // that id to match the reply.
         mensajeMQ.messageId = MQC.MQMI_NONE;
         mensajeMQ.correlationId = MQC.MQCI_NONE;
-        // 1 is MQPER_PERSISTENT. messageType 1 in every branch below is MQMT_REQUEST.
-        mensajeMQ.persistence = 1;
+        mensajeMQ.persistence = MQC.MQPER_PERSISTENT;
 
         if (getModoOperacion().equals(CapaComunicacionesNoCbtf.MOD_OP_CONSULTA)) {
-            mensajeMQ.messageType = 1;
+            mensajeMQ.messageType = MQC.MQMT_REQUEST;
             // Expiry is in tenths of a second while timeout is in seconds. An empty timeout uses
             // TIMEOUT_RESPUESTA, so "5" gives 50 tenths, or 5 s. A null timeout is not covered by
             // this check.
@@ -176,20 +175,20 @@ public class CapaComunicacionesNoCbtf {
                     throw aBbvaARQEXC;
                 }
             }
-            // -1 is MQPRI_PRIORITY_AS_Q_DEF, so Consulta takes the queue's default priority. In
-            // the other modes expiry -1 means the message never expires.
-            mensajeMQ.priority = -1;
+            // With MQPRI_PRIORITY_AS_Q_DEF, Consulta takes the queue's default priority. In the
+            // other modes MQEI_UNLIMITED means the message never expires.
+            mensajeMQ.priority = MQC.MQPRI_PRIORITY_AS_Q_DEF;
         } else if (getModoOperacion().equals(CapaComunicacionesNoCbtf.MOD_OP_SINCRONO)) {
-            mensajeMQ.messageType = 1;
-            mensajeMQ.expiry = -1;
+            mensajeMQ.messageType = MQC.MQMT_REQUEST;
+            mensajeMQ.expiry = MQC.MQEI_UNLIMITED;
             mensajeMQ.priority = 1;
         } else if (getModoOperacion().equals(CapaComunicacionesNoCbtf.MOD_OP_ASINCRONO)) {
-            mensajeMQ.messageType = 1;
-            mensajeMQ.expiry = -1;
+            mensajeMQ.messageType = MQC.MQMT_REQUEST;
+            mensajeMQ.expiry = MQC.MQEI_UNLIMITED;
             mensajeMQ.priority = 0;
         } else if (getModoOperacion().equals(CapaComunicacionesNoCbtf.MOD_OP_TRANSACCIONAL_SINCRONO)) {
-            mensajeMQ.messageType = 1;
-            mensajeMQ.expiry = -1;
+            mensajeMQ.messageType = MQC.MQMT_REQUEST;
+            mensajeMQ.expiry = MQC.MQEI_UNLIMITED;
             mensajeMQ.priority = 0;
         } else {
             BbvaARQException aBbvaARQEXCII = new BbvaARQException("ARQ0200600", "00", "00");
@@ -248,8 +247,8 @@ public class CapaComunicacionesNoCbtf {
 
                     MQGetMessageOptions gmo = new MQGetMessageOptions();
 
-                    // 1 is MQGMO_WAIT, which makes the get block for up to waitInterval ms.
-                    gmo.options = 1;
+                    // MQGMO_WAIT makes the get block for up to waitInterval ms.
+                    gmo.options = MQC.MQGMO_WAIT;
                     gmo.waitInterval = tiempo_resp;
                     colaResp.get(respuestaMQ, gmo);
 

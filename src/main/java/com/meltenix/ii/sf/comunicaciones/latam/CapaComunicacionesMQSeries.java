@@ -154,8 +154,8 @@ protected MQMessage crearMensaje(String datosMensaje)
 		{
 			mensajeMQ.expiry = getTimeout() * 10;
 		}
-		// -1 asks MQ to use the destination queue's default priority.
-		mensajeMQ.priority = -1;
+		// MQPRI_PRIORITY_AS_Q_DEF asks MQ to use the destination queue's default priority.
+		mensajeMQ.priority = MQC.MQPRI_PRIORITY_AS_Q_DEF;
 		mensajeMQ.applicationIdData	= "Consulta";
 	}
 	else if (getModoOperacion().equals("Sincrono"))

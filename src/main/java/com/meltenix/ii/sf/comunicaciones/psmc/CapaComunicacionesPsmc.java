@@ -44,8 +44,8 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 				nombreArquitecturaByte[i] = 0x20;
 		}
 
-		aMQMsg.encoding = 273;
-		aMQMsg.characterSet = 0;
+		aMQMsg.encoding = MQC.MQENC_NATIVE;
+		aMQMsg.characterSet = MQC.MQCCSI_Q_MGR;
 		aMQMsg.format = "MQSTR   ";
 		aMQMsg.persistence = MQC.MQPER_PERSISTENT;
 
@@ -64,7 +64,7 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 		}
 		else if (getModoOperacion().equals("Sincrono")) {
 			aMQMsg.messageType = MQC.MQMT_REQUEST;
-			aMQMsg.expiry = -1;
+			aMQMsg.expiry = MQC.MQEI_UNLIMITED;
 
 			if (getMqPriority() == -1)
 				aMQMsg.priority = 1;
@@ -74,7 +74,7 @@ public class CapaComunicacionesPsmc extends CapaComunicacionesMQSeries {
 		}
 		else if (getModoOperacion().equals("Asincrono")) {
 			aMQMsg.messageType = MQC.MQMT_REQUEST;
-			aMQMsg.expiry = -1;
+			aMQMsg.expiry = MQC.MQEI_UNLIMITED;
 			if (getMqPriority() == -1)
 				aMQMsg.priority = 0;
 			else

@@ -57,10 +57,10 @@ public class CapaComunicacionesRedExterior extends CapaComunicacionesMQSeries {
 		} catch (Throwable e) {
 		}
 
-		aMQMsg.report = 0;
-		aMQMsg.feedback = 0;
-		aMQMsg.encoding = 273;
-		aMQMsg.characterSet = 0;
+		aMQMsg.report = MQC.MQRO_NONE;
+		aMQMsg.feedback = MQC.MQFB_NONE;
+		aMQMsg.encoding = MQC.MQENC_NATIVE;
+		aMQMsg.characterSet = MQC.MQCCSI_Q_MGR;
 		aMQMsg.format = "MQSTR   ";
 		aMQMsg.messageId = MQC.MQMI_NONE;
 		aMQMsg.correlationId = MQC.MQCI_NONE;
@@ -77,21 +77,21 @@ public class CapaComunicacionesRedExterior extends CapaComunicacionesMQSeries {
 
 		} else if (getModoOperacion().equals("Sincrono")) {
 			aMQMsg.messageType = MQC.MQMT_REQUEST;
-			aMQMsg.expiry = -1;
+			aMQMsg.expiry = MQC.MQEI_UNLIMITED;
 			aMQMsg.priority = 1;
 
 			aMQMsg.applicationIdData = appId;
 
 		} else if (getModoOperacion().equals("Asincrono")) {
 			aMQMsg.messageType = MQC.MQMT_REQUEST;
-			aMQMsg.expiry = -1;
+			aMQMsg.expiry = MQC.MQEI_UNLIMITED;
 			aMQMsg.priority = 0;
 
 			aMQMsg.applicationIdData = appId;
 
 		} else if (getModoOperacion().equals("TransaccionalSincrono")) {
 			aMQMsg.messageType = MQC.MQMT_REQUEST;
-			aMQMsg.expiry = -1;
+			aMQMsg.expiry = MQC.MQEI_UNLIMITED;
 			aMQMsg.priority = 0;
 			aMQMsg.applicationIdData = appId;
 

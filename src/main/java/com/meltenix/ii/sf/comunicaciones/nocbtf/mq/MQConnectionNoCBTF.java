@@ -62,13 +62,13 @@ public class MQConnectionNoCBTF extends MQConnection {
             // Ids start empty so the caller can set only the one id the get must match on.
             aMsgReceive.correlationId = MQC.MQCI_NONE;
 			aMsgReceive.messageId = MQC.MQMI_NONE;
-            aMsgReceive.report = 0;
-            aMsgReceive.feedback = 0;
-            aMsgReceive.encoding = 273;
-            aMsgReceive.characterSet = 0;
+            aMsgReceive.report = MQC.MQRO_NONE;
+            aMsgReceive.feedback = MQC.MQFB_NONE;
+            aMsgReceive.encoding = MQC.MQENC_NATIVE;
+            aMsgReceive.characterSet = MQC.MQCCSI_Q_MGR;
             aMsgReceive.format = "MQSTR   ";
-            aMsgReceive.persistence = 1;
-            aMsgReceive.priority = -1;
+            aMsgReceive.persistence = MQC.MQPER_PERSISTENT;
+            aMsgReceive.priority = MQC.MQPRI_PRIORITY_AS_Q_DEF;
 
             return aMsgReceive;
         }
@@ -94,13 +94,13 @@ public class MQConnectionNoCBTF extends MQConnection {
             aSendMsg.correlationId = MQC.MQCI_NONE;
 			aSendMsg.messageId = MQC.MQMI_NONE;
 			aSendMsg.messageType = MQC.MQMT_REQUEST;
-			aSendMsg.report = 0;
-			aSendMsg.feedback = 0;
-			aSendMsg.encoding = 273;
-			aSendMsg.characterSet = 0;
+			aSendMsg.report = MQC.MQRO_NONE;
+			aSendMsg.feedback = MQC.MQFB_NONE;
+			aSendMsg.encoding = MQC.MQENC_NATIVE;
+			aSendMsg.characterSet = MQC.MQCCSI_Q_MGR;
 			aSendMsg.format = "MQSTR   ";
 			aSendMsg.persistence = MQC.MQPER_PERSISTENT;		
-			aSendMsg.priority = -1;
+			aSendMsg.priority = MQC.MQPRI_PRIORITY_AS_Q_DEF;
 			aSendMsg.format = "MQSTR   ";
 
 			return aSendMsg;           
