@@ -266,7 +266,7 @@ public class CapaComunicacionesNoCbtf {
                     throw aBbvaARQExc;
                 } catch (MQException aMQExc) {
                     // 2033: no llego respuesta dentro del tiempo de espera
-                    if (aMQExc.reasonCode == 2033) {
+                    if (aMQExc.reasonCode == MQException.MQRC_NO_MSG_AVAILABLE) {
                         BbvaARQException aBbvaARQExc = new BbvaARQException("ARQ0200550", "02", Integer.toString(aMQExc.reasonCode), aMQExc);
                         aBbvaARQExc.setCodigo("0213");
                         throw aBbvaARQExc;

@@ -518,9 +518,8 @@ REVISA CONTENIDO DE LOS SIGUIENTES CAMPOS:
       }
       catch (MQException aMQExc)
       {
-        // 2033 is MQ's "no message available" reason, which here means the reply did not arrive
-        // within the timeout.
-        if (aMQExc.reasonCode == 2033)
+        // MQRC_NO_MSG_AVAILABLE here means the reply did not arrive within the timeout.
+        if (aMQExc.reasonCode == MQException.MQRC_NO_MSG_AVAILABLE)
         {
           Trace.trace(
                        getClass().getName(),

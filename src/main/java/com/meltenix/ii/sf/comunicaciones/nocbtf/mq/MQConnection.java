@@ -493,7 +493,7 @@ public abstract class MQConnection {
                                         .setQMgrSend(new MQQueueManager(this.getQMgrName(), env));
                 } catch (MQException aMQExc) {
                         // 2009: conexión interrumpida por el gestor de colas
-                        if (aMQExc.reasonCode == 2009) {
+                        if (aMQExc.reasonCode == MQException.MQRC_CONNECTION_BROKEN) {
                                 throw new Exception(
                                                 "Error grave, el gestor de colas de MQSeries ha cerrado el canal inmediatamente durante la conexi¢n. Error: "
                                                                 + aMQExc);
@@ -508,8 +508,8 @@ public abstract class MQConnection {
                         this.setQMgrReceive(new MQQueueManager(this.getQMgrName(),
                                         env));
                 } catch (MQException aMQExcI) {
-                        // Reason code 2009 gets the same special message as for the send manager.
-                        if (aMQExcI.reasonCode == 2009) {
+                        // MQRC_CONNECTION_BROKEN gets the same special message as for the send manager.
+                        if (aMQExcI.reasonCode == MQException.MQRC_CONNECTION_BROKEN) {
                                 throw new Exception(
                                                 "Error grave, el gestor de colas de MQSeries ha cerrado el canal inmediatamente durante la conexi¢n. Error: "
                                                                 + aMQExcI);
@@ -630,7 +630,7 @@ public abstract class MQConnection {
                                         this.getReplyToQ(), MQConnection.REPLY_TO_Q_OPEN_OPTS);
                 } catch (MQException aExc) {
                         // 2085: objeto desconocido
-                        if (aExc.reasonCode == 2085) {
+                        if (aExc.reasonCode == MQException.MQRC_UNKNOWN_OBJECT_NAME) {
                                 throw new Exception(
                                                 "Error de MQSeries en la creación de la cola de envío: '"
                                                                 + this.getReplyToQ()
@@ -669,7 +669,7 @@ public abstract class MQConnection {
                         this._QUEUE_SEND = this.getQMgrSend().accessQueue(
                                         this.getSendToQ(), this._SEND_TO_Q_OPEN_OPTIONS);
                 } catch (MQException aExc) {
-                        if (aExc.reasonCode == 2085) {
+                        if (aExc.reasonCode == MQException.MQRC_UNKNOWN_OBJECT_NAME) {
                                 throw new Exception(
                                                 "Error de MQSeries en la creación de la cola "
                                                                 + "de envío: '" + this.getSendToQ()
