@@ -21,7 +21,7 @@ import java.util.Vector;
 public class CapaControlDummyData extends CapaControl {
 
     private static String dirDummyData = "dummyData";
-    private static String pathSeparator = System.getProperty("dir.separator");
+    private static String pathSeparator = System.getProperty("file.separator");
     private static final String IN = "in";
     private static final String OUT = "out";
     public static final String INPUT_DATA     = "InputData";
