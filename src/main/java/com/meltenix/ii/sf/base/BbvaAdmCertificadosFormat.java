@@ -41,7 +41,7 @@ public class BbvaAdmCertificadosFormat extends StringFormat {
     public DataElement unformat(String aString, DataElement aDataElement)
     throws DSEInvalidArgumentException {
         if (aDataElement instanceof DataField)
-            return (DataField) unformatField(aString, (DataField) aDataElement);
+            return unformatField(aString, (DataField) aDataElement);
         
         // else throws an exception
         String tempString = aString;

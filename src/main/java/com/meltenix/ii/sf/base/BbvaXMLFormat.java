@@ -541,7 +541,7 @@ public class BbvaXMLFormat extends RecordFormat{
 		try {
 			// If the context has no element under this format's data name, the failure is traced
 			// and null is returned instead of throwing.
-			retorno = this.unformat(aString, ((KeyedCollection)(aContext.getKeyedCollection())).getElementAt(this.getDataElementName()));
+			retorno = this.unformat(aString, aContext.getKeyedCollection().getElementAt(this.getDataElementName()));
 		} catch (DSEObjectNotFoundException dseonfe) {
 			Trace.trace(this.getClass().getName(), 32, "XML", "Error al desformatear contexto." + dseonfe.toString()); 
 		}
@@ -584,10 +584,10 @@ public class BbvaXMLFormat extends RecordFormat{
 				} else if (aDataElement instanceof KeyedCollection){
 					// XML attributes are stored directly as values of the keyed collection under
 					// the attribute's name.
-					NamedNodeMap attrs = (NamedNodeMap)nodo.getAttributes();
+					NamedNodeMap attrs = nodo.getAttributes();
 					Node attr = null;
 					for (i= 0; i< attrs.getLength(); i++) {  
-						attr = (Node)attrs.item(i);
+						attr = attrs.item(i);
 						((KeyedCollection)aDataElement). setValueAt(attr.getNodeName(), attr.getNodeValue());
 					}
 				}
@@ -664,13 +664,13 @@ public class BbvaXMLFormat extends RecordFormat{
 					unformatXML(nodo, anInnerDataElement, anInnerFormatElement);
 					break;
 				} else if (aDataElement instanceof KeyedCollection){
-					NamedNodeMap attrs = (NamedNodeMap)nodo.getAttributes();
+					NamedNodeMap attrs = nodo.getAttributes();
 					Node attr = null;
 					String nodeName = null;
 					String nodeValue = null;
 
 					for (i= 0; i< attrs.getLength(); i++) {  
-						attr = (Node)attrs.item(i);
+						attr = attrs.item(i);
 						try {
 							nodeName = attr.getNodeName();
 						} catch (Exception e) { /* No habia nodeName. */}

@@ -195,7 +195,7 @@ public class IndexedComoVectorFormat implements Externalizable, ElementoReutiliz
 					if (elem instanceof KeyedCollection) {
 						v.addElement(aFormatElement.format((KeyedCollection)elem));
 					} else {
-						v.addElement(aFormatElement.format((DataElement)elem));						
+						v.addElement(aFormatElement.format(elem));						
 					}					
 				}
 				return v;

@@ -100,7 +100,7 @@ public Hashtable formatHashtableKeyedCollection(KeyedCollection kCollEntrada)
 		else
 			try
 			{
-				de2 = (DataElement)kColl.getElementAt(getClave2());	
+				de2 = kColl.getElementAt(getClave2());	
 				valueFinal += ","+de2.getValue().toString();
 				kColl.removeElementAt(getClave2());
 			} catch (com.ibm.dse.base.DSEObjectNotFoundException dseonfe)
@@ -121,7 +121,7 @@ public Hashtable formatHashtableKeyedCollection(KeyedCollection kCollEntrada)
 			{
 				DataElement de3 = null;
 				try {
-					de3 = (DataElement)kColl.getElementAt(getClave3());
+					de3 = kColl.getElementAt(getClave3());
 					valueFinal += ","+de3.getValue().toString();
 					kColl.removeElementAt(getClave3());
 				} catch (com.ibm.dse.base.DSEObjectNotFoundException dseonfe)

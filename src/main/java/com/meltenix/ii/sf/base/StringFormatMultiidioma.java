@@ -43,7 +43,7 @@ public class StringFormatMultiidioma extends StringFormat {
 		
 
 		//Paso 1: Obtener el idioma
-		Object dfIdioma = (Object) getAditionalData().get("s_idioma");
+		Object dfIdioma = getAditionalData().get("s_idioma");
 		// Missing language data is traced and yields an empty string instead of an exception.
 		if ((dfIdioma == null) || !(dfIdioma instanceof DataField)) {
 			Trace.trace(this.getClass().getName(), 32, "", "Error en RecordFormatMultiidioma: La información adicional debe ser un DataField no nulo, cno el código del idioma del usuario");

@@ -136,10 +136,10 @@ public class BbvaOperacion extends DSEServerOperation {
 				if (directo){
 					// In direct mode the target name goes through getValueMultipais, so with the
 					// country flag active "Datos.x" and country "PE" write to "Datos_PE.x".
-					campoDesde = (DataElement)origenKc.getElementAt(atributo.getName());					
+					campoDesde = origenKc.getElementAt(atributo.getName());					
 					nTo = getValueMultipais(atributo);
 				} else {
-					campoDesde = (DataElement)origenKc.getElementAt((String)atributo.getValue());
+					campoDesde = origenKc.getElementAt((String)atributo.getValue());
 					nTo = atributo.getName();				
 				}
 				
@@ -147,18 +147,18 @@ public class BbvaOperacion extends DSEServerOperation {
 				// kept; only plain fields are assigned by value.
 				if (campoDesde instanceof IndexedCollection){						
 					if (directo){
-						campoA = (DataElement)destinoKc.getElementAt(getValueMultipais(atributo));
+						campoA = destinoKc.getElementAt(getValueMultipais(atributo));
 					} else {
-						campoA = (DataElement)destinoKc.getElementAt(atributo.getName());						
+						campoA = destinoKc.getElementAt(atributo.getName());						
 					}
 								
 					copiarIndexedCollection((IndexedCollection)campoDesde, (IndexedCollection)campoA);
 				} else 
 				if (campoDesde instanceof KeyedCollection) {
 					if (directo){
-						campoA = (DataElement)destinoKc.getElementAt(getValueMultipais(atributo));
+						campoA = destinoKc.getElementAt(getValueMultipais(atributo));
 					} else {
-						campoA = (DataElement)destinoKc.getElementAt(atributo.getName());
+						campoA = destinoKc.getElementAt(atributo.getName());
 					}
 					
 					campoA = copiarKeyedCollection((KeyedCollection)campoDesde, (KeyedCollection)campoA);
@@ -197,12 +197,12 @@ public class BbvaOperacion extends DSEServerOperation {
 				DataField atributo = (DataField)valoresKc.getElementAt(i);
 				
 				if (directo){
-					campoDesde = (DataElement)origenKc.getElementAt(atributo.getName());
-					campoA = (DataElement)destinoKc.getElementAt(((String)atributo.getValue()));
+					campoDesde = origenKc.getElementAt(atributo.getName());
+					campoA = destinoKc.getElementAt(((String)atributo.getValue()));
 					nTo = (String)atributo.getValue();
 				} else {
-					campoDesde = (DataElement)origenKc.getElementAt(((String)atributo.getValue()));
-					campoA = (DataElement)destinoKc.getElementAt(atributo.getName());
+					campoDesde = origenKc.getElementAt(((String)atributo.getValue()));
+					campoA = destinoKc.getElementAt(atributo.getName());
 					nTo = atributo.getName();					
 				}
 

@@ -70,21 +70,21 @@ public class OMWebServices extends OperacionMulticanal {
 					srv.setURL(contexto.getValueAt("URL").toString());
 				}
 				
-				srv.setConectorWeb((String)contexto.getValueAt("Configuracion.ConectorWEB").toString());
+				srv.setConectorWeb(contexto.getValueAt("Configuracion.ConectorWEB").toString());
 				srv.setContextoEntrada(parametros);
-				String tipoConexion = (String)contexto.getValueAt("Configuracion.ConexionSSL.Tipo").toString();				
-				String autenticacionSSL = (String)contexto.getValueAt("Configuracion.ConexionSSL.Autenticacion").toString();				
-				String conectorSSL = (String)contexto.getValueAt("Configuracion.ConexionSSL.Conector").toString();				
+				String tipoConexion = contexto.getValueAt("Configuracion.ConexionSSL.Tipo").toString();				
+				String autenticacionSSL = contexto.getValueAt("Configuracion.ConexionSSL.Autenticacion").toString();				
+				String conectorSSL = contexto.getValueAt("Configuracion.ConexionSSL.Conector").toString();				
 				srv.setParametrosSSL(tipoConexion, autenticacionSSL, conectorSSL);
 				
 				// Both security values must parse as integers; a non-numeric value throws
 				// NumberFormatException, which the outer catch turns into error "0202".
 				int tipoSeguridad = Integer.parseInt(contexto.getValueAt("Configuracion.Seguridad.Tipo").toString());
 				int envioRespuesta = Integer.parseInt(contexto.getValueAt("Configuracion.Seguridad.Autenticacion").toString());				
-				String conectorEnvio = (String)contexto.getValueAt("Configuracion.Seguridad.Cifrado.ConectorEnvio").toString();				
-				String conectorRespuesta = (String)contexto.getValueAt("Configuracion.Seguridad.Cifrado.ConectorRespuesta").toString();				
-				String conectorEnvioFirma = (String)contexto.getValueAt("Configuracion.Seguridad.Firma.ConectorEnvio").toString();				
-				String conectorRespuestaFirma = (String)contexto.getValueAt("Configuracion.Seguridad.Firma.ConectorRespuesta").toString();				
+				String conectorEnvio = contexto.getValueAt("Configuracion.Seguridad.Cifrado.ConectorEnvio").toString();				
+				String conectorRespuesta = contexto.getValueAt("Configuracion.Seguridad.Cifrado.ConectorRespuesta").toString();				
+				String conectorEnvioFirma = contexto.getValueAt("Configuracion.Seguridad.Firma.ConectorEnvio").toString();				
+				String conectorRespuestaFirma = contexto.getValueAt("Configuracion.Seguridad.Firma.ConectorRespuesta").toString();				
 				srv.setParametrosSeguridad(tipoSeguridad, envioRespuesta, conectorEnvio, conectorRespuesta,
 											conectorEnvioFirma, conectorRespuestaFirma);
 				

@@ -114,11 +114,11 @@ private void actualizarListaIdentificadores() throws BbvaARQException{
 		identificadorOM = (String) aEnum.nextElement();
 		// Element [1] of the self-defined operation settings is the definition file, and [2] is
 		// the path. A null path becomes empty.
-		sgmlFileOM = (String) Settings.getSgmlSelfDefinedOperation(identificadorOM)[1];
+		sgmlFileOM = Settings.getSgmlSelfDefinedOperation(identificadorOM)[1];
 		dataNameOM = new StringBuffer(String.valueOf(identificadorOM)).append("-data").toString();
 
 		try {
-			String path = (String) Settings.getSgmlSelfDefinedOperation(identificadorOM)[2];
+			String path = Settings.getSgmlSelfDefinedOperation(identificadorOM)[2];
 			if (path == null)
 				path = "";
 			// The "<id>-data" collection is read for each identifier, the shared "OMComun" data is
@@ -695,8 +695,8 @@ public void escribirDiario(String error) {
 	// 		estan activados los diarios multicanales
 	// Sin OM creada no hay estado de escritura que consultar
 	if (getInstanceOM() != null &&
-		((getTipoLog().equals("0") && !((OperacionMulticanal) getInstanceOM()).escritoIda) ||
-		(getTipoLog().equals("1") && !((OperacionMulticanal) getInstanceOM()).escritoVuelta)) &&
+		((getTipoLog().equals("0") && !getInstanceOM().escritoIda) ||
+		(getTipoLog().equals("1") && !getInstanceOM().escritoVuelta)) &&
 		(Diario.isNivelMulticanal())) {
 
 			try {
@@ -763,9 +763,9 @@ public void escribirDiario(String error) {
 
 				// *** PASO 3: Actualización de los parámetros de estado
 				if (getTipoLog().equals("0")){
-					((OperacionMulticanal) getInstanceOM()).escritoIda = true;
+					getInstanceOM().escritoIda = true;
 				} else {
-					((OperacionMulticanal) getInstanceOM()).escritoVuelta = true;
+					getInstanceOM().escritoVuelta = true;
 				}
 
 			} catch (Exception e){
@@ -790,8 +790,8 @@ public void escribirDiario(String nombreOM, com.ibm.dse.base.Context contexto) {
 	// 		tipo_log = "1" (vuelta) y no ha escrito algún diario con tipo "1" (vuelta)
 	// 		y
 	// 		estan activados los diarios multicanales
-	if (((getTipoLog().equals("0") && !((OperacionMulticanal) getInstanceOM()).escritoIda) ||
-		(getTipoLog().equals("1") && !((OperacionMulticanal) getInstanceOM()).escritoVuelta)) &&
+	if (((getTipoLog().equals("0") && !getInstanceOM().escritoIda) ||
+		(getTipoLog().equals("1") && !getInstanceOM().escritoVuelta)) &&
 		(Diario.isNivelMulticanal())) {
 
 			try {
@@ -889,9 +889,9 @@ public void escribirDiario(String nombreOM, com.ibm.dse.base.Context contexto) {
 
 				// *** PASO 3: Actualización de los parámetros de estado
 				if (getTipoLog().equals("0"))
-					((OperacionMulticanal) getInstanceOM()).escritoIda = true;
+					getInstanceOM().escritoIda = true;
 				else
-					((OperacionMulticanal) getInstanceOM()).escritoVuelta = true;
+					getInstanceOM().escritoVuelta = true;
 
 			} catch (Exception e){
 				// Descripción en el caso de un error en la escritura

@@ -73,7 +73,7 @@ public final class POTransaccion extends BbvaPasoOperacion {
         try {
             con = getContext();
 
-            kc = (KeyedCollection) con.getKeyedCollection();
+            kc = con.getKeyedCollection();
 
             // Eliminar datos de la Tx Anulación si procede
             try {
@@ -169,7 +169,7 @@ public final class POTransaccion extends BbvaPasoOperacion {
                 // one.
                 StringTokenizer st = new StringTokenizer(this.getParamDiarioT(), "|");
                 while ((st.hasMoreTokens()) && (!encontrado)) {
-                    String s = (String) st.nextToken();
+                    String s = st.nextToken();
                     if (s.equals(this.getIdTx())) {
                         encontrado = true;
                         nombreDiarioT = "DiarioDataTransaccionParam";
@@ -398,7 +398,7 @@ public final class POTransaccion extends BbvaPasoOperacion {
 
         try {
             con = this.getContext();
-            kc = (KeyedCollection) con.getKeyedCollection();
+            kc = con.getKeyedCollection();
 
             // With no preset Tx id, it is taken from the context. A preset id instead overwrites
             // "*.IdTx" in the context, so later steps see this Tx. A failure there is only traced.

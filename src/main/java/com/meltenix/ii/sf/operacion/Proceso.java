@@ -373,7 +373,7 @@ public class Proceso extends OperacionGenericaPresentacion{
 		{
 			// A failed common precarga OM is only traced. omPrecargaComun then stays as it was,
 			// which may be null, and doPostPrecarga checks for null before deleting.
-			OperacionMulticanalPrecarga omPrecargaComun = (OperacionMulticanalPrecarga) lanzarOMPrecarga ("om_comun_Precarga");						
+			OperacionMulticanalPrecarga omPrecargaComun = lanzarOMPrecarga ("om_comun_Precarga");						
 			setOmPrecargaComun (omPrecargaComun);
 		} catch (BbvaARQException ARQe1){
 			Trace.trace(nombreClase, 64, "",
