@@ -91,9 +91,7 @@ public String removeDecoration(String aString) {
 	String parteDecimal = aString.substring(parteEntera.length(),aString.length());
 
 	//Se queda al final con el separador formateado.
-	String separador = parteEntera + getSeparador() + parteDecimal;
-
-	return separador;
+	return parteEntera + getSeparador() + parteDecimal;
 }
 public void setNumDec(int aNumDec) {
 	numDec = aNumDec;

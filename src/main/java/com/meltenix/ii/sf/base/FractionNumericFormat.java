@@ -70,9 +70,7 @@ public class FractionNumericFormat extends NumericStringFormat{
 				return dField;
 			}
 			catch (java.lang.NumberFormatException nFE) {
-				String tempString = vNombre;
-	
-				throw new DSEInvalidArgumentException( DSEException.harmless, vNombre, "Invalid Argument: " + vNombre + "can not be parsed to a Fraction Number. Format: " + getName() + ", DataElement: " + getDataElementName() + ", Process: unformatField" + ", String: " + tempString);
+				throw new DSEInvalidArgumentException( DSEException.harmless, vNombre, "Invalid Argument: " + vNombre + "can not be parsed to a Fraction Number. Format: " + getName() + ", DataElement: " + getDataElementName() + ", Process: unformatField" + ", String: " + vNombre);
 			}
 		}
 

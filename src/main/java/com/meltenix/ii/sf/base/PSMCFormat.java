@@ -242,9 +242,7 @@ public class PSMCFormat extends KeyedCollectionFormat {
 
             try {
 
-                Object ret = aContext.getElementAt(aFormatElement.getDataElementName());
-
-                return ret;
+                return aContext.getElementAt(aFormatElement.getDataElementName());
 
             } catch (com.ibm.dse.base.DSEObjectNotFoundException e) {
                 throw new DSEInvalidRequestException(
@@ -266,9 +264,7 @@ public class PSMCFormat extends KeyedCollectionFormat {
                     }
 
                     //Si es el objeto actual que estamos mirando. Podriamos devolver el objeto y no ir a buscarlo
-                    Object ret = aContext.getElementAt(this.getDataElementName());
-
-                    return ret;
+                    return aContext.getElementAt(this.getDataElementName());
 
                 } catch (com.ibm.dse.base.DSEObjectNotFoundException e) {
 
@@ -302,16 +298,12 @@ public class PSMCFormat extends KeyedCollectionFormat {
                         return aContext;
                     }
 
-                    Object ret = aContext.getElementAt(path);
-
-                    return ret;
+                    return aContext.getElementAt(path);
 
                 } else {
 
                     //Nombre o Nombre -> Concatenamos
-                    Object ret = aContext.getElementAt(path + (path == "" ? "" : ".") + aFormatElement.getDataElementName());
-
-                    return ret;
+                    return aContext.getElementAt(path + (path == "" ? "" : ".") + aFormatElement.getDataElementName());
                 }
 
             } catch (com.ibm.dse.base.DSEObjectNotFoundException e) {

@@ -136,8 +136,7 @@ public Hashtable formatHashtableKeyedCollection(KeyedCollection kCollEntrada)
 		// table lookup.
 		appendToValues(kColl,valueFinal);
 	}
-	Hashtable retorno = TraductorDB.getTableAsHashtable(this.getTableName(),this.getKeyName(),this.getColumName(),kColl);	
-	return retorno;
+	return TraductorDB.getTableAsHashtable(this.getTableName(),this.getKeyName(),this.getColumName(),kColl);	
 }
  
 	public String getClave2()

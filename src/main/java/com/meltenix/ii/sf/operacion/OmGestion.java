@@ -102,7 +102,6 @@ public class OmGestion extends OperacionMulticanal {
         } else {
             codigo = codigo + "00" + resul1;
         }
-        BbvaARQException Arq = construirARQE(codigo, "");
-        return Arq;
+        return construirARQE(codigo, "");
     }
 }

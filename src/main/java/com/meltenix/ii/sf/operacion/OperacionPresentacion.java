@@ -368,8 +368,7 @@ private String pilaExcepcionTexto(Throwable e)
 	StringWriter sw = new StringWriter();
 	PrintWriter pw = new PrintWriter(sw);
 	e.printStackTrace(pw);
-	String s = sw.toString();
-	return s;
+	return sw.toString();
 }
 
 /**
@@ -1279,8 +1278,7 @@ private void inicializarDatosComunes() throws BbvaARQException {
 		data = (KeyedCollection) DataElement.readObject("OPComun");
 	}
 	catch (java.io.IOException aIOExc) {
-		BbvaARQException bbvaArqEx = new BbvaARQException("ARQ0400355", "04", "10", aIOExc);
-		throw bbvaArqEx;
+		throw new BbvaARQException("ARQ0400355", "04", "10", aIOExc);
 	}
 
 	try {
@@ -1290,8 +1288,7 @@ private void inicializarDatosComunes() throws BbvaARQException {
 		setCtxNombre();
 	}
 	catch (DSEInvalidRequestException aDSEIRExc)  {
-		BbvaARQException bbvaArqEx = new BbvaARQException("ARQ0400355", "04", "02", aDSEIRExc);
-		throw bbvaArqEx;
+		throw new BbvaARQException("ARQ0400355", "04", "02", aDSEIRExc);
 	}
 }
 /**
