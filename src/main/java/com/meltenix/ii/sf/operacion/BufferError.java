@@ -110,7 +110,7 @@ public class BufferError {
 		// Applied after the switch so every key from 100 upward gets the IDTX form, whether or not
 		// a case matched.
 		if(iKey>=BufferError.BE_POT_IDTX){
-			retorno = new StringBuffer("BE_POT_IDTX_").append(iKey-100).toString();
+			retorno = new StringBuffer("BE_POT_IDTX_").append(iKey-BufferError.BE_POT_IDTX).toString();
 		}
 		return retorno;
 	}

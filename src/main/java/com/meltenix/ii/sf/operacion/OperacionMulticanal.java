@@ -1038,7 +1038,7 @@ public class OperacionMulticanal extends BbvaOperacion {
      */
     private void informarBufferErrores() {
         // Position 30 of the error buffer holds the operation name.
-        getBufferError().setValue(30, getName());	
+        getBufferError().setValue(BufferError.BE_MULTICANAL_NOMBRE, getName());	
     }
 
 	/**

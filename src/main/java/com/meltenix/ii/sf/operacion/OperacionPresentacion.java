@@ -201,7 +201,7 @@ public OperacionMulticanal creaOM(String om) throws BbvaException {
 		// Se hace el readobject de la OM y se tiene la instanceOM de esa OM
 		setInstanceOM((OperacionMulticanal) DSEOperation.readObject(getNombreOM()));
 		// Se mete en el buferror el nombre de la om
-		getInstanceOM().getBufferError().setValue(30, om);
+		getInstanceOM().getBufferError().setValue(BufferError.BE_MULTICANAL_NOMBRE, om);
 		// Se obtiene el contexto de la OM.
 		omContexto = getInstanceOM().getContext();
 		// Se mete en el contexto de la OM los datos obtenidos del formato de entrada.
@@ -1241,11 +1241,11 @@ private void informarBufferErrores(String nombreAccion, String nombreEstado) {
 
 	// Slots 20, 21 and 22 of the error buffer hold the operation name, the action and the state.
 	// The state is recorded only when one is known.
-	getBufferError().setValue(20, getName());
-	getBufferError().setValue(21, nombreAccion);
+	getBufferError().setValue(BufferError.BE_PRESENTACION_NOMBRE, getName());
+	getBufferError().setValue(BufferError.BE_PRESENTACION_ACCION, nombreAccion);
 
 	if (nombreEstado != null)
-		getBufferError().setValue(22, nombreEstado);
+		getBufferError().setValue(BufferError.BE_PRESENTACION_ESTADO, nombreEstado);
 }
 /**
  * Inicializa los datos comunes, el tipo de contexto y los datos de las OMs de la OP.

@@ -568,7 +568,7 @@ public final class POTransaccion extends BbvaPasoOperacion {
     /** Informar del buffer de errores */
     private void informarBufferErrores() {
         // Slot 100 of the error buffer holds the current Tx id.
-        this.getBufferError().setValue(100, this.getIdTx());
+        this.getBufferError().setValue(BufferError.BE_POT_IDTX, this.getIdTx());
     }
 
     /**

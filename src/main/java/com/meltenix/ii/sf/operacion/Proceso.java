@@ -615,8 +615,8 @@ public class Proceso extends OperacionGenericaPresentacion{
 	private void informarBufferErrores(String nombreFuncionalidad) {
 		
 		// Slot 11 holds the functionality and slot 10 the process name.
-		getBufferError().setValue(11, nombreFuncionalidad);
-		getBufferError().setValue(10, getName());
+		getBufferError().setValue(BufferError.BE_PROCESO_FUNCIONALIDAD, nombreFuncionalidad);
+		getBufferError().setValue(BufferError.BE_PROCESO_NOMBRE, getName());
 	}
 
 	
@@ -795,7 +795,7 @@ public class Proceso extends OperacionGenericaPresentacion{
 			op = (OperacionPresentacion)DSEOperation.readObject(nombreOP);
 
 			// se Informa al BaferError creado por la OP.
-			op.getBufferError().setValue(20, nombreOP);
+			op.getBufferError().setValue(BufferError.BE_PRESENTACION_NOMBRE, nombreOP);
             // traslado el buffer de la OP
             getBufferError().append(op.getBufferError());
 
