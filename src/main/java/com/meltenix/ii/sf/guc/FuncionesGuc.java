@@ -496,7 +496,7 @@ public class FuncionesGuc{
 			String ctx = "";
 			if ((ctxs).equalsIgnoreCase("glo")){
 				ctx = "1";
-			}else if(((String)ctxs).equalsIgnoreCase("ses")){
+			}else if((ctxs).equalsIgnoreCase("ses")){
 				ctx = "2";
 			}
 			resultado = new String[2];

@@ -24,7 +24,7 @@ public class ServicioDESNoCBTF{
 
 public void calculaClaveDES() throws Exception
 {
-	String mascara = (String)this._Mascaras.getProperty(this.getAppCode());
+	String mascara = this._Mascaras.getProperty(this.getAppCode());
 	checkClaves(_Clave,mascara);
 	
 	BbvaBitSet bs1, bs2;

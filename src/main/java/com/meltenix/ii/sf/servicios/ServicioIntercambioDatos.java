@@ -145,7 +145,7 @@ public class ServicioIntercambioDatos extends Service  {
 			  nabadCache = ObtenerCache.getInstanceCache();
 			  if (nabadCache != null) {
 				  // Obtenemos un identificador de sesión en base a una cookie de sesión (SEE)
-				  String idSession  = (String) getIdSession(contextoUsuario);
+				  String idSession  = getIdSession(contextoUsuario);
 				  HashMap datosCache = (HashMap) nabadCache.getCache(idSession+path);
 				  if (datosCache != null){
 					  resultado = (KeyedCollection) ABaDFactoriaABaDCache.getObjetoABaDRegistro(path, datosCache);

@@ -339,7 +339,7 @@ public class ServicioXSECT extends Service {
             Enumeration nodeNames = nodes2Sign.keys();
             while (nodeNames.hasMoreElements()) {
                 aNodeID =  ((String) nodeNames.nextElement()).trim();
-                aNodeName = ((String) nodes2Sign.getProperty(aNodeID)).trim();
+                aNodeName = nodes2Sign.getProperty(aNodeID).trim();
                 referencias.add(fac.newReference("#" + aNodeID, this.getDiggestMethod(DiggestMethod.trim(), fac)));
                 // buscamos los nombre de los elementos
                 NodeList nl = doc2sign.getDocumentElement().getElementsByTagName( aNodeName);
@@ -779,7 +779,7 @@ public class ServicioXSECT extends Service {
             Enumeration nodeNames = nodes2Sign.keys();
             while (nodeNames.hasMoreElements()) {
                 aNodeID =  ((String) nodeNames.nextElement()).trim();
-                aNodeName = ((String) nodes2Sign.getProperty(aNodeID)).trim();
+                aNodeName = nodes2Sign.getProperty(aNodeID).trim();
                 referencias.add(fac.newReference("#" + aNodeID, this.getDiggestMethod(DiggestMethod.trim(), fac)));
                 // buscamos los nombre de los elementos
                 NodeList nl = doc2sign.getDocumentElement().getElementsByTagName( aNodeName);
