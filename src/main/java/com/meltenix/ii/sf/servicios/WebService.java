@@ -895,7 +895,7 @@ public class WebService extends Service {
 
             // tipoSeguridad 2 enables encryption, 1 enables signing and 3 enables both. Any other
             // value uses the invoker alone.
-            if(this.tipoSeguridad == 2 || this.tipoSeguridad == 3 ){
+            if(this.tipoSeguridad == WebServicesConstantes.CTE_WEBSERVICES_SEGURIDAD_CIFRADO || this.tipoSeguridad == WebServicesConstantes.CTE_WEBSERVICES_SEGURIDAD_FIRMA_Y_CIFRADO ){
                 //Obtener el cifrador
                 this.cifrado = ((CoreCifradoIF) CoreFactory.obtener(this.implementacionWrapperCifrado));
 
@@ -905,17 +905,17 @@ public class WebService extends Service {
                 this.cifrar = true;
                 // Decrypting the response is enabled only when envioRespuesta is 1. Otherwise only
                 // the outgoing message is encrypted.
-                if(this.envioRespuesta == 1){ this.descifrar = true;	}
+                if(this.envioRespuesta == WebServicesConstantes.CTE_WEBSERVICES_SEGURIDAD_ENVIO_RESPUESTA){ this.descifrar = true;	}
             }
 
-            if(this.tipoSeguridad == 1 || this.tipoSeguridad ==3){
+            if(this.tipoSeguridad == WebServicesConstantes.CTE_WEBSERVICES_SEGURIDAD_FIRMA || this.tipoSeguridad ==WebServicesConstantes.CTE_WEBSERVICES_SEGURIDAD_FIRMA_Y_CIFRADO){
 
                 this.firma = (CoreFirmaIF) CoreFactory.obtener(this.implementacionWrapperFirma);
 
                 this.firma.inicializar(this.envioRespuesta, this.confConectorEnvioFirma, confConectorRespuestaFirma);
                 this.firmar = true;
                 // The response signature is checked only when envioRespuesta is 1.
-                if(this.envioRespuesta == 1){ this.desfirmar = true; }
+                if(this.envioRespuesta == WebServicesConstantes.CTE_WEBSERVICES_SEGURIDAD_ENVIO_RESPUESTA){ this.desfirmar = true; }
             }
 
         }catch (CoreFactoryException th) {
