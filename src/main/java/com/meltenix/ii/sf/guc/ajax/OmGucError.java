@@ -112,7 +112,7 @@ public class OmGucError extends OperacionMulticanal
 	  // business object; any failure falls back to the literal "sesion" so the log lines below
 	  // still carry an id.
 	  try {idSesion = FuncionesGuc.getCtx(getContext().getParent().getParent(), "id_sesion");}
-	  catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01001| OmGucError: No se pudo obtener el idSesion", th.toString());} 
+	  catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01001| OmGucError: No se pudo obtener el idSesion", th.toString());} 
   	
   	// The GUC switch is checked here as well as in OpGucError, so this method logs nothing about
   	// the browser error when called with GUC off.
@@ -124,12 +124,12 @@ public class OmGucError extends OperacionMulticanal
 		// A missing "gucError" element yields null from getCtxStr, and both null and the empty
 		// string are skipped without logging.
 		error = this.getCtxStr("gucError");
-		if (error != null && !error.equals("")) {FuncionesGuc.escribirDiarioRendimiento(4, "|Codigo: GUC-02-01001| Error en el navegador", error, idSesion);}
+		if (error != null && !error.equals("")) {FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR_EXTERNO, "|Codigo: GUC-02-01001| Error en el navegador", error, idSesion);}
 		
 		//Control de tiempos
 		tiempos.setT3();
     }
-  	else {FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01002| NO ESTA ACTIVADO EL GUC", "Se está llamando a la OpGucError reportando de errores en el cliente cuando el GUC esta desactivado", idSesion);}
+  	else {FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01002| NO ESTA ACTIVADO EL GUC", "Se está llamando a la OpGucError reportando de errores en el cliente cuando el GUC esta desactivado", idSesion);}
   }
 
 }

@@ -119,7 +119,7 @@ public class OmGucMensaje extends OperacionMulticanal
 		GestorMensajes gm = null;
 		String idSesion = null;
 		try {idSesion = FuncionesGuc.getCtx(getContext().getParent().getParent(), "id_sesion");}
-		catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01001| OmGucMensaje: No se pudo obtener el idSesion", th.toString());} 
+		catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01001| OmGucMensaje: No se pudo obtener el idSesion", th.toString());} 
 		try
 		{
 			//Control de tiempos
@@ -171,7 +171,7 @@ public class OmGucMensaje extends OperacionMulticanal
 		{
 			salida = null;
 			// Every Throwable is caught here, so this method never throws to its caller.
-			FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-01001| Error en OmGucMensaje", th.toString(), idSesion);
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-01001| Error en OmGucMensaje", th.toString(), idSesion);
 		}
 	}
 

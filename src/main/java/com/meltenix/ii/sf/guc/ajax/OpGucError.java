@@ -93,7 +93,7 @@ public class OpGucError extends OperacionPresentacion
 		// The operation context is one level below the session context, so a single getParent()
 		// reaches it; the business object needs two.
 		try {idSesion = FuncionesGuc.getCtx(getContext().getParent(), "id_sesion");}
-		catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01001| OpGucError: No se pudo obtener el idSesion", th.toString());} 
+		catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01001| OpGucError: No se pudo obtener el idSesion", th.toString());} 
 		// With GUC off, no business object is created and only a warning is logged.
 		if (FuncionesGuc.estaActivadoGuc())
 	    {
@@ -101,6 +101,6 @@ public class OpGucError extends OperacionPresentacion
 	      om = (OmGucError) creaOM("om_guc_error");
 	      om.escribirError();
 	    }
-	  	else {FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01002| NO ESTA ACTIVADO EL GUC", "Se está llamando a la OpGucError reportando de errores en el cliente cuando el GUC esta desactivado", idSesion);}
+	  	else {FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01002| NO ESTA ACTIVADO EL GUC", "Se está llamando a la OpGucError reportando de errores en el cliente cuando el GUC esta desactivado", idSesion);}
 	}
 }

@@ -99,7 +99,7 @@ public class OpGucMensaje extends OperacionPresentacion
 		String mensajes = null;
 		Object o = null;
 		try {idSesion = FuncionesGuc.getCtx(getContext().getParent(), "id_sesion");}
-		catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01001| OpGucMensaje: No se pudo obtener el idSesion", th.toString());}
+		catch (Throwable th) {idSesion = "sesion"; FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01001| OpGucMensaje: No se pudo obtener el idSesion", th.toString());}
 		// This checks the client-message switch, not the general GUC switch used by OpGucError.
 		if (FuncionesGuc.estaActivadoGucCliente())
 		{
@@ -116,7 +116,7 @@ public class OpGucMensaje extends OperacionPresentacion
 			}
 			catch (Throwable th)
 			{
-				FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-01002| Error en OpGucMensaje", new StringBuffer("Fallo en la op al pedir mensajes ajax: ").append(th.toString()).toString(), idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-01002| Error en OpGucMensaje", new StringBuffer("Fallo en la op al pedir mensajes ajax: ").append(th.toString()).toString(), idSesion);
 				// Any failure, including a bad cast or a missing element, still answers with "{}".
 				mensajes = MENSAJE_VACIO;
 			}
@@ -124,7 +124,7 @@ public class OpGucMensaje extends OperacionPresentacion
 		else
 		{
 			//Computo métrica error
-			FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01003| NO ESTAN ACTIVADOS MENSAJES EN CLIENTE", "Se está llamando a la OpGucMensajes pidiendo mensajes cuando los mensajes de cliente están desactivados", idSesion);
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01003| NO ESTAN ACTIVADOS MENSAJES EN CLIENTE", "Se está llamando a la OpGucMensajes pidiendo mensajes cuando los mensajes de cliente están desactivados", idSesion);
 			mensajes = MENSAJE_VACIO;
 		}
 		//Devolvemos el resultado

@@ -42,7 +42,7 @@ public class GucSessionListener implements HttpSessionListener {
 			contextos = FuncionesGuc.getCtxAbad(se.getSession());
 			// The log calls around bajaSesion mark the start and end of the unsubscribe, so a
 			// missing second entry means bajaSesion threw.
-			FuncionesGuc.escribirDiarioRendimiento(1,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					"Se va a destruir una sesion",
 					new StringBuffer("idSesion: ")
 					.append(idSesion)
@@ -50,7 +50,7 @@ public class GucSessionListener implements HttpSessionListener {
 					idSesion);
 			// damos de baja la sesion en el dao
 			GestorSuscripcion.getGestorSuscripcion().bajaSesion(idSesion, contextos);
-			FuncionesGuc.escribirDiarioRendimiento(2,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 					"Se ha destruido una sesion",
 					new StringBuffer("idSesion: ")
 					.append(idSesion)

@@ -218,7 +218,7 @@ public class GestorMensajes {
 					poolAck = new MQPoolGuc(nombrePoolAck);
 				}
 				
-				FuncionesGuc.escribirDiarioRendimiento(1, "Se han construido los pools del gestor de mensajeria", "", idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Se han construido los pools del gestor de mensajeria", "", idSesion);
 			}
 			
 			catch (Throwable th) {
@@ -495,7 +495,7 @@ public class GestorMensajes {
 				resultado = hacerPeticionMensajes();
 			
 			else {
-				FuncionesGuc.escribirDiarioRendimiento(2, "No hay mensajes para pedir", new StringBuffer("IdCliente: ").append(idCliente).toString(), idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "No hay mensajes para pedir", new StringBuffer("IdCliente: ").append(idCliente).toString(), idSesion);
 			}
 		}
 		
@@ -561,8 +561,8 @@ public class GestorMensajes {
 					if(tiempos != null)
 						tiempos.setEnviados(filtros.length());
 					
-					FuncionesGuc.escribirDiarioRendimiento(2, "Peticion al servidor XML", peticion, idSesion);
-					FuncionesGuc.escribirDiarioRendimiento(1, "correlationID peticion a MQ", FuncionesGuc.convierteByteArrayAStringHexadecimal(correlId), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Peticion al servidor XML", peticion, idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "correlationID peticion a MQ", FuncionesGuc.convierteByteArrayAStringHexadecimal(correlId), idSesion);
 					
 					if (FuncionesGuc.estaActivadoVariosMensajes()) {
 						// At most one reply per filter is expected, so the count passed is
@@ -601,12 +601,12 @@ public class GestorMensajes {
 				}
 				
 				else {
-					FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00013| No se han pedido mensajes", new StringBuffer("Peticion invalida: ").append(peticion).toString(), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00013| No se han pedido mensajes", new StringBuffer("Peticion invalida: ").append(peticion).toString(), idSesion);
 				}
 			}
 		
 			else {
-				FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00014| No se han pedido mensajes", "Filtros, timeout o contextos invalidos o nulos", idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00014| No se han pedido mensajes", "Filtros, timeout o contextos invalidos o nulos", idSesion);
 			}
 		}
 		
@@ -661,8 +661,8 @@ public class GestorMensajes {
 					if(tiempos != null)
 						tiempos.setEnviados(filtros.length());
 					
-					FuncionesGuc.escribirDiarioRendimiento(2, "Peticion enviada al Dispatcher XML", peticion, idSesion);			
-					FuncionesGuc.escribirDiarioRendimiento(1, "correlationID peticion al Dispatcher a MQ", FuncionesGuc.convierteByteArrayAStringHexadecimal(correlId), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Peticion enviada al Dispatcher XML", peticion, idSesion);			
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "correlationID peticion al Dispatcher a MQ", FuncionesGuc.convierteByteArrayAStringHexadecimal(correlId), idSesion);
 					
 					if (FuncionesGuc.estaActivadoVariosMensajes()) {
 						mensajesXML2 = poolMsj.recibirMensajeMultiple(correlId, timeout, filtros.length(), idSesion);
@@ -696,12 +696,12 @@ public class GestorMensajes {
 				}
 				
 				else {
-					FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00013| No se han pedido mensajes", new StringBuffer("Peticion invalida: ").append(peticion).toString(), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00013| No se han pedido mensajes", new StringBuffer("Peticion invalida: ").append(peticion).toString(), idSesion);
 				}
 			}
 		
 			else {
-				FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00014| No se han pedido mensajes", "Filtros, timeout o contextos invalidos o nulos", idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00014| No se han pedido mensajes", "Filtros, timeout o contextos invalidos o nulos", idSesion);
 			}
 		}
 		
@@ -801,14 +801,14 @@ public class GestorMensajes {
 					}
 					
 					else {
-						FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-01010| Mensaje sin campo DATOS", mensajeTemp.toString(), idSesion);
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-01010| Mensaje sin campo DATOS", mensajeTemp.toString(), idSesion);
 					}									
 				}
 				
 				catch (Throwable th) {
 					// The error is caught per message, so one malformed message is logged and
 					// skipped without stopping the rest.
-					FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-01022| Error relacionando un mensaje", th.toString(), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-01022| Error relacionando un mensaje", th.toString(), idSesion);
 				}
 			}
 		}
@@ -816,7 +816,7 @@ public class GestorMensajes {
 		mensajes = salida;
 		// After the loop, i equals the number of received messages, including any that were
 		// dropped.
-		FuncionesGuc.escribirDiarioRendimiento(1, new StringBuffer("Salida tras proceso de ").append(i).append(" mensajes").toString(), salida.toString(), idSesion);
+		FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, new StringBuffer("Salida tras proceso de ").append(i).append(" mensajes").toString(), salida.toString(), idSesion);
 	}
 	
 	
@@ -841,7 +841,7 @@ public class GestorMensajes {
 		
 		try {
 			if (mensajesXML != null && mensajesXML.length() > 0) {
-				FuncionesGuc.escribirDiarioRendimiento(2, "Respuesta del servidor XML", mensajesXML, idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Respuesta del servidor XML", mensajesXML, idSesion);
 				
 				mapa = FuncionesGuc.getPrefs(NOMBRE_ESQUEMA_RESPUESTA);
 				campoElementoPrincipal = (String)mapa.get(NOMBRE_ESQUEMA_RESPUESTA_PRINCIPAL);
@@ -860,22 +860,22 @@ public class GestorMensajes {
 					// throw, and that is reported through the catch.
 					mensajes = (temp.charAt(0) == '[' ? new JSONArray(temp) : new JSONArray(new StringBuffer("[").append(temp).append("]").toString()));
 					
-					FuncionesGuc.escribirDiarioRendimiento(2, "Respuesta del servidor JSON", mensajes.toString(), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Respuesta del servidor JSON", mensajes.toString(), idSesion);
 				}
 				
 				else {
 					// When the principal element is missing, mensajes stays null. The callers then
 					// keep the empty array they created.
-					FuncionesGuc.escribirDiarioRendimiento(1, new StringBuffer("No se encuentra el elemento '").append(campoElementoPrincipal).append("' en el mensaje recibido").toString(), "", idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, new StringBuffer("No se encuentra el elemento '").append(campoElementoPrincipal).append("' en el mensaje recibido").toString(), "", idSesion);
 					
 					if (mensajesJSON.has(NOMBRE_ESQUEMA_ERROR)) {
 						campos = new JSONObject(mensajesJSON.getString(NOMBRE_ESQUEMA_ERROR));
 						
-						FuncionesGuc.escribirDiarioRendimiento(4, "|Codigo: GUC-02-00001| Error en los mensajes en MQ", campos.toString(), idSesion); 
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR_EXTERNO, "|Codigo: GUC-02-00001| Error en los mensajes en MQ", campos.toString(), idSesion); 
 					}
 					
 					else {
-						FuncionesGuc.escribirDiarioRendimiento(1, new StringBuffer("No se encuentra el elemento '").append(NOMBRE_ESQUEMA_ERROR).append("' en el mensaje recibido").toString(), "", idSesion);
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, new StringBuffer("No se encuentra el elemento '").append(NOMBRE_ESQUEMA_ERROR).append("' en el mensaje recibido").toString(), "", idSesion);
 					}
 				}
 			}
@@ -909,7 +909,7 @@ public class GestorMensajes {
 		
 		try {
 			if (mensajesXML2 != null && !mensajesXML2.isEmpty()) {
-				FuncionesGuc.escribirDiarioRendimiento(2, "Respuesta del servidor XML", mensajesXML2.toString(), idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Respuesta del servidor XML", mensajesXML2.toString(), idSesion);
 				
 				mapa = FuncionesGuc.getPrefs(NOMBRE_ESQUEMA_RESPUESTA);
 				campoElementoPrincipal = (String)mapa.get(NOMBRE_ESQUEMA_RESPUESTA_PRINCIPAL);
@@ -944,21 +944,21 @@ public class GestorMensajes {
 					}
 					
 					else {
-						FuncionesGuc.escribirDiarioRendimiento(1, new StringBuffer("No se encuentra el elemento '").append(campoElementoPrincipal).append("' en el mensaje recibido").toString(), "", idSesion);
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, new StringBuffer("No se encuentra el elemento '").append(campoElementoPrincipal).append("' en el mensaje recibido").toString(), "", idSesion);
 						
 						if (mensajesJSON.has(NOMBRE_ESQUEMA_ERROR)) {
 							campos = new JSONObject(mensajesJSON.getString(NOMBRE_ESQUEMA_ERROR));
 							
-							FuncionesGuc.escribirDiarioRendimiento(4, "|Codigo: GUC-02-00001| Error en los mensajes en MQ", campos.toString(), idSesion); 
+							FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR_EXTERNO, "|Codigo: GUC-02-00001| Error en los mensajes en MQ", campos.toString(), idSesion); 
 						}
 						
 						else {
-							FuncionesGuc.escribirDiarioRendimiento(1, new StringBuffer("No se encuentra el elemento '").append(NOMBRE_ESQUEMA_ERROR).append("' en el mensaje recibido").toString(), "", idSesion);
+							FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, new StringBuffer("No se encuentra el elemento '").append(NOMBRE_ESQUEMA_ERROR).append("' en el mensaje recibido").toString(), "", idSesion);
 						}
 					}
 				}
 				
-				FuncionesGuc.escribirDiarioRendimiento(2, "Respuesta del servidor JSON", mensajes.toString(), idSesion);
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Respuesta del servidor JSON", mensajes.toString(), idSesion);
 			}
 		}
 		
@@ -997,7 +997,7 @@ public class GestorMensajes {
 				}
 				
 				else {
-					FuncionesGuc.escribirDiarioRendimiento(2, "El mensaje recibido no contiene claveSecundaria", mensaje.toString(), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "El mensaje recibido no contiene claveSecundaria", mensaje.toString(), idSesion);
 				}
 				
 				acks.put(mensajeAck);
@@ -1005,7 +1005,7 @@ public class GestorMensajes {
 		}
 		
 		catch (Throwable th) {
-			FuncionesGuc.escribirDiarioRendimiento(5, new StringBuffer("|Codigo: GUC-01-01020| Error al buscar el campo ACK en el mensaje: ").append(mensaje).toString(), th.toString(), idSesion);
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, new StringBuffer("|Codigo: GUC-01-01020| Error al buscar el campo ACK en el mensaje: ").append(mensaje).toString(), th.toString(), idSesion);
 		}
 	}
 	
@@ -1052,7 +1052,7 @@ public class GestorMensajes {
 					// sent and aborts the rest.
 					poolAck.enviarMsgResp(ackTemp);
 					
-					FuncionesGuc.escribirDiarioRendimiento(2,"ACK enviado en XML", ackTemp, idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,"ACK enviado en XML", ackTemp, idSesion);
 				}
 			}
 		}
@@ -1089,7 +1089,7 @@ public class GestorMensajes {
 					// ACKs.
 					disp.enviar(ackTemp, poolAck);
 					
-					FuncionesGuc.escribirDiarioRendimiento(2, "ACK enviado asincronamente en XML", ackTemp, idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "ACK enviado asincronamente en XML", ackTemp, idSesion);
 				}
 			}
 		}
@@ -1114,7 +1114,7 @@ public class GestorMensajes {
 				// first match. A filter without tipoConsulta throws JSONException to the caller.
 				if (filtros.getJSONObject(i).getString("tipoConsulta").equalsIgnoreCase("A")) {
 					resultado = true;
-					FuncionesGuc.escribirDiarioRendimiento(2, "Hay al menos un mensaje con fuente Activa", filtros.getJSONObject(i).toString(), idSesion);
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO, "Hay al menos un mensaje con fuente Activa", filtros.getJSONObject(i).toString(), idSesion);
 				}
 			}
 		}
@@ -1146,10 +1146,10 @@ public class GestorMensajes {
 		}
 		
 		catch (Throwable th) {
-			FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-01021| Error obteniendo familias de filtros", th.toString(), idSesion);
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-01021| Error obteniendo familias de filtros", th.toString(), idSesion);
 		}
 		
-		FuncionesGuc.escribirDiarioRendimiento(1, "Familias de los filtros", resultado.toString(), idSesion);
+		FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Familias de los filtros", resultado.toString(), idSesion);
 		
 		return resultado;
 	}	

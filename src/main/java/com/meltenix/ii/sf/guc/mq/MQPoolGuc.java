@@ -526,7 +526,7 @@ public class MQPoolGuc
       else
       {
         // Se ha superado el tiempo esperando para recibir un mensaje.
-        FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-00006| No se sacaron mensajes de la cola", "Razon 2033. Posible problema de timeout",idSesion);
+        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-00006| No se sacaron mensajes de la cola", "Razon 2033. Posible problema de timeout",idSesion);
       }
     }
 	catch
@@ -616,7 +616,7 @@ public class MQPoolGuc
           for (int i = 0; (i<numero) && (tiempo>0) && !error; i++)
           {
         	// Logged before every receive with the time left, at severity 1.
-        	FuncionesGuc.escribirDiarioRendimiento(1, "Espera multiples mensajes, Tiempo restante", tiempo + "ms",idSesion);
+        	FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Espera multiples mensajes, Tiempo restante", tiempo + "ms",idSesion);
 	        MQMessage m = (MQMessage) mqService.receive(mid,tiempo);
 	        if (m != null)
 	        {
@@ -634,7 +634,7 @@ public class MQPoolGuc
 				  	// A payload containing a closing error tag, in lower or upper case, stops
 				  	// further receives; that message is still kept in the list.
 				  	error = true;
-					FuncionesGuc.escribirDiarioRendimiento(1, "Se ha recibido un mensaje de error", "Se para la petición de mensajes porque no se van recibir más. Posible fallo de validación");
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Se ha recibido un mensaje de error", "Se para la petición de mensajes porque no se van recibir más. Posible fallo de validación");
 			  }
 	        }
           }
@@ -656,7 +656,7 @@ public class MQPoolGuc
         else
         {
           // Se ha superado el tiempo esperando para recibir un mensaje.
-          FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-00006| No se sacaron mensajes de la cola", "Razon 2033",idSesion);
+          FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-00006| No se sacaron mensajes de la cola", "Razon 2033",idSesion);
         }
       }
 	  catch

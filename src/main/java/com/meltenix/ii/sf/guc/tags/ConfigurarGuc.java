@@ -64,7 +64,7 @@ public class ConfigurarGuc extends TagSupport {
       numeroPeticiones = Integer.parseInt(n);
       if(limitePeticiones < numeroPeticiones){
       	numeroPeticiones = limitePeticiones;
-      	FuncionesGuc.escribirDiarioRendimiento(3, "El valor de la variable numeroPeticiones es mayor que limitePeticiones. " +
+      	FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "El valor de la variable numeroPeticiones es mayor que limitePeticiones. " +
       			"Se le asignara a numeroPeticiones el valor de limitePeticiones", "Ver <abad:ConfigurarGuc> en la pagina JSP");
       }
      } catch(Throwable thr){
@@ -87,7 +87,7 @@ public class ConfigurarGuc extends TagSupport {
     	  test = t.equals("1");
       }catch(Throwable thr){
     	  test = false;
-    	  FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-00003| Etiqueta <abad:ConfigurarGUC  />",
+    	  FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-00003| Etiqueta <abad:ConfigurarGUC  />",
     			  "Error al convertir test a Booleano: " + thr.toString(), idSesion);
       }
    }
@@ -126,7 +126,7 @@ public class ConfigurarGuc extends TagSupport {
         	errores.add("Etiqueta <abad:ConfigurarGUC /> Error al Obtener preferencias Configuracion, limitePeticiones no valido");
         // Clamp so the client is never told to make more requests than the configured maximum.
         if(limitePeticiones < numeroPeticiones){
-     		FuncionesGuc.escribirDiarioRendimiento(3, new StringBuffer("|Codigo: GUC-03-01011| El valor de la variable numeroPeticiones(").
+     		FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, new StringBuffer("|Codigo: GUC-03-01011| El valor de la variable numeroPeticiones(").
      				append(numeroPeticiones).append(") es mayor que limitePeticiones(").append(limitePeticiones).
      				append("). Se le asignara a numeroPeticiones el valor de limitePeticiones").
      				toString(), "Ver variables de configuracion en el archivo dse.ini");
@@ -218,7 +218,7 @@ public class ConfigurarGuc extends TagSupport {
       // The list is drained by removing items, so each error is logged only once even if this
       // method runs again.
       while(!errores.isEmpty()){
-    	  FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00006| <abad:ConfigurarGuc /> Error con los parametros", (String)errores.remove(0), idSesion);
+    	  FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00006| <abad:ConfigurarGuc /> Error con los parametros", (String)errores.remove(0), idSesion);
       }
    }
 
@@ -282,7 +282,7 @@ public class ConfigurarGuc extends TagSupport {
      						}
      					}
      				} catch(Throwable thr){
-     					FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00007| <abad:ConfigurarGuc> Error al pedir mensajes servidor", thr.toString(), idSesion);
+     					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00007| <abad:ConfigurarGuc> Error al pedir mensajes servidor", thr.toString(), idSesion);
      				}
 
      				//Si esta activo el cliente configuramos los filtros cliente
@@ -295,7 +295,7 @@ public class ConfigurarGuc extends TagSupport {
      							variables.put("filtrosCliente", filtros.toString().replaceAll("%", "%25"));
      					}
      				} catch(Throwable thr){
-     					FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00008| <abad:ConfigurarGuc> Error al poner filtros de Cliente", thr.toString(), idSesion);
+     					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00008| <abad:ConfigurarGuc> Error al poner filtros de Cliente", thr.toString(), idSesion);
      				}
      				//Seteamos si se trata de una peticion GUC de test o no
      				if(test && FuncionesGuc.estaActivadoTest())
@@ -313,12 +313,12 @@ public class ConfigurarGuc extends TagSupport {
      						cabecera.put("numeroPeticiones", numeroPeticiones);
      						variables.put("cabecera", cabecera);
      					}else{
-     						FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00009| <abad:ConfigurarGUC> doEndTag", "Los datos introducidos para la configuracion de peticiones en cliente son incorrectos", idSesion);
+     						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00009| <abad:ConfigurarGUC> doEndTag", "Los datos introducidos para la configuracion de peticiones en cliente son incorrectos", idSesion);
      					}
      				}
      				//Si el js no es nulo y el JSON contiene informacion
      				if(variables != null && variables.length() > 0 && archivoJs != null){
-     					FuncionesGuc.escribirDiarioRendimiento(1, "Salida JSON de la JSP", variables.toString(), idSesion);
+     					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Salida JSON de la JSP", variables.toString(), idSesion);
      					//Enviamos el javascript y el json de salida
      					pageContext.getOut().println(generarSalida(variables.toString()));
      					// The ACK follows a successful write. If println or generarSalida throws,
@@ -337,11 +337,11 @@ public class ConfigurarGuc extends TagSupport {
      	    }
     	}
      } catch (JSONException jsone){
-    	 FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00010| Etiqueta <abad:ConfigurarGUC />","Error de JSON formando js en doEndTag: " +  jsone, idSesion);
+    	 FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00010| Etiqueta <abad:ConfigurarGUC />","Error de JSON formando js en doEndTag: " +  jsone, idSesion);
      } catch (IOException ioe){
-    	 FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00011| Etiqueta <abad:ConfigurarGUC />","Error al escribir en la pagina en doEndTag: " + ioe, idSesion);
+    	 FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00011| Etiqueta <abad:ConfigurarGUC />","Error al escribir en la pagina en doEndTag: " + ioe, idSesion);
      } catch(Throwable thr){
-    	 FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00012| Etiqueta <abad:ConfigurarGUC />", thr.toString(), idSesion);
+    	 FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00012| Etiqueta <abad:ConfigurarGUC />", thr.toString(), idSesion);
      }
      // Every failure is caught and logged so the rest of the JSP always renders.
      return EVAL_PAGE;  // Continue processing this page.

@@ -278,7 +278,7 @@ public class Guc extends TagSupport {
 	    // whole build.
 	    if ((this.codigoTipoMensaje==null) || (this.codigoTipoMensaje.length()<=0) ||
 	    	(this.idFamilia==null) || (this.idFamilia.length()<=0)) {
-	    	FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00004| Faltan parametros al generar el filtro", "Los parametros idFamilia y codigoTipoMensaje son obligatorios", this.idSesion);
+	    	FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00004| Faltan parametros al generar el filtro", "Los parametros idFamilia y codigoTipoMensaje son obligatorios", this.idSesion);
 	    } else {
 	    	filtrer = new JSONObject();
 	    	pJson = new JSONObject();
@@ -371,16 +371,16 @@ public class Guc extends TagSupport {
                     filtro.put("tipoComunicacion", "c");
                     filtros.put(filtro);
                     pageContext.setAttribute("GUCFiltrosCliente", filtros);
-                    FuncionesGuc.escribirDiarioRendimiento(1, "Filtro de Cliente Añadido", filtro.toString(), this.idSesion);
+                    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Filtro de Cliente Añadido", filtro.toString(), this.idSesion);
                 } catch(JSONException jsone) {
-                    FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir tipoComunicacion en el filtro cliente: ").append(jsone).toString(), this.idSesion);
+                    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir tipoComunicacion en el filtro cliente: ").append(jsone).toString(), this.idSesion);
                 } catch(Throwable th) {
-                    FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir filtro cliente: ").append(th).toString(), this.idSesion);
+                    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir filtro cliente: ").append(th).toString(), this.idSesion);
                 }
             } else {
                 // A client filter was requested while client messages are disabled; this is only
                 // logged as a warning and nothing is added.
-                FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-00002| NO ESTAN ACTIVADOS MENSAJES EN CLIENTE", "Se está pidiendo un mensaje de tipo cliente en la etiqueta <abad:Guc>", this.idSesion);
+                FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-00002| NO ESTAN ACTIVADOS MENSAJES EN CLIENTE", "Se está pidiendo un mensaje de tipo cliente en la etiqueta <abad:Guc>", this.idSesion);
             }
         }
 
@@ -402,14 +402,14 @@ public class Guc extends TagSupport {
                     filtro.put("tipoComunicacion", "s");
                     filtros.put(filtro);
                     pageContext.setAttribute("GUCFiltrosServidor", filtros);
-                    FuncionesGuc.escribirDiarioRendimiento(1, "Filtro de Servidor Añadido", filtro.toString(), this.idSesion);
+                    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG, "Filtro de Servidor Añadido", filtro.toString(), this.idSesion);
                 } catch(JSONException jsone) {
-                    FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir tipoComunicacion en el filtro servidor: ").append(jsone).toString(), this.idSesion);
+                    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir tipoComunicacion en el filtro servidor: ").append(jsone).toString(), this.idSesion);
                 } catch(Throwable th) {
-                    FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir filtro servidor: ").append(th).toString(), this.idSesion);
+                    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00005| Etiqueta <abad:Guc/>", new StringBuffer("Error al añadir filtro servidor: ").append(th).toString(), this.idSesion);
                 }
             } else {
-                FuncionesGuc.escribirDiarioRendimiento(3, "|Codigo: GUC-03-00001| NO ESTAN ACTIVADOS MENSAJES EN SERVIDOR", "Se está pidiendo un mensaje de tipo servidor en la etiqueta <abad:Guc>", this.idSesion);
+                FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO, "|Codigo: GUC-03-00001| NO ESTAN ACTIVADOS MENSAJES EN SERVIDOR", "Se está pidiendo un mensaje de tipo servidor en la etiqueta <abad:Guc>", this.idSesion);
             }
         }
 
@@ -420,7 +420,7 @@ public class Guc extends TagSupport {
 	 */
 	public void enviarErrores() throws Exception {
 	    while (!this.errores.isEmpty()) {
-	        FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00001| <abad:Guc/> Error al introducir parametro.", (String)this.errores.remove(0), this.idSesion);
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00001| <abad:Guc/> Error al introducir parametro.", (String)this.errores.remove(0), this.idSesion);
 	    }
 	}
 
@@ -458,14 +458,14 @@ public class Guc extends TagSupport {
                                 break;
                         }
                     } else {
-                        FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00003| <abad:Guc /> Error al generar filtro", "generarFiltro ha devuelto un filtro nulo", this.idSesion);
+                        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00003| <abad:Guc /> Error al generar filtro", "generarFiltro ha devuelto un filtro nulo", this.idSesion);
 		    }
 	        } else {
 	            enviarErrores();
 	        }
 	    } catch (Throwable th) {
 	        // Any failure is logged and swallowed, so the rest of the page still renders.
-	        FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-00002| <abad:Guc /> Error al generar filtro", th.toString(), this.idSesion);
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-00002| <abad:Guc /> Error al generar filtro", th.toString(), this.idSesion);
 	    }
 	   }
 		// The page is always evaluated, whatever happened while adding the filter.

@@ -132,7 +132,7 @@ public class ServicioGucAltaEsb extends Service {
         // goes to standard output and to the diary at level 2.
         if ("true".equalsIgnoreCase(log)){
         	System.out.println("\n"+xml);
-        	FuncionesGuc.escribirDiarioRendimiento(2,"SERVICIO GUC ALTA MENSAJE ESB", "\n"+ xml);
+        	FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,"SERVICIO GUC ALTA MENSAJE ESB", "\n"+ xml);
         }
         p.enviarMsg(xml);
       }
@@ -141,14 +141,14 @@ public class ServicioGucAltaEsb extends Service {
         // caller.
         Trace.trace(this.getClass().getName(), 8, aTraceID, th
             .toString());
-        FuncionesGuc.escribirDiarioRendimiento(5,"SERVICIO GUC ALTA MENSAJE ESB", th.toString());
+        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,"SERVICIO GUC ALTA MENSAJE ESB", th.toString());
         throw new RuntimeException(th);
        }
     }
     else {
       Trace.trace(this.getClass().getName(), 8, aTraceID,
           "No se ha asignado valor al parámetro 'pool'");
-      FuncionesGuc.escribirDiarioRendimiento(5,"SERVICIO GUC ALTA MENSAJE ESB", "No se ha asignado valor al parámetro 'pool'");
+      FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,"SERVICIO GUC ALTA MENSAJE ESB", "No se ha asignado valor al parámetro 'pool'");
     }
   }
   

@@ -95,7 +95,7 @@ public class Dispatcher {
 			// The message is queued before the consumer thread is checked, so a thread that is
 			// already waiting finds it on wake-up and a new thread finds it on its first pass.
 			datos.addElement(mapa);
-			FuncionesGuc.escribirDiarioRendimiento(1,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					new StringBuffer("Numero de mensajes a la espera de ser enviados: ")
 					.append(datos.size())
 					.toString(),
@@ -163,7 +163,7 @@ public class Dispatcher {
 										 (byte[]) mapa.get("identificador"));
 						}
 					} catch (Throwable th) {
-						FuncionesGuc.escribirDiarioRendimiento(5,
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 								"|Codigo: GUC-01-01004| Fallo en el Thread del Dispatcher.",
 								th.toString());
 					}
@@ -199,11 +199,11 @@ public class Dispatcher {
 				pool.enviarMsgResp(mensaje);
 			}
 			// traza
-			FuncionesGuc.escribirDiarioRendimiento(2,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 					"Mensaje enviado por Dispatcher.",
 					mensaje);
 		} catch (Throwable e) {
-			FuncionesGuc.escribirDiarioRendimiento(5,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 					"|Codigo: GUC-01-01005| Fallo al enviar mensaje en Dispatcher.",
 							     e.toString());
 		}

@@ -74,11 +74,11 @@ public class GestorSuscripcion {
 			// The subscriber thread starts inside the constructor, so simply getting the singleton
 			// opens the subscription.
 			sus.start();
-			FuncionesGuc.escribirDiarioRendimiento(1,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					"Se ha construido correctamente el Gestor de Suscripcion",
 					"Bien!!!!!!");
 		} catch (Throwable th) {
-			FuncionesGuc.escribirDiarioRendimiento(5,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 					"|Codigo: GUC-01-01012| Error en el constructor del Gestor de Suscripcion",
 					   th.toString());
 			throw new RuntimeException(th.toString());
@@ -165,7 +165,7 @@ public class GestorSuscripcion {
 	public void bajaSesion(String idSesion, Map Contextos) {
 		// damos de baja si no queda ninguna sesion para el cliente
 		if (dao.bajaSesion(idSesion)) {
-			FuncionesGuc.escribirDiarioRendimiento(2,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 					"El cliente ha cerrado todas sus sesiones",
 					"Se va a enviar mensaje debaja de sesion al MB",
 					idSesion);
@@ -194,12 +194,12 @@ public class GestorSuscripcion {
 			// removed from the dao.
 			mensaje = crearMensajeCierreSesion(contextos);
 			Dispatcher.getDispatcher().enviar(mensaje, pool);
-			FuncionesGuc.escribirDiarioRendimiento(2,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 					"Se ha pasado al Dispatcher el mensaje de baja de sesion",
 					mensaje,
 					idSesion);
 		} catch (Throwable th) {
-			FuncionesGuc.escribirDiarioRendimiento(5,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 					"|Codigo: GUC-01-01013| Ha ocurrido un fallo al enviar el mensaje de baja de sesion", th.toString(), idSesion);
 		}
 	}
@@ -260,14 +260,14 @@ public class GestorSuscripcion {
 											  .append(contador++)
 											  .toString());
 				sus.start();
-				FuncionesGuc.escribirDiarioRendimiento(3,
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 						"|Codigo: GUC-03-01009| El hilo SuscriptorGuc estaba parado y se ha arrancado",
 								 new StringBuffer("idCliente: ")
 								 	 .append(idCliente)
 								 	 .toString(),
 								 idSesion);
 			} catch (Throwable th) {
-				FuncionesGuc.escribirDiarioRendimiento(5,
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 						"|Codigo: GUC-01-01014| El hilo SuscriptorGuc estaba parado y se NO se ha podido arrancar",
 								 th.toString(),
 								 idSesion);

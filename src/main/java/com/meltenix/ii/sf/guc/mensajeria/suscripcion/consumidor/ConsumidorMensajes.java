@@ -48,7 +48,7 @@ public class ConsumidorMensajes implements IConsumidorMensajes {
 	 * @param me la descripci&oacute;n de la excepci&oacute;n
 	 */
 	public void procesarExcepcion(String me) {
-		FuncionesGuc.escribirDiarioRendimiento(5,
+		FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 				"|Codigo: GUC-01-01006| Error en el objecto susciptor de mensajes",
 			me);
 	}
@@ -68,7 +68,7 @@ public class ConsumidorMensajes implements IConsumidorMensajes {
 		if ((msj != null) && (msj.length() > 0)) {
 			// Kept before parsing, so getMensaje also returns messages that failed to parse.
 			ultimoMsj = msj;
-			FuncionesGuc.escribirDiarioRendimiento(1,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					"Procesado Mensaje en el Consumidor",
 					new StringBuffer("Flags recibidos: ")
 						.append(msj)
@@ -97,21 +97,21 @@ public class ConsumidorMensajes implements IConsumidorMensajes {
 						dao.delDatosMsj(cliente, familias);
 					} else {
 						// flags de fallo
-						FuncionesGuc.escribirDiarioRendimiento(4,
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR_EXTERNO,
 				"|Codigo: GUC-02-01002| Consumidor de mensajes: Ha llegado un mensaje de flags incorrecto",
 				"El mensaje debe contener alguno de los siguientes campos: 'ini', 'add', 'del'");
 					}
 				} catch (Throwable th) {
-					FuncionesGuc.escribirDiarioRendimiento(5,
+					FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 				       "|Codigo: GUC-01-01007| Error al guardar el mensaje de flags", th.toString());
 				}
 			} else {
-				FuncionesGuc.escribirDiarioRendimiento(5,
+				FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR,
 						"|Codigo: GUC-01-01008| No se puede procesar Mensajes",
 						"El DAO de suscripcion no es valido");
 			}
 		} else {
-			FuncionesGuc.escribirDiarioRendimiento(3,
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 					"|Codigo: GUC-03-01004| Se ha recibido un mensaje vacio en el consumidor de mensajes", "");
 		}
 	}
@@ -156,7 +156,7 @@ public class ConsumidorMensajes implements IConsumidorMensajes {
 					"|Codigo: GUC-01-01009| Error al intenar convertir las familias de un mensaje de flags en un Map");
 		}
 		// With no familia key, or with null, an empty map is logged and returned.
-		FuncionesGuc.escribirDiarioRendimiento(2,
+		FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 				"Flags recibidos",
 				resultado.toString());
 		return resultado;

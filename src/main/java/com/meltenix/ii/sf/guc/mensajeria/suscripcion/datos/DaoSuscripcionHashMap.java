@@ -49,12 +49,12 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 			// is a long.
 			this.maxTiempoSesion = Integer.parseInt(FuncionesGuc.getPref("gucSusMaxTiempoSesion"));
 		} catch (Exception ex) {
-			FuncionesGuc.escribirDiarioRendimiento(5, "|Codigo: GUC-01-01010| " +
+			FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_ERROR, "|Codigo: GUC-01-01010| " +
 					"Error al obtener gucSusMaxUsr y/o " +
 					"gucSusMaxTiempoSesion de las prefrencias ", ex.toString());
 		}
 
-        FuncionesGuc.escribirDiarioRendimiento(2,
+        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 				"DaoSuscripcionHashMap",
 				new StringBuffer("Se ha fijado el tamaño maximo de tabla a: ")
 									.append(this.maxUsr).append(", y el tiempo ")
@@ -91,7 +91,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
                 }
             }
     
-            FuncionesGuc.escribirDiarioRendimiento(2,
+            FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
     				"Baja en tabla de sesiones de Suscripcion",
     				new StringBuffer("IdCliente: ").append(idCliente)
     									.append(", IdSesion: ").append(idSesion)
@@ -117,11 +117,11 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
                 this.flags.put(idCliente, datos);
 			}
 	        
-	        FuncionesGuc.escribirDiarioRendimiento(1,
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
 					datos.toString());
 		} else {
-	        FuncionesGuc.escribirDiarioRendimiento(3,
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 					"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.iniDatosMsj(): " +
 					"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
 													.append(idCliente).append(" que no esta conectado")
@@ -174,7 +174,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 							familiasDatos.put(familia, numFamilia);
 						}
 					} else {
-						FuncionesGuc.escribirDiarioRendimiento(3,
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 								"|Codigo: GUC-03-01006| DaoSuscripcionHashMap.addDatosMsj(): " +
 								"Numero de familias no valido", "Han llegado flags de una familia con un numero " +
 								"de mensajes no valido. Posible error en los datos de las tablas");
@@ -186,11 +186,11 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				this.flags.put(idCliente, datos);
 			}
 
-	        FuncionesGuc.escribirDiarioRendimiento(1,
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
 			        datos.toString());
 		} else {
-	        FuncionesGuc.escribirDiarioRendimiento(3,
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 					"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.addDatosMsj(): " +
 					"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
 													.append(idCliente).append(" que no esta conectado")
@@ -238,7 +238,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 	 * Si entra por aqui, es porque se ha intentado borrar una familia que no
 	 * existe, o porque ya estaba vacia o porque nunca estuvo: lo que sea
 	 */
-							FuncionesGuc.escribirDiarioRendimiento(3,
+							FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 									"|Codigo: GUC-03-01007| DaoSuscripcionHashMap.delDatosMsj(): " +
 									"Intento de borrar una familia que no esta" ,
 									new StringBuffer("Se ha intentado borrar datos de una familia que no existe ")
@@ -246,7 +246,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 										.append(". Posible error en los datos de las tablas").toString());
 						}
 					} else {
-						FuncionesGuc.escribirDiarioRendimiento(3,
+						FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 								"|Codigo: GUC-03-01006| DaoSuscripcionHashMap.delDatosMsj(): " +
 								"Numero de familias no valido",
 								"Ha llegado una familiar con un numero de " +
@@ -257,11 +257,11 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				this.flags.put(idCliente, datos);
 			}
 
-	        FuncionesGuc.escribirDiarioRendimiento(1,
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
 					new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
 					datos.toString());
 		} else {
-	        FuncionesGuc.escribirDiarioRendimiento(3,
+	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 					"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.delDatosMsj(): " +
 					"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
 													.append(idCliente).append(" que no esta conectado")
@@ -291,12 +291,12 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 					datos.setInicializado(false);
 					datos.setUltimaConsulta(System.currentTimeMillis());
 	                this.sesiones.put(idSesion, idCliente);
-			        FuncionesGuc.escribirDiarioRendimiento(2,
+			        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 							"DaoSuscripcionHashMap.hayMensajes(): Nuevo Cliente Suscrito",
 							new StringBuffer("IdCliente: ").append(idCliente).toString(),
 							idSesion);
 				} else {
-			        FuncionesGuc.escribirDiarioRendimiento(3,
+			        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 									"|Codigo: GUC-03-01008| DaoSuscripcionHashMap.hayMensajes(): Se " +
 									"ha alcanzado el numero maximo de " +
 									"usuarios permitidos en la tabla de " +
@@ -316,7 +316,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				if (!this.sesiones.containsKey(idSesion)) {
 					this.sesiones.put(idSesion, idCliente);
 					datos.setNumSesiones(datos.getNumSesiones() + 1);
-				    FuncionesGuc.escribirDiarioRendimiento(2,
+				    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 							"DaoSuscripcionHashMap.hayMensajes(): Nuevo Sesion del Cliente",
 							new StringBuffer("IdCliente: ").append(idCliente)
 												.append(", IdSesion: ").append(idSesion).toString(),
@@ -345,7 +345,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 		}
         
         // String.valueOf is used because datos is null when the table is full.
-        FuncionesGuc.escribirDiarioRendimiento(1,
+        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
         		new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
 		        String.valueOf(datos));
         
@@ -368,12 +368,12 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 					datos.setInicializado(false);
 					datos.setUltimaConsulta(System.currentTimeMillis());
 	                this.sesiones.put(idSesion, idCliente);
-			        FuncionesGuc.escribirDiarioRendimiento(2,
+			        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 							"DaoSuscripcionHashMap.hayMensajes(): Nuevo Cliente Suscrito",
 							new StringBuffer("IdCliente: ").append(idCliente).toString(),
 							idSesion);
 				} else {
-			        FuncionesGuc.escribirDiarioRendimiento(3,
+			        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 									"|Codigo: GUC-03-01008| DaoSuscripcionHashMap.hayMensajes(): Se " +
 									"ha alcanzado el numero maximo de " +
 									"usuarios permitidos en la tabla de " +
@@ -389,7 +389,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				if (!this.sesiones.containsKey(idSesion)) {
 					this.sesiones.put(idSesion, idCliente);
 					datos.setNumSesiones(datos.getNumSesiones() + 1);
-				    FuncionesGuc.escribirDiarioRendimiento(2,
+				    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 							"DaoSuscripcionHashMap.hayMensajes(): Nuevo Sesion del Cliente",
 							new StringBuffer("IdCliente: ").append(idCliente)
 												.append(", IdSesion: ").append(idSesion).toString(),
@@ -413,7 +413,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 			}
 		}
         
-        FuncionesGuc.escribirDiarioRendimiento(1,
+        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
         		new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
 		        String.valueOf(datos));
         
@@ -439,12 +439,12 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 					datos.setInicializado(false);
 					datos.setUltimaConsulta(System.currentTimeMillis());
 	                this.sesiones.put(idSesion, idCliente);
-			        FuncionesGuc.escribirDiarioRendimiento(2,
+			        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 							"DaoSuscripcionHashMap.hayMensajes(): Nuevo Cliente Suscrito",
 							new StringBuffer("IdCliente: ").append(idCliente).toString(),
 							idSesion);
 				} else {
-			        FuncionesGuc.escribirDiarioRendimiento(3,
+			        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
 									"|Codigo: GUC-03-01008| DaoSuscripcionHashMap.hayMensajes(): Se " +
 									"ha alcanzado el numero maximo de " +
 									"usuarios permitidos en la tabla de " +
@@ -460,7 +460,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				if (!this.sesiones.containsKey(idSesion)) {
 					this.sesiones.put(idSesion, idCliente);
 					datos.setNumSesiones(datos.getNumSesiones() + 1);
-				    FuncionesGuc.escribirDiarioRendimiento(2,
+				    FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_INFO,
 							"DaoSuscripcionHashMap.hayMensajes(): Nuevo Sesion del Cliente",
 							new StringBuffer("IdCliente: ").append(idCliente)
 												.append(", IdSesion: ").append(idSesion).toString(),
@@ -487,7 +487,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 			}
 		}
         
-        FuncionesGuc.escribirDiarioRendimiento(1,
+        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
         		new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
 		        String.valueOf(datos));
 

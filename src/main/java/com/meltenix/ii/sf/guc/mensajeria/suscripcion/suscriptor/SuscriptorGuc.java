@@ -107,7 +107,7 @@ public class SuscriptorGuc extends Thread
 		catch (Throwable th)
 		{
 			// Nos ha saltado algun error, lo escribimos en el diario
-			log("|Codigo: GUC-01-01011| El hilo sera parado. Error en ejecucion: " + th.toString(), 5);
+			log("|Codigo: GUC-01-01011| El hilo sera parado. Error en ejecucion: " + th.toString(), FuncionesGuc.NIVEL_ERROR);
 		}
 	}
 
