@@ -58,7 +58,7 @@ public class SoAPIComandos {
 	 */
 	public static void borraDirectorio(String nombreDirectorio) throws IOException {
 		File directorioAux = null;
-		String[] contenidoDirectorio = (String[]) null;
+		String[] contenidoDirectorio = null;
 		File directorio = null;
 		File directorioPadre = null;
 		IOException excepcion = null;
@@ -317,7 +317,7 @@ public class SoAPIComandos {
 	private static boolean compruebaContenido(File directorio) {
 
 		File directorioAux = null;
-		String[] contenidoDirectorio = (String[]) null;
+		String[] contenidoDirectorio = null;
 		try {
 
 			contenidoDirectorio = directorio.list();
@@ -1014,7 +1014,7 @@ public class SoAPIComandos {
 	private File[] listarArchivosFiltrados(String dir, String tipo, String filtro,
 			String sentido) throws IOException {
 
-		File[] listaArchivos = (File[]) null;
+		File[] listaArchivos = null;
 
 		dir = compruebaNombreDirectorio(dir);
 
@@ -1076,7 +1076,7 @@ public class SoAPIComandos {
 		// A null list, from an unsupported tipo, gives an empty Vector instead of an exception.
 		if (lista != null) {
 			for (int i = 0; i < lista.length; i++) {
-				v.add((File) lista[i]);
+				v.add(lista[i]);
 			}
 
 			return v;
@@ -1098,7 +1098,7 @@ public class SoAPIComandos {
 	 */
 	private File[] listarDirectorio(String dir, String tipo) throws IOException {
 
-		File[] listaArchivos = (File[]) null;
+		File[] listaArchivos = null;
 
 		dir = compruebaNombreDirectorio(dir);
 
@@ -1157,7 +1157,7 @@ public class SoAPIComandos {
 		Vector v = new Vector();
 		File[] lista = listarDirectorio(dir, tipo);
 		for (int i = 0; i < lista.length; i++) {
-			v.add((File) lista[i]);
+			v.add(lista[i]);
 		}
 		return v;
 	}

@@ -334,7 +334,7 @@ public class JNDIManager {
             parametros.put(Context.PROVIDER_URL, theProperties.getProperty("SecurityNameServerUri").trim());
             SingInstance.aLog.log("Recuperando DataSource para construcción de ContextosJNDI", 3, "CommonLog", 0);
             ctx = new InitialContext(parametros);
-            this.DSource = (DataSource) ctx.lookup((String) theProperties.getProperty("SecurityJdbcDS").trim());
+            this.DSource = (DataSource) ctx.lookup(theProperties.getProperty("SecurityJdbcDS").trim());
             SingInstance.aLog.log("Recuperando DataSource para construcción de ContextosJNDI...OK", 3, "CommonLog", 0);
         }
     }

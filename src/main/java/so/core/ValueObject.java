@@ -20,7 +20,7 @@ public class ValueObject {
     */
     private void checkTag (String tag) {
 		// Performs no check; any tag is accepted.
-		String temp = (String) tag;
+		String temp = tag;
     }
     /**
     * getByKey
@@ -72,7 +72,7 @@ public class ValueObject {
     public Object getObject (String tag) {
 	// A stored null is kept as the marker "NULLPOINTER", so an object equal to that string also
 	// reads back as null; a missing tag throws NullPointerException.
-	Object res = (Object) tabla.get("OB__"+tag);
+	Object res = tabla.get("OB__"+tag);
 	if (res.equals("NULLPOINTER")) return(null);
 	return(res);
     }

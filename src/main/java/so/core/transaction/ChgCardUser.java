@@ -398,7 +398,7 @@ public class ChgCardUser extends SOTransaction {
           ModificationItem[] modificacionPolicyData = new ModificationItem[3];
           ModificationItem[] modificacionPolicy = new ModificationItem[3];
           ModificationItem[] modificacionsecuuid = new ModificationItem[3];
-          ModificationItem[] modificacionsecuuid2 = (ModificationItem[]) null;
+          ModificationItem[] modificacionsecuuid2 = null;
           NamingEnumeration enumeration = null;
 
           SearchControls sc = new SearchControls();

@@ -119,9 +119,9 @@ public class NewUser extends SOTransaction
 	        objectclassattr.add("person");	
 			objectclassattr.add("top");
 			Attribute cnattr = new BasicAttribute ("cn");
-			cnattr.add((String) alias);
+			cnattr.add(alias);
 			Attribute snattr = new BasicAttribute ("sn");
-			snattr.add((String) alias);
+			snattr.add(alias);
 			Attribute userpasswordattr = new BasicAttribute ("userpassword");
 			userpasswordattr.add(pwd);
 			Attribute uidattr = new BasicAttribute ("uid");

@@ -40,7 +40,7 @@ public final class Ordenar{
     int i = 0;
 
     try{
-      vector = (Vector)lista.getElements();
+      vector = lista.getElements();
       n = vector.size();
       do{
         intercambio = false;
@@ -99,7 +99,7 @@ public final class Ordenar{
     int i = 0;
 
     try{
-      vector = (Vector)lista.getElements();
+      vector = lista.getElements();
       n = vector.size();
       do{
         intercambio = false;
@@ -156,7 +156,7 @@ public final class Ordenar{
       // before grouping.
       bubleNumber(lista, campo1);
 
-      vector = (Vector)lista.getElements();
+      vector = lista.getElements();
       n = vector.size();
       // An empty list throws here, and the catch returns it unchanged.
       centinela = new Long(((KeyedCollection)vector.elementAt(0)).getValueAt(campo1).toString()).longValue();
@@ -222,7 +222,7 @@ public final class Ordenar{
     int i = 0;
 
     try{
-      vector = (Vector)lista.getElements();
+      vector = lista.getElements();
       n = vector.size();
       do{
         intercambio = false;
@@ -277,7 +277,7 @@ public final class Ordenar{
     int i = 0;
 
     try{
-      vector = (Vector)lista.getElements();
+      vector = lista.getElements();
       n = vector.size();
       do{
         intercambio = false;
