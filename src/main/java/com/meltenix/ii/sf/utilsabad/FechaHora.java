@@ -38,11 +38,11 @@ public class FechaHora {
 			String timeMiliSegSinCeros = "";
 			
 			/**
-			 * Compruebo que el fichero dsi.ini esta preparado para eliminar 
+			 * Compruebo que el fichero dse.ini esta preparado para eliminar 
 			 * los ceros de los timestamp.
 			 */
 			try {
-				// The zero-trimming format is used only when the dsi.ini value is exactly "yes". A
+				// The zero-trimming format is used only when the dse.ini value is exactly "yes". A
 				// missing key, a non-String value or any other failure in this block falls to the
 				// catch below, which returns the plain Timestamp text.
 				if (((String) Settings.getSettings().getValueAt("LogonHTMLClient.EliminaCerosTimestamp")).equals("yes")) {
@@ -82,7 +82,7 @@ public class FechaHora {
 					
 				} else {
 					/**
-					 * Si es indicado en el fichero dsi.ini de no eliminar 
+					 * Si es indicado en el fichero dse.ini de no eliminar 
 					 * ceros en los timestamp, entonces se devuelve la fecha tal 
 					 * y como viene con el formato estandar.
 					 */

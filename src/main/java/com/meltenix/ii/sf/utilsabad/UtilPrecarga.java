@@ -34,7 +34,7 @@ public class UtilPrecarga {
     /** Nombre del elemento del contexto donde se guarda el servicio ya precargado */
     public final static String KCOLL_DATOS_PRECARGA_SERVICIO = "serviciosPrecargados";
 
-    /** Parámetro del dsi.ini con la ruta del fichero de configuración de la precarga */
+    /** Parámetro del dse.ini con la ruta del fichero de configuración de la precarga */
 	private static String CONFIG = "ficheroPrecarga";
 	/**
 	 * This is loaded once and then reused for every later call. Failed loads leave it null so the
@@ -73,13 +73,13 @@ public class UtilPrecarga {
 			} catch (DSEObjectNotFoundException e1) {
 				Trace.trace("com.meltenix.ii.sf.utilsabad.UtilPrecarga", 8,"",
 						new StringBuffer("No se ha definido el parámetro ")
-						.append(CONFIG).append(" en el dsi.ini.").toString());
+						.append(CONFIG).append(" en el dse.ini.").toString());
 				// A fresh empty Properties is returned without caching, so later calls retry the
-				// dsi.ini lookup.
+				// dse.ini lookup.
 				return new Properties();
 			}
 			
-			// When the dsi.ini value is null, nothing is loaded and the method returns null, not
+			// When the dse.ini value is null, nothing is loaded and the method returns null, not
 			// an empty Properties.
 			if (fichero != null) {
 				try {
