@@ -36,7 +36,7 @@ public class LogFile
   /**
    * Line terminator of the platform the JVM runs on, appended after every written line.
    */
-  private static final String fileSeparator =  System.getProperty("line.separator");
+  private static final String lineSeparator =  System.getProperty("line.separator");
 
   /**
    * The instance flag is always false here, so every new LogFile reloads the settings and
@@ -91,7 +91,7 @@ public class LogFile
     {
         formatedline.insert(0,msg);
     }
-    out.write(formatedline.toString().trim() + fileSeparator);
+    out.write(formatedline.toString().trim() + lineSeparator);
   }
 
 private String getClonID(){
