@@ -83,10 +83,9 @@ public class Banco {
 			}
 		} while (result.next());
 		
-		// The variable name refers to countries, but the table holds bank data.
-		TablaPersistente tablaPaises = new TablaPersistente(tabla, vida);
+		TablaPersistente tablaBancos = new TablaPersistente(tabla, vida);
 		
-		return tablaPaises;
+		return tablaBancos;
 	}
 	
 	

@@ -55,9 +55,9 @@ public class Idioma {
 			}
 		} while (result.next());
 		
-		TablaPersistente tablaPaises = new TablaPersistente(tabla, vida);
+		TablaPersistente tablaIdiomas = new TablaPersistente(tabla, vida);
 		
-		return tablaPaises;
+		return tablaIdiomas;
 	}
 	
 	

@@ -62,9 +62,9 @@ public class Plaza {
 		} while (result.next());
 		
 		// Same lifetime of 6000 as the other lookup tables.
-		TablaPersistente tablaPaises = new TablaPersistente(tabla, vida);
+		TablaPersistente tablaPlazas = new TablaPersistente(tabla, vida);
 		
-		return tablaPaises;
+		return tablaPlazas;
 	}
 	
 	
