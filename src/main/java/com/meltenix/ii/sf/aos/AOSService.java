@@ -385,9 +385,9 @@ public class AOSService extends com.ibm.dse.base.Service {
     private byte[] replaceCharacters(byte theOldChar[], String fromS, String toS) {
         if (theOldChar != null) {
             //convertir a bytes
-            byte from = (byte) Byte.parseByte(fromS);
+            byte from = Byte.parseByte(fromS);
             if (toS != null && toS.length() != 0) {
-                byte to = (byte) Byte.parseByte(toS);
+                byte to = Byte.parseByte(toS);
                 for (int i = 0; i < theOldChar.length; i++) {
                     int c = (int) theOldChar[i];
                     if (c == from) {

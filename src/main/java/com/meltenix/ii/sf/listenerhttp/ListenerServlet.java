@@ -194,7 +194,7 @@ public class ListenerServlet extends HttpServlet{
            }        
        	 }    
          crearRequest(request,mensaje); 
-         RequestDispatcher servlet = (RequestDispatcher)getServletContext().getRequestDispatcher(this.getInitParameter("EntradaOmResHttp"));
+         RequestDispatcher servlet = getServletContext().getRequestDispatcher(this.getInitParameter("EntradaOmResHttp"));
          servlet.forward(request,response);
 	  } else {
 	    response.sendError(HttpServletResponse.SC_FORBIDDEN);

@@ -71,7 +71,7 @@ public class BbvaDispatcher implements Handler {
 		peticion.setMensaje(mensaje);
 
 		try {
-			nombreServicioPool = ((PeticionOm) peticion).getConfiguracion().getNombrePoolThreads();
+			nombreServicioPool = peticion.getConfiguracion().getNombrePoolThreads();
 
 			// The pool service is looked up by the configured name in the root context. A wrong
 			// name or type becomes ARQ0001001.

@@ -31,7 +31,7 @@ public class EntradaOM extends EntradaServlet {
 						+ "(iniciarConexion):: "
 						+ e);
 			BbvaARQException bbvaArqEx =
-					(BbvaARQException) new BbvaARQException("ARQ0001007", "00", "01007");
+					new BbvaARQException("ARQ0001007", "00", "01007");
 				throw bbvaArqEx;
 		}
 	}

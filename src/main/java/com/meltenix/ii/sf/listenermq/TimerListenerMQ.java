@@ -28,9 +28,9 @@ public class TimerListenerMQ implements TimerListener {
 				servicio = (WrapperServicio) repos.nextElement();
 				// Matched by class name, so subclasses whose name contains MQConnection are
 				// reconnected as well.
-				if (((Object) servicio.getServicio()).getClass().getName().indexOf("MQConnection") != -1) {
+				if (servicio.getServicio().getClass().getName().indexOf("MQConnection") != -1) {
 					try {
-						((MQConnection) (Object) servicio.getServicio()).terminate();
+						((MQConnection) servicio.getServicio()).terminate();
 					} catch (Exception error) {
 						// A failed stop is only logged; reconnection is still attempted below.
 						Trace.error(this.getClass().getName(), "(timerExpired):: Error al detener el servicio " + servicio.getNombre() + error);
@@ -38,7 +38,7 @@ public class TimerListenerMQ implements TimerListener {
 					}
 
 					try {
-						((MQConnection) (Object) servicio.getServicio()).establishConnection();
+						((MQConnection) servicio.getServicio()).establishConnection();
 						Trace.info(this.getClass().getName(), "(timerExpired):: Servicio arrancado..." + servicio.getNombre());
 					} catch (Exception error) {
 						Trace.error(this.getClass().getName(), "(timerExpired):: Error al arrancar el servicio " + servicio.getNombre() + error);

@@ -141,7 +141,7 @@ public class PeticionOmMqRes extends PeticionOmMq {
         try
         {  
          	// Creamos el objeto Request para el correspondiente servlet y lo rellenamos.
-           	ServletRequest request = (ServletRequest) crearRequest();
+           	ServletRequest request = crearRequest();
            	
            	//Tomamos usaClones y replyToQueueName del request creado
            	replyToQueueName = (String) request.getAttribute("replyToQueueName");

@@ -99,7 +99,7 @@ public final class LogManager {
 
         // ver si hay categoria para el nombre de la clase
 
-        String loggerCategory = (String)tablaCategorías.getProperty(className);
+        String loggerCategory = tablaCategorías.getProperty(className);
 
         if ( loggerCategory != null && !loggerCategory.equals("") )
             return loggerCategory;
@@ -113,7 +113,7 @@ public final class LogManager {
 
             String packageName = className.substring(0,ultimoPunto);
 
-            loggerCategory = (String)tablaCategorías.getProperty(packageName);
+            loggerCategory = tablaCategorías.getProperty(packageName);
 
             if ( loggerCategory != null && !loggerCategory.equals("") )
                 return loggerCategory;
@@ -143,7 +143,7 @@ public final class LogManager {
             String key = (String) enumCategories.nextElement();
             // Values are trimmed before being copied into the shared table, and existing keys are
             // overwritten. Keys removed from the file stay from earlier loads.
-            tablaCategorías.setProperty(key,((String)tablaCategoríasAuxiliar.getProperty(key)).trim());
+            tablaCategorías.setProperty(key,tablaCategoríasAuxiliar.getProperty(key).trim());
         }
 
         System.out.println("Finalizada carga de categorías");

@@ -476,7 +476,7 @@ public class LogonServlet extends HttpServlet {
 			// y dejarlos en el contexto
 			while (enumDatosInicio.hasMoreElements ()){
 				try{		
-					 	String InitProp=(String) enumDatosInicio.nextElement ().toString ();
+					 	String InitProp=enumDatosInicio.nextElement ().toString ();
 	 				 	if (((String) Settings.getSettings().getValueAt ("LogonHTMLClient." + InitProp.toString() )).length()!=0)
 	 				 		contexto.setValueAt (InitProp, (String) Settings.getSettings().getValueAt ("LogonHTMLClient." + InitProp.toString()));
 		

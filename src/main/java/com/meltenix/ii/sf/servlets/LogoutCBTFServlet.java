@@ -56,17 +56,17 @@ public class LogoutCBTFServlet extends HttpServlet {
 				datos.setValueAt("id_sesion",
 						new StringBuffer().append(contexto.getValueAt("id_sesion")).append(this.getDatosEmulacion(contexto)).toString());
 
-				datos.setValueAt("cod_logon",(Object) contexto.getValueAt("s_cod_logon"));
-				datos.setValueAt("cod_bancoint",(Object) contexto.getValueAt("s_cod_bancoint"));
-				datos.setValueAt("canal",(Object) contexto.getValueAt("s_canal"));
-				datos.setValueAt("cod_producto",(Object) contexto.getValueAt("s_producto"));
-				datos.setValueAt("cod_subproducto",(Object) contexto.getValueAt("s_subproducto"));
-				datos.setValueAt("cod_bancoprint",(Object) contexto.getValueAt("s_cod_bancoprint"));
+				datos.setValueAt("cod_logon",contexto.getValueAt("s_cod_logon"));
+				datos.setValueAt("cod_bancoint",contexto.getValueAt("s_cod_bancoint"));
+				datos.setValueAt("canal",contexto.getValueAt("s_canal"));
+				datos.setValueAt("cod_producto",contexto.getValueAt("s_producto"));
+				datos.setValueAt("cod_subproducto",contexto.getValueAt("s_subproducto"));
+				datos.setValueAt("cod_bancoprint",contexto.getValueAt("s_cod_bancoprint"));
 				datos.setValueAt("aplicacion",((KeyedCollection) DataElement.getExternalizer().readObject("GlobalBbvaNetData")).getElementAt("Aplicacion").getValue());
 
 				datos.setValueAt("timestamp",FechaHora.fechahoraactual());
 				try {
-					datos.setValueAt("ip_cliente",(Object) contexto.getValueAt("s_IPCliente"));
+					datos.setValueAt("ip_cliente",contexto.getValueAt("s_IPCliente"));
 				} catch (Exception e) {}   
 
 				try {

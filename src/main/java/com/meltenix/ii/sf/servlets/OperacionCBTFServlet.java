@@ -1415,7 +1415,7 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 	            Trace.trace(nombreClase, 32, "", new StringBuffer(String.valueOf(sesionId))
 	                    .append(" Fin Proceso: '").append(procesoNombre).append("' :: Operación: '").append(
 	                            operacionNombre).append("' :: Acción: '").append(accion).append("'. Han pasado ").append(
-	                            ((double) (((double) fin - (double) inicio) / 1000))).append(" segundos.").toString());
+	                            (((double) fin - (double) inicio) / 1000)).append(" segundos.").toString());
 
 	            // Cleared before the JSP lookup and forward, so a waiting repeat request may
 	            // proceed even while the response is still being written.

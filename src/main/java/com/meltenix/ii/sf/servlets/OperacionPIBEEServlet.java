@@ -72,7 +72,7 @@ public class OperacionPIBEEServlet extends OperacionCBTFServlet {
 			 **/
 			Enumeration<String> e = request.getHeaderNames();
 			while(e.hasMoreElements()){
-				String key = (String)e.nextElement();
+				String key = e.nextElement();
 				Trace.debug(nombreClase, "Tratando cabecera: " + key);
 				isDatoPrecarga = key.startsWith(IVS); 
 				if (isDatoPrecarga){
@@ -117,7 +117,7 @@ public class OperacionPIBEEServlet extends OperacionCBTFServlet {
 			Trace.debug(nombreClase, "Se van tratar los parámetros que llegan");
 			Enumeration<String> e1 = request.getParameterNames();			
 			while(e1.hasMoreElements()){
-				String key = (String)e1.nextElement();
+				String key = e1.nextElement();
 				Trace.debug(nombreClase, "Tratando parametro: " + key);
 				isDatoPrecarga = key.startsWith(PBS);
 				if (isDatoPrecarga){

@@ -528,7 +528,7 @@ public class Suceso
       Hashtable mde=new Hashtable();
       de.nestedElements();
       de.nestedElements(mde);
-      m=(Map)getEtiquetasRutas(ctxi,mde);
+      m=getEtiquetasRutas(ctxi,mde);
     } catch ( Exception e ) {
       throw new SucesoException( new StringBuffer("getPrefs(): ").append(ctxi.getName())
                                                                  .append(" - ").append(ctxi.getType())

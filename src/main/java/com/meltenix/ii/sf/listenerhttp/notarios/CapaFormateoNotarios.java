@@ -94,7 +94,7 @@ public class CapaFormateoNotarios extends CapaFormateo {
 				8,
 				"Error al cargar el dato: " + elemento);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001009", "00", "01009", dseONFE);
+				new BbvaARQException("ARQ0001009", "00", "01009", dseONFE);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		}

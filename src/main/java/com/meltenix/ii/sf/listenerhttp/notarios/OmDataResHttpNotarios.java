@@ -48,7 +48,7 @@ public class OmDataResHttpNotarios extends OmDataResHttp {
 				8,
 				"Error al cargar el dato: " + elemento);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001009", "00", "01009", dseONFE);
+				new BbvaARQException("ARQ0001009", "00", "01009", dseONFE);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		} catch (ClassCastException cCE) {
@@ -57,7 +57,7 @@ public class OmDataResHttpNotarios extends OmDataResHttp {
 				8,
 				"Error al cargar el dato: " + elemento);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001009", "00", "01009", cCE);
+				new BbvaARQException("ARQ0001009", "00", "01009", cCE);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		} catch (ClassNotFoundException cNFE) {
@@ -116,7 +116,7 @@ public class OmDataResHttpNotarios extends OmDataResHttp {
 				8,
 				"Error al cargar el dato: " + elemento);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001009", "00", "01009", dseONFE);
+				new BbvaARQException("ARQ0001009", "00", "01009", dseONFE);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		}

@@ -89,7 +89,7 @@ public class OmDataResHttpSoap extends OmDataResHttp {
 					+ "(obtenerIdOM):: La estructura del mensaje XML de entrada es incorrecto: "
 					+ sIOOBE);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001011", "00", "01011", sIOOBE);
+				new BbvaARQException("ARQ0001011", "00", "01011", sIOOBE);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		} catch (DSEObjectNotFoundException dseONFE) {
@@ -100,7 +100,7 @@ public class OmDataResHttpSoap extends OmDataResHttp {
 					+ "(obtenerIdOM):: Error al obtener el files.omdata: "
 					+ dseONFE);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001011", "00", "01011", dseONFE);
+				new BbvaARQException("ARQ0001011", "00", "01011", dseONFE);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		} catch (IOException e) {
@@ -111,7 +111,7 @@ public class OmDataResHttpSoap extends OmDataResHttp {
 					+ "(obtenerIdOM):: Error al cargar el files.omdata: "
 					+ e);
 			BbvaARQException bbvaArqEx =
-				(BbvaARQException) new BbvaARQException("ARQ0001011", "00", "01011", e);
+				new BbvaARQException("ARQ0001011", "00", "01011", e);
 			bbvaArqEx.setCodigo("0201");
 			throw bbvaArqEx;
 		}

@@ -127,7 +127,7 @@ public class PeticionOmMqResTv extends PeticionOmMq {
                   getClass().getName() + "(run):: " + e.toString());
 
       // Se obtienen los datos necesarios para generar la respuesta
-      MQConnection conn = (MQConnection) (Object) getServicioMQ();
+      MQConnection conn = (MQConnection) getServicioMQ();
 
       byte[] iD = ( (MQMessage) getMensaje()).messageId;
 

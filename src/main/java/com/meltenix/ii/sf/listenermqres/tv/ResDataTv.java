@@ -53,7 +53,7 @@ public class ResDataTv extends PeticionOmMq {
 				// Le pasamos la cabecera al metodo
 				
 				
-				mensaje = (String)fmt.format(getCabeceraRes());
+				mensaje = fmt.format(getCabeceraRes());
 					
 			}
 			catch (Exception e){
@@ -173,7 +173,7 @@ public class ResDataTv extends PeticionOmMq {
 			}
 			mensaje.append(cabecera);
 			fmt = (FormatElement)FormatElement.getTxFmtsExternalizer().readObject(getFormatoSalida());
-			temp = (String)fmt.format(getContexto());
+			temp = fmt.format(getContexto());
 			mensaje.append(temp);
 		}
 		catch (Exception e){

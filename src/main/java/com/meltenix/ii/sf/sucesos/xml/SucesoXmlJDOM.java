@@ -164,7 +164,7 @@ public class SucesoXmlJDOM {
                 Map.Entry mapentry = (Map.Entry) i.next();
                 String nombre = (String) mapentry.getKey();
                 Element elem = new Element(nombre);
-                Object contenidoObj = (Object) mapentry.getValue();
+                Object contenidoObj = mapentry.getValue();
                 if (contenidoObj != null) {
                     contenidoStr = contenidoObj.toString();
                 } else {

@@ -99,7 +99,7 @@ public class SucesoXmlTexto {
                 // Keys and element names are written unescaped, so each key must already be a
                 // valid XML name; only values are escaped.
                 temp.append(new StringBuffer("<").append(nombre).append(">").toString());
-                Object contenidoObj = (Object) mapentry.getValue();
+                Object contenidoObj = mapentry.getValue();
                 if (contenidoObj != null) {
                     contenidoStr = contenidoObj.toString();
                 } else {
