@@ -439,8 +439,7 @@ public class OmData{
             return mensaje;
         }
 
-        String msgTemp = mensaje.substring(4, mensaje.length() - 1) + (char) 0x01;
-        return msgTemp;
+        return mensaje.substring(4, mensaje.length() - 1) + (char) 0x01;
         
     }
 

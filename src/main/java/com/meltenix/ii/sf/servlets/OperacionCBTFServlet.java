@@ -1980,10 +1980,8 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
         HttpSession sesion = request.getSession();
         Object objetoContextoSerializable = sesion.getAttribute("contexto");
 
-        Context sessionContext = (Context) (((com.meltenix.ii.sf.base.ObjetoSerializable)
+        return (Context) (((com.meltenix.ii.sf.base.ObjetoSerializable)
                 objetoContextoSerializable).getObjeto());
-
-        return sessionContext;
 
     }
 
