@@ -97,7 +97,7 @@ public class AOSClientWkThread extends Thread {
 		catch (MQException mqe) {
 			// Reason code 2033 is reported as a timeout; every other MQ code is reported as a
 			// connection problem.
-			if (mqe.reasonCode == 2033)
+			if (mqe.reasonCode == MQException.MQRC_NO_MSG_AVAILABLE)
 				throw new Exception(AOSConstants.ERROR_EN_TIMEOUT + mqe);
 			else
 				throw new Exception(AOSConstants.ERROR_EN_MQ + mqe);
