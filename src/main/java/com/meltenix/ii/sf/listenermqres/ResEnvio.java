@@ -9,6 +9,7 @@ import com.ibm.dse.base.KeyedCollection;
 import com.ibm.dse.base.Settings;
 import com.ibm.dse.base.Trace;
 import com.ibm.dse.services.mq.MQConnection;
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -129,7 +130,7 @@ public class ResEnvio
 				try
 				{
 					// The queue is opened for output only.
-					int openOptions = 16; // apertura para salida
+					int openOptions = MQC.MQOO_OUTPUT; // apertura para salida
 					queue = qMgr.accessQueue( replyToQName, openOptions,null, null, null); 	
 					MQPutMessageOptions pmo = new MQPutMessageOptions(); 	 
 					queue.put( mensajeMQ, pmo );

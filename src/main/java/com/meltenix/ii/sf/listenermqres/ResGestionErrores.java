@@ -10,6 +10,7 @@ import com.ibm.dse.base.KeyedCollectionFormat;
 import com.ibm.dse.base.Settings;
 import com.ibm.dse.base.Trace;
 import com.ibm.dse.services.mq.MQConnection;
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -158,7 +159,7 @@ public final class ResGestionErrores
 					
 					try
 					{
-						int openOptions = 16; // apertura para salida
+						int openOptions = MQC.MQOO_OUTPUT; // apertura para salida
 						queue = qMgr.accessQueue( replyToQName, openOptions,null, null, null);
 						MQPutMessageOptions pmo = new MQPutMessageOptions(); 	  
 						queue.put( mensajeMQ, pmo );

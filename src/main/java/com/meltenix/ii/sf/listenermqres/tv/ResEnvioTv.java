@@ -9,6 +9,7 @@ import com.ibm.dse.base.KeyedCollection;
 import com.ibm.dse.base.Settings;
 import com.ibm.dse.base.Trace;
 import com.ibm.dse.services.mq.MQConnection;
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -161,7 +162,7 @@ public class ResEnvioTv {
 
 				// Recuperamos la cola de salida para el reply
 				try {
-					int openOptions = 16; // Abrir la cola para salida
+					int openOptions = MQC.MQOO_OUTPUT; // Abrir la cola para salida
 					queue = qMgr.accessQueue(replyToQName, openOptions, null,
 							null, null);
 					// Put the message on the queue

@@ -10,6 +10,7 @@ import com.ibm.dse.base.KeyedCollectionFormat;
 import com.ibm.dse.base.Settings;
 import com.ibm.dse.base.Trace;
 import com.ibm.dse.services.mq.MQConnection;
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -198,7 +199,7 @@ public final class ResGestionErroresTv {
 
 						// Recuperamos la cola de salida para el reply
 						try {
-							int openOptions = 16; // Abrir la cola
+							int openOptions = MQC.MQOO_OUTPUT; // Abrir la cola
 																// para salida
 							queue = qMgr.accessQueue(replyToQName, openOptions,
 									null, null, null);
