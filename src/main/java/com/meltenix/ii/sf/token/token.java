@@ -70,7 +70,7 @@ public String otc;
          * callers cannot tell an error from an empty reply.
          */
         public String solicitatoken() throws Exception {
-		String lastPrice = "";
+		String otcGenerado = "";
 
 		try {
 			// Get the cedula and the endpoint from the fields
@@ -183,13 +183,13 @@ public String otc;
 			// The response is expected to hold at least one generateOTCResponse in the types
 			// namespace; if it is absent, next() throws and the result is "".
 			Node bodyElement1 = (Node) bodyElement.getFirstChild();
-			lastPrice = bodyElement1.getValue();
+			otcGenerado = bodyElement1.getValue();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
 		}
-		return lastPrice;
+		return otcGenerado;
 
 	}
     
