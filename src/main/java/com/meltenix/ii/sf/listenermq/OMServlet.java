@@ -212,17 +212,6 @@ public class OMServlet extends OmServletNoSesion{
     }
   }
 
-  private void liberarContextos(OperacionMulticanal om, Context sesionContext, HttpServletRequest request){
-    try{
-      if (om != null)
-        om.prune();
-    }catch(Exception e){}
-    try{
-      if (sesionContext != null)
-        desencadenarContexto(request);
-    }catch(Exception e){}
-  }
-  
   /**
    * Permite ejecutar la OM
    * 

@@ -289,20 +289,6 @@ public class OMServletRes extends OmServletNoSesion {
 
 	}
 
-	private void liberarContextos(OperacionMulticanal om,
-			Context sesionContext, HttpServletRequest request) {
-		try {
-			if (om != null)
-				om.prune();
-		} catch (Exception e) {
-		}
-		try {
-			if (sesionContext != null)
-				super.desencadenarContexto(request);
-		} catch (Exception e) {
-		}
-	}
-
 	public void omPreexecute(OperacionMulticanal om, KeyedCollection sesion)
 			throws BbvaARQException {
 

@@ -1,6 +1,7 @@
 package com.meltenix.ii.sf.servlets;
 
 import com.ibm.dse.base.Context;
+import com.meltenix.ii.sf.operacion.OperacionMulticanal;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -16,5 +17,22 @@ public abstract class OmServletNoSesion extends OperacionCBTFServlet
     {
         return (Context)req.getAttribute("contexto");
 
+    }
+
+    /**
+     * Libera la OM y desencadena el contexto de sesion cuando falla la instanciacion de la OM.
+     */
+    protected void liberarContextos(OperacionMulticanal om, Context sesionContext, HttpServletRequest request)
+    {
+        try {
+            if (om != null)
+                om.prune();
+        } catch (Exception e) {
+        }
+        try {
+            if (sesionContext != null)
+                desencadenarContexto(request);
+        } catch (Exception e) {
+        }
     }
 }
