@@ -45,14 +45,7 @@ public class AyudantesBDTest {
 			lote.addSentencia(altaIdioma(3, "Catala"));
 			lote.addSentencia(altaIdioma(4, "Euskara"));
 			assertEquals(2, ejecutor.executeUpdates(lote));
-			SQLBag consulta = new SQLBag();
-			SQLSentencia porCodigo = new SQLSentencia();
-			porCodigo.setSentenciaSQL(Idioma.getSqlLista() + " WHERE COD_IDIOMA = ?");
-			porCodigo.addParameter(Integer.valueOf(4), SQLSentencia._Int);
-			consulta.addSentencia(porCodigo);
-			ResultSet rs = ejecutor.executeQuery(consulta);
-			assertTrue(rs.next());
-			assertEquals("Euskara", new Idioma(rs).getDesIdioma());
+			assertEquals("Euskara", descripcionIdioma(ejecutor, 4));
 
 			// ReferenciaTemporal: insert (pooled connection), read and update of the attempts (direct connection, GlobalComun)
 			ReferenciaTemporal ref = new ReferenciaTemporal();
@@ -108,16 +101,21 @@ public class AyudantesBDTest {
 			cambio.addParameter(Integer.valueOf(5), SQLSentencia._Int);
 			lote.addSentencia(cambio);
 			ejecutor.executeUpdates(lote);
-			SQLBag consulta = new SQLBag();
-			SQLSentencia porCodigo = new SQLSentencia();
-			porCodigo.setSentenciaSQL(Idioma.getSqlLista() + " WHERE COD_IDIOMA = ?");
-			porCodigo.addParameter(Integer.valueOf(5), SQLSentencia._Int);
-			consulta.addSentencia(porCodigo);
-			ResultSet rs = ejecutor.executeQuery(consulta);
-			assertTrue(rs.next());
-			assertEquals("Galego", new Idioma(rs).getDesIdioma());
+			assertEquals("Galego", descripcionIdioma(ejecutor, 5));
 			return null;
 		});
+	}
+
+	/** The description of the language read back by its code through the executor. */
+	private static String descripcionIdioma(SQLEjecutor ejecutor, int codigo) throws Exception {
+		SQLBag consulta = new SQLBag();
+		SQLSentencia porCodigo = new SQLSentencia();
+		porCodigo.setSentenciaSQL(Idioma.getSqlLista() + " WHERE COD_IDIOMA = ?");
+		porCodigo.addParameter(Integer.valueOf(codigo), SQLSentencia._Int);
+		consulta.addSentencia(porCodigo);
+		ResultSet rs = ejecutor.executeQuery(consulta);
+		assertTrue(rs.next());
+		return new Idioma(rs).getDesIdioma();
 	}
 
 	private static SQLSentencia altaIdioma(int codigo, String descripcion) {
