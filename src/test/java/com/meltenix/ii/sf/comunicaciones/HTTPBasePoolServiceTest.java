@@ -45,6 +45,8 @@ public class HTTPBasePoolServiceTest {
 	 * dse/http to aCarpeta with its port, and starts the settings and the root context GlobalCtx from there.
 	 */
 	public static HttpServer hostDePruebas(File aCarpeta) throws Exception {
+		// A request it can't read (a TLS hello has no request line) is dropped after 2 s, so an HTTPS client ends.
+		System.setProperty("sun.net.httpserver.maxReqTime", "2");
 		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		host.createContext("/host/tx", (HttpExchange e) -> responde(e, 200, "RESPUESTA:" + lee(e.getRequestBody()).trim()));
 		host.createContext("/host/error", (HttpExchange e) -> responde(e, 500, "fallo"));
