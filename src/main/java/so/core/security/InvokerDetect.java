@@ -15,8 +15,12 @@ public class InvokerDetect {
   {
       // Captures the current call stack as text by printing a deliberately raised exception.
       String str = getStack();
-      // Access is granted if the class name appears anywhere in the stack text, at any depth.
-      if (str.indexOf(ClassName) == -1)
+      // Access is granted if a frame of the stack, at any depth, is a method of that very class.
+      boolean autorizado = false;
+      StackTraceElement[] frames = new Throwable().getStackTrace();
+      for (int i = 0; i < frames.length; i++)
+          autorizado = autorizado || frames[i].getClassName().equals(ClassName);
+      if (!autorizado)
       {
         System.out.println("Módulo de operaciones: Código no autorizado está intentando acceder al contexto JNDI "
                              + str);
