@@ -305,10 +305,10 @@ public class ServicioXSECT extends Service {
     throws BbvaARQException {
         try {
            Trace.debug(this.getClass().getName(), "Ejecutando firma con parámetros bajo demanda...");
-            ByteArrayInputStream bis = new ByteArrayInputStream(xml2sign.getBytes());
+            InputSource is = new InputSource(new java.io.StringReader(xml2sign));
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
-            Document doc2sign = dbf.newDocumentBuilder().parse(bis);
+            Document doc2sign = dbf.newDocumentBuilder().parse(is);
             Trace.debug(this.getClass().getName(), "Parseando documento de entrada....OK");
             String aNodeID = null;
             String aNodeName = null;
@@ -639,7 +639,7 @@ public class ServicioXSECT extends Service {
 	private boolean checkFirma(String xml2val,String[] nombresNodos)throws BbvaARQException{
      boolean res = false;
      Trace.debug(this.getClass().getName(), "Ejecutando validación de firma...");
-     ByteArrayInputStream bis = new ByteArrayInputStream(xml2val.getBytes());
+     InputSource is = new InputSource(new java.io.StringReader(xml2val));
      DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
      documentBuilderFactory.setNamespaceAware(true);
      NodeList nodeList = null ;
@@ -648,7 +648,7 @@ public class ServicioXSECT extends Service {
      try {
      // No se admiten DOCTYPE (entidades externas)
      documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-     document = documentBuilderFactory.newDocumentBuilder().parse(bis);
+     document = documentBuilderFactory.newDocumentBuilder().parse(is);
      // Find Signature element
      nodeList = document.getElementsByTagNameNS(XMLSignature.XMLNS,"Signature");
      if (nodeList.getLength() == 0) {
@@ -747,10 +747,10 @@ public class ServicioXSECT extends Service {
     throws BbvaARQException {
         try {
             Trace.debug(this.getClass().getName(), "Ejecutando firma con parámetros por defecto (dsesrvce)...");
-            ByteArrayInputStream bis = new ByteArrayInputStream(xml2sign.getBytes());
+            InputSource is = new InputSource(new java.io.StringReader(xml2sign));
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
-            Document doc2sign = dbf.newDocumentBuilder().parse(bis);
+            Document doc2sign = dbf.newDocumentBuilder().parse(is);
             Trace.debug(this.getClass().getName(), "Parseando documento de entrada....OK");
             String aNodeID = null;
             String aNodeName = null;
