@@ -105,8 +105,8 @@ public class ServicioXMLSign extends Service
         
         // Construcción de la firma...
         Trace.trace(this.getClass().getName(), 32, aTraceID, new StringBuffer().append("Posición secuencial del nodo: ").append(_positionSecuence).toString());
-        // Bytes use the platform default charset.
-        ByteArrayInputStream bais = new ByteArrayInputStream(XML2Sign.getBytes());
+        // The bytes are encoded as the XML prologue declares (UTF-8 if none), as the parser reads them.
+        ByteArrayInputStream bais = new ByteArrayInputStream(XML2Sign.getBytes(ServicioNotarioXMLCheckS.encodingOf(XML2Sign)));
 
 		//Posición de la firma dentro del documento
         Signer signer = new Signer(bais, baseURI, new Position(rootNode, null, _positionSecuence));

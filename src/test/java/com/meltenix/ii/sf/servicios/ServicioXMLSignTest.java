@@ -31,10 +31,14 @@ public class ServicioXMLSignTest {
 	}
 
 	private static String firma() throws Exception {
+		return firma(XML);
+	}
+
+	private static String firma(String xml) throws Exception {
 		Vector nodos = new Vector();
 		nodos.add("//CONTENIDO");
 		nodos.add("//CABECERA_MENSAJE");
-		Document d = firmante("secreto").firmaXML(XML, "/MSG", 2, nodos);
+		Document d = firmante("secreto").firmaXML(xml, "/MSG", 2, nodos);
 		StringWriter sw = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(d), new StreamResult(sw));
 		return sw.toString();
@@ -58,6 +62,13 @@ public class ServicioXMLSignTest {
 		String[] r = verifica(alterado);
 		assertEquals("_FIRMA_INCORRECTA", r[0]);
 		assertTrue(r[1], r[1].contains("reference 0"));
+	}
+
+	/** A document with letters outside ASCII is signed as it was given. */
+	@Test
+	public void firmaLetrasNoAscii() throws Exception {
+		String firmado = firma(XML.replace("100", "Bego\u00f1a Ib\u00e1\u00f1ez"));
+		assertTrue(firmado, firmado.contains("Bego\u00f1a Ib\u00e1\u00f1ez") && firmado.contains("<dsig:X509Certificate>"));
 	}
 
 	@Test
