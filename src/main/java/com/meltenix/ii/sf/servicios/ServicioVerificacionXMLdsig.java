@@ -181,10 +181,8 @@ protected Document parseXMLDocument(String aXMLdoc, String aXMLNS_ID, String aSc
 		// location".
 		parser.setFeature("http://apache.org/xml/features/validation/schema",true);
 		parser.setProperty("http://apache.org/xml/properties/schema/external-schemaLocation",new StringBuffer().append(aXMLNS_ID).append(" ").append(aSchemaLocation).toString());
-		// getBytes() uses the platform default charset, so characters outside it may not survive
-		// into the parser.
-		ByteArrayInputStream bis = new ByteArrayInputStream(aXMLdoc.getBytes());
-		InputSource is = new InputSource(bis);
+		// The text is read as characters, so the encoding its prologue names plays no part.
+		InputSource is = new InputSource(new java.io.StringReader(aXMLdoc));
 		parser.parse(is);
 		Document DOMFirmado = parser.getDocument();
 		return DOMFirmado;	

@@ -64,11 +64,12 @@ public class ServicioXMLSignTest {
 		assertTrue(r[1], r[1].contains("reference 0"));
 	}
 
-	/** A document with letters outside ASCII is signed as it was given. */
+	/** A document with letters outside ASCII is signed as it was given, and its signature checks. */
 	@Test
-	public void firmaLetrasNoAscii() throws Exception {
+	public void firmaYVerificaLetrasNoAscii() throws Exception {
 		String firmado = firma(XML.replace("100", "Bego\u00f1a Ib\u00e1\u00f1ez"));
 		assertTrue(firmado, firmado.contains("Bego\u00f1a Ib\u00e1\u00f1ez") && firmado.contains("<dsig:X509Certificate>"));
+		assertEquals("_FIRMA_VALIDA", verifica(firmado)[0]);
 	}
 
 	@Test
