@@ -8,6 +8,7 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 import so.core.ValueObject;
 import so.exception.BadInputParametersException;
@@ -61,7 +62,7 @@ public class GetCertificateUser extends SOTransaction {
 
 			try{
 				//Se lanza una búsqueda del certificado, de la que se rescatarán después la idaplicación y el idusuario
-				enumeration=getMyContext().search("bbva-cerdn="+dncertifusuario+","+"bbva-cadn="+dnautoridadcertif+","+bank,"objectclass=bbva-cert",sc);
+				enumeration=getMyContext().search("bbva-cerdn="+Rdn.escapeValue(dncertifusuario)+","+"bbva-cadn="+Rdn.escapeValue(dnautoridadcertif)+","+bank,"objectclass=bbva-cert",sc);
 				SearchResult sr=(SearchResult)enumeration.next();
 
 				if (idaplicacion!=null && !idaplicacion.trim().equals("")) {

@@ -118,6 +118,20 @@ public class ClienteOperacionesTest {
 		assertEquals(-9, cliente.checkPasswordUserAPI("5000000000000006", "clave005", "MX", BANCO, 3));
 	}
 
+	/** Certificate entries under their authority: both DNs carry commas and equals signs, as DNs do. */
+	@Test
+	public void certificadoConDNs() throws Exception {
+		String ca = "CN=AC BBVA,O=BBVA,C=MX", cert = "CN=Ana Lopez,O=BBVA,C=MX";
+		String dnCa = "bbva-cadn=CN\\=AC BBVA\\,O\\=BBVA\\,C\\=MX,ou=bbvamexico";
+		String dnCert = "bbva-cerdn=CN\\=Ana Lopez\\,O\\=BBVA\\,C\\=MX," + dnCa;
+		ldap.add("dn: ou=bbvamexico", "objectClass: organizationalUnit", "ou: bbvamexico");
+		ldap.add("dn: " + dnCa, "objectClass: top", "bbva-cadn: " + ca);
+		ldap.add("dn: " + dnCert, "objectClass: bbva-cert", "cn: 5000000000000009", "bbva-tuso: ABAD;5000000000000009");
+		ClienteOperaciones cliente = new ClienteOperaciones();
+		assertEquals(0, cliente.getCertificateUserAPI(ca, cert, "ABAD", BANCO));
+		assertEquals("5000000000000009", cliente.getIdUsuario());
+	}
+
 	@Test
 	public void altaEnOtroGrupo() throws Exception {
 		ClienteOperaciones cliente = alta("5000000000000008", "clave008");

@@ -15,7 +15,8 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 /**
  * The directory of the tests, as the README starts it with UnboundID's in-memory directory server tool:
  * base DNs o=igrupobbva and secAuthority=Default, no schema, bind cn=root/secreto, 127.0.0.1:1389 (the
- * URI of ATAE.TATAELDS in sql/seguridad.sql), entries from the shipped ldap/directorio.ldif. The MdO keeps its LDAP
+ * URI of ATAE.TATAELDS in sql/seguridad.sql), entries from the shipped ldap/directorio.ldif; also the base DN ou=bbvamexico,
+ * where the certificate operations look (the bank up to its first comma), left empty. The MdO keeps its LDAP
  * contexts for the life of the JVM (JNDIManager), so the ones a test class before built on its own directory are
  * closed and built anew.
  */
@@ -32,7 +33,7 @@ public class DirectorioPruebas {
 		Field iniciado = JNDIManager.class.getDeclaredField("started");
 		iniciado.setAccessible(true);
 		iniciado.setBoolean(null, false);
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=igrupobbva", "secAuthority=Default");
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=igrupobbva", "secAuthority=Default", "ou=bbvamexico");
 		config.setSchema(null);
 		config.addAdditionalBindCredentials("cn=root", "secreto");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 1389, null));
