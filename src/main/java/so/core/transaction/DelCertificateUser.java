@@ -11,6 +11,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 import so.core.ValueObject;
 import so.exception.BadInputParametersException;
@@ -87,8 +88,8 @@ public class DelCertificateUser extends SOTransaction {
 				
 			try {
 				NamingEnumeration enumeration = this.getMyContext().search(
-	            	new StringBuffer("bbva-cerdn=").append(dnCertifUsuario).append(","
-					).append("bbva-cadn=").append(dnAutoridadCertif).append(","
+	            	new StringBuffer("bbva-cerdn=").append(Rdn.escapeValue(dnCertifUsuario)).append(","
+					).append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(","
 					).append(bank).toString(),
 					"objectclass=bbva-cert", sc);
 					
@@ -109,14 +110,14 @@ public class DelCertificateUser extends SOTransaction {
 	                              new BasicAttribute("bbva-tuso", idApliIdUsu));				
 					// Modificamos el objeto
 					this.getMyContext().modifyAttributes(
-					   	new StringBuffer("bbva-cerdn=").append(dnCertifUsuario).append(","
-						).append("bbva-cadn=").append(dnAutoridadCertif).append(","
+					   	new StringBuffer("bbva-cerdn=").append(Rdn.escapeValue(dnCertifUsuario)).append(","
+						).append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(","
 						).append(bank).toString(), modificacion);
 					
 					//Obtenemos un "enumeration" con el resultado de la búsqueda.
 					enumeration = this.getMyContext().search(new StringBuffer("bbva-cerdn=").append(
-						dnCertifUsuario).append(","
-						).append("bbva-cadn=").append(dnAutoridadCertif).append(","					
+						Rdn.escapeValue(dnCertifUsuario)).append(","
+						).append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(","					
 						).append(bank).toString(), "objectclass=bbva-cert", sc);
 					//Obtenemos los atributos devueltos que contiene el resultado de la búsqueda.
 					sr = (SearchResult)enumeration.next();
@@ -130,8 +131,8 @@ public class DelCertificateUser extends SOTransaction {
 						//El objeto bbva-cert ya no contiene usuarios.
 						//Borramos el objeto
 						this.getMyContext().destroySubcontext(new StringBuffer("bbva-cerdn=").append(
-							dnCertifUsuario).append(","
-							).append("bbva-cadn=").append(dnAutoridadCertif).append(","					
+							Rdn.escapeValue(dnCertifUsuario)).append(","
+							).append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(","					
 							).append(bank).toString());
 					}
 					VObj_input.putString("RESULT","0");

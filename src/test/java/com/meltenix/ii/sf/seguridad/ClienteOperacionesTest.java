@@ -3,6 +3,7 @@ package com.meltenix.ii.sf.seguridad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -130,6 +131,8 @@ public class ClienteOperacionesTest {
 		ClienteOperaciones cliente = new ClienteOperaciones();
 		assertEquals(0, cliente.getCertificateUserAPI(ca, cert, "ABAD", BANCO));
 		assertEquals("5000000000000009", cliente.getIdUsuario());
+		assertEquals(0, cliente.delCertificateUserAPI(ca, cert, "ABAD", BANCO));
+		assertNull(ldap.getEntry(dnCert));
 	}
 
 	@Test
