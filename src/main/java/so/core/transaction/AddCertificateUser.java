@@ -12,6 +12,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 import so.core.ValueObject;
 import so.exception.BadInputParametersException;
@@ -58,7 +59,7 @@ public class AddCertificateUser extends SOTransaction {
 			resetContext();
 			try{
 				NamingEnumeration enumeration = this.getMyContext().search(new StringBuffer("bbva-cerdn=").
-					append(dnCertifUsuario).append(",").append("bbva-cadn=").append(dnAutoridadCertif).append(",")
+					append(Rdn.escapeValue(dnCertifUsuario)).append(",").append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(",")
 					.append(bank).toString(), "objectclass=bbva-cert", sc);
 				
 				SearchResult sr    = (SearchResult) enumeration.next();
@@ -70,8 +71,8 @@ public class AddCertificateUser extends SOTransaction {
 				if(!tieneAplicacion(matchAttrs, idAplicacion)){
 					modificacion[0]  = new ModificationItem(DirContext.ADD_ATTRIBUTE,new BasicAttribute("bbva-tuso",new StringBuffer(String.valueOf(idAplicacion)).
 						append(";").append(idUsuario).toString()));				
-					this.getMyContext().modifyAttributes(new StringBuffer("bbva-cerdn=").append(dnCertifUsuario).append(",").
-						append("bbva-cadn=").append(dnAutoridadCertif).append(",").append(bank).toString(), modificacion);
+					this.getMyContext().modifyAttributes(new StringBuffer("bbva-cerdn=").append(Rdn.escapeValue(dnCertifUsuario)).append(",").
+						append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(",").append(bank).toString(), modificacion);
 					VObj_input.putString("RESULT", "0");	
 				}
 				else
@@ -92,8 +93,8 @@ public class AddCertificateUser extends SOTransaction {
 			        attrs.put(cnattr);
 			        attrs.put(bbvatusoattr);
 			        
-			        this.getMyContext().createSubcontext(new StringBuffer("bbva-cerdn=").append(dnCertifUsuario).
-			        	append(",").append("bbva-cadn=").append(dnAutoridadCertif).append(",")
+			        this.getMyContext().createSubcontext(new StringBuffer("bbva-cerdn=").append(Rdn.escapeValue(dnCertifUsuario)).
+			        	append(",").append("bbva-cadn=").append(Rdn.escapeValue(dnAutoridadCertif)).append(",")
 			        	.append(bank).toString(), attrs);
 			        VObj_input.putString("RESULT", "0");	    	          	   			        		        					
 			}	

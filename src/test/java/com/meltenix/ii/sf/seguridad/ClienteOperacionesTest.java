@@ -133,6 +133,8 @@ public class ClienteOperacionesTest {
 		assertEquals("5000000000000009", cliente.getIdUsuario());
 		assertEquals(0, cliente.delCertificateUserAPI(ca, cert, "ABAD", BANCO));
 		assertNull(ldap.getEntry(dnCert));
+		assertEquals(0, cliente.addCertificateUserAPI(ca, cert, "ABAD", "5000000000000009", "5000000000000009", BANCO));
+		assertTrue(ldap.getEntry(dnCert).hasAttributeValue("bbva-tuso", "ABAD;5000000000000009"));
 	}
 
 	@Test
