@@ -53,11 +53,12 @@ import javax.servlet.http.HttpSession;
  */
 
 public class LogonServlet extends HttpServlet {
+	// Valores de la peticion en curso, uno por hilo: la instancia del servlet la comparten todas las peticiones
 	// 0:Logon correcto, 1:Logon denegado
-	public String tipoLog = null;
+	public ThreadLocal tipoLog = new ThreadLocal();
 	// Estado del logon leido de TBDUSREF: 1 y 4 son validos
-	public int estado;
-	public String urlTarget = null;
+	public ThreadLocal estado = new ThreadLocal();
+	public ThreadLocal urlTarget = new ThreadLocal();
 
 	private static final String nombreClase = 
 			"com.meltenix.ii.sf.servlets.LogonServlet";
@@ -377,7 +378,7 @@ public class LogonServlet extends HttpServlet {
 	 * @return int -> estado del logon (1 y 4 son validos).
 	 */		
 	public int getEstado() {
-		return estado;
+		return (estado.get() == null) ? 0 : ((Integer) estado.get()).intValue();
 	}
 
 	/**
@@ -449,13 +450,14 @@ public class LogonServlet extends HttpServlet {
 	 * @return String -> . tipo de logon
 	 */	
 	public String getTipoLog() {
-		return tipoLog;
+		return (String) tipoLog.get();
 	}
 	/**
 	 * El metodo get la url, sin secuencias ".."
 	 * @return String -> . url.
 	 */
 	public String getUrlTarget() {
+		String urlTarget = (String) this.urlTarget.get();
 		String dirURL = urlTarget;
  		if (urlTarget != null) {
 			while (urlTarget.indexOf ("..") != -1) {
@@ -733,9 +735,9 @@ public class LogonServlet extends HttpServlet {
 	 *
 	 */	
 	public void inicializarValores() {
-		estado = 0;
-		tipoLog = null;
-		urlTarget = null;
+		estado.set(new Integer(0));
+		tipoLog.set(null);
+		urlTarget.set(null);
 	}
 	/**
 	 * Se hace un consulta por codigo de usuario (aUsuario) en la tabla de doble logon de la aplicacion.
@@ -868,7 +870,7 @@ public class LogonServlet extends HttpServlet {
 	 * @param estado Estado del logon.
 	 */	
 	public void setEstado( int estado ) {
-		this.estado = estado;
+		this.estado.set(new Integer(estado));
 	}
 	/**
 	 * Establece el modo de logon
@@ -876,7 +878,7 @@ public class LogonServlet extends HttpServlet {
 	 * @param tipoLog Indica que el tipo de logon realizado (correcto o incorrecto).
 	 */	
 	public void setTipoLog( String tipoLog ) {
-		this.tipoLog = tipoLog;
+		this.tipoLog.set(tipoLog);
 	}
 	/**
 	 * Establece url - > de acuerdo con los portales de acceso correspondientes a cada tipo de usuario.
@@ -884,7 +886,7 @@ public class LogonServlet extends HttpServlet {
 	 * @param url.
 	 */
 	public void setUrlTarget ( String url ) {
-		this.urlTarget = url;
+		this.urlTarget.set(url);
 	}
 	/**
 	 * Realiza la validacion
