@@ -113,7 +113,9 @@ public class LogonServletSencillo extends HttpServlet {
 			getServletContext().getRequestDispatcher(urlTarget).forward(req,resp);		  
 	  
 		} catch(Exception ex) {
+          log(getClass().getName() + ".service() :: Error: " + ex.toString(), ex);
           req.setAttribute("error",ex);  
+          getServletContext().getRequestDispatcher("/error_logon.jsp").forward(req,resp);
 		}
       
 	}  	

@@ -95,7 +95,7 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** LogonOperacionServlet runs the process asked for; LogonServletSencillo keeps the WebSEAL user and groups. */
+	/** LogonOperacionServlet runs the process asked for; LogonServletSencillo keeps the WebSEAL user and groups, and shows the logon error page without them. */
 	@Test
 	public void logonOperacionEjecutaElProcesoYElSencilloGuardaElUsuario() throws Exception {
 		String[] sesion = new String[1];
@@ -105,6 +105,8 @@ public class ServletsNavegadorTest {
 
 		contiene(getConCabeceras("/LogonServletSencillo", new String[1], cabeceras("iv-user", "u8", "iv-groups", "\"g1\",\"g2\"")),
 				"<td id=\"usuario\">u8</td>", "<td id=\"grupos\">[g1, g2]</td>");
+		contiene(getConCabeceras("/LogonServletSencillo", new String[1], cabeceras("iv-user", "u8")),
+				"<title>Error de logon</title>", "Error en la seguridad");
 	}
 
 	/** A repeated numOPRequest replays the last page; abadajax answers XML; the page of the session's language or the default one. */
