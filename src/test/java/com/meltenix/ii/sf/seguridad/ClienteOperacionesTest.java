@@ -3,6 +3,7 @@ package com.meltenix.ii.sf.seguridad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -116,6 +117,24 @@ public class ClienteOperacionesTest {
 		assertEquals(0, cliente.delUserVirtualAPI("5000000000000006", "MX", BANCO, "BBVANET_BAJAS"));
 		assertTrue(enGrupo("BBVANET_BAJAS", "5000000000000006"));
 		assertEquals(-9, cliente.checkPasswordUserAPI("5000000000000006", "clave005", "MX", BANCO, 3));
+	}
+
+	/** Certificate entries under their authority: both DNs carry commas and equals signs, as DNs do. */
+	@Test
+	public void certificadoConDNs() throws Exception {
+		String ca = "CN=AC BBVA,O=BBVA,C=MX", cert = "CN=Ana Lopez,O=BBVA,C=MX";
+		String dnCa = "bbva-cadn=CN\\=AC BBVA\\,O\\=BBVA\\,C\\=MX,ou=bbvamexico";
+		String dnCert = "bbva-cerdn=CN\\=Ana Lopez\\,O\\=BBVA\\,C\\=MX," + dnCa;
+		ldap.add("dn: ou=bbvamexico", "objectClass: organizationalUnit", "ou: bbvamexico");
+		ldap.add("dn: " + dnCa, "objectClass: top", "bbva-cadn: " + ca);
+		ldap.add("dn: " + dnCert, "objectClass: bbva-cert", "cn: 5000000000000009", "bbva-tuso: ABAD;5000000000000009");
+		ClienteOperaciones cliente = new ClienteOperaciones();
+		assertEquals(0, cliente.getCertificateUserAPI(ca, cert, "ABAD", BANCO));
+		assertEquals("5000000000000009", cliente.getIdUsuario());
+		assertEquals(0, cliente.delCertificateUserAPI(ca, cert, "ABAD", BANCO));
+		assertNull(ldap.getEntry(dnCert));
+		assertEquals(0, cliente.addCertificateUserAPI(ca, cert, "ABAD", "5000000000000009", "5000000000000009", BANCO));
+		assertTrue(ldap.getEntry(dnCert).hasAttributeValue("bbva-tuso", "ABAD;5000000000000009"));
 	}
 
 	@Test
