@@ -11,13 +11,13 @@ import org.xml.sax.InputSource;
 public class BbvaXMLDOMParser {
 	
 	/**
-	 * The last parse result is held in a static field shared by every caller and thread, so the
-	 * result of hayError belongs to whichever parse ran most recently.
+	 * The last parse result is held per thread, so the result of hayError belongs to the parse
+	 * that the calling thread ran most recently.
 	 */
-	protected static BbvaException error = null;
+	protected static ThreadLocal<BbvaException> error = new ThreadLocal<BbvaException>();
 
 	public static BbvaException getError() {
-		return error;
+		return error.get();
 	}
 
 	public static boolean hayError() {
@@ -54,6 +54,6 @@ public class BbvaXMLDOMParser {
 	}
 
 	protected static void setError(BbvaException newError) {
-		error = newError;
+		error.set(newError);
 	}
 }

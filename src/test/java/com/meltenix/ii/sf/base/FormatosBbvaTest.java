@@ -1,6 +1,7 @@
 package com.meltenix.ii.sf.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -136,6 +137,20 @@ public class FormatosBbvaTest {
 		formato("ParseXmlFmt").unformat("<a x=\"1\"><b>hola</b></a>", plano);
 		// each element with the delimiter of its level (delimElemento at the root, +1 a level), attributes and text with delimAtributo
 		assertEquals("a1x|1|b2hola|/b2/a1", plano.getValue());
+	}
+
+	/** The outcome of a parse is the calling thread's own: a wrong document read on another thread does not change it. */
+	@Test
+	public void xmlErrorDeOtroHilo() throws Exception {
+		BbvaXMLDOMParser.parse("<Cliente nombre=\"Ana\"></Cliente>");
+		Thread otro = new Thread(new Runnable() {
+			public void run() {
+				BbvaXMLDOMParser.parse("<Cliente nombre=");
+			}
+		});
+		otro.start();
+		otro.join();
+		assertFalse(BbvaXMLDOMParser.hayError());
 	}
 
 	@Test
