@@ -30,7 +30,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 	 */
 	protected HashMap flags = null;
 	/**
-	 * Session id to client id. It is written under the flags monitor in hayMensajes but not in
+	 * Session id to client id. It is written under the flags monitor, in hayMensajes and in
 	 * bajaSesion.
 	 */
 	protected HashMap sesiones = null;
@@ -74,7 +74,9 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
         
         // Removed before the check, so the session mapping is dropped even if the client is no
         // longer in flags.
-        idCliente = (String)this.sesiones.remove(idSesion);
+        synchronized(this.flags) {
+            idCliente = (String)this.sesiones.remove(idSesion);
+        }
         // isConectado runs outside the lock, so the entry could in principle go between this check
         // and the get below.
         if (this.isConectado(idCliente) != USUARIO_DESCONOCIDO) {
