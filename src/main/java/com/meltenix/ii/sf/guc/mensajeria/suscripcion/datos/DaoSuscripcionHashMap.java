@@ -77,17 +77,18 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
         synchronized(this.flags) {
             idCliente = (String)this.sesiones.remove(idSesion);
         }
-        // isConectado runs outside the lock, so the entry could in principle go between this check
-        // and the get below.
+        // isConectado runs outside the lock, so the entry can go between this check and the get
+        // below (e.g. another session of the client ends at the same time); then datos is null
+        // and nothing is left to drop.
         if (this.isConectado(idCliente) != USUARIO_DESCONOCIDO) {
             synchronized(this.flags) {
                 datos = (DatosCliente)this.flags.get(idCliente);
                 // At 1 or fewer sessions the whole client entry goes. With more, only the counter
                 // drops, e.g. 3 sessions become 2.
-                if (datos.getNumSesiones() <= 1) {
+                if (datos != null && datos.getNumSesiones() <= 1) {
                     this.flags.remove(idCliente);
                     resultado = true;
-                } else {
+                } else if (datos != null) {
                     datos.setNumSesiones(datos.getNumSesiones() - 1);
                     this.flags.put(idCliente, datos);
                 }
