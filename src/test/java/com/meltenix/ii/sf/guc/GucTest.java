@@ -14,7 +14,10 @@ import com.meltenix.ii.sf.servicios.guc.ServicioGucAlta;
 import com.meltenix.ii.sf.servicios.guc.beans.Cabecera;
 import com.meltenix.ii.sf.servicios.guc.beans.Detalle;
 import com.meltenix.ii.sf.servicios.guc.beans.PeticionAltaMensajes;
+import com.meltenix.ii.sf.servicios.guc.form.http.controlador.GenCtxSoap;
 import com.ibm.dse.base.Context;
+import com.ibm.dse.base.DataField;
+import com.ibm.dse.base.KeyedCollection;
 import com.ibm.mq.server.QueueManagerServer;
 
 import guc.servidor.ServidorGuc;
@@ -193,5 +196,22 @@ public class GucTest {
 		} finally {
 			get("/LogoutCBTFServlet", sesion);
 		}
+	}
+
+	/** The generic form's operation (GenCtxSoap) puts the cabecera fields in the context of the request from the first call on. */
+	@Test
+	public void laCabeceraDelFormularioGenericoPasaAlContexto() throws Exception {
+		DataField banco = new DataField();
+		banco.setName("banco");
+		banco.setValue("0182");
+		KeyedCollection cabecera = new KeyedCollection();
+		cabecera.setName("gae_MensajeCabecera");
+		cabecera.addElement(banco);
+		Context ctx = new Context();
+		ctx.setName("op_alta");
+		ctx.addElement(cabecera);
+
+		GenCtxSoap.inicializar(ctx, "gae_MensajeCabecera");
+		assertEquals("0182", ctx.getValueAt("cabecera_banco"));
 	}
 }

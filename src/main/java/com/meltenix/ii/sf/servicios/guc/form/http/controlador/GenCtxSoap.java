@@ -25,8 +25,8 @@ public class GenCtxSoap {
 	 */
 	protected static KeyedCollection kc_pam=null;
 	/**
-	 * Assigned only after the cabecera is copied, so a failed inicializar leaves the previous
-	 * context in place.
+	 * Assigned before the cabecera is copied, so creaElem writes the cabecera fields into this
+	 * context.
 	 */
 	protected static Context ctxop=null;
 	
@@ -51,8 +51,8 @@ public class GenCtxSoap {
 		    	
 		    	KeyedCollection kc_mencab=GucContextos.creaKCollHija(null, kc_pam, "cabecera");
 		    	
-		    	recorreKColl((KeyedCollection)ctxopi.getElementAt(kccab),kc_mencab);
 		    	ctxop=ctxopi;
+		    	recorreKColl((KeyedCollection)ctxopi.getElementAt(kccab),kc_mencab);
 			}
 			catch(Exception e)
 			{
