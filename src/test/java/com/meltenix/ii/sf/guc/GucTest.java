@@ -201,17 +201,48 @@ public class GucTest {
 	/** The generic form's operation (GenCtxSoap) puts the cabecera fields in the context of the request from the first call on. */
 	@Test
 	public void laCabeceraDelFormularioGenericoPasaAlContexto() throws Exception {
-		DataField banco = new DataField();
-		banco.setName("banco");
-		banco.setValue("0182");
-		KeyedCollection cabecera = new KeyedCollection();
-		cabecera.setName("gae_MensajeCabecera");
-		cabecera.addElement(banco);
-		Context ctx = new Context();
-		ctx.setName("op_alta");
-		ctx.addElement(cabecera);
-
+		Context ctx = contextoAlta(coleccion("gae_MensajeCabecera", "banco", "0182"));
 		GenCtxSoap.inicializar(ctx, "gae_MensajeCabecera");
 		assertEquals("0182", ctx.getValueAt("cabecera_banco"));
+	}
+
+	/** Each request builds its own message: a form begun on another thread meanwhile does not take this one's detalle. */
+	@Test
+	public void elDetalleDelFormularioGenericoQuedaEnSuPeticion() throws Exception {
+		Context ctx = contextoAlta(coleccion("gae_MensajeCabecera", "banco", "0182"), coleccion("gae_MensajeDetalle--0", "contenido", "Aviso"));
+		GenCtxSoap.inicializar(ctx, "gae_MensajeCabecera");
+		Thread otra = new Thread(new Runnable() {
+			public void run() {
+				GenCtxSoap.inicializar(contextoAlta(coleccion("gae_MensajeCabecera", "banco", "0049")), "gae_MensajeCabecera");
+			}
+		});
+		otra.start();
+		otra.join();
+		GenCtxSoap.generarDetalle("gae_MensajeDetalle--0");
+		assertEquals("Aviso", ctx.getValueAt("detalle_contenido"));
+	}
+
+	/** A context of the generic form's operation with the collections given. */
+	private static Context contextoAlta(KeyedCollection... colecciones) {
+		Context ctx = new Context();
+		ctx.setName("op_alta");
+		try {
+			for (KeyedCollection kc : colecciones)
+				ctx.addElement(kc);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return ctx;
+	}
+
+	/** A collection nombre with the one field campo = valor. */
+	private static KeyedCollection coleccion(String nombre, String campo, String valor) {
+		DataField f = new DataField();
+		f.setName(campo);
+		f.setValue(valor);
+		KeyedCollection kc = new KeyedCollection();
+		kc.setName(nombre);
+		kc.addElement(f);
+		return kc;
 	}
 }

@@ -15,20 +15,20 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Holds the message being built in static fields, so every caller in the JVM shares one
- * cabecera/detalle tree and one context between inicializar, generarDetalle and enviar.
+ * Holds the message being built per thread, so inicializar, generarDetalle and enviar of one
+ * request share its cabecera/detalle tree and context, and requests on other threads do not.
  */
 public class GenCtxSoap {
 	
 	/**
 	 * Set only by inicializar; generarDetalle does nothing while it is null.
 	 */
-	protected static KeyedCollection kc_pam=null;
+	protected static ThreadLocal<KeyedCollection> kc_pam=new ThreadLocal<KeyedCollection>();
 	/**
 	 * Assigned before the cabecera is copied, so creaElem writes the cabecera fields into this
 	 * context.
 	 */
-	protected static Context ctxop=null;
+	protected static ThreadLocal<Context> ctxop=new ThreadLocal<Context>();
 	
 	/**
 	 * Builds ServicioGucAltaEsbDetalle/ServicioGUCPeticion/peticionAltaMensajes/cabecera and
@@ -47,11 +47,11 @@ public class GenCtxSoap {
 		    	
 		    	KeyedCollection kc_sgp=GucContextos.creaKCollHija(null,kc_sg, "ServicioGUCPeticion");
 		    	
-		    	kc_pam=GucContextos.creaKCollHija(null, kc_sgp, "peticionAltaMensajes");
+		    	kc_pam.set(GucContextos.creaKCollHija(null, kc_sgp, "peticionAltaMensajes"));
 		    	
-		    	KeyedCollection kc_mencab=GucContextos.creaKCollHija(null, kc_pam, "cabecera");
+		    	KeyedCollection kc_mencab=GucContextos.creaKCollHija(null, kc_pam.get(), "cabecera");
 		    	
-		    	ctxop=ctxopi;
+		    	ctxop.set(ctxopi);
 		    	recorreKColl((KeyedCollection)ctxopi.getElementAt(kccab),kc_mencab);
 			}
 			catch(Exception e)
@@ -71,17 +71,17 @@ public class GenCtxSoap {
 	 */
 	public static void generarDetalle(String kcdet)
 	{
-		if(ctxop!=null && kc_pam!=null)
+		if(ctxop.get()!=null && kc_pam.get()!=null)
 		{
 			try
 			{
-		    	KeyedCollection kc_mendet=GucContextos.creaKCollHija(ctxop, kc_pam, "detalle");
-		    	recorreKColl((KeyedCollection)ctxop.getElementAt(kcdet),kc_mendet);
+		    	KeyedCollection kc_mendet=GucContextos.creaKCollHija(ctxop.get(), kc_pam.get(), "detalle");
+		    	recorreKColl((KeyedCollection)ctxop.get().getElementAt(kcdet),kc_mendet);
 			}
 			catch(Exception e)
 			{
 				try{
-					ctxop.getElementAt("gae_Resultado").setValue(new StringBuffer("FECHA : ").append(new Date().toLocaleString()).append("\n<br>ERROR : ").append(e.toString()).toString());
+					ctxop.get().getElementAt("gae_Resultado").setValue(new StringBuffer("FECHA : ").append(new Date().toLocaleString()).append("\n<br>ERROR : ").append(e.toString()).toString());
 					}catch(Exception e1){}
 			}
 		}
@@ -93,7 +93,7 @@ public class GenCtxSoap {
 	 */
 	public static void enviar()
 	{
-		if(ctxop!=null)
+		if(ctxop.get()!=null)
 		{
 			try
 			{
@@ -101,15 +101,15 @@ public class GenCtxSoap {
 				if(o!=null)
 				{
 					ServicioGucAltaEsb srv=(ServicioGucAltaEsb)o;
-					srv.enviar(ctxop);
+					srv.enviar(ctxop.get());
 					// Reached only when srv.enviar did not throw.
-					ctxop.getElementAt("gae_Resultado").setValue(new StringBuffer("FECHA : ").append(new Date().toLocaleString()).append("\n<br>Mensaje Enviado Correctamente").toString());
+					ctxop.get().getElementAt("gae_Resultado").setValue(new StringBuffer("FECHA : ").append(new Date().toLocaleString()).append("\n<br>Mensaje Enviado Correctamente").toString());
 				}
 			}
 			catch(Exception e)
 			{
 				try{
-					ctxop.getElementAt("gae_Resultado").setValue(new StringBuffer("FECHA : ").append(new Date().toLocaleString()).append("\n<br>ERROR : ").append(e.toString()).toString());
+					ctxop.get().getElementAt("gae_Resultado").setValue(new StringBuffer("FECHA : ").append(new Date().toLocaleString()).append("\n<br>ERROR : ").append(e.toString()).toString());
 				}catch(Exception e1){}
 			}
 		}
@@ -177,18 +177,18 @@ public class GenCtxSoap {
 	public static void creaElem(String clave,String dato,KeyedCollection kcs) throws DSEInvalidRequestException
 	{
 		// Without a context no field is created, so recorreKColl silently produces nothing.
-		if (ctxop!=null)
+		if (ctxop.get()!=null)
 		{
 			// The kcs field stores a reference of the form opi.<kcsName>_<clave>, e.g.
 			// opi.cabecera_codigo, while the value lives in the context field cabecera_codigo.
 			GucContextos.creaCampoKColl(kcs,clave,(new StringBuffer("opi.").append(kcs.getName()).append("_").append(clave)).toString());
-			GucContextos.creaCampoContexto(ctxop,(new StringBuffer(String.valueOf(kcs.getName())).append("_").append(clave)).toString(),dato);
+			GucContextos.creaCampoContexto(ctxop.get(),(new StringBuffer(String.valueOf(kcs.getName())).append("_").append(clave)).toString(),dato);
 		}
 	}
 	
 	public static void setCtxop(Context ctxopi)
 	{
-		ctxop=ctxopi;
+		ctxop.set(ctxopi);
 	}
 	
 }
