@@ -30,7 +30,7 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 	 */
 	protected HashMap flags = null;
 	/**
-	 * Session id to client id. It is written under the flags monitor in hayMensajes but not in
+	 * Session id to client id. It is written under the flags monitor, in hayMensajes and in
 	 * bajaSesion.
 	 */
 	protected HashMap sesiones = null;
@@ -74,18 +74,21 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
         
         // Removed before the check, so the session mapping is dropped even if the client is no
         // longer in flags.
-        idCliente = (String)this.sesiones.remove(idSesion);
-        // isConectado runs outside the lock, so the entry could in principle go between this check
-        // and the get below.
+        synchronized(this.flags) {
+            idCliente = (String)this.sesiones.remove(idSesion);
+        }
+        // isConectado runs outside the lock, so the entry can go between this check and the get
+        // below (e.g. another session of the client ends at the same time); then datos is null
+        // and nothing is left to drop.
         if (this.isConectado(idCliente) != USUARIO_DESCONOCIDO) {
             synchronized(this.flags) {
                 datos = (DatosCliente)this.flags.get(idCliente);
                 // At 1 or fewer sessions the whole client entry goes. With more, only the counter
                 // drops, e.g. 3 sessions become 2.
-                if (datos.getNumSesiones() <= 1) {
+                if (datos != null && datos.getNumSesiones() <= 1) {
                     this.flags.remove(idCliente);
                     resultado = true;
-                } else {
+                } else if (datos != null) {
                     datos.setNumSesiones(datos.getNumSesiones() - 1);
                     this.flags.put(idCliente, datos);
                 }
