@@ -79,12 +79,16 @@ public class CapaComunicacionesHTTPTest {
 		for (int i = 0; i < 2; i++) {
 			compruebaError("ARQ1511500", "0201", "om_tx_host", "TXJSSE01");
 			compruebaError("ARQ1511500", "0201", "om_tx_host", "TXIAIK01");
+			compruebaError("ARQ0000511", "0203", "om_tx_host", "TXLL01");
 		}
+		ServidorHostHTTP http = new ServidorHostHTTP("127.0.0.1:1520", null, null);
 		ServidorHostHTTP https = new ServidorHostHTTP("127.0.0.1:1521", "src/main/webapp/WEB-INF/ssl/host.p12", "abad01");
 		try {
 			compruebaEco("TXJSSE01", "00");
 			compruebaEco("TXIAIK01", "00");
+			compruebaEco("TXLL01", "0000");
 		} finally {
+			http.para();
 			https.para();
 		}
 	}

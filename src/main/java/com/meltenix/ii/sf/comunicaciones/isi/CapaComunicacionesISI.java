@@ -167,6 +167,7 @@ public class CapaComunicacionesISI extends CapaComunicaciones {
 
 
 		try {
+		try {
 
 			// Espera máxima para obtener la conexión: la mitad del timeout, en milisegundos
 			httpService = getPoolComunicaciones().borrowConnection(getTimeout() * 1000 / 2);
@@ -220,6 +221,20 @@ public class CapaComunicacionesISI extends CapaComunicaciones {
 			|| getModoOperacion().equals("TransaccionalSincrono")) {
 			respuesta = evaluateOperationMode( httpService, respuesta);
 		} 
+		} finally {
+			// Se cierra la conexión y se devuelve al pool, también cuando el envío o la recepción fallan
+			if (httpService != null) {
+				try {
+					try {
+						httpService.close();
+					} finally {
+						getPoolComunicaciones().returnConnection(httpService);
+					}
+				} catch (Exception aExc) {
+					analizarError(aExc);
+				}
+			}
+		}
 
 		return respuesta;
 	}
