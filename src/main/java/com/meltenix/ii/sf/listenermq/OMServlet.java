@@ -243,11 +243,13 @@ public class OMServlet extends OmServletNoSesion{
         // data even if the OM later fails.
         escribirDiario(nombreOM,om.getContext());
       } catch (IOException aIOExc) {
+        liberarContextos(om, om.getContext().getParent(), request);
         BbvaARQException aBbva = new BbvaARQException("ARQ0401502","04","10",aIOExc);
         aBbva.setMsgParameter("FMT_NAME",nombreFormato);
         aBbva.setMsgParameter("ERROR_FMT",aIOExc.toString());
         throw aBbva;
       } catch (DSEException aDSEExc) {
+        liberarContextos(om, om.getContext().getParent(), request);
         BbvaARQException aBbva = BbvaARQException.tipificarExcepcion("ARQ0401508",aDSEExc);
         aBbva.setMsgParameter("MESSAGE",mensaje);
         aBbva.setMsgParameter("ERROR_UNFMT",aDSEExc.toString());

@@ -20,7 +20,8 @@ public abstract class OmServletNoSesion extends OperacionCBTFServlet
     }
 
     /**
-     * Libera la OM y desencadena el contexto de sesion cuando falla la instanciacion de la OM.
+     * Libera la OM y desencadena el contexto de sesion cuando falla la instanciacion de la OM
+     * o el desformateo del mensaje.
      */
     protected void liberarContextos(OperacionMulticanal om, Context sesionContext, HttpServletRequest request)
     {

@@ -1,10 +1,12 @@
 package com.meltenix.ii.sf.listenermq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
 
+import com.ibm.dse.base.Context;
 import com.ibm.mq.MQC;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
@@ -94,6 +96,21 @@ public class ListenersMQTest {
 			Thread.sleep(100);
 		assertTrue(diario("L"), diario("L").contains("|L|") && diario("L").contains("|ListenerOM|" + hora + "|"));
 		assertTrue(diario("M"), diario("M").substring(antesM).matches("(?s).*\\|M\\|.*\\|om_chequeo\\|.*"));
+	}
+
+	/** A message whose format can not be loaded leaves its session context unchained from the root. */
+	@Test
+	public void unFormatoQueNoSeCargaDesencadenaElContextoDeSesion() throws Exception {
+		Context sesion = AplicacionWebPruebas.conLaAplicacion(() -> {
+			MQRequest peticion = new MQRequest();
+			peticion.setParametro("om", "om_chequeo");
+			peticion.setParametro("formato", "noExiste");
+			peticion.setAttribute("mensaje", "10:15:00");
+			peticion.setAttribute("contexto", new EntradaOM().crearContextoSesionUsuario());
+			new OMServlet().service(peticion, new MqHttpServletResponse());
+			return (Context) peticion.getAttribute("contexto");
+		});
+		assertNull(sesion.getParent());
 	}
 
 	/** Each CodOm runs its OM of omdata.xml; the reply is the header and the OM's output, an unknown code gets 0402. */
