@@ -82,6 +82,7 @@ public class InicioReutersServlet extends HttpServlet
 		}
 		catch (AtriaOnSiteInternalException ev) 
 		{
+			log("Error al iniciar el API Atria On Site de Reuters: " + ev, ev);
 		}
 	}
 	
