@@ -16,11 +16,11 @@ public class CapaControlPeticionReuters extends CapaControlPeticion  {
 
 
 	/**
-	 * Both fields are static, so every instance and every caller of getRic and getTimeout shares
-	 * the last values written by preExecute.
+	 * Both fields are static but hold one value per thread, so getRic and getTimeout give each
+	 * request the values its own preExecute wrote, also when other requests run at the same time.
 	 */
-	protected static int timeout;
-	protected static String ric;
+	protected static ThreadLocal timeout = new ThreadLocal();
+	protected static ThreadLocal ric = new ThreadLocal();
 	private String RIC = "RIC";
 
 	/**
@@ -65,7 +65,7 @@ public class CapaControlPeticionReuters extends CapaControlPeticion  {
 	 * @return String.
 	 */
     public static final String getRic() {
-		return ric;
+		return (String) ric.get();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class CapaControlPeticionReuters extends CapaControlPeticion  {
 	 * @return int.
 	 */
 	protected static int getTimeout() {
-		return timeout;
+		return ((Integer) timeout.get()).intValue();
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class CapaControlPeticionReuters extends CapaControlPeticion  {
 	 * @param newRic	Distintivo del valor.
 	 */
 	void setRic(String newRic) {
-		ric = newRic;
+		ric.set(newRic);
 	}
 
 	/**
@@ -177,6 +177,6 @@ public class CapaControlPeticionReuters extends CapaControlPeticion  {
 	 * @param newTimeout int
 	 **/
 	protected void setTimeout(int newTimeout) {
-		timeout = newTimeout;
+		timeout.set(Integer.valueOf(newTimeout));
 	}
 }
