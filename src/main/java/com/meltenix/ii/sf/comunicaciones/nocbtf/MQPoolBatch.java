@@ -35,6 +35,7 @@ public final class MQPoolBatch
 		{
 			_CONFIGURATION_FILE = null;
 			_CONFIGURATION = null;
+			ConfigurationDocument.resetConfiguration();
 			// Every error is swallowed, so destroy() can be called even if init() never ran or
 			// failed.
 			ContextServices.getContext().destroy();

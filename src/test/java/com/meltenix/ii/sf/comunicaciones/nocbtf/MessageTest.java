@@ -1,6 +1,8 @@
 package com.meltenix.ii.sf.comunicaciones.nocbtf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +13,7 @@ import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.server.QueueManagerServer;
+import com.meltenix.ii.sf.comunicaciones.nocbtf.mq.ContextServices;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +29,8 @@ import org.junit.Test;
 public class MessageTest {
 
 	private static QueueManagerServer servidor;
+	private static String xml;
+	private static String fichero;
 
 	@BeforeClass
 	public static void arranca() throws Exception {
@@ -34,11 +39,16 @@ public class MessageTest {
 				new String[] { "HOST.PETICION", "HOST.RESPUESTA", "MUDO.PETICION", "MUDO.RESPUESTA" });
 		servidor.start();
 		InputStream in = MessageTest.class.getResourceAsStream("ServiceNoCBTF.xml");
-		String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + servidor.getPort());
+		xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("@PORT@", "" + servidor.getPort());
+		fichero = escribe(xml);
+		MQPoolBatch.init(fichero);
+	}
+
+	private static String escribe(String texto) throws Exception {
 		File f = File.createTempFile("ServiceNoCBTF", ".xml");
 		f.deleteOnExit();
-		Files.write(f.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		MQPoolBatch.init(f.getPath());
+		Files.write(f.toPath(), texto.getBytes(StandardCharsets.UTF_8));
+		return f.getPath();
 	}
 
 	@AfterClass
@@ -93,6 +103,20 @@ public class MessageTest {
 		if (fallo[0] != null)
 			throw new AssertionError(fallo[0]);
 		assertEquals("OK CONSULTA SALDO 0182", respuesta);
+	}
+
+	/** After destroy, init with another file loads that file's groups. */
+	@Test
+	public void trasDestroyInitLeeElNuevoFichero() throws Exception {
+		MQPoolBatch.destroy();
+		try {
+			MQPoolBatch.init(escribe(xml.replace("\"HOSTMUDO\"", "\"OTRO\"")));
+			assertNotNull(ContextServices.getGroup("OTRO"));
+			assertNull(ContextServices.getGroup("HOSTMUDO"));
+		} finally {
+			MQPoolBatch.destroy();
+			MQPoolBatch.init(fichero);
+		}
 	}
 
 	@Test

@@ -125,6 +125,13 @@ public class ConfigurationDocument {
 		return _CONFIGURATION;
 	}
 	
+	/**
+	 * Descartar la configuración cargada, para que la siguiente llamada a getConfiguration vuelva a leer el fichero.
+	 */
+	public static void resetConfiguration(){
+		_CONFIGURATION = null;
+	}
+
 	/** Obtener el nombre del host */
 	public static String getHostName() {
 	  InetAddress aInetAddress	= null;
