@@ -57,7 +57,7 @@ private String theString;
 		return theString;
 	}
 	
-	/* Método para serializar el String en trozos; cierra el stream al terminar.
+	/* Método para serializar el String en trozos; el stream sigue abierto para quien lo pasó.
 	 * 
 	 * @param oos. ObjectOutputStream donde escribe el marcador, el número de trozos y los trozos.
 	 * @exception Exception.
@@ -86,7 +86,6 @@ private String theString;
 		}
 
 		oos.flush();
-		oos.close();
 		
 	}
 	

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DSEInvalidArgumentException;
 import com.ibm.dse.base.DataElement;
+import com.ibm.dse.base.DataField;
 import com.ibm.dse.base.FormatElement;
 import com.ibm.dse.base.IndexedCollection;
 import com.ibm.dse.base.KeyedCollection;
@@ -70,6 +71,25 @@ public class FormatosTest {
 		assertEquals("ana", ctx.getValueAt("usuario"));
 		assertEquals("movil", ctx.getValueAt("canal"));
 		assertEquals("ana|movil", fmt.format(ctx));
+	}
+
+	/** A long text field leaves the stream open: the fields after it are written and read back too. */
+	@Test
+	public void unCampoLargoNoCierraElStreamDeLosCamposSiguientes() throws Exception {
+		KeyedCollection registro = new KeyedCollection();
+		LongDataField texto = new LongDataField();
+		texto.setName("texto");
+		texto.setValue("Nomina");
+		registro.addElement(texto);
+		DataField oficina = new DataField();
+		oficina.setName("oficina");
+		oficina.setValue("0182");
+		registro.addElement(oficina);
+
+		KeyedCollection leido = new KeyedCollection();
+		ObjetoSerializable.readObjectSerializable(leido, ObjetoSerializable.writeObjectSerializable(registro));
+		assertEquals("Nomina", leido.getValueAt("texto"));
+		assertEquals("0182", leido.getValueAt("oficina"));
 	}
 
 	@Test
