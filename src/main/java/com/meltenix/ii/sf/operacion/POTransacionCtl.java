@@ -267,12 +267,11 @@ public class POTransacionCtl  {
 					break;
 				}
 			} else {
-				// Names are compared with nombreTransaccion, which by this point may carry the
-				// separator and country suffix, so list entries must include that suffix to match.
+				// Names are compared with the id of the main transaction, the one that has just run.
 				if (estado == 1){
-					if (nombreTransaccion.equals(tok)) {
+					if (getIdTx().equals(tok)) {
 						txEncontrada = true;
-						trace(tok+" encontrada: "+ nombreTransaccion);
+						trace(tok+" encontrada: "+ getIdTx());
 					}
 				}else {
 					this.trace("Error!!. Transacciones sólo permitida después de aperura de lista de transacciones: (. ("+txAfectadas+")");

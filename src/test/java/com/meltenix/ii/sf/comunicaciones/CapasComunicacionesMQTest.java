@@ -174,7 +174,7 @@ public class CapasComunicacionesMQTest {
 		assertFalse(diario.toString(), diario.indexOf("DIARIO;10.5;") > 0);
 	}
 
-	/** POTransacionCtl runs the secondary TXMQ0001 after TXMQSECU when its condition holds, then TXMQSECU again. */
+	/** POTransacionCtl runs the secondary TXMQ0001 after TXMQSECU (named in txObjetivo) when its condition holds, then TXMQSECU again. */
 	@Test
 	public void laTransaccionSecundariaSeEjecutaSoloSiSeCumpleLaCondicion() throws Exception {
 		KeyedCollection datos = ejecuta("TXMQSECU", "Consulta", "ANA");
