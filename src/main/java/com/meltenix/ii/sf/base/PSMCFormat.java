@@ -494,9 +494,14 @@ public class PSMCFormat extends KeyedCollectionFormat {
                     }
                 }
 
+                catch (DSEInvalidRequestException | DSEInvalidArgumentException exc) {
+                    // A value the element cannot unformat fails the whole buffer.
+                    throw exc;
+                }
+
                 catch (Exception exc) {
 
-                    // Any failure for one element is only traced; the loop goes on to other
+                    // Any other failure for one element is only traced; the loop goes on to other
                     // elements and items.
                     Trace.trace(getClass().getName(), 32, "", "PSMCFormat.unformatContext(): " + exc);
 

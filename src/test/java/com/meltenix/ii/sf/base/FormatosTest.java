@@ -73,6 +73,18 @@ public class FormatosTest {
 		assertEquals("ana|movil", fmt.format(ctx));
 	}
 
+	@Test
+	public void psmcNoDaPorLeidaUnaFechaQueNoSeDesformatea() throws Exception {
+		Context ctx = new Context();
+		ctx.setKeyedCollection(movimiento);
+		try {
+			((FormatElement) FormatElement.readObject("MovimientoPsmcFmt")).unformat("CONCEPTO=Recibo|FECHA=marzo", ctx);
+			fail("leida la fecha \"marzo\" con el patron yyyyMMdd");
+		} catch (DSEInvalidArgumentException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("marzo") >= 0);
+		}
+	}
+
 	/** A long text field leaves the stream open: the fields after it are written and read back too. */
 	@Test
 	public void unCampoLargoNoCierraElStreamDeLosCamposSiguientes() throws Exception {
