@@ -77,9 +77,10 @@ public static ResultSet ejecutaQuery (String sql) throws SQLException {
 	crs.populate(rs);
 	rs = crs;
   } catch (Exception e) {
-	// Every exception here is traced and swallowed, including BbvaException from
-	// getConexionBBVNet. The caller then gets a null ResultSet instead of an exception.
+	// Every exception here is traced and reaches the caller as an SQLException, including
+	// BbvaException from getConexionBBVNet.
 	Trace.trace(getLoggerCategory(), 8, "", e.toString() );
+	throw (e instanceof SQLException) ? (SQLException) e : new SQLException(e.toString(), e);
   } finally {
 	// Libera Recursos
 	if (stm != null)

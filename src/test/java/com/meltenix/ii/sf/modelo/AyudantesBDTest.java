@@ -3,6 +3,7 @@ package com.meltenix.ii.sf.modelo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
 import com.meltenix.ii.sf.base.ConsultaBDMultiIdioma;
@@ -15,6 +16,7 @@ import com.meltenix.tl.ne.modelo.generales.Plaza;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,6 +104,20 @@ public class AyudantesBDTest {
 			lote.addSentencia(cambio);
 			ejecutor.executeUpdates(lote);
 			assertEquals("Galego", descripcionIdioma(ejecutor, 5));
+			return null;
+		});
+	}
+
+	/** ConsultaBDMultiIdioma.ejecutaQuery answers the rows of a query, and a query that fails reaches the caller as an SQLException. */
+	@Test
+	public void unaConsultaMultiIdiomaQueFallaLanzaSQLException() throws Exception {
+		AplicacionWebPruebas.conLaAplicacion(() -> {
+			assertTrue(ConsultaBDMultiIdioma.ejecutaQuery(Idioma.getSqlLista()).next());
+			try {
+				ConsultaBDMultiIdioma.ejecutaQuery(Idioma.getSqlLista() + " WHERE COD_IDIOM = 1");
+				fail("consulta sobre una columna que no existe sin SQLException");
+			} catch (SQLException e) {
+			}
 			return null;
 		});
 	}
