@@ -74,7 +74,7 @@ public class CapaControlPeticionReuters extends CapaControlPeticion  {
 	 * @return int.
 	 */
 	protected static int getTimeout() {
-		return ((Integer) timeout.get()).intValue();
+		return (timeout.get() == null) ? 0 : ((Integer) timeout.get()).intValue();
 	}
 
 	/**
