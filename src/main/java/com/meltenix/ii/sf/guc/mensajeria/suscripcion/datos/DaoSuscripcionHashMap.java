@@ -145,8 +145,8 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 		int numero = 0;
 		int resultado = 0;
 		
-		if (this.isConectado(idCliente) == USUARIO_CONECTADO) {
-			synchronized(this.flags) {
+		synchronized(this.flags) {
+			if (this.isConectado(idCliente) == USUARIO_CONECTADO) {
 				datos = (DatosCliente) this.flags.get(idCliente);
 				familiasDatos = datos.getFamilias();
 				iter = familias.keySet().iterator();
@@ -187,17 +187,17 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				// just rewrite the same references.
 				datos.setFamilias(familiasDatos);
 				this.flags.put(idCliente, datos);
-			}
 
-	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
-					new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
-			        datos.toString());
-		} else {
-	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
-					"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.addDatosMsj(): " +
-					"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
-													.append(idCliente).append(" que no esta conectado")
-													.append(" o no existe en el sistema").toString());
+		        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
+						new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
+				        datos.toString());
+			} else {
+		        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
+						"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.addDatosMsj(): " +
+						"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
+														.append(idCliente).append(" que no esta conectado")
+														.append(" o no existe en el sistema").toString());
+			}
 		}
 		
 	}
@@ -215,8 +215,8 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 		int numero = 0;
 		int resultado = 0;
 		
-		if (this.isConectado(idCliente) == USUARIO_CONECTADO) {
-			synchronized(this.flags) {
+		synchronized(this.flags) {
+			if (this.isConectado(idCliente) == USUARIO_CONECTADO) {
 				datos = (DatosCliente) this.flags.get(idCliente);
 				familiasDatos = datos.getFamilias();
 				iter = familias.keySet().iterator();
@@ -258,17 +258,17 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 				}
 				datos.setFamilias(familiasDatos);
 				this.flags.put(idCliente, datos);
-			}
 
-	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
-					new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
-					datos.toString());
-		} else {
-	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
-					"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.delDatosMsj(): " +
-					"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
-													.append(idCliente).append(" que no esta conectado")
-													.append(" o no existe en el sistema").toString());
+		        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
+						new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
+						datos.toString());
+			} else {
+		        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
+						"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.delDatosMsj(): " +
+						"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
+														.append(idCliente).append(" que no esta conectado")
+														.append(" o no existe en el sistema").toString());
+			}
 		}
 	}
 	
