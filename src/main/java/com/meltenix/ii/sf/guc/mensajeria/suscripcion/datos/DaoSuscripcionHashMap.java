@@ -112,23 +112,23 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 	public void iniDatosMsj(String idCliente, Map familias) {
 		DatosCliente datos = null;
 		
-		if (this.isConectado(idCliente) > USUARIO_DESCONOCIDO) {
-			synchronized(this.flags) {
+		synchronized(this.flags) {
+			if (this.isConectado(idCliente) > USUARIO_DESCONOCIDO) {
 				datos = (DatosCliente) this.flags.get(idCliente);
                 datos.setFamilias(familias);
                 datos.setInicializado(true);
                 this.flags.put(idCliente, datos);
-			}
 	        
-	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
-					new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
-					datos.toString());
-		} else {
-	        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
-					"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.iniDatosMsj(): " +
-					"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
-													.append(idCliente).append(" que no esta conectado")
-													.append(" o no existe en el sistema").toString());
+		        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_DEBUG,
+						new StringBuffer("Flags del Cliente ").append(idCliente).toString(),
+						datos.toString());
+			} else {
+		        FuncionesGuc.escribirDiarioRendimiento(FuncionesGuc.NIVEL_AVISO,
+						"|Codigo: GUC-03-01005| DaoSuscripcionHashMap.iniDatosMsj(): " +
+						"Mensaje sin destinatario valido", new StringBuffer("Ha llegado un mensaje para el cliente: ")
+														.append(idCliente).append(" que no esta conectado")
+														.append(" o no existe en el sistema").toString());
+			}
 		}
 	}
 
