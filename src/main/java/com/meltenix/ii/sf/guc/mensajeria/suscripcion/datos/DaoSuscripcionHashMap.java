@@ -273,8 +273,8 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 	}
 	
 	/**
-	 * Returns true for an unknown or expired client, an uninitialized client, a full table, or any
-	 * family with a count above 0. True means "go and check", not proof of messages.
+	 * Returns true for an unknown client, an uninitialized client, a full table, or any family with
+	 * a count above 0. True means "go and check", not proof of messages.
 	 */
 	public boolean hayMensajes(String idCliente, String idSesion) {
 		boolean resultado = false;
@@ -283,8 +283,8 @@ public class DaoSuscripcionHashMap implements IDaoSuscripcion {
 		boolean parar = false;
 
 		synchronized(this.flags) {
-			// Unknown and expired clients are both treated as new. The old entry is replaced and
-			// the session count restarts at 1, while older session ids stay in sesiones.
+			// Only an unknown client is registered as new, with a session count of 1. An expired
+			// client takes the branch below, which keeps its entry and counts a new session.
 			if (this.isConectado(idCliente) <= USUARIO_DESCONOCIDO) {
 				// When the table is full, datos stays null, no entry is stored and the session is
 				// not registered. The answer is still true.
