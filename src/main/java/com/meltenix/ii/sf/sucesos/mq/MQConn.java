@@ -199,6 +199,7 @@ public class MQConn
       {
         // Get without wait options, so an empty queue raises an exception at once and ends the
         // loop.
+        msg = new MQMessage();
         queue.get( msg );
         contador++;
       }

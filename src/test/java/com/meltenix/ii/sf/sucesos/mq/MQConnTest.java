@@ -82,6 +82,14 @@ public class MQConnTest {
 	}
 
 	@Test
+	public void purgaTodosLosMensajesDeLaCola() throws Exception {
+		emisor.putMsg("uno", "SUCESOS.ENTRADA");
+		emisor.putMsg("dos", "SUCESOS.ENTRADA");
+		emisor.putMsg("tres", "SUCESOS.ENTRADA");
+		assertEquals(3, lector.purgeMsg("SUCESOS.ENTRADA"));
+	}
+
+	@Test
 	public void colaDesconocidaFallaCon2085() throws Exception {
 		try {
 			emisor.putMsg("x", "NO.DEFINIDA");
