@@ -102,6 +102,18 @@ public class ClienteOperacionesTest {
 	}
 
 	@Test
+	public void fallosDePinMovilLoBloquean() {
+		ClienteOperaciones cliente = alta("5000000000000010", "clave010");
+		assertEquals(0, cliente.addUserMovilPinAPI("5000000000000010", BANCO));
+		String pin = cliente.getMovilPin();
+		assertEquals(-8, cliente.checkUserMovilPinAPI("5000000000000010", BANCO, pin + "0"));
+		assertEquals(0, cliente.checkUserMovilPinAPI("5000000000000010", BANCO, pin));
+		for (int i = 0; i < 4; i++)
+			assertEquals(-8, cliente.checkUserMovilPinAPI("5000000000000010", BANCO, pin + "0"));
+		assertEquals(-10, cliente.checkUserMovilPinAPI("5000000000000010", BANCO, pin));
+	}
+
+	@Test
 	public void bajaVirtualYCambioDeDN() throws Exception {
 		ClienteOperaciones cliente = alta("5000000000000005", "clave005");
 		assertEquals(0, cliente.setTipoAutenticacionAPI("5000000000000005", BANCO, "2"));
