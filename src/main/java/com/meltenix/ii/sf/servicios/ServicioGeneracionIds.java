@@ -10,6 +10,7 @@ import com.ibm.dse.base.TagAttribute;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * <p>
@@ -30,6 +31,11 @@ public class ServicioGeneracionIds extends Service {
 	 * on it having been assigned elsewhere; while it is null they throw NullPointerException.
 	 */
 	private GeneradorIds generador;
+
+	/**
+	 * Último identificador entregado en la JVM; parte de la hora en milisegundos y avanza de uno en uno.
+	 */
+	private static final AtomicLong ultimoId = new AtomicLong(new Date().getTime());
 
 	public ServicioGeneracionIds() {
 		super();
@@ -106,8 +112,8 @@ public class ServicioGeneracionIds extends Service {
 	public int getIdAsInt(long miliseconds) throws BbvaARQException {
 		Integer resultado = null;
 		try {
-			// The id comes only from the current time. The miliseconds argument is passed along
-			// but not used.
+			// The id comes from the counter of getIdAsString. The miliseconds argument is passed
+			// along but not used.
 			String result = getIdAsString(miliseconds);
 			resultado = new Integer(result);
 			return resultado.intValue();
@@ -130,11 +136,11 @@ public class ServicioGeneracionIds extends Service {
 	public String getIdAsString(long miliseconds) throws BbvaARQException {
 		String resultado = null;
 		try {
-			// últimos 9 dígitos de la hora actual en milisegundos
-			resultado = new Long(new Date().getTime()).toString();
-			// Keeps the last 9 digits of the epoch time in milliseconds. For 1700000123456 this
-			// yields "000123456", so there can be leading zeros, and the value repeats every 10^9
-			// ms (about 11.6 days). Two calls in the same millisecond return the same id.
+			// últimos 9 dígitos del siguiente al último identificador entregado
+			resultado = new Long(ultimoId.incrementAndGet()).toString();
+			// Keeps the last 9 digits of the counter, which starts at the epoch time in milliseconds
+			// when the class is loaded. For 1700000123456 this yields "000123456", so there can be
+			// leading zeros. Two calls in one JVM only repeat an id after 10^9 ids.
 			resultado = resultado.substring(resultado.length() - 9);
 		} catch (Exception aExc) {
 			throw new BbvaARQException("ARQ1505015", "00", "00", aExc);

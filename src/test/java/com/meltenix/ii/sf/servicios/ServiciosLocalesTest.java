@@ -28,8 +28,10 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.xml.transform.TransformerFactory;
@@ -62,6 +64,17 @@ public class ServiciosLocalesTest {
 		byte[] h = ((ServicioSHA1) servicio("ServicioSHA1")).calculaSHA1("transferencia 100");
 		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest("transferencia 100".getBytes())),
 				HexFormat.of().formatHex(h));
+	}
+
+	/** The OTMA operation numbers: 9 digits, none repeated by calls in the same millisecond. */
+	@Test
+	public void generadorDeIdsNoRepiteIdentificador() throws Exception {
+		ServicioGeneracionIds g = (ServicioGeneracionIds) servicio("GeneradorIdTxOTMA");
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < 1000; i++)
+			ids.add(g.getIdAsString(1L));
+		assertEquals(1000, ids.size());
+		assertTrue(g.getIdAsString(1L).matches("\\d{9}"));
 	}
 
 	@Test
