@@ -18,6 +18,7 @@ import com.ibm.dse.base.KeyedCollection;
 import com.ibm.dse.base.Tag;
 import com.ibm.dse.base.TagAttribute;
 import com.meltenix.ii.sf.comunicaciones.nocbtf.Message;
+import com.meltenix.ii.sf.servicios.latam.ServicioCorreo;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -146,6 +147,28 @@ public class ServiciosExternosTest {
 		assertTrue(servicio.enviarCorreo(servicio.inicializar(mensaje)) > 0);
 
 		assertEquals(recibidos + 1, correo.getReceivedMessages().length);
+		correo.purgeEmailFromAllMailboxes();
+	}
+
+	static Properties mensaje(String... pares) {
+		Properties p = new Properties();
+		for (int i = 0; i < pares.length; i += 2)
+			p.put(pares[i], pares[i + 1]);
+		return p;
+	}
+
+	/** One latam ServicioCorreo reused: the second mail, without CC or CCO, goes to its own recipient only. */
+	@Test
+	public void elCorreoSinCopiaNoVaALaCopiaDelAnterior() throws Exception {
+		ServicioCorreo servicio = new ServicioCorreo();
+		int recibidos = correo.getReceivedMessages().length;
+
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "ana@banco.example", "cc", "copia@banco.example", "cco",
+				"oculta@banco.example", "asunto", "Primero", "texto", "x"), "mail.smtp.host", "127.0.0.1", 3025));
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "luis@banco.example", "asunto", "Segundo", "texto", "y"),
+				"mail.smtp.host", "127.0.0.1", 3025));
+
+		assertEquals(recibidos + 4, correo.getReceivedMessages().length);
 		correo.purgeEmailFromAllMailboxes();
 	}
 

@@ -108,7 +108,8 @@ public void crearDirecciones() throws BbvaARQException{
      {
       	// Each list is split on SEPARADOR ";" and capped at MAX_DESTINATARIOS. For example, 12
       	// addresses "a;b;...;l" keep the first 10 and drop the last 2. A null field leaves its
-      	// array unchanged from any earlier call; an empty string yields a zero-length array.
+      	// array null, not the one of an earlier mail; an empty string yields a zero-length array.
+      	ArrAdrTO = ArrAdrCC = ArrAdrCCO = ArrAdrREPLYTO = null;
       	if (getSDestinatario()!=null) { 
 		    StringTokenizer st = new StringTokenizer(getSDestinatario(),SEPARADOR);
 		    int ntokens = st.countTokens();
