@@ -172,6 +172,17 @@ public class ServiciosExternosTest {
 		correo.purgeEmailFromAllMailboxes();
 	}
 
+	/** A reused latam ServicioCorreo whose second mail cannot be sent (no server on 3026) returns 0 for it. */
+	@Test
+	public void elCorreoNoEnviadoDevuelveCeroAunqueElAnteriorSeEnviara() throws Exception {
+		ServicioCorreo servicio = new ServicioCorreo();
+		Properties m = mensaje("a", "ana@banco.example", "asunto", "Aviso", "texto", "x");
+
+		assertTrue(servicio.enviarCorreo(servicio.inicializar(m, "mail.smtp.host", "127.0.0.1", 3025)) > 0);
+		assertEquals(0, servicio.enviarCorreo(servicio.inicializar(m, "mail.smtp.host", "127.0.0.1", 3026)));
+		correo.purgeEmailFromAllMailboxes();
+	}
+
 	@Test
 	public void elSMSLlegaAlSMSCYDevuelveSuIdentificadorEnDecimal() throws Exception {
 		ServicioSMPPTransmiter servicio = (ServicioSMPPTransmiter) Context.getRoot().getService("ServicioSMPP");

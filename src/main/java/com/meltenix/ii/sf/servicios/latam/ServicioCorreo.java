@@ -319,9 +319,9 @@ public long enviarCorreo(Session sesion) throws BbvaARQException {
        }
       }
         
-     // Returns the System.currentTimeMillis() value of the last successful send, or 0 if this
-     // instance has never sent.
-     return mensajeEnviado;
+     // Returns the System.currentTimeMillis() value of this successful send, or 0 if this one
+     // failed.
+     return enviado ? mensajeEnviado : 0;
 }
 
 /**
