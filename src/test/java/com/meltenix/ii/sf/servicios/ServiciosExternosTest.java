@@ -2,6 +2,7 @@ package com.meltenix.ii.sf.servicios;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -169,6 +171,27 @@ public class ServiciosExternosTest {
 				"mail.smtp.host", "127.0.0.1", 3025));
 
 		assertEquals(recibidos + 4, correo.getReceivedMessages().length);
+		correo.purgeEmailFromAllMailboxes();
+	}
+
+	/** A reused latam ServicioCorreo: the second mail, given no files, carries none of the first's. */
+	@Test
+	public void elCorreoSinAdjuntosNoLlevaLosDelAnterior() throws Exception {
+		File adjunto = File.createTempFile("recibo", ".txt");
+		adjunto.deleteOnExit();
+		Vector ficheros = new Vector();
+		ficheros.add(adjunto.getPath());
+		ServicioCorreo servicio = new ServicioCorreo();
+		correo.purgeEmailFromAllMailboxes();
+
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "ana@banco.example", "asunto", "Primero", "texto", "x"),
+				"mail.smtp.host", "127.0.0.1", 3025, ficheros, false));
+		correo.purgeEmailFromAllMailboxes();
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "luis@banco.example", "asunto", "Segundo", "texto", "y"),
+				"mail.smtp.host", "127.0.0.1", 3025, new Vector(), false));
+
+		String segundo = GreenMailUtil.getWholeMessage(correo.getReceivedMessages()[0]);
+		assertFalse(segundo, segundo.contains(adjunto.getName()));
 		correo.purgeEmailFromAllMailboxes();
 	}
 

@@ -592,8 +592,9 @@ public String getSTexto() {
       try
       {
       	// A null _ficheros raises NullPointerException, which is swallowed, so the message stays
-      	// non-multipart. An empty vector also leaves multipart, ficheros and eliminaFicheros
-      	// unchanged.
+      	// non-multipart. An empty vector also sends no attachment, not those of an earlier mail.
+      	setMultipart(false);
+      	setEliminaFicheros(false);
       	if(_ficheros.size()!= 0)
       	{
       		setFicheros(_ficheros);
@@ -659,6 +660,8 @@ public String getSTexto() {
       //cargar propiedades
       try
       {
+      	setMultipart(false);
+      	setEliminaFicheros(false);
       	if(_ficheros.size()!= 0)
       	{
       		setFicheros(_ficheros);
