@@ -2,6 +2,7 @@ package com.meltenix.ii.sf.servicios;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meltenix.ii.sf.AplicacionWebPruebas;
@@ -18,6 +19,7 @@ import com.ibm.dse.base.KeyedCollection;
 import com.ibm.dse.base.Tag;
 import com.ibm.dse.base.TagAttribute;
 import com.meltenix.ii.sf.comunicaciones.nocbtf.Message;
+import com.meltenix.ii.sf.servicios.latam.ServicioCorreo;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -28,6 +30,7 @@ import java.nio.file.Files;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -146,6 +149,60 @@ public class ServiciosExternosTest {
 		assertTrue(servicio.enviarCorreo(servicio.inicializar(mensaje)) > 0);
 
 		assertEquals(recibidos + 1, correo.getReceivedMessages().length);
+		correo.purgeEmailFromAllMailboxes();
+	}
+
+	static Properties mensaje(String... pares) {
+		Properties p = new Properties();
+		for (int i = 0; i < pares.length; i += 2)
+			p.put(pares[i], pares[i + 1]);
+		return p;
+	}
+
+	/** One latam ServicioCorreo reused: the second mail, without CC or CCO, goes to its own recipient only. */
+	@Test
+	public void elCorreoSinCopiaNoVaALaCopiaDelAnterior() throws Exception {
+		ServicioCorreo servicio = new ServicioCorreo();
+		int recibidos = correo.getReceivedMessages().length;
+
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "ana@banco.example", "cc", "copia@banco.example", "cco",
+				"oculta@banco.example", "asunto", "Primero", "texto", "x"), "mail.smtp.host", "127.0.0.1", 3025));
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "luis@banco.example", "asunto", "Segundo", "texto", "y"),
+				"mail.smtp.host", "127.0.0.1", 3025));
+
+		assertEquals(recibidos + 4, correo.getReceivedMessages().length);
+		correo.purgeEmailFromAllMailboxes();
+	}
+
+	/** A reused latam ServicioCorreo: the second mail, given no files, carries none of the first's. */
+	@Test
+	public void elCorreoSinAdjuntosNoLlevaLosDelAnterior() throws Exception {
+		File adjunto = File.createTempFile("recibo", ".txt");
+		adjunto.deleteOnExit();
+		Vector ficheros = new Vector();
+		ficheros.add(adjunto.getPath());
+		ServicioCorreo servicio = new ServicioCorreo();
+		correo.purgeEmailFromAllMailboxes();
+
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "ana@banco.example", "asunto", "Primero", "texto", "x"),
+				"mail.smtp.host", "127.0.0.1", 3025, ficheros, false));
+		correo.purgeEmailFromAllMailboxes();
+		servicio.enviarCorreo(servicio.inicializar(mensaje("a", "luis@banco.example", "asunto", "Segundo", "texto", "y"),
+				"mail.smtp.host", "127.0.0.1", 3025, new Vector(), false));
+
+		String segundo = GreenMailUtil.getWholeMessage(correo.getReceivedMessages()[0]);
+		assertFalse(segundo, segundo.contains(adjunto.getName()));
+		correo.purgeEmailFromAllMailboxes();
+	}
+
+	/** A reused latam ServicioCorreo whose second mail cannot be sent (no server on 3026) returns 0 for it. */
+	@Test
+	public void elCorreoNoEnviadoDevuelveCeroAunqueElAnteriorSeEnviara() throws Exception {
+		ServicioCorreo servicio = new ServicioCorreo();
+		Properties m = mensaje("a", "ana@banco.example", "asunto", "Aviso", "texto", "x");
+
+		assertTrue(servicio.enviarCorreo(servicio.inicializar(m, "mail.smtp.host", "127.0.0.1", 3025)) > 0);
+		assertEquals(0, servicio.enviarCorreo(servicio.inicializar(m, "mail.smtp.host", "127.0.0.1", 3026)));
 		correo.purgeEmailFromAllMailboxes();
 	}
 

@@ -108,7 +108,8 @@ public void crearDirecciones() throws BbvaARQException{
      {
       	// Each list is split on SEPARADOR ";" and capped at MAX_DESTINATARIOS. For example, 12
       	// addresses "a;b;...;l" keep the first 10 and drop the last 2. A null field leaves its
-      	// array unchanged from any earlier call; an empty string yields a zero-length array.
+      	// array null, not the one of an earlier mail; an empty string yields a zero-length array.
+      	ArrAdrTO = ArrAdrCC = ArrAdrCCO = ArrAdrREPLYTO = null;
       	if (getSDestinatario()!=null) { 
 		    StringTokenizer st = new StringTokenizer(getSDestinatario(),SEPARADOR);
 		    int ntokens = st.countTokens();
@@ -318,9 +319,9 @@ public long enviarCorreo(Session sesion) throws BbvaARQException {
        }
       }
         
-     // Returns the System.currentTimeMillis() value of the last successful send, or 0 if this
-     // instance has never sent.
-     return mensajeEnviado;
+     // Returns the System.currentTimeMillis() value of this successful send, or 0 if this one
+     // failed.
+     return enviado ? mensajeEnviado : 0;
 }
 
 /**
@@ -591,8 +592,9 @@ public String getSTexto() {
       try
       {
       	// A null _ficheros raises NullPointerException, which is swallowed, so the message stays
-      	// non-multipart. An empty vector also leaves multipart, ficheros and eliminaFicheros
-      	// unchanged.
+      	// non-multipart. An empty vector also sends no attachment, not those of an earlier mail.
+      	setMultipart(false);
+      	setEliminaFicheros(false);
       	if(_ficheros.size()!= 0)
       	{
       		setFicheros(_ficheros);
@@ -658,6 +660,8 @@ public String getSTexto() {
       //cargar propiedades
       try
       {
+      	setMultipart(false);
+      	setEliminaFicheros(false);
       	if(_ficheros.size()!= 0)
       	{
       		setFicheros(_ficheros);
