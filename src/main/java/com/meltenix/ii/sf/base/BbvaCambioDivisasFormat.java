@@ -1,6 +1,8 @@
 package com.meltenix.ii.sf.base;
 
+import com.ibm.dse.base.DSEException;
 import com.ibm.dse.base.DSEInvalidArgumentException;
+import com.ibm.dse.base.DSEInvalidClassException;
 import com.ibm.dse.base.DSEObjectNotFoundException;
 import com.ibm.dse.base.DataField;
 import com.ibm.dse.base.FormatElement;
@@ -60,7 +62,7 @@ public BbvaCambioDivisasFormat(String aName) throws IOException {
  *
  * @see com.ibm.dse.base.DataFormat#formatField(com.ibm.dse.base.DataField)
  */
-public String formatField(DataField aDataField) {
+public String formatField(DataField aDataField) throws DSEInvalidClassException {
     String dato = "";
     // A null field value throws here, before the try, so it is never caught by the
     // NullPointerException handler below.
@@ -78,6 +80,8 @@ public String formatField(DataField aDataField) {
         Trace.trace(getClass().getName(), 8, "", getClass().getName() +
             " (formatField):: Error al convertir a número el campo: "
             +valor+ ", Error: " + nFE);
+    } catch (DSEInvalidArgumentException iaE) {
+        throw new DSEInvalidClassException(DSEException.harmless, CLASE, iaE.getMessage());
     }
 
     // Runs even after a failed conversion, so bad input yields the formatted zero.
@@ -88,10 +92,11 @@ public String formatField(DataField aDataField) {
  * Obtiene el factor de conversion de la moneda de origen a la moneda destino..
  * @return double
  */
-public double getCambio() {
-    // Defaults to "0" so any failure in the reflective lookup below gives a factor of 0, which
-    // makes every converted amount 0.
+public double getCambio() throws DSEInvalidArgumentException {
+    // A failure in the reflective lookup below is thrown after its trace, so no amount is
+    // converted with a factor of 0.
     String cambio = "0";
+    boolean leido = false;
     double cambioD = 0;
     String nClaseCambioDivisas = null;
     Class clase = null;
@@ -114,6 +119,7 @@ public double getCambio() {
         // A new instance is created on every call, and the result is cast to String; a non-String
         // result ends in the generic Exception handler.
         cambio = (String) metodo.invoke(clase.newInstance(), parametros);
+        leido = true;
      
     } catch(DSEObjectNotFoundException dseONFE) { 
     	Trace.trace(getClass().getName(), 64, "",
@@ -144,6 +150,10 @@ public double getCambio() {
           "com.meltenix.ii.sf.base.BbvaCambioDivisasFormat.getCambio():: Error al ejecutar el método "
           +metodo+ " de la clase '" +nClaseCambioDivisas+"'. Error: " + e.toString());
     }
+    if (!leido)
+        throw new DSEInvalidArgumentException(DSEException.harmless, CLASE, "Invalid Argument: no conversion factor from "
+            + getMonedaOrigen() + " to " + getMonedaDestino() + " by '" + nClaseCambioDivisas + "'. Format: " + getName()
+            + ", DataElement: " + getDataElementName() + ", Process: getCambio");
   
     // A null result from the invoked method lands in the NullPointerException handler, and the
     // factor stays 0.

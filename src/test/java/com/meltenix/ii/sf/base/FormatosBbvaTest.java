@@ -99,6 +99,22 @@ public class FormatosBbvaTest {
 		assertEquals("1.00", formato("PesetaAEuroFmt").format(campo(Double.valueOf(166.386))));
 	}
 
+	/** Without the converter class of the setting CambioDivisas the amounts are refused, not converted to 0. */
+	@Test
+	public void divisasSinConversor() throws Exception {
+		Settings.getSettings().setValueAt(BbvaCambioDivisasFormat.CLASE, "com.meltenix.ii.sf.base.NoHayCambio");
+		try {
+			try {
+				fail("formateado como " + formato("DivisasFmt").format(campo("100")));
+			} catch (DSEException e) {
+				// sin factor de conversión
+			}
+			assertRechaza("DivisasMilesFmt", "1000");
+		} finally {
+			Settings.getSettings().setValueAt(BbvaCambioDivisasFormat.CLASE, Cambio.class.getName());
+		}
+	}
+
 	@Test
 	public void decimales() throws Exception {
 		assertEquals("123450", formato("DecimalFmt").format(campo(Double.valueOf(1234.5))));
