@@ -1003,8 +1003,10 @@ public Hashtable formatJspData() throws BbvaException {
 
 	try {
 		fmt = getJspFormat();
-		tabla = fmt.format(getContext());
-		// A null format result is replaced with an empty table, so callers never get null.
+		// A state without an output format formats nothing.
+		if (fmt != null)
+			tabla = fmt.format(getContext());
+		// A null format result, or no format, is replaced with an empty table, so callers never get null.
 		if (tabla == null) {
 			tabla = new Hashtable();
 		}

@@ -12,6 +12,7 @@ import com.ibm.dse.base.Settings;
 
 import java.io.File;
 import java.util.Date;
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,22 @@ public class ProcesoChequeoTest {
 		assertEquals("om_chequeo", op.getInstanceOM().getName());
 		assertEquals("chequeo", pr.getJsp());
 		assertEquals("pr_chequeo", pr.getValueAt("PrComun.nombrePr"));
+	}
+
+	/** Under state control a state without an output format (no salidaOP) gives the JSP an empty table. */
+	@Test
+	public void unEstadoSinFormatoDeSalidaDaDatosVacios() throws Exception {
+		Proceso pr = (Proceso) DSEOperation.readObject("pr_chequeo_estados");
+		pr.inicializar();
+		pr.chainTo(sesion);
+		OperacionPresentacion op = pr.instanciarOPConControl("op_chequeo_estados");
+		op.setValueAt("om_chequeo-data.Entrada_Chequeo.TimePAM", "10:15:00");
+
+		pr.executeMainOperation(op, "consultar");
+
+		assertEquals("10:15:00", op.getValueAt("om_chequeo-data.Salida_Chequeo.DatePAM"));
+		assertEquals(new Hashtable(), pr.getValueAt("PrComun.jspData"));
+		assertEquals("chequeo", pr.getJsp());
 	}
 
 	@Test
