@@ -67,6 +67,7 @@ public class BbvaXMLFormat extends RecordFormat{
 		StringBuffer value = new StringBuffer(250);
 		String preTag = "";
 		String postTag = "";
+		String atributeList = "";
 
 		String aName = getDataElementName();
 		if ("".equals(aName)){
@@ -85,13 +86,16 @@ public class BbvaXMLFormat extends RecordFormat{
 				value.append(getPostTag(aName, true));
 			} else {
 				DataElement aDataElement = obtainDataElement(aFormatElement, aContext);
+				// Los campos simples se escriben como atributos del tag, como en formatKeyedCollection
+				if (aDataElement instanceof DataField && !aDataElement.getName().equalsIgnoreCase("#text"))
+					atributeList += " " + aDataElement.getName() + "=\"" + escapeXml(String.valueOf(aDataElement.getValue())) + "\"";
 				value.append(formatAsXML(aDataElement, aFormatElement));	
 			}
 		}
 		// hasValue controls whether an empty result is written as "<name/>" (with
 		// simpleTagOnEmpty) or as "<name></name>".
 		boolean hasValue = !(value.toString().equals(""));
-		preTag = getPreTag(aName, hasValue);
+		preTag = getPreTag(aName + atributeList, hasValue);
 		postTag = getPostTag(aName, hasValue);
 		retorno = preTag + value.toString() + postTag;
 		return retorno;
@@ -111,8 +115,8 @@ public class BbvaXMLFormat extends RecordFormat{
 		try {
 
 				// Only a field named "#text" contributes escaped text as element content. Other
-				// DataFields produce an empty body here and are written by the parent's getPreTag
-				// as attributes.
+				// DataFields produce an empty body here and are written as attributes of the
+				// parent's tag (getPreTag, or format(Context) for the record's own fields).
 				if (aDataElement instanceof DataField && aName.equalsIgnoreCase("#text")) {
 					String sFormat = aFormatElement.format(aDataElement);
 					if (sFormat != null)
@@ -264,8 +268,8 @@ public class BbvaXMLFormat extends RecordFormat{
 					FormatElement aInnerFormatElement = (FormatElement) kCollFormat.getElements().elementAt(i);
 					DataElement aInnerDataElement = ((KeyedCollection) (aDataElement)).getElementAt(aInnerFormatElement.rootDecorated().getDataElementName()) ;
 					// Simple fields of a keyed collection, other than "#text", become attributes
-					// of its tag. formatAsXML writes no body for them, so this is the only place
-					// their values appear.
+					// of its tag. formatAsXML writes no body for them, so their values appear only
+					// here (or, for the record's own fields, in format(Context)).
 					if (aInnerDataElement instanceof DataField && !aInnerDataElement.getName().equalsIgnoreCase("#text")){
 						atributeList += " " + aInnerDataElement.getName() + "=\"" + escapeXml(String.valueOf(aInnerDataElement.getValue())) + "\"";
 					}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DSEException;
 import com.ibm.dse.base.DataElement;
 import com.ibm.dse.base.DataField;
@@ -153,6 +154,17 @@ public class FormatosBbvaTest {
 		formato("ParseXmlFmt").unformat("<a x=\"1\"><b>hola</b></a>", plano);
 		// each element with the delimiter of its level (delimElemento at the root, +1 a level), attributes and text with delimAtributo
 		assertEquals("a1x|1|b2hola|/b2/a1", plano.getValue());
+	}
+
+	/** Formatted from a context the fields of the record are the attributes of its tag, as from the collection. */
+	@Test
+	public void xmlDeContexto() throws Exception {
+		KeyedCollection cliente = (KeyedCollection) DataElement.readObject("Cliente");
+		cliente.setValueAt("nombre", "Ana");
+		cliente.setValueAt("calle", "Mayor");
+		Context contexto = new Context();
+		contexto.setKeyedCollection(cliente);
+		assertEquals("<Cliente nombre=\"Ana\" calle=\"Mayor\"></Cliente>", formato("ClienteXmlFmt").format(contexto));
 	}
 
 	/** The outcome of a parse is the calling thread's own: a wrong document read on another thread does not change it. */
