@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.dse.base.Context;
 import com.ibm.dse.base.DSEException;
 import com.ibm.dse.base.DataElement;
 import com.ibm.dse.base.DataField;
@@ -99,6 +100,22 @@ public class FormatosBbvaTest {
 		assertEquals("1.00", formato("PesetaAEuroFmt").format(campo(Double.valueOf(166.386))));
 	}
 
+	/** Without the converter class of the setting CambioDivisas the amounts are refused, not converted to 0. */
+	@Test
+	public void divisasSinConversor() throws Exception {
+		Settings.getSettings().setValueAt(BbvaCambioDivisasFormat.CLASE, "com.meltenix.ii.sf.base.NoHayCambio");
+		try {
+			try {
+				fail("formateado como " + formato("DivisasFmt").format(campo("100")));
+			} catch (DSEException e) {
+				// sin factor de conversión
+			}
+			assertRechaza("DivisasMilesFmt", "1000");
+		} finally {
+			Settings.getSettings().setValueAt(BbvaCambioDivisasFormat.CLASE, Cambio.class.getName());
+		}
+	}
+
 	@Test
 	public void decimales() throws Exception {
 		assertEquals("123450", formato("DecimalFmt").format(campo(Double.valueOf(1234.5))));
@@ -137,6 +154,17 @@ public class FormatosBbvaTest {
 		formato("ParseXmlFmt").unformat("<a x=\"1\"><b>hola</b></a>", plano);
 		// each element with the delimiter of its level (delimElemento at the root, +1 a level), attributes and text with delimAtributo
 		assertEquals("a1x|1|b2hola|/b2/a1", plano.getValue());
+	}
+
+	/** Formatted from a context the fields of the record are the attributes of its tag, as from the collection. */
+	@Test
+	public void xmlDeContexto() throws Exception {
+		KeyedCollection cliente = (KeyedCollection) DataElement.readObject("Cliente");
+		cliente.setValueAt("nombre", "Ana");
+		cliente.setValueAt("calle", "Mayor");
+		Context contexto = new Context();
+		contexto.setKeyedCollection(cliente);
+		assertEquals("<Cliente nombre=\"Ana\" calle=\"Mayor\"></Cliente>", formato("ClienteXmlFmt").format(contexto));
 	}
 
 	/** The outcome of a parse is the calling thread's own: a wrong document read on another thread does not change it. */
