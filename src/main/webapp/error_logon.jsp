@@ -1,5 +1,5 @@
 <%@ page session="false" contentType="text/html; charset=UTF-8" %>
-<%-- Pagina de error de los servlets de logon (LogonServlet, LogonOperacionServlet, LogonServletPIBEE, LogonServletSencillo): atributo "error" (la excepcion) --%>
+<%-- Pagina de error de los servlets de logon (LogonServlet, LogonOperacionServlet, LogonServletPIBEE, LogonServletSencillo, LogonAnonimoServlet): atributo "error" (la excepcion) --%>
 <% Object error = request.getAttribute("error"); %>
 <html>
 <head><title>Error de logon</title></head>

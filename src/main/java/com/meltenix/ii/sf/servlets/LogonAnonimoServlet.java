@@ -168,7 +168,7 @@ public class LogonAnonimoServlet extends LogonServlet {
 
 
     public void service(HttpServletRequest req, HttpServletResponse resp)
-                throws IOException {
+                throws IOException, ServletException {
 
         Context contexto         = null;
         JspFormat fmt            = null;
@@ -215,6 +215,7 @@ public class LogonAnonimoServlet extends LogonServlet {
             Trace.trace(nombreClase,8,this.getClass().getName() + ": "
                 + e.getMessage());
             req.setAttribute("error",e);
+            getServletContext().getRequestDispatcher("/error_logon.jsp").forward(req,resp);
         }
     }
     

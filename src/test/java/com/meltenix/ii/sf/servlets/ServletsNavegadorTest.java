@@ -83,10 +83,11 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** Wrong password, unknown user (both logons), user in state 4. */
+	/** Wrong password, unknown user (both logons), unknown process (anonymous logon), user in state 4. */
 	@Test
 	public void logonRechazadoOReactivacion() throws Exception {
 		contiene(get("/LogonServlet?username=u1&password=otra"), "<title>Error de logon</title>", "Contraseña incorrecta");
+		contiene(get("/LogonAnonimoServlet?proceso=pr_inexistente&operacion=op_chequeo"), "<title>Error de logon</title>");
 		contiene(get("/LogonServlet?username=nadie&password=nadie"), "<title>Error de logon</title>", "Usuario no encontrado");
 		contiene(get("/LogonOperacionServlet?username=nadie&password=nadie&proceso=pr_chequeo&operacion=op_chequeo"), "Usuario no encontrado");
 
