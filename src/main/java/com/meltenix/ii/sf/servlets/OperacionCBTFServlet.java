@@ -1441,6 +1441,13 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 	                String respuestaAjax = null;
 	                AjaxResponse ajaxparser = new AjaxResponse();
 
+	                // A repeat runs no operation, so the OM name comes from the requested OP's
+	                // definition, the first refOM as preExecute takes it.
+	                if (operacion == null) {
+	                    operacion = (OperacionPresentacion) DSEOperation.readObject(operacionNombre);
+	                    operacion.preExecute();
+	                }
+
 	                // When the OM data path does not contain kColl, the AJAX answer comes from the
 	                // hashtable under "<OM>-data" in the data bean. Otherwise it comes from the
 	                // keyed collection "<OM>-data.salida" in the current context.

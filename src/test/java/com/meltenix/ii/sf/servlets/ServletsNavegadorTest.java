@@ -110,7 +110,7 @@ public class ServletsNavegadorTest {
 				"<title>Error de logon</title>", "Error en la seguridad");
 	}
 
-	/** A repeated numOPRequest replays the last page; abadajax answers XML; the page of the session's language or the default one. */
+	/** A repeated numOPRequest replays the last page; abadajax answers XML, also on a repeat; the page of the session's language or the default one. */
 	@Test
 	public void operacionRepiteAjaxEIdioma() throws Exception {
 		String[] sesion = new String[1];
@@ -120,6 +120,9 @@ public class ServletsNavegadorTest {
 				"<td id=\"DatePAM\">10:00:00</td>");
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_ajax&operacion=op_chequeo_ajax&TimePAM=12:00:00", sesion),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><datos>", "<DatePAM>12:00:00</DatePAM>");
+		get("/OperacionCBTFServlet?proceso=pr_chequeo_ajax&operacion=op_chequeo_ajax&TimePAM=12:15:00&numOPRequest=3", sesion);
+		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_ajax&operacion=op_chequeo_ajax&TimePAM=12:30:00&numOPRequest=3", sesion),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><datos>", "<DatePAM>12:15:00</DatePAM>");
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_idioma&operacion=op_chequeo&TimePAM=13:00:00", sesion),
 				"<title>Chequeo (CAS)</title>", "<td id=\"DatePAM\">13:00:00</td>");
 
