@@ -360,7 +360,7 @@ private static Hashtable _CaducidadesPwd;
 	/**
 	 * Carga de los datos de la aplicacion, incluida la tabla de permisos o de operaciones asociadas.
  	 */
-	private void loadDatos()    {
+	private void loadDatos() throws SecurityInitialitationException {
 		Connection cn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
@@ -378,6 +378,7 @@ private static Hashtable _CaducidadesPwd;
 
 			//Recupera la entidad bancaria asociada a la aplicación
 			if (apid != null) {				
+				cn.close(); //Se cierra la conexion anterior antes de pedir otra
 				cn = getSQLConnection();
 				pst = cn.prepareStatement(SQL_BANK4APP);
 				pst.setString(1,apcod);
@@ -411,6 +412,8 @@ private static Hashtable _CaducidadesPwd;
 		catch(Exception sqe) {
 			sqe.printStackTrace();
 			Log.log(new StringBuffer("Error recuperando datos de la aplicación: ").append(sqe).toString(), 3,"CommonLog",0);
+			props = null; //La siguiente inicializacion reintenta la carga
+			throw new SecurityInitialitationException(sqe.toString());
 		}
 		finally {
 			try {if (pst != null) pst.close();} catch (SQLException sqe) {Log.log(new StringBuffer("Error cerrando conexion de recuperacion de datos: ").append(sqe).toString(), 3,"CommonLog",0);}

@@ -22,10 +22,16 @@ public class ClienteOperacionesTest {
 	private static final String BANCO = "ou=bbvamexico,o=igrupobbva";
 	private static final String GRUPO = "BBVANET_MX";
 	private static InMemoryDirectoryServer ldap;
+	/** Result of the JVM's first transaction, run while the application id (BATCH) was not yet known. */
+	private static int primeraSinIdentificador;
 
 	@BeforeClass
 	public static void arranca() throws Exception {
 		ldap = DirectorioPruebas.arranca();
+		System.setProperty("BATCH", "ABAD");
+		ClienteOperaciones cliente = new ClienteOperaciones();
+		System.clearProperty("BATCH");
+		primeraSinIdentificador = cliente.checkstateUserAPI("5000000000000010");
 		System.setProperty("BATCH", "ABAD");
 	}
 
@@ -135,6 +141,13 @@ public class ClienteOperacionesTest {
 		assertNull(ldap.getEntry(dnCert));
 		assertEquals(0, cliente.addCertificateUserAPI(ca, cert, "ABAD", "5000000000000009", "5000000000000009", BANCO));
 		assertTrue(ldap.getEntry(dnCert).hasAttributeValue("bbva-tuso", "ABAD;5000000000000009"));
+	}
+
+	/** A first transaction that could not load the application's data fails, and the next one loads it and runs. */
+	@Test
+	public void trasUnaCargaFallidaLaSiguienteOperacionCargaLosDatos() {
+		assertEquals(-3, primeraSinIdentificador);
+		alta("5000000000000010", "clave010");
 	}
 
 	@Test
