@@ -530,7 +530,7 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 
                     // For a wrapping exception, the class field also names the wrapped cause, as
                     // "Outer(Inner)".
-                    if (aExc instanceof BbvaNGException) {
+                    if (aExc instanceof BbvaNGException && ((BbvaNGException) aExc).getException() != null) {
 
                         datos.setValueAt("clase", new StringBuffer(String.valueOf(aExc.getClass().getName())).append(
                                 "(").append(((BbvaNGException) aExc).getException().getClass().getName()).append(")")

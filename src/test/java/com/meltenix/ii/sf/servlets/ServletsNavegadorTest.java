@@ -11,9 +11,13 @@ import com.meltenix.ii.sf.modelo.ConsultaBD;
 import com.meltenix.sl.ar.rutinas.SLARHmac;
 import com.ibm.dse.base.Settings;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,6 +134,23 @@ public class ServletsNavegadorTest {
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_idioma&operacion=op_chequeo&TimePAM=14:00:00", sesion),
 				"<title>Chequeo (ING)</title>");
 		get("/LogoutCBTFServlet", sesion);
+	}
+
+	/** A request without its process gets the error page, and its error goes to the error journal (E). */
+	@Test
+	public void sinProcesoElErrorVaAlDiario() throws Exception {
+		File diarioE = new File("target/diario/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "E.txt");
+		String[] sesion = new String[1];
+		get("/LogonAnonimoServlet?proceso=pr_chequeo&operacion=op_chequeo&TimePAM=10:00:00", sesion);
+		int antes = (int) diarioE.length();
+		contiene(get("/OperacionCBTFServlet?operacion=op_chequeo", sesion), "<title>Error</title>");
+		String nuevo = "";
+		for (int i = 0; i < 50 && !nuevo.contains("|com.meltenix.ii.sf.base.BbvaARQException|"); i++) {
+			Thread.sleep(100);
+			byte[] todo = diarioE.exists() ? Files.readAllBytes(diarioE.toPath()) : new byte[0];
+			nuevo = new String(todo, Math.min(antes, todo.length), Math.max(todo.length - antes, 0), "UTF-8");
+		}
+		contiene(nuevo, "|com.meltenix.ii.sf.base.BbvaARQException|", "|0106|");
 	}
 
 	/** In estatico mode with the shipped ControlEstaticoProcesos (no list) every process is refused. */
