@@ -530,7 +530,7 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 
                     // For a wrapping exception, the class field also names the wrapped cause, as
                     // "Outer(Inner)".
-                    if (aExc instanceof BbvaNGException) {
+                    if (aExc instanceof BbvaNGException && ((BbvaNGException) aExc).getException() != null) {
 
                         datos.setValueAt("clase", new StringBuffer(String.valueOf(aExc.getClass().getName())).append(
                                 "(").append(((BbvaNGException) aExc).getException().getClass().getName()).append(")")
@@ -1440,6 +1440,13 @@ public class OperacionCBTFServlet extends CSReqProtocolServlet {
 
 	                String respuestaAjax = null;
 	                AjaxResponse ajaxparser = new AjaxResponse();
+
+	                // A repeat runs no operation, so the OM name comes from the requested OP's
+	                // definition, the first refOM as preExecute takes it.
+	                if (operacion == null) {
+	                    operacion = (OperacionPresentacion) DSEOperation.readObject(operacionNombre);
+	                    operacion.preExecute();
+	                }
 
 	                // When the OM data path does not contain kColl, the AJAX answer comes from the
 	                // hashtable under "<OM>-data" in the data bean. Otherwise it comes from the

@@ -11,9 +11,13 @@ import com.meltenix.ii.sf.modelo.ConsultaBD;
 import com.meltenix.sl.ar.rutinas.SLARHmac;
 import com.ibm.dse.base.Settings;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,10 +87,11 @@ public class ServletsNavegadorTest {
 		get("/LogoutCBTFServlet", sesion);
 	}
 
-	/** Wrong password, unknown user (both logons), user in state 4. */
+	/** Wrong password, unknown user (both logons), unknown process (anonymous logon), user in state 4. */
 	@Test
 	public void logonRechazadoOReactivacion() throws Exception {
 		contiene(get("/LogonServlet?username=u1&password=otra"), "<title>Error de logon</title>", "Contraseña incorrecta");
+		contiene(get("/LogonAnonimoServlet?proceso=pr_inexistente&operacion=op_chequeo"), "<title>Error de logon</title>");
 		contiene(get("/LogonServlet?username=nadie&password=nadie"), "<title>Error de logon</title>", "Usuario no encontrado");
 		contiene(get("/LogonOperacionServlet?username=nadie&password=nadie&proceso=pr_chequeo&operacion=op_chequeo"), "Usuario no encontrado");
 
@@ -109,7 +114,7 @@ public class ServletsNavegadorTest {
 				"<title>Error de logon</title>", "Error en la seguridad");
 	}
 
-	/** A repeated numOPRequest replays the last page; abadajax answers XML; the page of the session's language or the default one. */
+	/** A repeated numOPRequest replays the last page; abadajax answers XML, also on a repeat; the page of the session's language or the default one. */
 	@Test
 	public void operacionRepiteAjaxEIdioma() throws Exception {
 		String[] sesion = new String[1];
@@ -119,6 +124,9 @@ public class ServletsNavegadorTest {
 				"<td id=\"DatePAM\">10:00:00</td>");
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_ajax&operacion=op_chequeo_ajax&TimePAM=12:00:00", sesion),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><datos>", "<DatePAM>12:00:00</DatePAM>");
+		get("/OperacionCBTFServlet?proceso=pr_chequeo_ajax&operacion=op_chequeo_ajax&TimePAM=12:15:00&numOPRequest=3", sesion);
+		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_ajax&operacion=op_chequeo_ajax&TimePAM=12:30:00&numOPRequest=3", sesion),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><datos>", "<DatePAM>12:15:00</DatePAM>");
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_idioma&operacion=op_chequeo&TimePAM=13:00:00", sesion),
 				"<title>Chequeo (CAS)</title>", "<td id=\"DatePAM\">13:00:00</td>");
 
@@ -126,6 +134,23 @@ public class ServletsNavegadorTest {
 		contiene(get("/OperacionCBTFServlet?proceso=pr_chequeo_idioma&operacion=op_chequeo&TimePAM=14:00:00", sesion),
 				"<title>Chequeo (ING)</title>");
 		get("/LogoutCBTFServlet", sesion);
+	}
+
+	/** A request without its process gets the error page, and its error goes to the error journal (E). */
+	@Test
+	public void sinProcesoElErrorVaAlDiario() throws Exception {
+		File diarioE = new File("target/diario/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "E.txt");
+		String[] sesion = new String[1];
+		get("/LogonAnonimoServlet?proceso=pr_chequeo&operacion=op_chequeo&TimePAM=10:00:00", sesion);
+		int antes = (int) diarioE.length();
+		contiene(get("/OperacionCBTFServlet?operacion=op_chequeo", sesion), "<title>Error</title>");
+		String nuevo = "";
+		for (int i = 0; i < 50 && !nuevo.contains("|com.meltenix.ii.sf.base.BbvaARQException|"); i++) {
+			Thread.sleep(100);
+			byte[] todo = diarioE.exists() ? Files.readAllBytes(diarioE.toPath()) : new byte[0];
+			nuevo = new String(todo, Math.min(antes, todo.length), Math.max(todo.length - antes, 0), "UTF-8");
+		}
+		contiene(nuevo, "|com.meltenix.ii.sf.base.BbvaARQException|", "|0106|");
 	}
 
 	/** In estatico mode with the shipped ControlEstaticoProcesos (no list) every process is refused. */
