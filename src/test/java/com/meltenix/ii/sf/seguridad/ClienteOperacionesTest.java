@@ -159,7 +159,7 @@ public class ClienteOperacionesTest {
 	@Test
 	public void trasUnaCargaFallidaLaSiguienteOperacionCargaLosDatos() {
 		assertEquals(-3, primeraSinIdentificador);
-		alta("5000000000000010", "clave010");
+		alta("5000000000000011", "clave011");
 	}
 
 	@Test
