@@ -1,6 +1,6 @@
 package so.core.transaction;
 
-import javax.naming.NamingException;
+import javax.naming.NameNotFoundException;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
@@ -47,7 +47,7 @@ public class CheckUserMovilPin extends SOTransaction {
 			}
 		}
 		// Sin entrada del PIN
-		catch (NamingException ne) {
+		catch (NameNotFoundException ne) {
 			log(71, new StringBuffer("- Error controlado: -8 =").append(ne.toString()).toString(), 3);
 			VObj_input.putString("RESULT", "-8");
 		}
